@@ -1,0 +1,5 @@
+/**
+ * Declares no methods, so any class can implement it.
+ */
+public interface IProjectService {
+}

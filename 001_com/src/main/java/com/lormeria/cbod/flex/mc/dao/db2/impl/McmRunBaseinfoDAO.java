@@ -1,0 +1,140 @@
+package com.lormeria.cbod.flex.mc.dao.db2.impl;
+
+import com.ixvavex.manualtest.dao.BaseHibernateDAO;
+import com.ixvavex.manualtest.dao.module.McmRunBaseinfo;
+import com.ixvavex.manualtest.util.MakeHql;
+import com.lormeria.cbod.flex.mc.dao.inter.IMcmRunBaseinfoDAO;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
+import org.hibernate.Session;
+
+@SuppressWarnings("unchecked")
+public class McmRunBaseinfoDAO extends BaseHibernateDAO implements IMcmRunBaseinfoDAO {
+	private static final Log log = LogFactory.getLog(McmRunBaseinfoDAO.class);
+	
+	@Override
+	public List findByAnyProperty(Map map,Integer projectId){
+		try{
+			String database = setDatabase(projectId);
+			StringBuffer hql = new StringBuffer();
+			hql.append("select * from "+database+".mcm_run_baseinfo");
+			String sql = MakeHql.makeStringHql(map, hql);
+			return getSession().createQuery(sql).list();
+		}catch(Exception ex){
+			ex.printStackTrace();
+			return null;
+		}finally{
+			if(getSession()!=null){
+				getSession().close();
+			}
+		}
+	}
+	
+	@Override
+	public void updateRunInfo(McmRunBaseinfo mcmRunBaseinfo,Integer projectId) {
+		String database = setDatabase(projectId);
+		Session session = getSession();
+		Connection conn = session.connection();
+		PreparedStatement stmt = null;
+		try{
+			conn.setAutoCommit(false);
+			String sql = "update "+database+".mcm_run_baseinfo set ";
+			// values bound in the order their placeholders are appended
+			List<Object> params = new ArrayList<Object>();
+			if(!mcmRunBaseinfo.getPlanRunName().equals("")){ sql += "plan_run_name=? "; params.add(mcmRunBaseinfo.getPlanRunName());}
+			if(mcmRunBaseinfo.getRunName()!=null && !mcmRunBaseinfo.getRunName().equals("")){
+				sql += ",run_name=? ";
+				params.add(mcmRunBaseinfo.getRunName());
+			}
+			if(mcmRunBaseinfo.getRunAddTime()!= null && !mcmRunBaseinfo.getRunAddTime().equals("")){
+				sql += ",RUN_ADD_TIME=? ";
+				params.add(mcmRunBaseinfo.getRunAddTime());
+			}
+			if(mcmRunBaseinfo.getRunPerformStarttime()!=null && !mcmRunBaseinfo.getRunPerformStarttime().equals("")){
+				sql += ",RUN_PERFORM_STARTTIME=? ";
+				params.add(mcmRunBaseinfo.getRunPerformStarttime());
+			}
+			if(mcmRunBaseinfo.getRunPerformEndtime()!=null && !mcmRunBaseinfo.getRunPerformEndtime().equals("")){
+				sql += ",RUN_PERFORM_ENDTIME=?";
+				params.add(mcmRunBaseinfo.getRunPerformEndtime());
+			}
+			if(mcmRunBaseinfo.getRunPerformUname()!=null && !mcmRunBaseinfo.getRunPerformUname().equals("")){
+				sql += ",RUN_PERFORM_UNAME=?";
+				params.add(mcmRunBaseinfo.getRunPerformUname());
+			}
+			if(mcmRunBaseinfo.getPlanState()!=null && !mcmRunBaseinfo.getPlanState().equals("")){
+				sql += ",PLAN_STATE=?";
+				params.add(mcmRunBaseinfo.getPlanState());
+			}
+			if(mcmRunBaseinfo.getRunDesc()!=null && !mcmRunBaseinfo.getRunDesc().equals("")){
+				sql += ",RUN_DESC=?";
+				params.add(mcmRunBaseinfo.getRunDesc());
+			}
+			if(mcmRunBaseinfo.getRunRemarks()!=null && !mcmRunBaseinfo.getRunRemarks().equals("")){
+				sql += ",RUN_REMARKS=?";
+				params.add(mcmRunBaseinfo.getRunRemarks());
+			}
+			if(mcmRunBaseinfo.getPlanCycleSetId()!=null && !mcmRunBaseinfo.getPlanCycleSetId().equals("")){
+				sql += ",CYCLE_SET_ID=?";
+				params.add(mcmRunBaseinfo.getPlanCycleSetId());
+			}
+			sql += " where run_id=?";
+			params.add(mcmRunBaseinfo.getRunId());
+			stmt = conn.prepareStatement(sql);
+			for(int i = 0; i < params.size(); i++){
+				stmt.setObject(i + 1, params.get(i));
+			}
+			stmt.executeUpdate();
+			conn.commit();
+		}catch(Exception ex){
+			try{
+				conn.rollback();
+			}catch (SQLException e) {
+                e.printStackTrace();
+			}
+            ex.printStackTrace();
+		}finally{
+			closeSession(null, stmt, conn, session);
+		}
+	}
+	@Override
+	public List sortRunList(Map map, String projectId){
+		try{
+			map.put("String-runProjectId", projectId);
+			StringBuffer hql = new StringBuffer();
+			hql.append("select * from testcenter_"+projectId+".mcm_run_baseinfo");
+			String sql = MakeHql.makeStringHql(map, hql);
+			return getSession().createQuery(sql).list();
+		}catch(Exception ex){
+			ex.printStackTrace();
+			return null;
+		}finally{
+			if(getSession()!=null){
+				getSession().close();
+			}
+		}
+	}
+	
+	@Override
+	public McmRunBaseinfo findByRunId(String runId,Integer projectId){
+		try{
+			String database = setDatabase(projectId);
+			return (McmRunBaseinfo) getSession().createSQLQuery("select * from "+database+".mcm_run_baseinfo as m where m.run_id=?").addEntity(McmRunBaseinfo.class).setString(0, runId).uniqueResult();
+		}catch(Exception ex){
+			ex.printStackTrace();
+			return null;
+		}finally{
+			if(getSession()!=null){
+				getSession().close();
+			}
+		}
+	}
+}

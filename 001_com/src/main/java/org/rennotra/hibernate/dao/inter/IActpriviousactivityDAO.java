@@ -1,0 +1,9 @@
+package org.rennotra.hibernate.dao.inter;
+
+/**
+ * ActpriviousactivityDAO interface.
+ * 
+ */
+public interface IActpriviousactivityDAO extends IBaseDAO {
+	
+}

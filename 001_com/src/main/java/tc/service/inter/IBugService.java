@@ -1,0 +1,4 @@
+package tc.service.inter;
+
+public interface IBugService {
+}

@@ -1,0 +1,5 @@
+package tc.service.inter;
+
+public interface IUserService {
+	boolean getAllUsers(String xml);
+}
