@@ -52,7 +52,7 @@ public class DBCPProjectDAO extends DBCPDAO
             sql.append("INSERT INTO ");
             sql.append("`project`(`id`,`name`,file_path,description,jbts_Project_Id,userid) VALUES(?,?,?,?,?,?);");
             pstmt = conn.prepareStatement(sql.toString());
-            pstmt.setString(1, entity.getString(PARAM_NAME));
+            pstmt.setString(1, entity.getString(PARAM_ID));
             pstmt.setString(2, entity.getString(PARAM_NAME));
 			pstmt.setString(3, entity.getString(PARAM_FILE_PATH));
 			pstmt.setString(4, entity.getString(PARAM_DESC));
@@ -100,13 +100,13 @@ public class DBCPProjectDAO extends DBCPDAO
             sql.append("userid=? WHERE ");
             sql.append("`id` = ?;");
             pstmt = conn.prepareStatement(sql.toString());
-            pstmt.setString(1, entity.getString(PARAM_NAME));
+            pstmt.setString(1, entity.getString(PARAM_ID));
             pstmt.setString(2, entity.getString(PARAM_NAME));
             pstmt.setString(3, entity.getString(PARAM_FILE_PATH));
             pstmt.setInt(4, entity.getInt(PARAM_PROJECT_ID));  //int
             pstmt.setString(5, entity.getString(PARAM_DESC));
             pstmt.setString(6, entity.getString(PARAM_USER_ID));
-            pstmt.setString(7, entity.getString(PARAM_NAME));
+            pstmt.setString(7, entity.getString(PARAM_ID));
             int ret = pstmt.executeUpdate();
             if(ret <= 0)
                 return false;            

@@ -136,15 +136,15 @@ public class DBCPUserDAO extends DBCPDAO {
 			sql.append("jbtspri =? where");
 			sql.append("`id` = ?");
 			pstmt = conn.prepareStatement(sql.toString());
-			pstmt.setString(1, entity.getString(PARAM_USERNAME));
+			pstmt.setString(1, entity.getString(PARAM_ID));
 			pstmt.setString(2, entity.getString(PARAM_USERNAME));
 			pstmt.setString(3, entity.getString(PARAM_PASSWORD));
 			pstmt.setString(4, entity.getString(PARAM_EMAIL));
 			pstmt.setString(5, entity.getString(PARAM_PHONE));
 			pstmt.setString(6, entity.getString(PARAM_MOBILE));
 			pstmt.setInt(7, entity.getInt(PARAM_JBTSPRI));
-			pstmt.setString(8, entity.getString(PARAM_USERNAME));
-			bool=pstmt.execute();
+			pstmt.setString(8, entity.getString(PARAM_ID));
+			bool=pstmt.executeUpdate()>0;
 		} catch (SQLException ex) {
 
 			ex.printStackTrace();

@@ -67,13 +67,13 @@ public class DBBackupImpl extends DbConnection implements IDBBackup{
 	}
 	
 	public void setHost(String host,String tcName,String userName,String path){
-		this.dataBackPath = path.substring(0,path.indexOf("\\")).concat("/").concat("TestCenter_Data_back/");
+		this.dataBackPath = path.substring(0,Math.max(path.indexOf("\\"),0)).concat("/").concat("TestCenter_Data_back/");
 		this.filePath = tcName.concat("_").concat(StringUtil.getNowShort()).concat("_").concat(userName).concat(".sql");
 		this.host = host;
 	}
 	
 	public void setFileName(String reName,String host,String path){
-		this.dataBackPath = path.substring(0,path.indexOf("\\")).concat("/").concat("TestCenter_Data_back/");
+		this.dataBackPath = path.substring(0,Math.max(path.indexOf("\\"),0)).concat("/").concat("TestCenter_Data_back/");
 		this.filePath = reName+".sql";
 		this.host = host;
 	}
@@ -111,9 +111,9 @@ public class DBBackupImpl extends DbConnection implements IDBBackup{
 		String importSql = outPath + "/testcenter_" + projectId + ".sql";
 		if(projectDAO.isNotExistsDatabase(projectId)){
 			String[] dbCfg = getDBConfig();
-			String stmt2 = "mysql -P"+dbCfg[4]+" -h "+dbCfg[0]+" -u root -proot testcenter_"+projectId+" < \""+importSql+"\"";
+			String stmt2 = "mysql -P"+dbCfg[4]+" -h "+dbCfg[0]+" -u "+dbCfg[1]+" -p****** testcenter_"+projectId+" < \""+importSql+"\"";
 			System.out.println(stmt2);
-			String[] cmd = {"mysql", "-P"+dbCfg[4], "-h", dbCfg[0], "-u", "root", "-proot", "testcenter_"+projectId};
+			String[] cmd = {"mysql", "-P"+dbCfg[4], "-h", dbCfg[0], "-u", dbCfg[1], "-p"+dbCfg[2], "testcenter_"+projectId};
 			String line = null;
 			try {
 				ProcessBuilder pb = new ProcessBuilder(cmd);

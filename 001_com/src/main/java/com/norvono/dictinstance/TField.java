@@ -46,7 +46,7 @@ public class TField {
                 else if( df.getScale() == 4 )
                     value = "0.0000";
         }
-        else if( df.getDatatype().equals("INT"))
+        else if( df.getDatatype().equals("INTEGER"))
             value = "0";
         else
             value = "";

@@ -96,7 +96,8 @@ public class Engine {
 
 	/**
 	 * Sets the flag that every database method checks first; until one of these overloads runs,
-	 * those methods return false or null.
+	 * those methods return false or null. Without a configuration file (or with an empty path) the
+	 * workflow DAOs use the application's Hibernate configuration.
 	 */
 	public void configureHibernate() {
 		try {
@@ -109,6 +110,9 @@ public class Engine {
 	
 	public void configureHibernate(String cfgFileURLString) {
 		try {
+			if(cfgFileURLString != null && cfgFileURLString.trim().length() > 0) {
+				HibernateUtil.configure(new File(cfgFileURLString.trim()));
+			}
 			hibernateConfigured = true;
 		}
 		catch(HibernateException he) {
@@ -118,6 +122,7 @@ public class Engine {
 	
 	public void configureHibernate(URL cfgFileURL) {
 		try {
+			HibernateUtil.configure(new File(cfgFileURL.getFile()));
 			hibernateConfigured = true;
 		}
 		catch(HibernateException he) {
@@ -127,6 +132,7 @@ public class Engine {
 	
 	public void configureHibernate(File file) {
 		try {
+			HibernateUtil.configure(file);
 			hibernateConfigured = true;
 		}
 		catch(HibernateException he) {
@@ -939,7 +945,7 @@ public class Engine {
 			for(Route routeModel:routeModels.values()) {
 				Map<Integer, Activity> previousActivitys = routeModel.getPriviousActivities();
 				for(Activity previousActivity:previousActivitys.values()) {
-					if(previousActivity instanceof Activity) {
+					if(previousActivity instanceof Route) {
 						continue;
 					}
 					Activity specific_activity = activityModels.get(previousActivity.getId());

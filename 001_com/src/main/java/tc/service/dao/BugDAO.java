@@ -517,7 +517,8 @@ public class BugDAO extends DbConnection {
             if(bt != null){
                 sb = new StringBuffer();
                 sb.append("select description from ").append(DefaultSchema.getDatabase(projectId))
-                .append(".bug_text_table where id = ?");
+                .append(".bug_text_table where id = (select bug_text_id from ").append(DefaultSchema.getDatabase(projectId))
+                .append(".bug_table where id = ?)");
                 pstmt = conn.prepareStatement(sb.toString());
                 pstmt.setInt(1, id);
                 rset = pstmt.executeQuery();
@@ -628,7 +629,8 @@ public class BugDAO extends DbConnection {
             
             sb.delete(0, sb.length());
             sb.append("update ").append(DefaultSchema.getDatabase(bt.getProjectId()))
-            .append(".bug_text_table").append(" set description =? where id = ?");
+            .append(".bug_text_table").append(" set description =? where id = (select bug_text_id from ")
+            .append(DefaultSchema.getDatabase(bt.getProjectId())).append(".bug_table where id = ?)");
             pstmt = conn.prepareStatement(sb.toString());
             pstmt.setString(1, bt.getDescription());
             pstmt.setInt(2, bt.getId());

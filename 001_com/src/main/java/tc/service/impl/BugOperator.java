@@ -371,7 +371,7 @@ public class BugOperator {
 			Integer vpUserId = ServiceFactory.getInstance().getUserDAO().getVPUserIdByUserId(userId);
 			String proCode=ServiceFactory.getInstance().getBugDAO().getProjectIdByProCode(projectId);
 
-			if(bt!=null&&bt!=null){
+			if(bt!=null&&vpUserId!=null){
 				//缺陷Build 为 0 时，通知VP修改缺陷状态
 				if("0".equals(bt.getBuild())){
 					log.info(".....updateproblemStatus....:");

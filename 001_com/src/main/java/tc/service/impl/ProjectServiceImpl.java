@@ -88,14 +88,13 @@ public class ProjectServiceImpl implements IProjectService {
 				return 1;
 			}
 			if (flag != 0) {
-				// 移除用户
-				String[] useridArr = useridstr.split(",");
-				Integer[] userId = new Integer[useridArr.length];
-				for (int i = 0; i < useridArr.length; i++) {
-					userId[i] = Integer.parseInt(useridArr[i]);
+				// 移除用户（VP用户ID转换为TC用户ID）
+				List<Integer> userInTcList = ServiceFactory.getInstance()
+						.getProjectDAO().getExistUserInTC(getUserIdListFromVP(useridstr));
+				if (userInTcList != null) {
+					FlexDAOFactory.getInstance().getProjectDAO()
+							.delete_users_proj(userInTcList.toArray(new Integer[userInTcList.size()]), projectId);
 				}
-				FlexDAOFactory.getInstance().getProjectDAO()
-						.delete_users_proj(userId, projectId);
 			} else {
 				// 添加用户
 				addUserToProject(useridstr.toString(), projectId);

@@ -31,7 +31,7 @@ public class RTXServiceImp {
 	/**
 	 * 通讯服务url
 	 */
-	private static String url = "http://203.0.113.1:8088/";
+	private static String url = "http://127.0.0.1:8088/";
 	
 	private static String tcUrl = null;
 	
@@ -53,7 +53,7 @@ public class RTXServiceImp {
 			e.printStackTrace();
 		}
 		// These values replace the static defaults, and every construction overwrites them again.
-		url = prop.getProperty("rtixUrl");
+		url = prop.getProperty("rtixUrl", url);
 		tcUrl = prop.getProperty("tcUrl");
 		connectToRTIX = Boolean.parseBoolean(prop.getProperty("connectToRTIX"));
 		// Joins the base and the wsdl path with exactly one slash. Both "base/" and "base" become

@@ -111,8 +111,6 @@ public class AnalyticXML {
             	userList.add(user);
             }
             System.out.println(list.size());
-            Element role_set = root.getChild("User");   
-            System.out.print(role_set.getName());
 		} catch (JDOMException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

@@ -109,15 +109,15 @@ public class CheckControl extends ProductBaseInfo implements ICheckControl{
 		return checkIpIsExit(request.getRemoteAddr());
 	}
 	/**
-	 * Returns the index of the last entry whose toString() equals the IP, or -1 when the list is
-	 * empty or has no match.
+	 * Returns the index of the last entry (Object[]{ip,sessionId,userName}) with this IP, or -1
+	 * when the list is empty or has no match.
 	 */
 	private int checkIpIsExit(String ip){
 		int k = -1;
 		List list = getCurrentLoginUser();
 		if(list!= null && list.size() != 0){
 			for(int i = 0; i<getCurrentLoginUser().size(); i++){
-				if(ip.equals(getCurrentLoginUser().get(i).toString())){
+				if(ip.equals(((Object[]) getCurrentLoginUser().get(i))[0])){
 					k = i;
 				}
 			}
@@ -205,9 +205,7 @@ public class CheckControl extends ProductBaseInfo implements ICheckControl{
 		boolean boo = k > -1;
 		if(boo){
 			int result = removeExtraUser(request, objJni, k);
-			if(result == 1){
-				CheckLiscence(request);
-			}else if(result == 0){
+			if(result == 0){
 				return 0;//销毁session
 			}
 			return 1;

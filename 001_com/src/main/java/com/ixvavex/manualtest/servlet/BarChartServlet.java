@@ -59,7 +59,7 @@ public class BarChartServlet extends HttpServlet implements Servlet {
 		try {
 			for (int i = 0; i < arg.length; i++) {
 				// Entries containing a dash pass arr[0] and arr[1] to the DAO lookup and label the
-				// category with arr[2]. Entries without one are parsed as a numeric run log id.
+				// category with arr[2] (arr[1] when there is no label). Entries without one are parsed as a numeric run log id.
 				String[] arr = arg[i].split("-");
 				if (arr.length >= 2) {
 					List list = allRunCaseLogDao.getCaseLogByProArunName(
@@ -78,7 +78,7 @@ public class BarChartServlet extends HttpServlet implements Servlet {
 					int demcheckfail = 0;
 					int demread = 0;
 					String name = "";
-					name = arr[2];
+					name = arr.length > 2 ? arr[2] : arr[1];
 					Vector<String> tables = new Vector<String>();
 					while (iter.hasNext()) {
 						AllrunCaselog objMcmRunLog = (AllrunCaselog) iter.next();

@@ -2,7 +2,7 @@ package com.ixvavex.manualtest.servlet;
 
 import com.ixvavex.manualtest.dao.impl.AllrunCaselogDAO;
 import com.ixvavex.manualtest.dao.impl.McmRunLogBaseinfoDAO;
-import com.ixvavex.manualtest.dao.module.AllrunCaselog;
+import com.ixvavex.manualtest.dao.module.Allrun;
 import com.ixvavex.manualtest.dao.module.McmRunLogBaseinfo;
 import com.ixvavex.manualtest.util.UserSummary;
 
@@ -17,7 +17,7 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 /**
- * Writes a flat XML list of run names, always for project "1".
+ * Writes a flat XML list of run names of the session's project.
  */
 public class XtreeServlet extends HttpServlet {
 	public void doGet(HttpServletRequest request, HttpServletResponse response)
@@ -32,27 +32,28 @@ public class XtreeServlet extends HttpServlet {
 		 // all list the case-log runs.
 		 if("nowRun".equals(method)){
 			 AllrunCaselogDAO objAllRunCaseLog = new AllrunCaselogDAO();
-			 List list = objAllRunCaseLog.getCaseLogByProjectId("1");
+			 List list = objAllRunCaseLog.getCaseLogByProjectId(String.valueOf(summary.getProjectID()));
 			 for(Iterator iter = list.iterator();iter.hasNext();){
-				 AllrunCaselog objAllRun = (AllrunCaselog)iter.next();
+				 Allrun objAllRun = (Allrun)iter.next();
 				 out.println("<RunName>"+escapeXml(objAllRun.getRunname())+"</RunName>");	 
 			 }
 		 }else if("handRun".equals(method)){
 			 McmRunLogBaseinfoDAO objLogRun = new McmRunLogBaseinfoDAO();
+			 objLogRun.setDatabase(summary.getProjectID());
 			 List list = objLogRun.findAll();
 			 for(Iterator iter = list.iterator();iter.hasNext();){
 				 McmRunLogBaseinfo McmRunLogBaseinfo1 = (McmRunLogBaseinfo)iter.next(); 
 				 // Here the project filter is applied in memory after loading every record, not in
 				 // the query.
-				 if(McmRunLogBaseinfo1.getProjectId().equals("1")){
+				 if(summary.getProjectID().equals(McmRunLogBaseinfo1.getProjectId())){
 					 out.println("<RunName>"+escapeXml(McmRunLogBaseinfo1.getRunName())+"</RunName>");
 				 }
 			 }
 		 }else{
 			 AllrunCaselogDAO objAllRunCaseLog = new AllrunCaselogDAO();
-			 List list = objAllRunCaseLog.getCaseLogByProjectId("1");
+			 List list = objAllRunCaseLog.getCaseLogByProjectId(String.valueOf(summary.getProjectID()));
 			 for(Iterator iter = list.iterator();iter.hasNext();){
-				 AllrunCaselog objAllRun = (AllrunCaselog)iter.next();
+				 Allrun objAllRun = (Allrun)iter.next();
 				 out.println("<RunName>"+escapeXml(objAllRun.getRunname())+"</RunName>");	 
 			 }
 		 }

@@ -406,29 +406,30 @@ public class ReportTemplateAction extends BaseAction {
 		String infoIds = request.getParameter("templateIds");
 		JSONObject json = new JSONObject();
 		 
-		String filePath = "";	
+		List<String> filePaths = new java.util.ArrayList<String>();
 		try {
+			// Ids are separated by colons.
+			List<String> idList = Arrays.asList(infoIds.split(":"));
 			/**
 			 * 删除文件
 			 */
-			if(ValidationUtil.isNotEmpty(infoIds))
+			for (String id : idList)
 			{
 				TmReportTemplate reportTemplate = new TmReportTemplate();
-				reportTemplate.setId(Integer.parseInt(infoIds));
+				reportTemplate.setId(Integer.parseInt(id));
 				reportTemplate = reportTemplateService.getTmReportTemplateById(reportTemplate);
 				if(ValidationUtil.isNotEmpty(reportTemplate))
 				{
-					filePath = reportTemplate.getSrc();
+					filePaths.add(reportTemplate.getSrc());
 				}
 			}
-			
-			// Ids are separated by colons.
-			List<String> idList = Arrays.asList(infoIds.split(":"));
 			reportTemplateService.deleteTemplates(idList);
-			// The record is deleted before the file. If no template was found, filePath stays "",
-			// which this check rejects, so no file is touched.
-			if (this.isInReportStore(request, filePath)) {
-				this.deleteFileFromDir(this.getReportStore(request) + File.separator	+ filePath);
+			// The records are deleted before the files. A path outside the store is rejected by
+			// this check, so no file is touched for it.
+			for (String filePath : filePaths) {
+				if (this.isInReportStore(request, filePath)) {
+					this.deleteFileFromDir(this.getReportStore(request) + File.separator	+ filePath);
+				}
 			}
 			
 			json.put("result", 1);
@@ -533,7 +534,7 @@ public class ReportTemplateAction extends BaseAction {
 	            os.close();
 	 
 	        }
-	        if (os != null) {
+	        if (bos != null) {
 	            bos.close();
 	 
 	        }
@@ -678,8 +679,7 @@ public class ReportTemplateAction extends BaseAction {
 					// "." makes lastIndexOf return -1, substring then throws, and the error is
 					// only logged.
 					String fileName = UUID.randomUUID().toString()+item.getName().substring(item.getName().lastIndexOf("."), item.getName().length());
-					path = path.concat(File.separator).concat(fileName);
-					item.write(new File(path));
+					item.write(new File(path.concat(File.separator).concat(fileName)));
 					fileName = timepath+File.separator+fileName;
 					result.put("fileName", fileName);
 				}

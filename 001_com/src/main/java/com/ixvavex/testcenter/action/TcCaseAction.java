@@ -9,6 +9,7 @@ import com.ixvavex.testcenter.importer.facade.DataToolForTC;
 import com.ixvavex.testcenter.service.inter.TcCaseService;
 import com.ixvavex.testcenter.util.ServiceFactory;
 import com.ixvavex.testcenter.util.StringUtil;
+import com.ixvavex.testcenter.util.UploadFileRenamePolicy;
 import com.lormeria.util.Util;
 import com.norvono.dbi.PickListDAO;
 
@@ -1511,8 +1512,8 @@ public class TcCaseAction extends BaseAction {
 				file.mkdirs();
 			}
 			MultipartRequest multi = new MultipartRequest(request,
-					saveDirectory, maxPostSize, "UTF-8", d.getTime(), summary
-							.getUserName());
+					saveDirectory, maxPostSize, "UTF-8", new UploadFileRenamePolicy(d.getTime(), summary
+							.getUserName()));
 
 			// 进行文件的重命名
 			Enumeration files = multi.getFileNames();

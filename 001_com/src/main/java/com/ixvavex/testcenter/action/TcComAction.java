@@ -7,6 +7,7 @@ import com.ixvavex.testcenter.FormBean.ComBean;
 import com.ixvavex.testcenter.service.inter.TcComService;
 import com.ixvavex.testcenter.util.ServiceFactory;
 import com.ixvavex.testcenter.util.StringUtil;
+import com.ixvavex.testcenter.util.UploadFileRenamePolicy;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -225,8 +226,8 @@ public class TcComAction extends BaseAction {
 			String time = saveDirectory.substring(saveDirectory
 					.lastIndexOf("\\") + 1, saveDirectory.length());
 			MultipartRequest multi = new MultipartRequest(request,
-					saveDirectory, maxPostSize, "UTF-8", Long.valueOf(time),
-					summary.getUserName());
+					saveDirectory, maxPostSize, "UTF-8", new UploadFileRenamePolicy(Long.valueOf(time),
+					summary.getUserName()));
 			try {
 				// 获取文件名字
 				String filename = "";

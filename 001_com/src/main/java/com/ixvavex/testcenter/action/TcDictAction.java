@@ -94,11 +94,11 @@ public class TcDictAction extends BaseAction{
 	            if (f != null) {
 	                //获得文件输入流
 	                new FileInputStream(f);
-	                realFilePath = saveDirectory+"\\"+multi.getFilesystemName(name);
-	                f.delete();
+	                realFilePath = f.getPath();
 	                
 	                System.out.println("开始解析.... 路径为:"+realFilePath);
 	                boolean isImport = tcDataDicService.importDataItems(fbean.getDictName(), realFilePath,projectId);
+	                f.delete();
 	                if (!isImport) {
 	                	// A false import still reports success:true, only with a different
 	                	// message.

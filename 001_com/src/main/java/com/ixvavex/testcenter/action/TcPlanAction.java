@@ -210,11 +210,11 @@ public class TcPlanAction extends BaseAction {
 				File f = multi.getFile(name);
 				if (f != null) {
 					new FileInputStream(f);
-					realFilePath = saveDirectory + "\\" + multi.getFilesystemName(name);
-					f.delete();
+					realFilePath = f.getPath();
 					
 					System.out.println("\u5f00\u59cb\u89e3\u6790.... \u8def\u5f84\u4e3a:" + realFilePath);
 					DataToolForTC.importPlanData(realFilePath);
+					f.delete();
 				}
 			}
 		} catch (Exception e) {

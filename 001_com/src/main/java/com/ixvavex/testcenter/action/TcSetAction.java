@@ -884,13 +884,13 @@ public class TcSetAction extends BaseAction {
 				if(f!=null){
 					
 					InputStream is = new FileInputStream(f);
-					realFilePath = saveDirectory + "\\" + multi.getFilesystemName(name);
-					// 删除临时文件
-					f.delete();
+					realFilePath = f.getPath();
 					System.out.println("开始解析.... 路径为:"+realFilePath);  
 					if(!DataToolForTC.importSetData(realFilePath)){
 						data = "{success:false,msg:'数据导入模板不正确！'}";
 					}
+					// 删除临时文件
+					f.delete();
 				}
 			}
 		} catch (Exception e) {

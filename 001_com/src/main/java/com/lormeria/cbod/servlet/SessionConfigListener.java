@@ -64,6 +64,7 @@ public class SessionConfigListener implements HttpSessionListener,
 	     
 	     //获取项目真实路径
 	     realPath = e.getServletContext().getRealPath("");
+	     new com.lormeria.cbod.init.impl.ConfigLoad().load(realPath);
 	 }
 
 }

@@ -1,6 +1,6 @@
 package com.lormeria.testcenter.data;
 
-import com.mysql.jdbc.ResultSet;
+import java.sql.ResultSet;
 import com.lormeria.testcenter.mysql.Arconbean;
 
 import java.sql.SQLException;

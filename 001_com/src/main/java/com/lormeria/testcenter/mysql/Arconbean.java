@@ -1,14 +1,12 @@
 package com.lormeria.testcenter.mysql;
 
-import java.io.FileInputStream;
-import java.io.FileNotFoundException;
-import java.io.IOException;
+import com.lormeria.cbod.flex.dao.mysql.impl.DbConnection;
+
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
-import java.util.Properties;
 
 /**
  * 数据库链接数据
@@ -33,20 +31,16 @@ public class Arconbean {
 		}
 	}
 
-	/* 获取数据库链接数据 */
+	/* 获取数据库链接数据: db_prop_url 是 JDBC 地址, 用户与密码取自 Hibernate 的连接配置 */
 	public Arconbean() {
-		Properties prop = new Properties(); // 读取连接信息
-		try {
-			prop.load(new FileInputStream(db_prop_url));
-		} catch (FileNotFoundException e) {
-			e.printStackTrace();
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
-		driverName = prop.getProperty("db.driver.class");
-		connURL = prop.getProperty("db.connection.url");
-		username = prop.getProperty("db.connection.username");
-		password = prop.getProperty("db.connection.password");
+		String[] cfg = new DbConnection() {
+			String[] config() {
+				return getDBConfig();
+			}
+		}.config();
+		connURL = db_prop_url.replace("&amp;", "&");
+		username = cfg[1];
+		password = cfg[2];
 	}
 
 	/**

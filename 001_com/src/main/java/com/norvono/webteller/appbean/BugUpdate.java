@@ -60,16 +60,15 @@ public class BugUpdate implements ITXBean{
         	
         	session = HibernateSessionFactory.getSession();
             tx = session.beginTransaction();
-        	// The bug row and its text row are both looked up by bug_table_id, so the text record
-        	// shares the bug's id.
+        	// The text row is the one the bug refers to by bug_text_id.
         	BugTable bug=(BugTable)session.get(BugTable.class,Integer.parseInt(uc.getField("bug_table_id").getValue()));
-        	BugTextTable bugtext=(BugTextTable)session.get(BugTextTable.class,Integer.parseInt(uc.getField("bug_table_id").getValue()));
+        	BugTextTable bugtext=(BugTextTable)session.get(BugTextTable.class,bug.getBugTextId());
         	boolean isAddText=false;
-        	// When no text row exists yet, one is built with the bug's id and saved instead of
+        	// When no text row exists yet, one is built with the bug's text id and saved instead of
         	// updated.
         	if(bugtext==null){
         		bugtext=new BugTextTable();
-        		bugtext.setId(Integer.parseInt(uc.getField("bug_table_id").getValue()));
+        		bugtext.setId(bug.getBugTextId());
         		isAddText=true;
         	}
         	bug.setVersion(uc.getField("bug_table_version").getValue());
@@ -77,7 +76,7 @@ public class BugUpdate implements ITXBean{
         	bug.setReporterId(Short.parseShort(uc.getField("bug_table_reporter_id").getValue()));
         	bug.setHandlerId(Short.parseShort(uc.getField("bug_table_handler_id").getValue()));
         	// These fixed values overwrite whatever was stored, on every update: duplicate id 0,
-        	// sponsorship 0, sticky 0, empty cc, deadline now, alias null.
+        	// sticky 0, empty cc, deadline now, alias null.
         	bug.setDuplicateId(0);
         	bug.setPriority(Short.parseShort(uc.getField("bug_table_priority").getValue()));
         	bug.setSeverity(Short.parseShort(uc.getField("bug_table_severity").getValue()));
@@ -97,7 +96,6 @@ public class BugUpdate implements ITXBean{
         	bug.setProfileId(Integer.parseInt(uc.getField("bug_table_profile_id").getValue()));
         	bug.setViewState(Short.parseShort(uc.getField("bug_table_view_state").getValue()));
         	bug.setSummary(uc.getField("bug_table_summary").getValue());
-        	bug.setSponsorshipTotal(0);
         	bug.setSticky(Byte.parseByte("0"));
         	bug.setCc_id("");
         	bug.setDeadline(new Date());

@@ -681,7 +681,7 @@ public class BugView implements ITXBean {
 				.parseInt(uc.getField("activity").getValue()))
 			wf.abandonActivity(Integer.parseInt(uc.getField("myid")
 					.getValue()), Integer.parseInt(uc.getField(
-					"bug_table_id").getValue()), 0);
+					"activity").getValue()), 0);
 		return false;
 	}
 
@@ -795,11 +795,11 @@ public class BugView implements ITXBean {
 				uc.showError("addnote failed!");
 				wf.abandonActivity(Integer.parseInt(uc.getField("myid")
 						.getValue()), Integer.parseInt(uc.getField(
-						"bug_table_id").getValue()), 0);
+						"activity").getValue()), 0);
 			} else
 				wf.submitActivity(Integer.parseInt(uc.getField("myid")
 						.getValue()), Integer.parseInt(uc.getField(
-						"bug_table_id").getValue()), 0);
+						"activity").getValue()), 0);
 		}
 		if (uc.getField("func_code").getValue().equals("002011")
 				&& oper.equals("activity")) {

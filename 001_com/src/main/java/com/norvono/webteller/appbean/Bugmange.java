@@ -1041,11 +1041,11 @@ public class Bugmange implements ITXBean {
 			Calendar now1 = Calendar.getInstance();
 			now1.add(Calendar.DATE, -7);
 			Calendar now2 = Calendar.getInstance();
-			String hql = "from BugTable b where b.date_submitted between :lastweek and :thisweek";
+			String hql = "from BugTable b where b.dateSubmitted between :lastweek and :thisweek";
 			if (projectid > 0) {
 				hql += " and b.projectId = :projectId";
 			}
-			hql += " order by b.date_submitted desc";
+			hql += " order by b.dateSubmitted desc";
 			Query query = session.createQuery(hql).setCalendar("lastweek", now1)
 					.setCalendar("thisweek", now2);
 			if (projectid > 0) {
@@ -1127,7 +1127,7 @@ public class Bugmange implements ITXBean {
 		try {
 			session = HibernateSessionFactory.getSession();
 			List list = session
-					.createQuery("from UserTable u left join fetch ubuguser q")
+					.createQuery("from UserTable u left join fetch u.buguser q")
 					.list();
 			return list;
 		} catch (HibernateException he) {

@@ -72,7 +72,7 @@ public class LoginHistoryManage implements ITXBean {
 		}
 		if(endTime!=null&&!"".equals(endTime)){
 			sb.append(" and logout_Time <= ?");
-			params.add(endTime);
+			params.add(endTime+" 23:59:59");
 		}
 
 		sb.append(" order by login_time desc");
@@ -127,6 +127,7 @@ public class LoginHistoryManage implements ITXBean {
 			conn = session.connection();
 			pstmt = conn.prepareStatement(sb.toString());
 			if(username!=null&&!"".equals(username)){
+				username = this.filterQueryStr(username);
 				pstmt.setString(i++,username);
 				pstmt.setString(i++,username);
 			}

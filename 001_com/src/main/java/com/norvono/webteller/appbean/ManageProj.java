@@ -453,7 +453,7 @@ public class ManageProj implements ITXBean {
 			// There is no column list, so the three values must follow the table's column order:
 			// project id, user id, access level. Every user in the array gets the same project id
 			// and level.
-			String sql = "insert into project_user_list_table values(?,?,?)";
+			String sql = "insert into project_user_list_table(project_id,user_id,access_level) values(?,?,?)";
 			PreparedStatement pstmt = conn.prepareStatement(sql);
 			int i = 0;
 			int cache = 20;

@@ -111,7 +111,7 @@ public class OutExcelData {
 				int line = 0;
 				for(int i =0;i<bugSize;i++){
 					BugTable bt = (BugTable)bugList.get(i);
-					BugTextTable bugtext = (BugTextTable)session.get(BugTextTable.class,bt.getId());
+					BugTextTable bugtext = (BugTextTable)session.get(BugTextTable.class,bt.getBugTextId());
 					if(bug_status_map != null && bug_status_map.size()>0){
 						status_value = bug_status_map != null ? bug_status_map.get(Short.valueOf(bt.getStatus())).getDesc() : null;
 					}

@@ -248,7 +248,7 @@ public class PersonMessage implements ITXBean {
 
 	      UserTable user = new UserTable();
 
-	      session.delete("from Tx_pklistmemo t where t.plname=user_profile_table_id");
+	      session.delete("from Tx_pklistmemo t where t.plname='user_profile_table_id'");
             
 	      tx.commit();
 	    } catch (HibernateException he) {

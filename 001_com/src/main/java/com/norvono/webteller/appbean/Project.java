@@ -924,7 +924,7 @@ public class Project implements ITXBean {
             session = HibernateSessionFactory.getSession();
             Connection conn =session.connection();
             tx = session.beginTransaction();
-            String sql = "insert into project_user_list_table values(?,?,?)";
+            String sql = "insert into project_user_list_table(project_id,user_id,access_level) values(?,?,?)";
             PreparedStatement pstmt = conn.prepareStatement(sql);
             int i = 0;
             //批量缓存数据

@@ -243,7 +243,7 @@ public class UploadBugFile {
 		        tr.rollback();
 		      }
 	    	sqle.printStackTrace();
-	    	return "删除附件成功";
+	    	return "删除附件失败";
 	    } finally {
 	    	if (session != null) {
 	    		session.close();

@@ -117,15 +117,15 @@ public class TXDrv
         catch (NoClassDefFoundError ex)
         {
             
-            // Falls back to the class "txdefaultBean" in txbean.package. The other catches leave
-            // txbean null.
-            txbean = (ITXBean) Class.forName(SystemDefault.getProperty("txbean.package")+".tx" + "defaultBean").newInstance();
+            // Falls back to the class "defaultBean" in txbean.package, as for a missing class
+            // below. Other failures leave txbean null.
+            txbean = (ITXBean) Class.forName(SystemDefault.getProperty("txbean.package")+"." + "defaultBean").newInstance();
             
             ex.printStackTrace();
         }
         catch (java.lang.ClassNotFoundException cnfe)
         {
-            
+            txbean = (ITXBean) Class.forName(SystemDefault.getProperty("txbean.package")+"." + "defaultBean").newInstance();
             cnfe.printStackTrace();
         }
         catch (Exception e)

@@ -107,7 +107,7 @@ public class DSDAOFactory implements IDAOFactory {
 		// In DBCP, a maxWait of -1 means a borrower waits with no time limit.
 		props.setProperty("maxWait", "-1");
 		props.setProperty("url",
-				"jdbc:mysql://192.168.57.3/testcenter?useUnicode=false&characterEncoding=gb2312");
+				"jdbc:mysql://127.0.0.1/testcenter?useUnicode=false&characterEncoding=gb2312");
 
 		BasicDataSourceFactory.createDataSource(props);
 		ds.setDriverClassName(props.getProperty("driverClassName"));
@@ -247,9 +247,6 @@ public class DSDAOFactory implements IDAOFactory {
 	 */
 	public IRunTimeAddFunDAO RunTimeAddFunDAO() {
 		try {
-			// The returned data source is not kept. Any exception while building it makes this
-			// method return null.
-			setupDataSource();
 			if(DBconfig.db_name.equals("mysql")){
 				return new RunTimeAddFunDAO();
 			}else if (DBconfig.db_name.equals("db2")){

@@ -255,4 +255,9 @@ public interface ISetDAO extends ITestDAO{
 			String userName) throws Exception;
 
 
+
+	/**
+	 * 用 args 替换集合的全部输入输出参数；连接由调用方关闭。
+	 */
+	public void replaceCaseAllData(TestSet set, Vector<Argument> args, Connection conn, String projectId) throws Exception;
 }

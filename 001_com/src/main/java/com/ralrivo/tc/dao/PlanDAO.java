@@ -32,11 +32,9 @@ public class PlanDAO extends UserInfoDAO implements IPlanDAO {
 	/**
 	 * Has no effect.
 	 */
-	@Override
 	public void setUserName(String userName) {
 	}
 	
-	@Override
 	public void setProjectId(String projectId) {
 	}
 
@@ -987,7 +985,6 @@ public class PlanDAO extends UserInfoDAO implements IPlanDAO {
 			String project_Id) throws Exception {
 	}
 
-	@Override
 	public void setDatabase(Integer projectId) {
 	}
 	

@@ -906,7 +906,7 @@ public class RequirementDAO extends UserInfoDAO implements StoreAndGetRequirment
 				.append(sid)
 				.append("' and name like ?");
 			}
-			udtion.getUserDataConditionSqlBuffer(sql,1);
+			getUserDataConditionSqlBuffer(sql,1);
 			if("".equals(keyword)){
 				sql.append(" order by level");
 			}else{

@@ -817,7 +817,6 @@ public class RunHandlePlanDao extends UserInfoDAO implements IRunHandlePlanDao{
 		this.deleteMcmRunBaseInfoData(runId,conn,projectId);
 	}
 
-	@Override
 	public void setUserName(String userName) {
 		
 	}

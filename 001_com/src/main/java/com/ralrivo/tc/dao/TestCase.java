@@ -52,7 +52,6 @@ public class TestCase extends AbstractCase implements ITestCaseDAO{
 	/**
 	 * Changes in another case's state have no effect on this node.
 	 */
-	@Override
 	public void caseStateChanged(AbstractCase testCase) {
 		
 	}
@@ -343,23 +342,19 @@ public class TestCase extends AbstractCase implements ITestCaseDAO{
 	/**
 	 * Returns null, not an empty list, for every name and group.
 	 */
-	@Override
 	public ArrayList getManualCase(String name, String group) {
 		return null;
 	}
 
-	@Override
 	public boolean saveManualCaseOfCase(ArrayList arr_ManualCases,
 			String name, String group) {
 		return false;
 	}
 
-	@Override
 	public boolean removeManualCase(int seq, String groupname, String name) {
 		return false;
 	}
 
-	@Override
 	public List getTestSetAssign(String table, String setname){
 		return null;
 	}
@@ -376,162 +371,131 @@ public class TestCase extends AbstractCase implements ITestCaseDAO{
 	 * Takes a Hibernate Session instead of a JDBC Connection, but the result is the same null as
 	 * every other getCaseData overload.
 	 */
-	@Override
 	public Vector<Argument> getCaseData(Session session, TestSet ts,
 			String tcase) throws Exception {
 		return null;
 	}
 
-	@Override
 	public void addComponentToCase(TestSet set, ComponentTreeNode tcase,
 			Connection conn) throws Exception {
 	}
 
-	@Override
 	public boolean addGroup(String group, Connection conn) throws Exception {
 		return false;
 	}
 
-	@Override
 	public void addLeaf(String group, String name, String table, Connection conn)
 			throws Exception {
 	}
 
-	@Override
 	public void deleteRqid(String casename, Connection conn) {
 	}
 
-	@Override
 	public TestSet fillTestCase(String name, String table, TestSet set,
 			Connection conn) {
 		return null;
 	}
 
-	@Override
 	public Map<SetTreeNode, Vector<TestSet>> getAll(Connection conn)
 			throws Exception {
 		return null;
 	}
 
-	@Override
 	public Vector<Object> getAllExcept(Vector<String> vt, Connection conn) {
 		return null;
 	}
 
-	@Override
 	public Vector getCaseByRqid(Vector v, Connection conn) {
 		return null;
 	}
 
-	@Override
 	public Vector<Integer> getCaseRunnerids(String tableName, String setName,
 			Connection conn) throws Exception {
 		return null;
 	}
 
-	@Override
 	public int getCasesCount(String tempSet, Connection conn) {
 		return 0;
 	}
 
-	@Override
 	public ArrayList getManualCase(String name, String group, Connection conn) throws Exception {
 		return null;
 	}
 
-	@Override
 	public Vector initCaseList(int id, int flag, Connection conn) {
 		return null;
 	}
 
-	@Override
 	public boolean removeComponentInCase(TestSet set, AbstractCase ac,
 			Connection conn) throws Exception {
 		return false;
 	}
 
-	@Override
 	public boolean removeManualCase(int seq, String groupname, String name, Connection conn) {
 		return false;
 	}
 
-	@Override
 	public boolean saveManualCaseOfCase(ArrayList arr_ManualCases, String name, String group, Connection conn) {
 		return false;
 	}
 
-	@Override
 	public void setComponentRole(String tableName, String role,
 			Connection conn) throws Exception {
 	}
 
-	@Override
 	public boolean updateComponentInCase(TestSet set, ComponentTreeNode oldComp,
 			ComponentTreeNode newComp, Connection conn) throws Exception {
 		return false;
 	}
 
-	@Override
 	public void updateRqid(String casename, int id, Connection conn) {
 	}
 
-	@Override
 	public void addCaseData(TestSet set, AbstractCase tcase, Connection conn)
 			throws Exception {
 	}
 
-	@Override
 	public void addIOArg(TestSet ts, Vector<Argument> args, Connection conn)
 			throws Exception {
 	}
 
-	@Override
 	public void addIOArg(TestSet ts, int type, String name, String assign,
 			String desc, Connection conn) throws Exception {
 	}
 
-	@Override
 	public void addIOArg(TestSet ts, int type, String name, String assign,
 			String desc, String value, Connection conn) throws Exception {
 	}
 
-	@Override
 	public Vector<String> getAllGroupName(Connection conn) throws Exception {
 		return null;
 	}
 
-	@Override
 	public String[] getAllName(Connection conn) {
 		return null;
 	}
 
-	@Override
 	public Vector<Argument> getCaseData(TestSet ts, String tcase, Connection conn) throws Exception {
 		return null;
 	}
 
-	@Override
 	public List<AbstractCase> getCaseDepends(TestSet set, String tcase,
 			DEP_TYPE depType, Connection conn) throws Exception {
 		return null;
 	}
 
-	@Override
 	public Vector<String[]> getIOArg(TestSet ts, int type, Connection conn) throws Exception {
 		return null;
 	}
 
-	@Override
 	public Vector<String> getIOAssign(TestSet ts, int type, String name, Connection conn) throws Exception {
 		return null;
 	}
 
-	@Override
 	public Vector<String> getIOVector(TestSet ts, int type, Connection conn) throws Exception {
 		return null;
 	}
 
-	@Override
 	public Vector<String> getOutArgVector(TestSet ts, int type, Connection conn) throws Exception {
 		return null;
 	}
@@ -541,113 +505,91 @@ public class TestCase extends AbstractCase implements ITestCaseDAO{
 	 * return plain List. Code written against the connection form can index the result as a
 	 * Vector.
 	 */
-	@Override
 	public Vector<String> getTestSetAssign(String table, String setname,
 			Connection conn) throws Exception {
 		return null;
 	}
 
-	@Override
 	public boolean isGroupExist(String group, Connection conn) throws Exception {
 		return false;
 	}
 
-	@Override
 	public boolean isSetDuplicated(String setName, Connection conn) throws Exception {
 		return false;
 	}
 
-	@Override
 	public boolean removeCaseData(TestSet set, String caseName, Connection conn) throws Exception {
 		return false;
 	}
 
-	@Override
 	public boolean removeCaseInSet(TestSet set, AbstractCase ac, Connection conn) throws Exception {
 		return false;
 	}
 
-	@Override
 	public boolean removeGroup(String group, Connection conn) throws Exception {
 		return false;
 	}
 
-	@Override
 	public boolean removeIOArg(TestSet ts, int type, String name, String assign, Connection conn) throws Exception {
 		return false;
 	}
 
-	@Override
 	public void replaceCaseData(TestSet set, String oldCaseName,
 			AbstractCase newCase, Connection conn) throws Exception {
 	}
 
-	@Override
 	public void replaceCaseData(TestSet set, String oldCaseName,
 			Vector<Argument> args, Connection conn) throws Exception {
 	}
 
-	@Override
 	public boolean updateCaseInSet(TestSet set, String caseName, String property, String value, Connection conn) throws Exception {
 		return false;
 	}
 
-	@Override
 	public boolean updateGroup(String oldGroup, String newGroup, Connection conn) throws Exception {
 		return false;
 	}
 
-	@Override
 	public boolean updateGroupDesc(String name, String desc, Connection conn) throws Exception {
 		return false;
 	}
 
-	@Override
 	public boolean updateGroupName(String oldName, String newName, Connection conn) throws Exception {
 		return false;
 	}
 
-	@Override
 	public boolean updateLeafDesc(String group, String name, String desc, Connection conn) throws Exception {
 		return false;
 	}
 
-	@Override
 	public boolean updateLeafName(String group, String oldName, String newName, Connection conn) throws Exception {
 		return false;
 	}
 
-	@Override
 	public boolean updateLeafTable(String group, String name, String table, Connection conn) throws Exception {
 		return false;
 	}
 
-	@Override
 	public boolean updateLeafVersion(String group, String name, String version, Connection conn) throws Exception {
 		return false;
 	}
 
-	@Override
 	public boolean removeLeaf(String group, String name) {
 		return false;
 	}
 
-	@Override
 	public TestSet getCaseInfo(String caseName) {
 		return null;
 	}
 	
-	@Override
 	public TestSet getCaseInfo(String caseName, Connection conn) {
 		return null;
 	}
 	
-	@Override
 	public TestSet getCaseInfoByCaseName(String caseName, Connection conn) {
 		return null;
 	}
 
-	@Override
 	public TestSet getCaseByGroup(Connection conn, String groupName) throws Exception{
 		return null;
 	}
@@ -658,7 +600,6 @@ public class TestCase extends AbstractCase implements ITestCaseDAO{
 		
 	}
 
-	@Override
 	public void addComponentToCase(TestSet set, ComponentTreeNode tcase,
 			String projectid) throws Exception {
 	}
@@ -669,7 +610,6 @@ public class TestCase extends AbstractCase implements ITestCaseDAO{
 		return false;
 	}
 
-	@Override
 	public boolean addGroup(String group, String projectid) throws Exception {
 		return false;
 	}
@@ -679,7 +619,6 @@ public class TestCase extends AbstractCase implements ITestCaseDAO{
 			Connection conn, String projectid) throws Exception {
 	}
 
-	@Override
 	public void addLeaf(String group, String name, String table, String projectid)
 			throws Exception {
 	}
@@ -689,7 +628,6 @@ public class TestCase extends AbstractCase implements ITestCaseDAO{
 		
 	}
 
-	@Override
 	public void deleteRqid(String casename, String projectid) {
 		
 	}
@@ -700,7 +638,6 @@ public class TestCase extends AbstractCase implements ITestCaseDAO{
 		return null;
 	}
 
-	@Override
 	public TestSet fillTestCase(String name, String table, TestSet set,
 			String projectid) {
 		return null;
@@ -712,7 +649,6 @@ public class TestCase extends AbstractCase implements ITestCaseDAO{
 		return null;
 	}
 
-	@Override
 	public Map<SetTreeNode, Vector<TestSet>> getAll(String projectid)
 			throws Exception {
 		return null;
@@ -724,7 +660,6 @@ public class TestCase extends AbstractCase implements ITestCaseDAO{
 		return null;
 	}
 
-	@Override
 	public Vector<Object> getAllExcept(Vector<String> vt, String projectid) {
 		return null;
 	}
@@ -744,7 +679,6 @@ public class TestCase extends AbstractCase implements ITestCaseDAO{
 		return null;
 	}
 
-	@Override
 	public Vector getCaseByRqid(Vector v, String projectid) {
 		return null;
 	}
@@ -767,7 +701,6 @@ public class TestCase extends AbstractCase implements ITestCaseDAO{
 		return null;
 	}
 
-	@Override
 	public Vector<Integer> getCaseRunnerids(String tableName, String setName,
 			String projectid) throws Exception {
 		return null;
@@ -778,7 +711,6 @@ public class TestCase extends AbstractCase implements ITestCaseDAO{
 		return 0;
 	}
 
-	@Override
 	public int getCasesCount(String tempSet, String projectid) {
 		return 0;
 	}
@@ -789,7 +721,6 @@ public class TestCase extends AbstractCase implements ITestCaseDAO{
 		return null;
 	}
 
-	@Override
 	public ArrayList getManualCase(String name, String group, String projectid) {
 		return null;
 	}
@@ -799,7 +730,6 @@ public class TestCase extends AbstractCase implements ITestCaseDAO{
 		return null;
 	}
 
-	@Override
 	public Vector initCaseList(int id, int flag, String projectid) {
 		return null;
 	}
@@ -810,7 +740,6 @@ public class TestCase extends AbstractCase implements ITestCaseDAO{
 		return false;
 	}
 
-	@Override
 	public boolean removeComponentInCase(TestSet set, AbstractCase ac,
 			String projectid) {
 		return false;
@@ -822,7 +751,6 @@ public class TestCase extends AbstractCase implements ITestCaseDAO{
 		return false;
 	}
 
-	@Override
 	public boolean removeManualCase(int seq, String groupname, String name,
 			String projectid) {
 		return false;
@@ -834,7 +762,6 @@ public class TestCase extends AbstractCase implements ITestCaseDAO{
 		return false;
 	}
 
-	@Override
 	public boolean saveManualCaseOfCase(ArrayList arr_ManualCases,
 			String name, String group, String projectid) {
 		return false;
@@ -846,7 +773,6 @@ public class TestCase extends AbstractCase implements ITestCaseDAO{
 		
 	}
 
-	@Override
 	public void setComponentRole(String tableName, String role, String projectid)
 			throws Exception {
 		
@@ -859,19 +785,16 @@ public class TestCase extends AbstractCase implements ITestCaseDAO{
 		return false;
 	}
 
-	@Override
 	public boolean updateComponentInCase(TestSet set, ComponentTreeNode oldComp,
 			ComponentTreeNode newComp, String projectid) throws Exception {
 		return false;
 	}
 
-	@Override
 	public void updateRqid(String casename, int id, Connection conn,
 			String projectid) {
 		
 	}
 
-	@Override
 	public void updateRqid(String casename, int id, String projectid) {
 		
 	}
@@ -907,7 +830,6 @@ public class TestCase extends AbstractCase implements ITestCaseDAO{
 		
 	}
 
-	@Override
 	public void addIOArg(TestSet ts, Vector<Argument> args, String projectid)
 			throws Exception {
 		
@@ -918,13 +840,11 @@ public class TestCase extends AbstractCase implements ITestCaseDAO{
 			String desc, String value, String projectid) throws Exception {
 		
 	}
-	@Override
 	public Vector<String> getAllGroupName(Connection conn, String projectid)
 			throws Exception {
 		return null;
 	}
 
-	@Override
 	public Vector<String> getAllGroupName(String projectid) throws Exception {
 		return null;
 	}
@@ -939,7 +859,6 @@ public class TestCase extends AbstractCase implements ITestCaseDAO{
 		return null;
 	}
 
-	@Override
 	public Vector<Argument> getCaseData(TestSet ts, String tcase,
 			Connection conn, String projectid) throws Exception {
 		return null;
@@ -951,7 +870,6 @@ public class TestCase extends AbstractCase implements ITestCaseDAO{
 		return null;
 	}
 
-	@Override
 	public Vector<Argument> getCaseData(TestSet ts, String tcase, String projectid) throws Exception {
 		return null;
 	}
@@ -972,7 +890,6 @@ public class TestCase extends AbstractCase implements ITestCaseDAO{
 		return null;
 	}
 
-	@Override
 	public Vector<String[]> getIOArg(TestSet ts, int type, String projectid) {
 		return null;
 	}
@@ -982,29 +899,24 @@ public class TestCase extends AbstractCase implements ITestCaseDAO{
 		return null;
 	}
 
-	@Override
 	public Vector<String> getIOAssign(TestSet ts, int type, String name, String projectid) {
 		return null;
 	}
 
-	@Override
 	public Vector<String> getIOVector(TestSet ts, int type, Connection conn,
 			String projectid) throws Exception {
 		return null;
 	}
 
-	@Override
 	public Vector<String> getIOVector(TestSet ts, int type, String projectid) {
 		return null;
 	}
 
-	@Override
 	public Vector<String> getOutArgVector(TestSet ts, int type, Connection conn,
 			String projectid) throws Exception {
 		return null;
 	}
 
-	@Override
 	public Vector<String> getOutArgVector(TestSet ts, int type, String projectid) {
 		return null;
 	}
@@ -1020,24 +932,20 @@ public class TestCase extends AbstractCase implements ITestCaseDAO{
 		return null;
 	}
 
-	@Override
 	public boolean isGroupExist(String group, Connection conn, String projectid)
 			throws Exception {
 		return false;
 	}
 
-	@Override
 	public boolean isGroupExist(String group, String projectid) {
 		return false;
 	}
 
-	@Override
 	public boolean isSetDuplicated(String setName, Connection conn, String projectid)
 			throws Exception {
 		return false;
 	}
 
-	@Override
 	public boolean isSetDuplicated(String setName, String projectid) {
 		return false;
 	}
@@ -1053,13 +961,11 @@ public class TestCase extends AbstractCase implements ITestCaseDAO{
 		return false;
 	}
 
-	@Override
 	public boolean removeCaseInSet(TestSet set, AbstractCase ac,
 			Connection conn, String projectid) throws Exception {
 		return false;
 	}
 
-	@Override
 	public boolean removeCaseInSet(TestSet set, AbstractCase ac,
 			String projectid) {
 		return false;
@@ -1099,7 +1005,6 @@ public class TestCase extends AbstractCase implements ITestCaseDAO{
 		return false;
 	}
 
-	@Override
 	public void replaceCaseData(TestSet set, String oldCaseName,
 			AbstractCase newCase, Connection conn, String projectid)
 			throws Exception {
@@ -1113,13 +1018,11 @@ public class TestCase extends AbstractCase implements ITestCaseDAO{
 		
 	}
 
-	@Override
 	public void replaceCaseData(TestSet set, String oldCaseName,
 			AbstractCase newCase, String projectid) throws Exception {
 		
 	}
 
-	@Override
 	public void replaceCaseData(TestSet set, String oldCaseName,
 			Vector<Argument> args, String projectid) throws Exception {
 		
@@ -1173,25 +1076,21 @@ public class TestCase extends AbstractCase implements ITestCaseDAO{
 		return false;
 	}
 
-	@Override
 	public boolean updateLeafDesc(String group, String name, String desc,
 			Connection conn, String projectid) throws Exception {
 		return false;
 	}
 
-	@Override
 	public boolean updateLeafDesc(String group, String name, String desc,
 			String projectid) throws Exception {
 		return false;
 	}
 
-	@Override
 	public boolean updateLeafName(String group, String oldName, String newName,
 			Connection conn, String projectid) throws Exception {
 		return false;
 	}
 
-	@Override
 	public boolean updateLeafName(String group, String oldName, String newName,
 			String projectid) throws Exception {
 		return false;
@@ -1209,13 +1108,11 @@ public class TestCase extends AbstractCase implements ITestCaseDAO{
 		return false;
 	}
 
-	@Override
 	public boolean updateLeafVersion(String group, String name, String version,
 			Connection conn, String projectid) throws Exception {
 		return false;
 	}
 
-	@Override
 	public boolean updateLeafVersion(String group, String name, String version,
 			String projectid) throws Exception {
 		return false;
@@ -1224,7 +1121,6 @@ public class TestCase extends AbstractCase implements ITestCaseDAO{
 	/**
 	 * Every isGroupExist variant returns false, whatever type or oldName is given.
 	 */
-	@Override
 	public boolean isGroupExist(String group, int type, Connection conn, String projectid) throws Exception {
 		return false;
 	}
@@ -1254,7 +1150,6 @@ public class TestCase extends AbstractCase implements ITestCaseDAO{
 		return false;
 	}
 
-	@Override
 	public boolean isGroupExist(String group, String oldName, int type, Connection conn, String projectId) {
 		return false;
 	}
@@ -1278,7 +1173,6 @@ public class TestCase extends AbstractCase implements ITestCaseDAO{
 	public void updateRqid(String tablename, String casename, int id, Connection conn, String projectid) {
 	}
 
-	@Override
 	public void updateRqid(String tablename, String casename, int id, String projectid) {
 	}
 
@@ -1287,7 +1181,6 @@ public class TestCase extends AbstractCase implements ITestCaseDAO{
 		return null;
 	}
 
-	@Override
 	public boolean addGroup(String group, String name, Connection conn, String projectId) throws Exception {
 		return false;
 	}
@@ -1319,7 +1212,6 @@ public class TestCase extends AbstractCase implements ITestCaseDAO{
 		return null;
 	}
 
-	@Override
 	public void replaceCaseAllData(TestSet set, Vector<Argument> args, Connection conn, String projectid) throws Exception {
 	}
 
@@ -1337,12 +1229,10 @@ public class TestCase extends AbstractCase implements ITestCaseDAO{
 		return null;
 	}
 
-	@Override
 	public boolean copyCaseDepend(String targetSetName, String sourceSetName, Connection conn, String projectId) throws Exception {
 		return false;
 	}
 
-	@Override
 	public boolean copyCaseIO(String targetSetName, String sourceSetName, Connection conn, String projectId) throws Exception {
 		return false;
 	}
@@ -1362,7 +1252,6 @@ public class TestCase extends AbstractCase implements ITestCaseDAO{
 		return null;
 	}
 
-	@Override
 	public boolean copyManualCase(String targetGroup, String targetName, String sourceSetName, Connection conn, String projectId) throws Exception {
 		return false;
 	}
@@ -1387,17 +1276,14 @@ public class TestCase extends AbstractCase implements ITestCaseDAO{
 		return false;
 	}
 
-	@Override
 	public Vector<String> getCaseTableNameByReqId(int reqid, Connection conn, String projectId) throws SQLException {
 		return null;
 	}
 
-	@Override
 	public boolean removeCaseGroup(String group, Connection conn, String projectId) throws Exception {
 		return false;
 	}
 
-	@Override
 	public void copyLeaf(String targetGroup, String targetName, String targetTable, String sourceTable, Connection conn, String projectid) throws Exception {
 	}
 
@@ -1424,7 +1310,6 @@ public class TestCase extends AbstractCase implements ITestCaseDAO{
 	public void deleteReqRelationDeletedCase(String tableName, String name, Connection conn, String projectId) throws SQLException {
 	}
 
-	@Override
 	public boolean removeManualCaseOfCase(String name, String group, Connection conn, String projectId) throws Exception {
 		return false;
 	}
@@ -1460,7 +1345,6 @@ public class TestCase extends AbstractCase implements ITestCaseDAO{
 	public void getExitNodeByReqName(List<String> returnNames, Connection conn, String projectId) throws SQLException {
 	}
 
-	@Override
 	public String deleteAllSelectedCase(String tableNames, Connection conn, String projectId) throws SQLException {
 		return null;
 	}
@@ -1484,11 +1368,9 @@ public class TestCase extends AbstractCase implements ITestCaseDAO{
 	 * convert it first. Both addUserToAuditing overloads ignore the users array, including null or
 	 * empty ones.
 	 */
-	@Override
 	public void addUserToAuditing(String[] users, int caseId, Date date, Connection conn, int projectId) throws SQLException {
 	}
 
-	@Override
 	public Integer getCaseIdByTableName(String tableName, Connection conn, String projectid) throws SQLException {
 		return null;
 	}
@@ -1502,7 +1384,6 @@ public class TestCase extends AbstractCase implements ITestCaseDAO{
 		return null;
 	}
 
-	@Override
 	public void updateRefleshRelation(String target, String dependObj, String dependName, int state, int type, Connection conn, String projectId) throws SQLException {
 	}
 
@@ -1537,7 +1418,6 @@ public class TestCase extends AbstractCase implements ITestCaseDAO{
 		return null;
 	}
 
-	@Override
 	public String addGroup(String parentId, String group, String name, Connection conn, String projectId) throws Exception {
 		return null;
 	}
@@ -1552,7 +1432,6 @@ public class TestCase extends AbstractCase implements ITestCaseDAO{
 		return false;
 	}
 
-	@Override
 	public boolean removeRelationFile(String path, String tableName, Connection conn, String projectId) throws SQLException {
 		return false;
 	}
@@ -1562,7 +1441,6 @@ public class TestCase extends AbstractCase implements ITestCaseDAO{
 		return null;
 	}
 
-	@Override
 	public boolean removeCaseGroup(String group, String path, Connection conn, String projectId) throws Exception {
 		return false;
 	}
@@ -1627,7 +1505,6 @@ public class TestCase extends AbstractCase implements ITestCaseDAO{
 	 * whether it is the raw List taken with a Statement or the List<String> taken with a
 	 * Connection.
 	 */
-	@Override
 	public boolean removeCaseGroup(String group, String path, List deleteNodeList, Statement stmt, String projectId) throws Exception {
 		return false;
 	}
@@ -1674,7 +1551,6 @@ public class TestCase extends AbstractCase implements ITestCaseDAO{
 	 * Chosen only for an Integer or null argument. A plain int argument goes to the
 	 * String-returning form above.
 	 */
-	@Override
 	public void setDatabase(Integer projectId) {
 		
 	}

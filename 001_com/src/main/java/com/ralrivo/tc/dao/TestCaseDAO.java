@@ -649,7 +649,7 @@ public class TestCaseDAO extends TestDAO implements ITestCaseDAO {
 			} else {
 				sqlstr.append(" and (name like ?)");
 			}
-			udtion.getUserDataConditionSqlBuffer(sqlstr,3);
+			getUserDataConditionSqlBuffer(sqlstr,3);
 			sqlstr.append(" order by group_name,name");
 			
 			pstmt = conn.prepareStatement(sqlstr.toString());
@@ -707,7 +707,7 @@ public class TestCaseDAO extends TestDAO implements ITestCaseDAO {
 			} else {
 				sqlstr.append(" and (name like ?)");
 			}
-			udtion.getUserDataConditionSqlBuffer(sqlstr,3);
+			getUserDataConditionSqlBuffer(sqlstr,3);
 			sqlstr.append(" order by group_name,name");
 			
 			pstmt = conn.prepareStatement(sqlstr.toString());
@@ -3296,4 +3296,35 @@ log.info(sqlstr);
 	}
 
 
+
+	/**
+	 * 取集合中指定组件的依赖信息（名称、类、执行动作、角色），没有时返回 null；连接由调用方关闭。
+	 */
+	public ComponentTreeNode returnComponentDep(TestSet set, String caseName, Connection conn, String projectId) {
+		ComponentTreeNode node = null;
+		PreparedStatement pstmt = null;
+		ResultSet rset = null;
+		try {
+			String sql = "select case_name,case_clazz,wl_action,case_role from " + set.getTypeTest()
+					+ " where case_name=? and set_Name =? and project_Id = ?";
+			pstmt = conn.prepareStatement(sql);
+			pstmt.setString(1, caseName);
+			pstmt.setString(2, set.getSetName());
+			pstmt.setInt(3, Integer.parseInt(projectId));
+			log.info(sql);
+			rset = pstmt.executeQuery();
+			if (rset.next()) {
+				node = new ComponentTreeNode();
+				node.setName(rset.getString(1));
+				node.setClazz(rset.getString(2));
+				node.setWlAction(rset.getInt(3));
+				node.setRole(rset.getString(4));
+			}
+		} catch (SQLException e) {
+			e.printStackTrace();
+		} finally {
+			closeSession(rset, pstmt, null, null);
+		}
+		return node;
+	}
 }

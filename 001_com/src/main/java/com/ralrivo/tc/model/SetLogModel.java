@@ -4,13 +4,13 @@ import com.ralrivo.tc.gui.TCLang;
 import com.ralrivo.tc.testcase.AbstractCase;
 import com.ralrivo.tc.testcase.TestSet;
 
-import org.jdesktop.swingx.treetable.DefaultTreeTableModel;
+import com.ralrivo.tc.gui.TreeNodeTableModel;
 
 /**
  * Read-only log tree table. Unlike RunStateModel, the count cells of a single case are blank
  * rather than 1 or 0.
  */
-public class SetLogModel extends DefaultTreeTableModel {
+public class SetLogModel extends TreeNodeTableModel {
 
     private static String columns[] = { TCLang.getString("TestCase.Name"),
 	    TCLang.getString("ProtoType"), TCLang.getString("Type"),

@@ -767,7 +767,7 @@ public class ComRepository extends TCRunRepository {
             // Results go under the executor path plus the component's run environment. mkdir
             // creates only that last directory, so the executor path must already exist. File 0 is
             // saved as .xml, file 1 as .xls, and any later files reuse the .xls name.
-            if (com.getResult().getFiles() == null && com.getResult().getVideos() == null) {
+            if (com.getResult() == null || com.getResult().getFiles() == null && com.getResult().getVideos() == null) {
                 return;
             }
             String path = tcRunner.getRunState().getRunStatePane().getExecutor().getPath();
@@ -1636,7 +1636,7 @@ public class ComRepository extends TCRunRepository {
                 tcRunner.getRunState().getRunStatePane().getExecutor().getProjectID());
         closeSession(session);
         for (int i = 0; i < coms.size(); i++) {
-            RCom rcom = comProtoType.get(((AbstractCase) coms.get(i)).getClazz());
+            RCom rcom = comProtoType.get(((AbstractCase) coms.get(i)).getFk_com_id());
             if (rcom != null) {
                 ((AbstractCase) coms.get(i)).setScriptName(rcom.getScriptName());
                 ((AbstractCase) coms.get(i)).setWLType(rcom.getWLType());

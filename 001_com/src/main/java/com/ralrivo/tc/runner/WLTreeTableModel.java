@@ -10,13 +10,13 @@ import java.util.Vector;
 
 import javax.swing.tree.DefaultMutableTreeNode;
 
-import org.jdesktop.swingx.treetable.DefaultTreeTableModel;
+import com.ralrivo.tc.gui.TreeNodeTableModel;
 
 /**
  * Tree table with one top-level node per configured Runner. Under each are the WLInfo nodes whose
  * type matches that runner's type.
  */
-public class WLTreeTableModel extends DefaultTreeTableModel {
+public class WLTreeTableModel extends TreeNodeTableModel {
 
 	private Vector<String> headerVector = null;
 

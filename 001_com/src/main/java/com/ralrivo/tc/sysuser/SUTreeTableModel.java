@@ -9,9 +9,9 @@ import java.util.Vector;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.MutableTreeNode;
 
-import org.jdesktop.swingx.treetable.DefaultTreeTableModel;
+import com.ralrivo.tc.gui.TreeNodeTableModel;
 
-public class SUTreeTableModel extends DefaultTreeTableModel {
+public class SUTreeTableModel extends TreeNodeTableModel {
 
 	private Vector<String>	headerVector			=	null;
 	private MutableTreeNode	suRoot					=	null;

@@ -78,6 +78,9 @@ public class RunnerResource {
 				Properties pp = new Properties();
 				pp.put("org.omg.CORBA.ORBInitialHost", tnameserv.getIp());
 				pp.put("org.omg.CORBA.ORBInitialPort", tnameserv.getPort());
+				// glassfish ORB 的 gmbal 在 JDK 11 以后遇到多上界泛型会使 ORB.init 失败，关闭该检查
+				if (System.getProperty("org.glassfish.gmbal.no.multipleUpperBoundsException") == null)
+					System.setProperty("org.glassfish.gmbal.no.multipleUpperBoundsException", "true");
 				orb = org.omg.CORBA.ORB.init(args, pp);
 				rootPOA = POAHelper.narrow(orb.resolve_initial_references("RootPOA"));
 				rootPOA.the_POAManager().activate();
@@ -114,7 +117,7 @@ public class RunnerResource {
 					boolean flag = false;
 					
 					for ( String ip : ips) {
-						if(nc[0].id.contains(ip)){
+						if(nc[0].id.contains(ip.replace(".", "_"))){
 							flag = true;
 							break;
 						}

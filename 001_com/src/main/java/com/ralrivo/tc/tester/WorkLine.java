@@ -39,12 +39,12 @@ public class WorkLine extends IWorkLinePOA {
 	/**
 	 * 
 	 * @param id
-	 *            工作执行器标识
+	 *            工作执行器标识，即服务端解析的名字 WL_<主机>_<测试机>_<类型>_<序号>
 	 * @param runScript
 	 *            bsh运行脚本
 	 */
 	public WorkLine(String id,String runScript) {
-		ID = "workLine:" + id;
+		ID = id;
 		//初始化bsh
 		interpreter = new Interpreter();
 		try {

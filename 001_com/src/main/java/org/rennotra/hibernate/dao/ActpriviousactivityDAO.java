@@ -25,7 +25,7 @@ public class ActpriviousactivityDAO extends BaseDAO implements IActpriviousactiv
     }
 
     /**
-     * routeid takes the source activity's activityid and activityid takes the target's. Batching
+     * srcactivityid takes the source activity's activityid and taractivityid takes the target's. Batching
      * works as in ActivityDAO: with cache 50, the first batch goes out at i = 50 with 51 rows. A
      * zero cache throws ArithmeticException once there are two or more rows.
      */
@@ -33,7 +33,7 @@ public class ActpriviousactivityDAO extends BaseDAO implements IActpriviousactiv
     	PreparedStatement pstmt = null;
 		try {
 			pstmt = conn.prepareStatement("insert into " + getDatabase(projectId) +
-					".actpriviousactivity(routeid,activityid) values(?,?)");
+					".actpriviousactivity(srcactivityid,taractivityid) values(?,?)");
 			for(int i=0;i<priviousactivities.length;i++){
 				pstmt.setInt(1, priviousactivities[i].getSrcactivity().getActivityid());
 				pstmt.setInt(2, priviousactivities[i].getTaractivity().getActivityid());

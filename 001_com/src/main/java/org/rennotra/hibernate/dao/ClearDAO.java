@@ -39,7 +39,7 @@ public class ClearDAO extends BaseDAO implements IClearDAO{
 			stmt.execute("truncate table usergroupref");
 			stmt.execute("truncate table `user`");				
 			stmt.execute("truncate table `group`");
-			stmt.execute("truncate table `role`");			
+			stmt.execute("truncate table `sw_role`");			
 			// Resetting the flag makes IfPersistensed report false until the data is persisted
 			// again.
 			stmt.execute("update persistensed set ifpsersistensed = 0 where psersistenseid = 1");

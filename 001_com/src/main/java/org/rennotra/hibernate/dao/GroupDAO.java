@@ -34,7 +34,6 @@ public class GroupDAO extends BaseDAO implements IGroupDAO{
 		PreparedStatement pstmt = null;
 		try {
 			hibernateSession = this.getSession();
-			conn = hibernateSession.connection();
 			pstmt = conn.prepareStatement("insert into "+getDatabase(projectId) + ".`group`(groupid,name) values(?,?)");
 			for(int i=0; i<groups.length; i++){
 				pstmt.setInt(1,groups[i].getGroupid());

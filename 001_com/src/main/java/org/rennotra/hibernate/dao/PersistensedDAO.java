@@ -65,9 +65,9 @@ public class PersistensedDAO  extends BaseDAO implements IPersistensedDAO{
 			}else{
 				per.setIfpsersistensed(Byte.valueOf("0"));
 			}
-			// update() expects the row with id 1 to exist. The write reaches the database when the
-			// session flushes.
+			// update() expects the row with id 1 to exist; it is committed at once.
 			hibernateSession.update(per);
+			hibernateSession.beginTransaction().commit();
 			
 		} catch (HibernateException he) {
 			he.printStackTrace();

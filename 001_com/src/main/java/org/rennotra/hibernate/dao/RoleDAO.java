@@ -76,8 +76,8 @@ public class RoleDAO extends BaseDAO implements IRoleDAO{
 		PreparedStatement pstmt = null;
 		ResultSet rset = null;
 		try {
-			String sql = new StringBuilder("select * from ").append(getDatabase(projectId)).append(".sw_role")
-            .append(" where roleId in (select roleId from ").append(getDatabase(projectId)).append(".user where userid = ?)").toString();
+			String sql = new StringBuilder("select * from ").append("testcenter").append(".sw_role")
+            .append(" where roleId in (select roleId from ").append("testcenter").append(".user where userid = ?)").toString();
 			pstmt = conn.prepareStatement(sql);
 			pstmt.setInt(1,userId);
 			rset = pstmt.executeQuery();

@@ -63,7 +63,7 @@ public class UserGroupRefDAO extends BaseDAO implements IUserGroupRefDAO {
 	
 	/**
 	 * Group ids come back as strings. The inner join keeps only references whose user row exists
-	 * in the project's database. On error an empty immutable list is returned.
+	 * in testcenter. On error an empty immutable list is returned.
 	 */
 	public List getGroupByUserId(Integer userId,Integer projectId,Connection conn) {
 		PreparedStatement pstmt = null;
@@ -72,9 +72,9 @@ public class UserGroupRefDAO extends BaseDAO implements IUserGroupRefDAO {
 		try {
 			pstmt = conn
 					.prepareStatement("SELECT groupid FROM "
-							+ getDatabase(projectId.intValue())
+							+ "testcenter"
 							+ ".usergroupref a inner join "
-							+ getDatabase(projectId.intValue())
+							+ "testcenter"
 							+ ".user b on a.userid =b.userid where a.userid = ?");
 			pstmt.setInt(1, userId);
 			rset = pstmt.executeQuery();

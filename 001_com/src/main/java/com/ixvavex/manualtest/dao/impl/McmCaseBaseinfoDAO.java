@@ -130,7 +130,7 @@ public class McmCaseBaseinfoDAO extends BaseHibernateDAO {
 			List list = getSession().createSQLQuery(
 					"select * from " + database
 							+ ".mcm_case_log_baseinfo as m where m.log_Id=?")
-					.setParameter(0, id).list();
+					.addEntity(McmCaseLogBaseinfo.class).setParameter(0, id).list();
 			// Session is closed only at last time ;
 			if (list != null && list.size() > 0) {
 				McmCaseLogBaseinfo caseloginfo = (McmCaseLogBaseinfo) list
@@ -159,7 +159,7 @@ public class McmCaseBaseinfoDAO extends BaseHibernateDAO {
 		log.debug("finding McmCaseBaseinfo instance by example");
 		try {
 			List results = getSession().createCriteria(
-					"com.ixvavex.manualtest.dao.config.McmCaseBaseinfo").add(
+					"com.ixvavex.manualtest.dao.module.McmCaseBaseinfo").add(
 					Example.create(instance)).list();
 			log.debug("find by example successful, result size: "
 					+ results.size());
@@ -857,7 +857,7 @@ public class McmCaseBaseinfoDAO extends BaseHibernateDAO {
 
 	public List getJbtsState( String planName, int projectId ) {
 		try {
-			return getSession().createSQLQuery( "select * from testcenter_" + projectId + ".tx_pklistmemo " +
+			return getSession().createSQLQuery( "select * from " + setDatabase( projectId ) + ".tx_pklistmemo " +
 					"where plname=? and project_id=" + projectId ).addEntity( Tx_pklistmemo.class )
 					.setParameter( 0, planName ).list();
 		} catch ( Exception ex ) {

@@ -55,7 +55,7 @@ public class McmCaseLogBaseinfoDAO extends BaseHibernateDAO {
 		try {
 			McmCaseLogBaseinfo instance = (McmCaseLogBaseinfo) getSession()
 					.get(
-							"com.ixvavex.manualtest.dao.config.McmCaseLogBaseinfo",
+							"com.ixvavex.manualtest.dao.module.McmCaseLogBaseinfo",
 							id);
 			return instance;
 		} catch (RuntimeException re) {
@@ -69,7 +69,7 @@ public class McmCaseLogBaseinfoDAO extends BaseHibernateDAO {
 		try {
 			List results = getSession()
 					.createCriteria(
-							"com.ixvavex.manualtest.dao.config.McmCaseLogBaseinfo")
+							"com.ixvavex.manualtest.dao.module.McmCaseLogBaseinfo")
 					.add(Example.create(instance)).list();
 			log.debug("find by example successful, result size: "
 					+ results.size());

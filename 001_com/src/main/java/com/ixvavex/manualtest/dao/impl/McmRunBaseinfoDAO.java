@@ -300,7 +300,7 @@ public class McmRunBaseinfoDAO extends BaseHibernateDAO {
 			StringBuffer hql = new StringBuffer();
 			hql.append("select * from " + database + ".mcm_run_baseinfo");
 			String sql = MakeHql.makeStringHql(map, hql);
-			return getSession().createQuery(sql).list();
+			return getSession().createSQLQuery(sql).addEntity(McmRunBaseinfo.class).list();
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			return null;
@@ -457,7 +457,7 @@ public class McmRunBaseinfoDAO extends BaseHibernateDAO {
 			StringBuffer hql = new StringBuffer();
 			hql.append("select * from testcenter_" + projectNo + ".mcm_run_baseinfo");
 			String sql = MakeHql.makeStringHql(map, hql);
-			return getSession().createQuery(sql).list();
+			return getSession().createSQLQuery(sql).addEntity(McmRunBaseinfo.class).list();
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			return null;

@@ -78,8 +78,8 @@ public class McmRunLogBaseinfoDAO extends BaseHibernateDAO {
          try {
 			 String databaseName = setDatabase(projectId);
 			 String selectSql = "select * from "+databaseName+".Mcm_Run_Log_Baseinfo as "+
-			                    "c where c.runLogId="+id;
-			 List list = getSession().createSQLQuery(selectSql).list();
+			                    "c where c.run_Log_Id="+id;
+			 List list = getSession().createSQLQuery(selectSql).addEntity(McmRunLogBaseinfo.class).list();
 			 if(list !=null && list.size()>0){
 				 return (McmRunLogBaseinfo)list.get(0);
 			 }else{
@@ -100,7 +100,7 @@ public class McmRunLogBaseinfoDAO extends BaseHibernateDAO {
 		log.debug("finding McmRunLogBaseinfo instance by example");
 		try {
 			List results = getSession()
-					.createCriteria("com.ixvavex.manualtest.dao.config.McmRunLogBaseinfo")
+					.createCriteria("com.ixvavex.manualtest.dao.module.McmRunLogBaseinfo")
 					.add(Example.create(instance)).list();
 			log.debug("find by example successful, result size: "
 					+ results.size());
@@ -164,7 +164,7 @@ public class McmRunLogBaseinfoDAO extends BaseHibernateDAO {
 		try {
 			  String queryString = "select * from " + database
 						+ ".Mcm_Run_Log_Baseinfo";
-			  Query queryObject = getSession().createSQLQuery(queryString);
+			  Query queryObject = getSession().createSQLQuery(queryString).addEntity(McmRunLogBaseinfo.class);
 			  return queryObject.list();
 		} catch (RuntimeException re) {
 			log.error("find all failed", re);
@@ -541,7 +541,7 @@ public class McmRunLogBaseinfoDAO extends BaseHibernateDAO {
 			 StringBuffer hql = new StringBuffer();
 			 hql.append("select * from "+databaseName+".mcm_run_log_baseinfo");
 			 String sql = MakeHql.makeStringHql(map,hql);
-			 return getSession().createSQLQuery(sql).list();
+			 return getSession().createSQLQuery(sql).addEntity(McmRunLogBaseinfo.class).list();
 				 
 		} catch (Exception ex) {
 				ex.printStackTrace();
@@ -567,7 +567,7 @@ public class McmRunLogBaseinfoDAO extends BaseHibernateDAO {
 			 StringBuffer hql = new StringBuffer();
 			 hql.append("select * from "+databaseName+".mcm_run_log_baseinfo");
 			 String sql = MakeHql.makeStringHql(map,hql);
-			 return getSession().createSQLQuery(sql).list();
+			 return getSession().createSQLQuery(sql).addEntity(McmRunLogBaseinfo.class).list();
 				 
 		} catch (Exception ex) {
 				ex.printStackTrace();

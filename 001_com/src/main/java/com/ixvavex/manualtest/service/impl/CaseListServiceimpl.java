@@ -69,8 +69,8 @@ public class CaseListServiceimpl implements CaseListService {
 		String[] id = caseid.split(",");
 		for(int i=0;i<name.length;i++){
 			CaseByNameForm objCaseByName = new CaseByNameForm();
-			objCaseByName.setId(name[i]);
-			objCaseByName.setName(id[i].toString());
+			objCaseByName.setId(id[i]);
+			objCaseByName.setName(name[i]);
 			list.add(objCaseByName);
 		}
 		
@@ -125,6 +125,7 @@ public class CaseListServiceimpl implements CaseListService {
 	 * For a logged case, steps come from the log step table instead of the current steps.
 	 */
 	public McmCaseBaseinfo showCaseLogState(int projectId, String logId) {
+		caseBaseinfoDAO.setDatabase(projectId);
 		McmCaseBaseinfo mcmCaseBaseinfo = caseBaseinfoDAO.findCaseLogInfoById(logId);
 		mcmCaseBaseinfo.setFile(caseBaseinfoDAO.findByFile(mcmCaseBaseinfo.getCaseId(),projectId));
 		mcmCaseBaseinfo.setSteps(caseBaseinfoDAO.findLogSteps(mcmCaseBaseinfo.getCaseId(),projectId));
@@ -132,7 +133,8 @@ public class CaseListServiceimpl implements CaseListService {
 		
 		return mcmCaseBaseinfo;
 	}
-	public McmCaseFile findFileById(String fileId) {
+	public McmCaseFile findFileById(String fileId, Integer projectId) {
+		caseBaseinfoDAO.setDatabase(projectId);
 		return caseBaseinfoDAO.findFileById(fileId);
 	}
 	
@@ -238,7 +240,7 @@ public class CaseListServiceimpl implements CaseListService {
 	        	   mcmRunLogBaseinfo.setRunOwnerUname(userName);
 	        	   mcmRunLogBaseinfo.setRunPlanName(mcmRunBaseinfo.getPlanRunName());
 	        	   mcmRunLogBaseinfo.setRunStarttime(mcmRunBaseinfo.getRunPerformStarttime());
-	        	   mcmRunLogBaseinfo.setRunEndtime(mcmRunBaseinfo.getRunPerformStarttime());
+	        	   mcmRunLogBaseinfo.setRunEndtime(new Date());
 	        	   mcmRunLogBaseinfo.setRunSuccessNum(mcmRunBaseinfoDAO.getSucessCaseG(runid));
 	        	   mcmRunLogBaseinfo.setProjectId(projectId);
 	        	   mcmRunLogBaseinfo.setRunDesc(mcmRunBaseinfo.getRunDesc());
@@ -306,7 +308,7 @@ public class CaseListServiceimpl implements CaseListService {
 	        	   return bool;
 	          }catch(Exception ex){
 	        	   ex.printStackTrace();
-	        	   return bool;
+	        	   return false;
 	          }
 
 	}

@@ -117,7 +117,7 @@ public interface CaseListService {
      * @param fildId
      * @return
      */
-    public McmCaseFile findFileById(String fildId);
+    public McmCaseFile findFileById(String fildId, Integer projectId);
     /**
      * 各个状态中的转换中同时判断是否逐个记录是否需踢出
      */

@@ -165,8 +165,7 @@ public class AutoTestReportAction extends BaseAction {
         String root_path = request.getRealPath("WEB-INF/classes/ireport/");
         root_path=root_path.replace('\\', '/');
 		// This always uses the classic template because type is not read. Unlike the PDF and Word
-		// downloads, it fills no project name or report times and passes neither REPORTTYPE nor
-		// LANG.
+		// downloads, it fills no project name or report times.
 		String url = root_path + "/auto_report_classic.jasper";
 		//fill report -> generate content for report -> export report
 		UserSummary summary = (UserSummary) request.getSession().getAttribute(
@@ -181,6 +180,8 @@ public class AutoTestReportAction extends BaseAction {
 		Map<String, String> parameters = new HashMap<String, String>();
 		//子报表路径
 		parameters.put("SUBREPORT_DIR",root_path+"/");
+		parameters.put("REPORTTYPE", "2");
+		parameters.put("LANG", summary.getLang());
 		selectHtmlReport(list, response, url, parameters);
 		return null;
 	}
@@ -216,6 +217,8 @@ public class AutoTestReportAction extends BaseAction {
 		Map<String, String> parameters = new HashMap<String, String>();
 		//子报表路径
 		parameters.put("SUBREPORT_DIR",root_path+"/");
+		parameters.put("REPORTTYPE", "2");
+		parameters.put("LANG", summary.getLang());
 		selectExcelReport(list, response, url, parameters);
 		return null;
 	}

@@ -40,6 +40,9 @@ import net.sf.jasperreports.engine.util.JRLoader;
 import net.sf.json.JSONObject;
 
 import org.apache.struts.actions.DispatchAction;
+import org.apache.struts.action.ActionForm;
+import org.apache.struts.action.ActionForward;
+import org.apache.struts.action.ActionMapping;
 
 /***
  * @description:转发分发Action
@@ -106,6 +109,29 @@ public class BaseAction extends DispatchAction{
 
 	}
 	
+	/**
+	 * 增删改查的分派入口，由子类覆盖；未覆盖时按未指定的方法处理（DispatchAction.unspecified）。
+	 */
+	public ActionForward add(ActionMapping mapping, ActionForm form,
+			HttpServletRequest request, HttpServletResponse response) throws Exception {
+		return unspecified(mapping, form, request, response);
+	}
+
+	public ActionForward delete(ActionMapping mapping, ActionForm form,
+			HttpServletRequest request, HttpServletResponse response) throws Exception {
+		return unspecified(mapping, form, request, response);
+	}
+
+	public ActionForward update(ActionMapping mapping, ActionForm form,
+			HttpServletRequest request, HttpServletResponse response) throws Exception {
+		return unspecified(mapping, form, request, response);
+	}
+
+	public ActionForward select(ActionMapping mapping, ActionForm form,
+			HttpServletRequest request, HttpServletResponse response) throws Exception {
+		return unspecified(mapping, form, request, response);
+	}
+
 	 private Role currentRole = null;
 	 protected  String  mudle  = null;
 
@@ -165,6 +191,10 @@ public class BaseAction extends DispatchAction{
 
 			String att = "attachment; filename="+ URLEncoder.encode("Excel测试报表", "UTF-8") + ".xls";
 			response.setHeader("Content-Disposition", att);
+			JRExporter exporter = new net.sf.jasperreports.engine.export.JRXlsExporter();
+			exporter.setParameter(JRExporterParameter.JASPER_PRINT, jasperPrint);
+			exporter.setParameter(JRExporterParameter.OUTPUT_STREAM, ouputStream);
+			exporter.exportReport();
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {

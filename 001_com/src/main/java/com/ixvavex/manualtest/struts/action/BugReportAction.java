@@ -587,7 +587,6 @@ public class BugReportAction extends BaseAction {
 		case 1:
 			if (RptData.flag) {
 				rdb.setChooseType("按周查询");
-				rdb.setChooseType("按日查询");
 			} else {
 				rdb.setChooseType("按日查询");
 				rdb.setChooseType("按日查询");

@@ -341,7 +341,8 @@ public class CaseListAction extends BaseAction {
             HttpServletRequest request, HttpServletResponse response) {
         try {
             String path = request.getParameter("path");
-            McmCaseFile mcasefile = caseListService.findFileById(path);
+            McmCaseFile mcasefile = caseListService.findFileById(path,
+                    ((UserSummary) request.getSession().getAttribute("Summary")).getProjectID());
             File file = new File(request.getRealPath("/")
                     + "\\file\\handfile\\" + mcasefile.getServerStr());
             if (file.exists()) {

@@ -38,9 +38,14 @@ public class DBBackupAction extends BaseAction{
         String tcName = ((LogRunListForm) form).getMap("tcName").toString();
         UserSummary summary = (UserSummary) request.getSession().getAttribute("Summary");
         String userName = summary.getUserName().toString();
-        backup.setHost(tcDBIP,tcName,userName, "");
+        String path = servlet.getServletContext().getRealPath("/");
+        backup.setHost(tcDBIP,tcName,userName, path);
         try{
-            if (backup.backup(new JSONObject())) {
+            JSONObject param = new JSONObject();
+            param.put("path", path);
+            param.put("projectId", summary.getProjectID());
+            param.put("projectName", summary.getProjectName());
+            if (backup.backup(param)) {
                 request.setAttribute("backInfo", "备份数据库成功！");
             } else {
                request.setAttribute("backInfo", "备份数据库失败！");
@@ -68,7 +73,7 @@ public class DBBackupAction extends BaseAction{
         String reName = ((LogRunListForm) form).getMap("reName").toString();
         String tcDBIP = ((LogRunListForm) form).getMap("tcDBIP").toString();
         try{
-        	backup.setFileName(reName, tcDBIP, "");
+        	backup.setFileName(reName, tcDBIP, servlet.getServletContext().getRealPath("/"));
             if (!backup.isImportFileExist()) {
                 request.setAttribute("recoverInfo", " 找不到 " + reName + " 备份的数据库脚本文件！");
             }

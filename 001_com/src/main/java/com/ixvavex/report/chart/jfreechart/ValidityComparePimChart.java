@@ -4,10 +4,15 @@ import com.ixvavex.report.chart.ChartGenerater;
 import com.ixvavex.report.chart.IChartGenerator;
 import com.ixvavex.report.chart.dataset.DataSetBean;
 import com.ixvavex.report.entities.QueryResultBean;
+import com.ixvavex.report.entities.QueryTitleBean;
+import com.ixvavex.report.entities.QueryValueBean;
+import com.ixvavex.report.exception.ChartEngineException;
+import com.ixvavex.report.utils.ValidationUtil;
 
 import java.awt.Color;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
+import java.util.HashMap;
 import java.util.Map;
 
 import org.jfree.chart.ChartFactory;
@@ -20,8 +25,8 @@ import org.jfree.data.general.DefaultPieDataset;
 import org.jfree.data.general.PieDataset;
 
 /**
- * 3D pie chart. createChart expects a map holding "dataset", "chartTitle" and "pieKeys". This
- * class's own initDataSet and initParamMap return null.
+ * 3D pie chart. createChart expects a map holding "dataset", "chartTitle" and "pieKeys", which
+ * initParamMap builds from the query result.
  */
 public class ValidityComparePimChart extends ChartGenerater implements IChartGenerator {
     public ValidityComparePimChart() {
@@ -89,13 +94,47 @@ public class ValidityComparePimChart extends ChartGenerater implements IChartGen
 		
 		return chart;
 	}
+	/**
+	 * Sections are the rows: the key is the axisXRef column, the value the first other column.
+	 */
 	@Override
-	protected Dataset initDataSet(QueryResultBean result) {
-		return null;
+	protected Dataset initDataSet(QueryResultBean result) throws Exception {
+		String valueKey = null;
+		for (QueryTitleBean title : result.getTitles()) {
+			if (valueKey == null && !title.getOriginalIndentifierKey().equals(arguments.getAxisXRef())) {
+				valueKey = title.getOriginalIndentifierKey();
+			}
+		}
+		int n = result.getValues().size();
+		String[] keys = new String[n];
+		double[] values = new double[n];
+		for (int i = 0; i < n; i++) {
+			Map<String, QueryValueBean> row = result.getValues().get(i);
+			try {
+				keys[i] = String.valueOf(row.get(arguments.getAxisXRef()).getValue());
+				values[i] = Double.parseDouble(row.get(valueKey).getValue().toString());
+			} catch (Exception e) {
+				throw new ChartEngineException("数据项生成图形失败:"+result.getQueryStructure().getTemplateQueryKey()+".在数据列表中有不能转换为数字的列.");
+			}
+		}
+		DataSetBean bean = new DataSetBean();
+		bean.setColumnKeys(keys);
+		bean.setData1(values);
+		return getDataPieSetByUtil(bean);
 	}
 	@Override
-	protected Map<String, Object> initParamMap() {
-		return null;
+	protected Map<String, Object> initParamMap() throws Exception {
+		Map<String, Object> param = new HashMap<String, Object>();
+		PieDataset dataset = (PieDataset) initDataSet(getResult());
+		param.put("dataset", dataset);
+		param.put("chartTitle", ValidationUtil.isEmpty(getArguments().getChartTitle()) ? getResult().getQueryStructure().getName() : getArguments().getChartTitle());
+		// createChart colours the first two sections, so two keys are always passed.
+		String[] pieKeys = { "", "" };
+		for (int i = 0; i < dataset.getItemCount() && i < 2; i++) {
+			pieKeys[i] = dataset.getKey(i).toString();
+		}
+		param.put("pieKeys", pieKeys);
+		return param;
 	}
 
 }

@@ -230,9 +230,8 @@ public class ReportSysDAO extends BaseDAO implements IReportSysDAO {
 					
 					final QueryValueBean value = new QueryValueBean();
 
-					// Here the type name is looked up exactly as the driver returns it, without
-					// upper-casing.
-					if(ValidationUtil.isNotEmpty(exceptionTypeMap.get(mataType))){
+					// The type name is upper-cased before the lookup, as for data lists.
+					if(ValidationUtil.isNotEmpty(exceptionTypeMap.get(String.valueOf(mataType).toUpperCase()))){
 						value.setValue("");
 					}else{
 						value.setValue(rs.getObject(queryTitleBean.getName()));

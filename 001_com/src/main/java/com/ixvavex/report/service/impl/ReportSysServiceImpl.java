@@ -36,8 +36,7 @@ public class ReportSysServiceImpl implements IReportSysService {
 	public boolean saveQueryItem(QueryStructureBean qStructure,
 			List<QueryTitleBean> qtb,List<VariableBean> vl)throws Exception {
 		reportDao = DAOFactory.getInstance().getReportSysDAO();
-		reportDao.addQueryInfo(convertReportToPO(qStructure,qtb,vl));
-		return true;
+		return reportDao.addQueryInfo(convertReportToPO(qStructure,qtb,vl));
 	}
 	
 	/**
@@ -128,18 +127,18 @@ public class ReportSysServiceImpl implements IReportSysService {
 	
 	/**
 	 * Non-numeric ids throw NumberFormatException, and ids with no query info are skipped.
-	 * Template names are deduplicated within one query info's layouts.
+	 * Template names are deduplicated across all the ids' layouts.
 	 */
 	public String validateDelete(List<String> idList) throws Exception{
 		String result = "";
 		reportDao = DAOFactory.getInstance().getReportSysDAO();
 		IReportTemplateDAO reportTemplateDAO = DAOFactory.getInstance().getReportTemplateDAO();
+		int count=0;
+		Map<String,String> templateNames = new HashMap<String,String>();
 		for(String id:idList){
 			TmReportQueryinfo tqs = reportDao.getQueryInfoById(Integer.parseInt(id));
 			if(ValidationUtil.isNotEmpty(tqs)){
 				List<TmReportLayout> layouts = reportTemplateDAO.getLayoutListByTemplateCode(tqs.getCode());
-				int count=0;
-				Map<String,String> templateNames = new HashMap<String,String>();
 				for(TmReportLayout layout : layouts){
 					if(templateNames.get(layout.getTmReportTemplate().getName())==null){
 						// The first name starts the string and later ones are comma-prefixed. For

@@ -37,8 +37,7 @@ import org.rennotra.hibernate.dao.WorkflowDAOFactory;
 import org.springframework.beans.BeanUtils;
 
 /**
- * Most methods fetch reportSysDAO or reportTemplateDAO from DAOFactory before use. initChartArg
- * and initExistItems read reportTemplateDAO as an earlier call on this instance left it.
+ * Methods fetch reportSysDAO or reportTemplateDAO from DAOFactory before use.
  */
 public class ReportTemplateServiceImpl implements IReportTemplateService {
 	IReportSysDAO reportSysDAO = null;
@@ -159,6 +158,7 @@ public class ReportTemplateServiceImpl implements IReportTemplateService {
 	@Override
 	public ChartArguments initChartArg(String templateId, String queryKey) throws Exception {
 		ChartArguments chartArg = null;
+		reportTemplateDAO = DAOFactory.getInstance().getReportTemplateDAO();
 
 		if (ValidationUtil.isNotEmpty(templateId) && ValidationUtil.isNotEmpty(queryKey)) {
 			TmReportLayout existLayout = reportTemplateDAO.getTemplateLayoutsByQueryKey(templateId, queryKey);
@@ -200,6 +200,7 @@ public class ReportTemplateServiceImpl implements IReportTemplateService {
 	 */
 	private Map<String, TmReportItem> initExistItems(String templateId, String queryKey) throws Exception {
 		Map<String, TmReportItem> existItemMap = null;
+		reportTemplateDAO = DAOFactory.getInstance().getReportTemplateDAO();
 		if (ValidationUtil.isNotEmpty(templateId) && ValidationUtil.isNotEmpty(queryKey)) {
 			TmReportLayout existLayout = reportTemplateDAO.getTemplateLayoutsByQueryKey(templateId, queryKey);
 			if (existLayout != null) {

@@ -139,10 +139,10 @@ public class RoleUserExtDAO extends UserInfoDAO implements IRoleUserExtDAO{
 				  map.put("children", childList);
 				  list.add(map);
 				}
-				Enumeration<User> users = ro.children();
+				Enumeration users = ro.children();
 				while(users.hasMoreElements()){
 					Map map = new HashMap();
-					User u = users.nextElement();
+					User u = (User) users.nextElement();
 					// User ids have the form role;user, e.g. "Tester;u1".
 					map.put("id", u.getRole().getName()+";"+u.getName());
 					map.put("text",u.getName());
@@ -162,10 +162,10 @@ public class RoleUserExtDAO extends UserInfoDAO implements IRoleUserExtDAO{
 					
 				}else{
 					if(role.equals(ro.getName())){
-						Enumeration<User> users = ro.children();
+						Enumeration users = ro.children();
 						while(users.hasMoreElements()){
 							Map map = new HashMap();
-							User u = users.nextElement();
+							User u = (User) users.nextElement();
 							map.put("id", u.getRole().getName()+";"+u.getName());
 							map.put("text",u.getName());
 							map.put("leaf", true);

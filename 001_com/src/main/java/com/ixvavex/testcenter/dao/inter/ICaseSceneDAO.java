@@ -3,6 +3,7 @@ package com.ixvavex.testcenter.dao.inter;
 import com.ralrivo.tc.dao.IUserInfoDAO;
 import com.ralrivo.tc.testcase.Argument;
 
+import java.sql.Connection;
 import java.sql.SQLException;
 import java.util.List;
 import java.util.Map;
@@ -84,4 +85,12 @@ public interface ICaseSceneDAO extends IUserInfoDAO {
 	JSONObject loadSceneCaseInfo(JSONObject requestJson)throws SQLException;
 	
 	JSONObject runScene(JSONObject sceneInfo)throws Exception;
+	
+	List queryOneCaseByCoverage(JSONObject param, int projectId);
+	List queryCaseByCoverage(JSONObject param, int projectId);
+	void addCasetSetDep(JSONObject jsonparam, Map case_tableName, Connection conn) throws SQLException;
+	void addCaseSet(JSONObject jsonparam, Map case_tableName, Connection conn) throws SQLException;
+	void deleteCaseReLation(JSONObject jsonparam, Connection conn) throws SQLException;
+	List<Map<String,String>> getReqRelation(String projectId, String sceneId) throws SQLException;
+	void addCaseRelation(JSONObject jsonparam,List<Map<String, String>> relations,int sceneId,Connection conn) throws SQLException;
 }

@@ -442,7 +442,10 @@ public class TcCaseServiceImpl extends UserInfoDAO implements TcCaseService {
   public JSONObject queryTestCaseAllArg(JSONObject param,String projectid) throws Exception {
     JSONObject result = new JSONObject();
     result = queryTestCaseInArg(param,projectid);
-    result.putAll(queryTestJalmeVelArg(param,projectid));
+    JSONObject outArgs = queryTestJalmeVelArg(param,projectid);
+    if (result.get("objList") != null && outArgs.get("objList") != null)
+      ((List) outArgs.get("objList")).addAll((List) result.get("objList"));
+    result.putAll(outArgs);
     return result;
   }
   

@@ -661,7 +661,6 @@ public class TcDataportServiceImpl implements TcDataportService {
 		return message;
 	}
 
-	@Override
 	public JSONObject configDBConn(JSONObject connInfo, String projectId)
 	{
 		return null;

@@ -513,7 +513,6 @@ public abstract class TcRequirementServiceImpl extends UserInfoDAO implements
     /**
      * 添加同级别需求
      */
-    @Override
     public String[] addBroReq(String reqName, int status, int type,
             int parentRqid, String description, int proirity, String theme,
             Integer projectid, String userName) {
@@ -585,7 +584,6 @@ public abstract class TcRequirementServiceImpl extends UserInfoDAO implements
     /**
      * 修改需求名称
      */
-    @Override
     public String updateReqInfo(String reqid, String value, int flag,
             Integer projectid, String userName) {
         RequirementTreeNode node = new RequirementTreeNode();
@@ -606,7 +604,6 @@ public abstract class TcRequirementServiceImpl extends UserInfoDAO implements
     /**
      * 修改需求信息（更改需求的优先级，类别，审查状态）
      */
-    @Override
     public String updateReqStatus(String reqid, String value, int flag,
             Integer projectid, String userName, String lang) {
         RequirementTreeNode node = new RequirementTreeNode();
@@ -773,7 +770,6 @@ public abstract class TcRequirementServiceImpl extends UserInfoDAO implements
      * 
      */
 
-    @Override
     public String updateAllInfo(String reqid, String[] value, int flag,
             Integer projectid, String username, String lang) {
         try {
@@ -876,7 +872,6 @@ public abstract class TcRequirementServiceImpl extends UserInfoDAO implements
      * 
      * 1.验证即将修改的名称是否在同级需求中已经存在 2.提交修改信息并记录历史数据
      */
-    @Override
     public String updateReqDetail(String reqid, String[] value,
             Integer projectid, String username, String lang) {
         try {
@@ -979,7 +974,6 @@ public abstract class TcRequirementServiceImpl extends UserInfoDAO implements
     /**
      * 查找需求信息
      */
-    @Override
     public List getReqInfo(String reqid, Integer projectid, String lang) {
         try {
 
@@ -1378,7 +1372,6 @@ public abstract class TcRequirementServiceImpl extends UserInfoDAO implements
     }
 
     // 导出用到的方法
-    @Override
     public List outRequirementNode(String reqid, Integer projectid, String lang) {
 
         List list = new ArrayList();

@@ -203,4 +203,11 @@ public interface TcCaseService extends IUserInfoDAO{
 		     * @param userId
 		     */
 		    public List<Map> loadUploadFiles(String projectId,String groupId,String userId)throws Exception;
+		    
+		    public void setBaseInfo();
+		    public String addCaseGroup(String parentId, String groupName, String projectid) throws Exception;
+		    public void setGroupName(String groupName);
+		    public void setCaseName(String caseName);
+		    public String setCaseInfo(String arr);
+		    public void setId(String id);
 }

@@ -270,8 +270,8 @@ public class DAOFactory {
 	
 	 PickListDAO pickDao = new PickListDAO();
 	/**
-	 * Only "mysql" creates a PickListDAO. For "db2" nothing is assigned, so this returns null on
-	 * every call. The returned object is the cached pickListDAO, not the pickDao field.
+	 * One PickListDAO serves both "mysql" and "db2". The returned object is the cached
+	 * pickListDAO, not the pickDao field.
 	 */
 	public PickListDAO getPickListDAO(){
 		try{
@@ -280,7 +280,7 @@ public class DAOFactory {
 				if(DBconfig.db_name.equals("mysql")){
 					pickListDAO = new PickListDAO();
 				}else if(DBconfig.db_name.equals("db2")){
-					
+					pickListDAO = new PickListDAO();
 				}
 			}
 			return pickListDAO;			

@@ -755,16 +755,14 @@ public class FlexDAOFactory {
 	}
 	
 	/**
-	 * Only "db2" yields an object. With "mysql" or any other value this returns null on every
-	 * call, so callers must handle null.
+	 * "mysql" and "db2" share one implementation. Any other value returns null on every call.
 	 */
 	public IAttendanceDAO getAttendanceDAO(){
 		try {
 			if (attendanceDAO == null) {
-				if(!DBconfig.db_name.equals("mysql")){
-					if (DBconfig.db_name.equals("db2")) {
-						attendanceDAO = new com.lormeria.cbod.flex.dao.db2.impl.AttendanceDAO();
-					}
+				if (DBconfig.db_name.equals("mysql") || DBconfig.db_name.equals("db2")) {
+					// 一个实现: 两种库的考勤 SQL 相同
+					attendanceDAO = new com.lormeria.cbod.flex.dao.db2.impl.AttendanceDAO();
 				}
 			}
 			return attendanceDAO;

@@ -150,7 +150,6 @@ public class ManualBugReportAction extends com.ixvavex.manualtest.struts.action.
 		return request.getRealPath("WEB-INF/classes/ireport/");
 	}
 	
-	@Override
 	public ActionForward readHTML(ActionMapping mapping, ActionForm form,
 			HttpServletRequest request, HttpServletResponse response)
 			throws Exception {

@@ -166,7 +166,6 @@ public class ManualBugReportSetAction extends com.ixvavex.manualtest.struts.acti
 		return request.getRealPath("WEB-INF/classes/ireport/");
 	}
 	
-	@Override
 	public ActionForward readHTML(ActionMapping mapping, ActionForm form,
 			HttpServletRequest request, HttpServletResponse response)
 			throws Exception {

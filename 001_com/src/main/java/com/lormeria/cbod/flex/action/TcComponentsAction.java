@@ -1001,28 +1001,23 @@ public class TcComponentsAction extends BaseAction {
 		  return null;
 	  }
 
-	@Override
 	public String Hello() {
 		return "true";
 	}
 
-	@Override
 	public void setGroupName(String groupname) {
 		
 	}
 
-	@Override
 	public JSONArray getScriptName(String resourceScript) {
 		return null;
 	}
 
-	@Override
 	public JSONObject deleteUseLessFile(String name, String[] filenames,
 			int inherit) {
 		return null;
 	}
 
-	@Override
 	public ActionForward downloadFile(ActionMapping mapping, ActionForm form,
 			HttpServletRequest request, HttpServletResponse response)
 			throws IOException {
@@ -1132,12 +1127,10 @@ public class TcComponentsAction extends BaseAction {
 			}
 	}
 
-	@Override
 	public JSONObject isFileExit(String filename) {
 		return null;
 	}
 
-	@Override
 	public ActionForward saveManualComponent(ActionMapping mapping,
 			ActionForm form, HttpServletRequest request,
 			HttpServletResponse response) throws IOException {
@@ -1151,12 +1144,10 @@ public class TcComponentsAction extends BaseAction {
 	}
 
 	
-	@Override
 	public JSONObject deleteManualComponent(String param) {
 		return null;
 	}
 
-	@Override
 	public ActionForward updateComponentData(ActionMapping mapping,
 			ActionForm form, HttpServletRequest request,
 			HttpServletResponse response) throws IOException {
@@ -1169,12 +1160,10 @@ public class TcComponentsAction extends BaseAction {
 	}
 
 
-	@Override
 	public JSONObject setTreeStr(String qstr) {
 		return null;
 	}
 
-	@Override
 	public ActionForward updateSript(ActionMapping mapping, ActionForm form,
 			HttpServletRequest request, HttpServletResponse response)
 			throws IOException {
@@ -1207,7 +1196,6 @@ public class TcComponentsAction extends BaseAction {
 		  return null;
 	}
 
-	@Override
 	public ActionForward updateCheckInfo(ActionMapping mapping,
 			ActionForm form, HttpServletRequest request,
 			HttpServletResponse response) throws Exception {
@@ -1219,7 +1207,6 @@ public class TcComponentsAction extends BaseAction {
 		return null;
 	}
 
-	@Override
 	public ActionForward storeCheckInfo(ActionMapping mapping, ActionForm form,
 			HttpServletRequest request, HttpServletResponse response)
 			throws Exception {
@@ -1231,7 +1218,6 @@ public class TcComponentsAction extends BaseAction {
 		return null;
 	}
 
-	@Override
 	public ActionForward copyQuoteDict(ActionMapping mapping, ActionForm form,
 			HttpServletRequest request, HttpServletResponse response)
 			throws IOException {
@@ -1243,7 +1229,6 @@ public class TcComponentsAction extends BaseAction {
 		return null;
 	}
 
-	@Override
 	public ActionForward deleteCheckInfo(ActionMapping mapping,
 			ActionForm form, HttpServletRequest request,
 			HttpServletResponse response) throws Exception {
@@ -1256,7 +1241,6 @@ public class TcComponentsAction extends BaseAction {
 		return null;
 	}
 
-	@Override
 	public ActionForward deleteCopyQuote(ActionMapping mapping, ActionForm form,
 			HttpServletRequest request, HttpServletResponse response)
 			throws IOException {
@@ -1267,7 +1251,6 @@ public class TcComponentsAction extends BaseAction {
 		return null;
 	}
 
-	@Override
 	public JSONArray getEachComponentInfo(String comName) {
 		return null;
 	}
@@ -1326,7 +1309,6 @@ public class TcComponentsAction extends BaseAction {
 		return null;
 	}
 
-	@Override
 	public ActionForward getComByAttribute(ActionMapping mapping,
 			ActionForm form, HttpServletRequest request,
 			HttpServletResponse response) throws Exception {

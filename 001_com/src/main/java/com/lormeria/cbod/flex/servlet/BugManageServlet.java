@@ -80,6 +80,7 @@ public class BugManageServlet extends HttpServlet {
 		            		 json= bugService.queryBugBaseInfoForView(params, lang);
 			    		}else if("getWorkflowInfo".equals(oper)){
 			    			
+			    			params.put("projectId", summary.getProjectID());
 			    			params.put("curr_activity_id", req.getParameter("curr_activity_id"));
 			    			params.put("currentStatusId", req.getParameter("statusId")); //前台的变量名statusId为当前状态
 			    			params.put("bugId", req.getParameter("bugId"));   //前台参数是bugId
@@ -134,7 +135,7 @@ public class BugManageServlet extends HttpServlet {
 			    		}else if("defaultFilter".equals(oper)){
 			    			params.put("projectId", summary.getProjectID());
 			    			params.put("id", req.getParameter("id"));
-			    			json = bugService.deleteFilter(params);
+			    			json = bugService.defaultFilter(params);
 			    		}else if("searchBugByFilter".equals(oper)){
 			    			params.put("projectId", summary.getProjectID());
 			    			params.put("filterString", req.getParameter("filterString"));

@@ -448,7 +448,7 @@ public class ConfigLoad extends ProductBaseInfo implements IConfigLoad {
                 Engine.UserEntry user = new Engine.UserEntry();
                 user.userid = usertable.getId();
                 user.name = usertable.getUsername();
-                user.roleid = usertable.getAccessLevel();
+                user.roleid = usertable.getAccessLevel().intValue();
                 userset.add(user);
             }
             

@@ -39,7 +39,6 @@ public class ComponentDAO extends UserInfoDAO implements IComponentDAO {
 	private javax.sql.DataSource dataSource = null;
 
 
-	@Override
 	public void setProjectId(String projectId) {
 		
 	}

@@ -29,11 +29,9 @@ public class PlanDAO extends UserInfoDAO implements IPlanDAO{
 	
 	Logger log = Logger.getLogger(PlanDAO.class);
 
-	@Override
 	public void setUserName(String userName) {
 	}
 
-	@Override
 	public void setProjectId(String projectId) {
 	}
 
@@ -705,7 +703,6 @@ public class PlanDAO extends UserInfoDAO implements IPlanDAO{
 			String project_Id) throws Exception {
 	}
 
-	@Override
 	public void setDatabase(Integer projectId) {
 	}
 

@@ -895,7 +895,6 @@ public class RoleUserDAO  extends UserInfoDAO implements IRoleUserDAO{
 			String projectId) {
 		return null;
 	}
-	@Override
 	public void setDatabase(Integer projectId) {
 		
 	}

@@ -2080,7 +2080,6 @@ public class RuntimeDAO extends UserInfoDAO implements IRuntimeDAO {
 	 * @param projectId
 	 * @return
 	 */
-	@Override
 	@SuppressWarnings("unchecked")
 	public TestSet fillSetRunState2(Connection conn, String setTable, TestSet set, Integer projectId) {
 
@@ -2160,7 +2159,6 @@ public class RuntimeDAO extends UserInfoDAO implements IRuntimeDAO {
 		}
 	}
 
-	@Override
 	@SuppressWarnings({ "unchecked" })
 	public TestSet fillSetRunState(Connection conn, String setTable, TestSet set, Integer projectId) throws Exception {
 		Statement stmt = null;
@@ -3831,7 +3829,6 @@ public class RuntimeDAO extends UserInfoDAO implements IRuntimeDAO {
 		r.updateRunFinishedTime(null, null, null, 1);
 	}
 
-	@Override
 	public void setUserName(String userName) {
 
 	}

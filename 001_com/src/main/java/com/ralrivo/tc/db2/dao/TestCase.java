@@ -68,51 +68,42 @@ public class TestCase extends AbstractCase implements ITestCaseDAO {
 	 * The caller still owns it and must close it. No statement is run on it, so an open
 	 * transaction is left as it was.
 	 */
-	@Override
 	public void addComponentToCase(TestSet set, ComponentTreeNode tcase,
 			Connection conn) throws Exception {
 
 	}
 
-	@Override
 	public boolean addGroup(String group, Connection conn) throws Exception {
 		return false;
 	}
 
-	@Override
 	public void addLeaf(String group, String name, String table, Connection conn)
 			throws Exception {
 
 	}
 
-	@Override
 	public void deleteRqid(String casename, Connection conn) {
 
 	}
 
-	@Override
 	public TestSet fillTestCase(String name, String table, TestSet set,
 			Connection conn) {
 		return null;
 	}
 
-	@Override
 	public Map<SetTreeNode, Vector<TestSet>> getAll(Connection conn)
 			throws Exception {
 		return null;
 	}
 
-	@Override
 	public Vector<Object> getAllExcept(Vector<String> vt, Connection conn) {
 		return null;
 	}
 
-	@Override
 	public Vector getCaseByRqid(Vector v, Connection conn) {
 		return null;
 	}
 
-	@Override
 	public Vector<Integer> getCaseRunnerids(String tableName, String setName,
 			Connection conn) throws Exception {
 		return null;
@@ -122,119 +113,98 @@ public class TestCase extends AbstractCase implements ITestCaseDAO {
 	 * The count is 0 for every set name, including null. Code that uses the count to size arrays
 	 * or loops will see an empty set.
 	 */
-	@Override
 	public int getCasesCount(String tempSet, Connection conn) {
 		return 0;
 	}
 
-	@Override
 	public ArrayList getManualCase(String name, String group, Connection conn)
 			throws Exception {
 		return null;
 	}
 
-	@Override
 	public Vector initCaseList(int id, int flag, Connection conn) {
 		return null;
 	}
 
-	@Override
 	public boolean removeComponentInCase(TestSet set, AbstractCase ac, Connection conn) throws Exception {
 		return false;
 	}
 
-	@Override
 	public boolean removeManualCase(int seq, String groupname, String name,
 			Connection conn) {
 		return false;
 	}
 
-	@Override
 	public boolean saveManualCaseOfCase(ArrayList arr_ManualCases,
 			String name, String group, Connection conn) {
 		return false;
 	}
 
-	@Override
 	public void setComponentRole(String tableName, String role, Connection conn)
 			throws Exception {
 
 	}
 
-	@Override
 	public boolean updateComponentInCase(TestSet set, ComponentTreeNode oldComp, ComponentTreeNode newComp,
 			Connection conn) throws Exception {
 		return false;
 	}
 
-	@Override
 	public void updateRqid(String casename, int id, Connection conn) {
 
 	}
 
-	@Override
 	public void addCaseData(TestSet set, AbstractCase tcase, Connection conn)
 			throws Exception {
 
 	}
 
-	@Override
 	public void addIOArg(TestSet ts, Vector<Argument> args, Connection conn)
 			throws Exception {
 
 	}
 
-	@Override
 	public void addIOArg(TestSet ts, int type, String name, String assign,
 			String desc, Connection conn) throws Exception {
 
 	}
 
-	@Override
 	public void addIOArg(TestSet ts, int type, String name, String assign,
 			String desc, String value, Connection conn) throws Exception {
 
 	}
 
-	@Override
 	public Vector<String> getAllGroupName(Connection conn) throws Exception {
 		return null;
 	}
 
-	@Override
 	public String[] getAllName(Connection conn) {
 		return null;
 	}
 
-	@Override
 	public Vector<Argument> getCaseData(TestSet ts, String tcase, Connection conn) throws Exception {
 		return null;
 	}
 
-	@Override
 	public List<AbstractCase> getCaseDepends(TestSet set, String tcase,
 			DEP_TYPE depType, Connection conn) throws Exception {
 		return null;
 	}
 
-	@Override
 	public Vector<String[]> getIOArg(TestSet ts, int type, Connection conn) throws Exception {
 		return null;
 	}
 
-	@Override
 	public Vector<String> getIOAssign(TestSet ts, int type, String name, Connection conn)
 			throws Exception {
 		return null;
 	}
 
-	@Override
 	public Vector<String> getIOVector(TestSet ts, int type, Connection conn)
 			throws Exception {
 		return null;
 	}
 
-	@Override
 	public Vector<String> getOutArgVector(TestSet ts, int type, Connection conn)
 			throws Exception {
 		return null;
@@ -244,7 +214,6 @@ public class TestCase extends AbstractCase implements ITestCaseDAO {
 	 * Always false, so any "already exists" check built on this never rejects a name. That
 	 * includes duplicates and null.
 	 */
-	@Override
 	public boolean isGroupExist(String group, Connection conn) throws Exception {
 		return false;
 	}
@@ -252,84 +221,69 @@ public class TestCase extends AbstractCase implements ITestCaseDAO {
 	/**
 	 * Always false, so a set is never reported as a duplicate, whatever the name.
 	 */
-	@Override
 	public boolean isSetDuplicated(String setName, Connection conn) throws Exception {
 		return false;
 	}
 
-	@Override
 	public boolean removeCaseData(TestSet set, String caseName, Connection conn) throws Exception {
 		return false;
 	}
 
-	@Override
 	public boolean removeCaseInSet(TestSet set, AbstractCase ac, Connection conn) throws Exception {
 		return false;
 	}
 
-	@Override
 	public boolean removeGroup(String group, Connection conn) throws Exception {
 		return false;
 	}
 
-	@Override
 	public boolean removeIOArg(TestSet ts, int type, String name,
 			String assign, Connection conn) throws Exception {
 		return false;
 	}
 
-	@Override
 	public void replaceCaseData(TestSet set, String oldCaseName,
 			AbstractCase newCase, Connection conn) throws Exception {
 
 	}
 
-	@Override
 	public void replaceCaseData(TestSet set, String oldCaseName,
 			Vector<Argument> args, Connection conn) throws Exception {
 
 	}
 
-	@Override
 	public boolean updateCaseInSet(TestSet set, String caseName,
 			String property, String value, Connection conn) throws Exception {
 		return false;
 	}
 
-	@Override
 	public boolean updateGroup(String oldGroup, String newGroup, Connection conn) throws Exception {
 		return false;
 	}
 
-	@Override
 	public boolean updateGroupDesc(String name, String desc, Connection conn) throws Exception {
 		return false;
 	}
 
-	@Override
 	public boolean updateGroupName(String oldName, String newName,
 			Connection conn) throws Exception {
 		return false;
 	}
 
-	@Override
 	public boolean updateLeafDesc(String group, String name, String desc,
 			Connection conn) throws Exception {
 		return false;
 	}
 
-	@Override
 	public boolean updateLeafName(String group, String oldName, String newName,
 			Connection conn) throws Exception {
 		return false;
 	}
 
-	@Override
 	public boolean updateLeafTable(String group, String name, String table, Connection conn) throws Exception {
 		return false;
 	}
 
-	@Override
 	public boolean updateLeafVersion(String group, String name,
 			String version, Connection conn) throws Exception {
 		return false;
@@ -343,7 +297,6 @@ public class TestCase extends AbstractCase implements ITestCaseDAO {
 	 * State changes of the given case are not tracked here. Listeners depending on this see
 	 * nothing.
 	 */
-	@Override
 	public void caseStateChanged(AbstractCase testCase) {
 
 	}
@@ -444,28 +397,23 @@ public class TestCase extends AbstractCase implements ITestCaseDAO {
 		return null;
 	}
 
-	@Override
 	public Vector<String> getAllGroupName() throws Exception {
 		return null;
 	}
 
-	@Override
 	public boolean isGroupExist(String group) {
 		return false;
 	}
 
-	@Override
 	public boolean isGroupExist(String group, int type, Connection conn,
 			String projectId) throws Exception {
 		return false;
 	}
 
-	@Override
 	public boolean removeGroup(String group) {
 		return false;
 	}
 
-	@Override
 	public boolean updateGroup(String oldGroup, String newGroup) {
 		return false;
 	}
@@ -476,121 +424,99 @@ public class TestCase extends AbstractCase implements ITestCaseDAO {
 		return false;
 	}
 
-	@Override
 	public void addLeaf(String group, String name, String table)
 			throws Exception {
 
 	}
 
-	@Override
 	public boolean removeLeaf(String group, String name) {
 		return false;
 	}
 
-	@Override
 	public boolean updateLeafName(String group, String oldName, String newName)
 			throws Exception {
 		return false;
 	}
 
-	@Override
 	public boolean updateLeafVersion(String group, String name, String version)
 			throws Exception {
 		return false;
 	}
 
-	@Override
 	public boolean updateLeafDesc(String group, String name, String desc)
 			throws Exception {
 		return false;
 	}
 
-	@Override
 	public boolean updateLeafTable(String group, String name, String table) {
 		return false;
 	}
 
-	@Override
 	public String[] getAllName() {
 		return null;
 	}
 
-	@Override
 	public Map<SetTreeNode, Vector<TestSet>> getAll() throws Exception {
 		return null;
 	}
 
-	@Override
 	public void deleteRqid(String casename) {
 
 	}
 
-	@Override
 	public Vector<Object> getAllExcept(Vector<String> vt) {
 		return null;
 	}
 
-	@Override
 	public Vector getCaseByRqid(Vector v) {
 		return null;
 	}
 
-	@Override
 	public Vector<Integer> getCaseRunnerids(String tableName, String setName)
 			throws Exception {
 		return null;
 	}
 
-	@Override
 	public int getCasesCount(String tempSet) {
 		return 0;
 	}
 
-	@Override
 	public Vector initCaseList(int id, int flag) {
 		return null;
 	}
 
-	@Override
 	public boolean removeComponentInCase(TestSet set, AbstractCase ac) {
 		return false;
 	}
 
-	@Override
 	public void setComponentRole(String tableName, String role)
 			throws Exception {
 
 	}
 
-	@Override
 	public boolean updateComponentInCase(TestSet set, ComponentTreeNode oldComp, ComponentTreeNode newComp)
 			throws Exception {
 		return false;
 	}
 
-	@Override
 	public void updateRqid(String casename, int id) {
 
 	}
 
-	@Override
 	public boolean updateCaseInSet(TestSet set, String caseName,
 			String property, String value) throws Exception {
 		return false;
 	}
 
-	@Override
 	public void addIOArg(TestSet ts, Vector<Argument> args) throws Exception {
 
 	}
 
-	@Override
 	public void addIOArg(TestSet ts, int type, String name, String assign,
 			String desc) throws Exception {
 
 	}
 
-	@Override
 	public boolean removeIOArg(TestSet ts, int type, String name, String assign)
 			throws Exception {
 		return false;
@@ -709,12 +635,10 @@ public class TestCase extends AbstractCase implements ITestCaseDAO {
 		return null;
 	}
 
-	@Override
 	public Vector<String> getAllGroupName(String projectid) throws Exception {
 		return null;
 	}
 
-	@Override
 	public boolean isGroupExist(String group, String projectid) {
 		return false;
 	}
@@ -729,12 +653,10 @@ public class TestCase extends AbstractCase implements ITestCaseDAO {
 		return false;
 	}
 
-	@Override
 	public boolean addGroup(String group, String projectid) throws Exception {
 		return false;
 	}
 
-	@Override
 	public void addLeaf(String group, String name, String table, String projectid)
 			throws Exception {
 		
@@ -745,19 +667,16 @@ public class TestCase extends AbstractCase implements ITestCaseDAO {
 		return false;
 	}
 
-	@Override
 	public boolean updateLeafName(String group, String oldName, String newName,
 			String projectid) throws Exception {
 		return false;
 	}
 
-	@Override
 	public boolean updateLeafVersion(String group, String name, String version,
 			String projectid) throws Exception {
 		return false;
 	}
 
-	@Override
 	public boolean updateLeafDesc(String group, String name, String desc,
 			String projectid) throws Exception {
 		return false;
@@ -774,84 +693,69 @@ public class TestCase extends AbstractCase implements ITestCaseDAO {
 		return null;
 	}
 
-	@Override
 	public Map<SetTreeNode, Vector<TestSet>> getAll(String projectid)
 			throws Exception {
 		return null;
 	}
 
-	@Override
 	public boolean isSetDuplicated(String setName, String projectid) {
 		return false;
 	}
 
-	@Override
 	public void deleteRqid(String casename, String projectid) {
 		
 	}
 
-	@Override
 	public Vector<Object> getAllExcept(Vector<String> vt, String projectid) {
 		return null;
 	}
 
-	@Override
 	public Vector getCaseByRqid(Vector v, String projectid) {
 		return null;
 	}
 
-	@Override
 	public TestSet fillTestCase(String name, String table, TestSet set,
 			String projectid) {
 		return null;
 	}
 
-	@Override
 	public Vector<Integer> getCaseRunnerids(String tableName, String setName,
 			String projectid) throws Exception {
 		return null;
 	}
 
-	@Override
 	public int getCasesCount(String tempSet, String projectid) {
 		return 0;
 	}
 
-	@Override
 	public ArrayList getManualCase(String name, String group, String projectid) {
 		return null;
 	}
 
-	@Override
 	public Vector initCaseList(int id, int flag, String projectid) {
 		return null;
 	}
 
-	@Override
 	public boolean removeComponentInCase(TestSet set, AbstractCase ac,
 			String projectid) {
 		return false;
 	}
 
-	@Override
 	public boolean removeManualCase(int seq, String groupname, String name,
 			String projectid) {
 		return false;
 	}
 
-	@Override
 	public boolean saveManualCaseOfCase(ArrayList arr_ManualCases,
 			String name, String group, String projectid) {
 		return false;
 	}
 
-	@Override
 	public void setComponentRole(String tableName, String role, String projectid)
 			throws Exception {
 		
 	}
 
-	@Override
 	public boolean updateComponentInCase(TestSet set,
 											ComponentTreeNode oldComp,
 											ComponentTreeNode newComp,
@@ -859,7 +763,6 @@ public class TestCase extends AbstractCase implements ITestCaseDAO {
 		return false;
 	}
 
-	@Override
 	public void updateRqid(String casename, int id, String projectid) {
 		
 	}
@@ -870,7 +773,6 @@ public class TestCase extends AbstractCase implements ITestCaseDAO {
 		
 	}
 
-	@Override
 	public void addIOArg(TestSet ts, Vector<Argument> args, String projectid)
 			throws Exception {
 		
@@ -882,7 +784,6 @@ public class TestCase extends AbstractCase implements ITestCaseDAO {
 		
 	}
 
-	@Override
 	public Vector<Argument> getCaseData(TestSet ts, String tcase, String projectid)
 			throws Exception {
 		return null;
@@ -894,23 +795,19 @@ public class TestCase extends AbstractCase implements ITestCaseDAO {
 		return null;
 	}
 
-	@Override
 	public Vector<String[]> getIOArg(TestSet ts, int type, String projectid) {
 		return null;
 	}
 
-	@Override
 	public Vector<String> getIOAssign(TestSet ts, int type, String name,
 			String projectid) {
 		return null;
 	}
 
-	@Override
 	public Vector<String> getIOVector(TestSet ts, int type, String projectid) {
 		return null;
 	}
 
-	@Override
 	public Vector<String> getOutArgVector(TestSet ts, int type, String projectid) {
 		return null;
 	}
@@ -920,20 +817,17 @@ public class TestCase extends AbstractCase implements ITestCaseDAO {
 		return false;
 	}
 
-	@Override
 	public boolean removeCaseInSet(TestSet set, AbstractCase ac,
 			String projectid) {
 		return false;
 	}
 
-	@Override
 	public void replaceCaseData(TestSet set, String oldCaseName,
 									AbstractCase newCase, String projectid)
 			throws Exception {
 		
 	}
 
-	@Override
 	public void replaceCaseData(TestSet set, String oldCaseName,
 									Vector<Argument> args, String projectid)
 			throws Exception {
@@ -1280,7 +1174,6 @@ public class TestCase extends AbstractCase implements ITestCaseDAO {
 	/**
 	 * Chosen only for a boxed Integer argument, including null. The project id is not stored.
 	 */
-	@Override
 	public void setDatabase(Integer projectId) {
 		
 	}
@@ -1298,7 +1191,6 @@ public class TestCase extends AbstractCase implements ITestCaseDAO {
 	/**
 	 * Always false whatever the type and old name, so renames are never blocked as duplicates.
 	 */
-	@Override
 	public boolean isGroupExist(String group, String oldName, int type,
 			Connection conn, String projectId) {
 		return false;
@@ -1335,7 +1227,6 @@ public class TestCase extends AbstractCase implements ITestCaseDAO {
 		
 	}
 
-	@Override
 	public void updateRqid(String tablename, String casename, int id, String projectid) {
 		
 	}
@@ -1352,7 +1243,6 @@ public class TestCase extends AbstractCase implements ITestCaseDAO {
 	/**
 	 * Adds nothing and reports false, for failure.
 	 */
-	@Override
 	public boolean addGroup(String group, String name,
 			Connection conn, String projectId) throws Exception {
 		return false;
@@ -1398,7 +1288,6 @@ public class TestCase extends AbstractCase implements ITestCaseDAO {
 	/**
 	 * The argument vector is left as the caller passed it.
 	 */
-	@Override
 	public void replaceCaseAllData(TestSet set, Vector<Argument> args,
 			Connection conn, String projectid) throws Exception {
 		
@@ -1427,14 +1316,12 @@ public class TestCase extends AbstractCase implements ITestCaseDAO {
 	 * None of the copy methods duplicates anything. Each returns false, and the target set keeps
 	 * whatever it had before.
 	 */
-	@Override
 	public boolean copyCaseDepend(String targetSetName,
 			String sourceSetName, Connection conn, String projectId)
 			throws Exception {
 		return false;
 	}
 
-	@Override
 	public boolean copyCaseIO(String targetSetName, String sourceSetName,
 			Connection conn, String projectId) throws Exception {
 		return false;
@@ -1465,7 +1352,6 @@ public class TestCase extends AbstractCase implements ITestCaseDAO {
 	/**
 	 * The target group and name are ignored. No manual case is copied.
 	 */
-	@Override
 	public boolean copyManualCase(String targetGroup, String targetName,
 			String sourceSetName, Connection conn, String projectId)
 			throws Exception {
@@ -1511,7 +1397,6 @@ public class TestCase extends AbstractCase implements ITestCaseDAO {
 	/**
 	 * Returns null for every requirement id, including 0 and negative ones.
 	 */
-	@Override
 	public Vector<String> getCaseTableNameByReqId(int reqid, Connection conn,
 			String projectId) throws SQLException {
 		return null;
@@ -1520,7 +1405,6 @@ public class TestCase extends AbstractCase implements ITestCaseDAO {
 	/**
 	 * False for every group. Nothing is deleted.
 	 */
-	@Override
 	public boolean removeCaseGroup(String group, Connection conn,
 			String projectId) throws Exception {
 		return false;
@@ -1529,7 +1413,6 @@ public class TestCase extends AbstractCase implements ITestCaseDAO {
 	/**
 	 * No leaf or table is created under the target group.
 	 */
-	@Override
 	public void copyLeaf(String targetGroup, String targetName,
 			String targetTable, String sourceTable, Connection conn,
 			String projectid) throws Exception {
@@ -1578,7 +1461,6 @@ public class TestCase extends AbstractCase implements ITestCaseDAO {
 	/**
 	 * No manual cases are removed for the name and group.
 	 */
-	@Override
 	public boolean removeManualCaseOfCase(String name, String group,
 			Connection conn, String projectId) throws Exception {
 		return false;
@@ -1646,7 +1528,6 @@ public class TestCase extends AbstractCase implements ITestCaseDAO {
 	/**
 	 * The result string is null. Callers that show or parse it must check for null first.
 	 */
-	@Override
 	public String deleteAllSelectedCase(String tableNames, Connection conn,
 			String projectId) throws SQLException {
 		return null;
@@ -1680,7 +1561,6 @@ public class TestCase extends AbstractCase implements ITestCaseDAO {
 	 * The users array, case id and java.sql.Date are ignored. A null or empty array is accepted
 	 * the same way.
 	 */
-	@Override
 	public void addUserToAuditing(String[] users, int caseId, Date date,
 			Connection conn, int projectId) throws SQLException {
 		
@@ -1696,7 +1576,6 @@ public class TestCase extends AbstractCase implements ITestCaseDAO {
 	 * A null Integer comes back. Assigning it to an int unboxes it and throws
 	 * NullPointerException.
 	 */
-	@Override
 	public Integer getCaseIdByTableName(String tableName, Connection conn,
 			String projectid) throws SQLException {
 		return null;
@@ -1732,7 +1611,6 @@ public class TestCase extends AbstractCase implements ITestCaseDAO {
 	/**
 	 * Neither the state nor the type value is recorded. getRefleshState below still returns null.
 	 */
-	@Override
 	public void updateRefleshRelation(String target,
 			String dependObj, String dependName,int state, int type,
 			Connection conn,String projectId) throws SQLException {
@@ -1779,7 +1657,6 @@ public class TestCase extends AbstractCase implements ITestCaseDAO {
 	 * The returned group id is null, so code that goes on to add leaves under it has no parent id
 	 * to use.
 	 */
-	@Override
 	public String addGroup(String parentId, String group, String name,Connection conn, String projectId)
 			throws Exception {
 		return null;
@@ -1806,7 +1683,6 @@ public class TestCase extends AbstractCase implements ITestCaseDAO {
 	/**
 	 * No file or relation is removed for any path.
 	 */
-	@Override
 	public boolean removeRelationFile(String path, String tableName, Connection conn, String projectId)
 			throws SQLException {
 		return false;
@@ -1821,7 +1697,6 @@ public class TestCase extends AbstractCase implements ITestCaseDAO {
 	/**
 	 * The path is not used, and nothing is deleted.
 	 */
-	@Override
 	public boolean removeCaseGroup(String group, String path, Connection conn,
 			String projectId) throws Exception {
 		return false;
@@ -1886,7 +1761,6 @@ public class TestCase extends AbstractCase implements ITestCaseDAO {
 	 * The delete-node list is not read or filled in, so after the call it holds whatever the
 	 * caller put in it.
 	 */
-	@Override
 	public boolean removeCaseGroup(String group, String path, List deleteNodeList, Statement stmt,
 			String projectId) throws Exception {
 		return false;

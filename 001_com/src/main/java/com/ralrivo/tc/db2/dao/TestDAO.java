@@ -40,11 +40,9 @@ public abstract class TestDAO extends UserInfoDAO implements ITestDAO {
             .getSystemDAO();
 
 
-    @Override
     public void setUserName(String userName) {
     }
 
-    @Override
     public void setProjectId(String projectId) {
     }
     

@@ -34,11 +34,9 @@ public class PlanDAO extends UserInfoDAO implements IPlanDAO {
 	/**
 	 * Intentionally empty: the project id and user are passed to each method instead of stored.
 	 */
-	@Override
 	public void setUserName(String userName) {
 	}
 
-	@Override
 	public void setProjectId(String projectId) {
 	}
 

@@ -38,7 +38,6 @@ public class RequirementDAO extends UserInfoDAO implements StoreAndGetRequirment
 		
 	}
 
-	@Override
 	public RequirementTreeNode getRequirementTreeNodeById(int rqid, Statement pstmt,
 			String projectid) throws Exception {
 		// This returns null for any rqid, so callers must null-check the node before using it.
@@ -58,7 +57,6 @@ public class RequirementDAO extends UserInfoDAO implements StoreAndGetRequirment
 		return null;
 	}
 
-	@Override
 	public List getReqInfo(int rqid, Connection conn, String projectid) throws Exception {
 		return null;
 	}
@@ -86,28 +84,23 @@ public class RequirementDAO extends UserInfoDAO implements StoreAndGetRequirment
 
 	}
 
-	@Override
 	public int getlevel(int rqid, Connection conn, String projectid) throws Exception {
 		return 0;
 	}
 
-	@Override
 	public boolean isReqName(String reqName, Connection conn, String projectid) throws Exception {
 		// Any name is reported as absent, so a name check built on this result always passes.
 		return false;
 	}
 
-	@Override
 	public void storeTreeNodeToDB(RequirementTreeNode node, Connection conn, String projectid,
 			String userName) throws Exception {
 	}
 
-	@Override
 	public void deleteHistoryFromDB(RequirementTreeNode node, Statement pstmt, String date,
 			String projectid) throws Exception {
 	}
 
-	@Override
 	public void updateRequirementToDB(int flag, RequirementTreeNode node, Object se, Connection conn,
 			String projectid)throws Exception{
 	}
@@ -120,12 +113,10 @@ public class RequirementDAO extends UserInfoDAO implements StoreAndGetRequirment
 		
 	}
 
-	@Override
 	public Map getRequirementByPrentId(int parentId, String tabName, Connection conn,
 			String  projectId) throws Exception {
 		return null;
 	}
-	@Override
 	public Map getSceneByPrentId(int parentId, String tabName, Connection conn, String projectId)
 			throws SQLException {
 	
@@ -160,7 +151,6 @@ public class RequirementDAO extends UserInfoDAO implements StoreAndGetRequirment
 	
 		return null;
 	}
-	@Override
 	public String getCaseByRqid(int rqid, Connection conn, String projectId) throws Exception {
 		
 		return null;
@@ -227,7 +217,6 @@ public class RequirementDAO extends UserInfoDAO implements StoreAndGetRequirment
 	
 		return false;
 	}
-	@Override
 	public void deleRequirement(int id, String projectid) {
 
 
@@ -246,7 +235,6 @@ public class RequirementDAO extends UserInfoDAO implements StoreAndGetRequirment
 	public void getAllNode(String projectid) {
 
 	}
-	@Override
 	public List getReqInfo(int rqid, String projectid) {
 
 		return null;
@@ -260,7 +248,6 @@ public class RequirementDAO extends UserInfoDAO implements StoreAndGetRequirment
 	public void storeDetailInfoOfRequirement(int id, String detailFormRequirement, String projectid) {
 
 	}
-	@Override
 	public void storeHistoryUpdate(RequirementTreeNode nodetype, int requesttype, String projectid, String userid) {
 
 	}
@@ -272,7 +259,6 @@ public class RequirementDAO extends UserInfoDAO implements StoreAndGetRequirment
 	public void storeRequirementAccessory(int id, InputStream in, String name, int size, Integer projectid) {
 
 	}
-	@Override
 	public void storeTreeNodeToDB(RequirementTreeNode treeNodeModel, String projectid, String User_name) {
 
 	}
@@ -310,17 +296,14 @@ public class RequirementDAO extends UserInfoDAO implements StoreAndGetRequirment
 		
 		
 	}
-	@Override
 	public List getReqInfo(int rqid, String projectid, String language) {
 		
 		return null;
 	}
-	@Override
 	public int getlevel(int rqid, String project) {
 		
 		return 0;
 	}
-	@Override
 	public boolean isReqName(String reqName, String projectid) {
 		
 		return false;

@@ -56,7 +56,6 @@ public class TestCase extends AbstractCase implements ITestCaseDAO {
 	 * Ignores every state-change notification, so this node never reacts to changes in another
 	 * case.
 	 */
-	@Override
 	public void caseStateChanged(AbstractCase testCase) {
 
 	}
@@ -655,7 +654,6 @@ public class TestCase extends AbstractCase implements ITestCaseDAO {
 	/**
 	 * Every getCaseInfo and getCaseInfoByCaseName overload returns null, whatever the case name.
 	 */
-	@Override
 	public TestSet getCaseInfo(String caseName) {
 		return null;
 	}
@@ -664,7 +662,6 @@ public class TestCase extends AbstractCase implements ITestCaseDAO {
 		return null;
 	}
 
-	@Override
 	public TestSet getCaseInfoByCaseName(String caseName, Connection conn) {
 		return null;
 	}
@@ -672,7 +669,6 @@ public class TestCase extends AbstractCase implements ITestCaseDAO {
 	/**
 	 * Returns null for any group name and does not throw, despite the declared Exception.
 	 */
-	@Override
 	public TestSet getCaseByGroup(Connection conn, String groupName)
 			throws Exception {
 		return null;
@@ -684,7 +680,6 @@ public class TestCase extends AbstractCase implements ITestCaseDAO {
 		
 	}
 
-	@Override
 	public void addComponentToCase(TestSet set, ComponentTreeNode tcase,String projectid)
 			throws Exception {
 		
@@ -700,7 +695,6 @@ public class TestCase extends AbstractCase implements ITestCaseDAO {
 		return false;
 	}
 
-	@Override
 	public boolean addGroup(String group, String projectid) throws Exception {
 		return false;
 	}
@@ -711,7 +705,6 @@ public class TestCase extends AbstractCase implements ITestCaseDAO {
 		
 	}
 
-	@Override
 	public void addLeaf(String group, String name, String table, String projectid)
 			throws Exception {
 		
@@ -722,7 +715,6 @@ public class TestCase extends AbstractCase implements ITestCaseDAO {
 		
 	}
 
-	@Override
 	public void deleteRqid(String casename, String projectid) {
 		
 	}
@@ -733,7 +725,6 @@ public class TestCase extends AbstractCase implements ITestCaseDAO {
 		return null;
 	}
 
-	@Override
 	public TestSet fillTestCase(String name, String table, TestSet set,
 			String projectid) {
 		return null;
@@ -745,7 +736,6 @@ public class TestCase extends AbstractCase implements ITestCaseDAO {
 		return null;
 	}
 
-	@Override
 	public Map<SetTreeNode, Vector<TestSet>> getAll(String projectid)
 			throws Exception {
 		return null;
@@ -757,7 +747,6 @@ public class TestCase extends AbstractCase implements ITestCaseDAO {
 		return null;
 	}
 
-	@Override
 	public Vector<Object> getAllExcept(Vector<String> vt, String projectid) {
 		return null;
 	}
@@ -769,13 +758,11 @@ public class TestCase extends AbstractCase implements ITestCaseDAO {
 	}
 
 	@SuppressWarnings("unchecked")
-	@Override
 	public Vector getCaseByRqid(Vector v, Connection conn, String projectid) {
 		return null;
 	}
 
 	@SuppressWarnings("unchecked")
-	@Override
 	public Vector getCaseByRqid(Vector v, String projectid) {
 		return null;
 	}
@@ -797,7 +784,6 @@ public class TestCase extends AbstractCase implements ITestCaseDAO {
 		return null;
 	}
 
-	@Override
 	public Vector<Integer> getCaseRunnerids(String tableName, String setName,
 			String projectid) throws Exception {
 		return null;
@@ -811,7 +797,6 @@ public class TestCase extends AbstractCase implements ITestCaseDAO {
 		return 0;
 	}
 
-	@Override
 	public int getCasesCount(String tempSet, String projectid) {
 		return 0;
 	}
@@ -824,7 +809,6 @@ public class TestCase extends AbstractCase implements ITestCaseDAO {
 	}
 
 	@SuppressWarnings("unchecked")
-	@Override
 	public ArrayList getManualCase(String name, String group, String projectid) {
 		return null;
 	}
@@ -836,7 +820,6 @@ public class TestCase extends AbstractCase implements ITestCaseDAO {
 	}
 
 	@SuppressWarnings("unchecked")
-	@Override
 	public Vector initCaseList(int id, int flag, String projectid) {
 		return null;
 	}
@@ -847,7 +830,6 @@ public class TestCase extends AbstractCase implements ITestCaseDAO {
 		return false;
 	}
 
-	@Override
 	public boolean removeComponentInCase(TestSet set, AbstractCase ac, String projectid) {
 		return false;
 	}
@@ -858,7 +840,6 @@ public class TestCase extends AbstractCase implements ITestCaseDAO {
 		return false;
 	}
 
-	@Override
 	public boolean removeManualCase(int seq, String groupname, String name,
 			String projectid) {
 		return false;
@@ -872,7 +853,6 @@ public class TestCase extends AbstractCase implements ITestCaseDAO {
 	}
 
 	@SuppressWarnings("unchecked")
-	@Override
 	public boolean saveManualCaseOfCase(ArrayList arr_ManualCases, String name,
 			String group, String projectid) {
 		return false;
@@ -884,7 +864,6 @@ public class TestCase extends AbstractCase implements ITestCaseDAO {
 		
 	}
 
-	@Override
 	public void setComponentRole(String tableName, String role, String projectid)
 			throws Exception {
 		
@@ -897,20 +876,17 @@ public class TestCase extends AbstractCase implements ITestCaseDAO {
 		return false;
 	}
 
-	@Override
 	public boolean updateComponentInCase(TestSet set,
 			ComponentTreeNode oldComp, ComponentTreeNode newComp,String projectid)
 			throws Exception {
 		return false;
 	}
 
-	@Override
 	public void updateRqid(String casename, int id, Connection conn,
 			String projectid) {
 		
 	}
 
-	@Override
 	public void updateRqid(String casename, int id, String projectid) {
 		
 	}
@@ -948,7 +924,6 @@ public class TestCase extends AbstractCase implements ITestCaseDAO {
 	}
 
 	@SuppressWarnings("unchecked")
-	@Override
 	public void addIOArg(TestSet ts, Vector<Argument> args, String projectid)
 			throws Exception {
 		
@@ -960,13 +935,11 @@ public class TestCase extends AbstractCase implements ITestCaseDAO {
 		
 	}
 
-	@Override
 	public Vector<String> getAllGroupName(Connection conn, String projectid)
 			throws Exception {
 		return null;
 	}
 
-	@Override
 	public Vector<String> getAllGroupName(String projectid) throws Exception {
 		return null;
 	}
@@ -982,7 +955,6 @@ public class TestCase extends AbstractCase implements ITestCaseDAO {
 	}
 
 	@SuppressWarnings("unchecked")
-	@Override
 	public Vector<Argument> getCaseData(TestSet ts, String tcase, Connection conn,
 			String projectid) throws Exception {
 		return null;
@@ -996,7 +968,6 @@ public class TestCase extends AbstractCase implements ITestCaseDAO {
 	}
 
 	@SuppressWarnings("unchecked")
-	@Override
 	public Vector<Argument> getCaseData(TestSet ts, String tcase, String projectid)
 			throws Exception {
 		return null;
@@ -1022,7 +993,6 @@ public class TestCase extends AbstractCase implements ITestCaseDAO {
 	}
 
 	@SuppressWarnings("unchecked")
-	@Override
 	public Vector<String[]> getIOArg(TestSet ts, int type, String projectid) {
 		return null;
 	}
@@ -1035,33 +1005,28 @@ public class TestCase extends AbstractCase implements ITestCaseDAO {
 	}
 
 	@SuppressWarnings("unchecked")
-	@Override
 	public Vector<String> getIOAssign(TestSet ts, int type, String name, String projectid) {
 		return null;
 	}
 
 	@SuppressWarnings("unchecked")
-	@Override
 	public Vector<String> getIOVector(TestSet ts, int type, Connection conn,
 			String projectid) throws Exception {
 		return null;
 	}
 
 	@SuppressWarnings("unchecked")
-	@Override
 	public Vector<String> getIOVector(TestSet ts, int type, String projectid) {
 		return null;
 	}
 
 	@SuppressWarnings("unchecked")
-	@Override
 	public Vector<String> getOutArgVector(TestSet ts, int type, Connection conn,
 			String projectid) throws Exception {
 		return null;
 	}
 
 	@SuppressWarnings("unchecked")
-	@Override
 	public Vector<String> getOutArgVector(TestSet ts, int type, String projectid) {
 		return null;
 	}
@@ -1080,24 +1045,20 @@ public class TestCase extends AbstractCase implements ITestCaseDAO {
 	/**
 	 * Always false for any group and project.
 	 */
-	@Override
 	public boolean isGroupExist(String group, Connection conn, String projectid)
 			throws Exception {
 		return false;
 	}
 
-	@Override
 	public boolean isGroupExist(String group, String projectid) {
 		return false;
 	}
 
-	@Override
 	public boolean isSetDuplicated(String setName, Connection conn,
 			String projectid) throws Exception {
 		return false;
 	}
 
-	@Override
 	public boolean isSetDuplicated(String setName, String projectid) {
 		return false;
 	}
@@ -1113,13 +1074,11 @@ public class TestCase extends AbstractCase implements ITestCaseDAO {
 		return false;
 	}
 
-	@Override
 	public boolean removeCaseInSet(TestSet set, AbstractCase ac, Connection conn,
 			String projectid) throws Exception {
 		return false;
 	}
 
-	@Override
 	public boolean removeCaseInSet(TestSet set, AbstractCase ac, String projectid) {
 		return false;
 	}
@@ -1159,7 +1118,6 @@ public class TestCase extends AbstractCase implements ITestCaseDAO {
 	}
 
 	@SuppressWarnings("unchecked")
-	@Override
 	public void replaceCaseData(TestSet set, String oldCaseName,
 			AbstractCase newCase, Connection conn, String projectid)
 			throws Exception {
@@ -1175,14 +1133,12 @@ public class TestCase extends AbstractCase implements ITestCaseDAO {
 	}
 
 	@SuppressWarnings("unchecked")
-	@Override
 	public void replaceCaseData(TestSet set, String oldCaseName,
 			AbstractCase newCase, String projectid) throws Exception {
 		
 	}
 
 	@SuppressWarnings("unchecked")
-	@Override
 	public void replaceCaseData(TestSet set, String oldCaseName,
 			Vector<Argument> args, String projectid) throws Exception {
 		
@@ -1235,25 +1191,21 @@ public class TestCase extends AbstractCase implements ITestCaseDAO {
 		return false;
 	}
 
-	@Override
 	public boolean updateLeafDesc(String group, String name, String desc,
 			Connection conn, String projectid) throws Exception {
 		return false;
 	}
 
-	@Override
 	public boolean updateLeafDesc(String group, String name, String desc,
 			String projectid) throws Exception {
 		return false;
 	}
 
-	@Override
 	public boolean updateLeafName(String group, String oldName, String newName,
 			Connection conn, String projectid) throws Exception {
 		return false;
 	}
 
-	@Override
 	public boolean updateLeafName(String group, String oldName, String newName,
 			String projectid) throws Exception {
 		return false;
@@ -1271,13 +1223,11 @@ public class TestCase extends AbstractCase implements ITestCaseDAO {
 		return false;
 	}
 
-	@Override
 	public boolean updateLeafVersion(String group, String name, String version,
 			Connection conn, String projectid) throws Exception {
 		return false;
 	}
 
-	@Override
 	public boolean updateLeafVersion(String group, String name, String version,
 			String projectid) throws Exception {
 		return false;
@@ -1286,7 +1236,6 @@ public class TestCase extends AbstractCase implements ITestCaseDAO {
 	/**
 	 * Always false whatever type is passed.
 	 */
-	@Override
 	public boolean isGroupExist(String group, int type, Connection conn,
 			String projectid) throws Exception {
 		return false;
@@ -1330,7 +1279,6 @@ public class TestCase extends AbstractCase implements ITestCaseDAO {
 		return false;
 	}
 
-	@Override
 	public boolean isGroupExist(String group, String oldName, int type,
 			Connection conn, String projectId) {
 		return false;
@@ -1367,7 +1315,6 @@ public class TestCase extends AbstractCase implements ITestCaseDAO {
 		
 	}
 
-	@Override
 	public void updateRqid(String tablename, String casename, int id,
 			String projectid) {
 		
@@ -1393,13 +1340,11 @@ public class TestCase extends AbstractCase implements ITestCaseDAO {
 		return null;
 	}
 
-	@Override
 	public boolean copyCaseDepend(String targetSetName, String sourceSetName,
 			Connection conn, String projectId) throws Exception {
 		return false;
 	}
 
-	@Override
 	public boolean copyCaseIO(String targetSetName, String sourceSetName,
 			Connection conn, String projectId) throws Exception {
 		return false;
@@ -1417,7 +1362,6 @@ public class TestCase extends AbstractCase implements ITestCaseDAO {
 		return false;
 	}
 
-	@Override
 	public boolean addGroup(String group, String name, Connection conn,
 			String projectId) throws Exception {
 		return false;
@@ -1456,13 +1400,11 @@ public class TestCase extends AbstractCase implements ITestCaseDAO {
 	}
 
 	@SuppressWarnings("unchecked")
-	@Override
 	public void replaceCaseAllData(TestSet set, Vector<Argument> args,
 			Connection conn, String projectid) throws Exception {
 		
 	}
 
-	@Override
 	public boolean copyManualCase(String targetGroup, String targetName,
 			String sourceSetName, Connection conn, String projectId)
 			throws Exception {
@@ -1504,19 +1446,16 @@ public class TestCase extends AbstractCase implements ITestCaseDAO {
 		return false;
 	}
 
-	@Override
 	public Vector<String> getCaseTableNameByReqId(int reqid, Connection conn,
 			String projectId) throws SQLException {
 		return null;
 	}
 
-	@Override
 	public boolean removeCaseGroup(String group, Connection conn,
 			String projectId) throws Exception {
 		return false;
 	}
 
-	@Override
 	public void copyLeaf(String targetGroup, String targetName,
 			String targetTable, String sourceTable, Connection conn,
 			String projectid) throws Exception {
@@ -1557,7 +1496,6 @@ public class TestCase extends AbstractCase implements ITestCaseDAO {
 		
 	}
 
-	@Override
 	public boolean removeManualCaseOfCase(String name, String group,
 			Connection conn, String projectId) throws Exception {
 		return false;
@@ -1614,7 +1552,6 @@ public class TestCase extends AbstractCase implements ITestCaseDAO {
 	/**
 	 * Returns null, not a message or an empty string.
 	 */
-	@Override
 	public String deleteAllSelectedCase(String tableNames, Connection conn,
 			String projectId) throws SQLException {
 		return null;
@@ -1647,7 +1584,6 @@ public class TestCase extends AbstractCase implements ITestCaseDAO {
 	 * Returns a null Integer. Assigning the result to an int unboxes it and throws
 	 * NullPointerException.
 	 */
-	@Override
 	public Integer getCaseIdByTableName(String tableName, Connection conn,
 			String projectid) throws SQLException {
 		return null;
@@ -1665,7 +1601,6 @@ public class TestCase extends AbstractCase implements ITestCaseDAO {
 		return null;
 	}
 
-	@Override
 	public void updateRefleshRelation(String target, String dependObj,
 			String dependName, int state, int type, Connection conn,
 			String projectId) throws SQLException {
@@ -1731,7 +1666,6 @@ public class TestCase extends AbstractCase implements ITestCaseDAO {
 	 * Returns null rather than an id string. Callers using the result as a key must check it
 	 * first.
 	 */
-	@Override
 	public String addGroup(String parentId, String group, String name,
 			Connection conn, String projectId) throws Exception {
 		return null;
@@ -1749,7 +1683,6 @@ public class TestCase extends AbstractCase implements ITestCaseDAO {
 		return false;
 	}
 
-	@Override
 	public boolean removeRelationFile(String path, String tableName,
 			Connection conn, String projectId) throws SQLException {
 		return false;
@@ -1761,7 +1694,6 @@ public class TestCase extends AbstractCase implements ITestCaseDAO {
 		return null;
 	}
 
-	@Override
 	public boolean removeCaseGroup(String group, String path, Connection conn,
 			String projectId) throws Exception {
 		return false;
@@ -1836,7 +1768,6 @@ public class TestCase extends AbstractCase implements ITestCaseDAO {
 	 * Two removeCaseGroup overloads take a List plus either a Statement or a Connection. The
 	 * handle type alone selects the overload, and neither removes anything.
 	 */
-	@Override
 	public boolean removeCaseGroup(String group, String path, List deleteNodeList,
 			Statement stmt, String projectId) throws Exception {
 		return false;

@@ -48,12 +48,10 @@ public abstract class TestDAO extends UserInfoDAO implements ITestDAO {
 	/**
 	 * Intentionally empty. The project id is passed on every call instead.
 	 */
-	@Override
 	public void setUserName(String userName) {
 
 	}
 
-	@Override
 	public void setProjectId(String projectId) {
 
 	}

@@ -33,10 +33,10 @@ public class ActpriviousactivityDAO extends BaseDAO implements IActpriviousactiv
 	public boolean addActpriviousactivitySet(Actpriviousactivity[] priviousactivities,int cache,Integer projectId,Connection conn){
 		PreparedStatement pstmt = null;
 		try {			
-			pstmt = conn.prepareStatement("insert into "+this.getDatabase(projectId)+".actpriviousactivity(routeid,activityid) values(?,?)");
+			pstmt = conn.prepareStatement("insert into "+this.getDatabase(projectId)+".actpriviousactivity(srcactivityid,taractivityid) values(?,?)");
 			for(int i=0;i<priviousactivities.length;i++){
 				
-				// The routeid column takes the source activity's id, and activityid takes the
+				// The srcactivityid column takes the source activity's id, and taractivityid takes the
 				// target activity's id.
 				pstmt.setInt(1,priviousactivities[i].getSrcactivity().getActivityid());
 				pstmt.setInt(2, priviousactivities[i].getTaractivity().getActivityid());

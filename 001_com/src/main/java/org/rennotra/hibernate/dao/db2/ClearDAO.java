@@ -11,8 +11,8 @@ import org.rennotra.hibernate.dao.inter.IClearDAO;
 public class ClearDAO extends BaseDAO implements IClearDAO {
 	/**
 	 * Empties every workflow table in the session's default schema, then sets the flag row with id
-	 * 1 back to 0. Backticks quote names that are reserved words in MySQL. The first failure
-	 * returns false, and tables already truncated stay empty.
+	 * 1 back to 0 and commits. USER and GROUP are quoted as reserved words. The first failure
+	 * returns false without committing.
 	 */
 	public boolean clearAllData(){
 		Session session = null;
@@ -23,23 +23,24 @@ public class ClearDAO extends BaseDAO implements IClearDAO {
 			session = this.getSession();
 			conn = session.connection();
 			stmt = conn.createStatement();
-			stmt.execute("truncate table attachment");
-			stmt.execute("truncate table history");
-			stmt.execute("truncate table acttransitionto");
-			stmt.execute("truncate table nextstatus");
-			stmt.execute("truncate table actpriviousactivity");
-			stmt.execute("truncate table rtpriviousactivity");
-			stmt.execute("truncate table rttransitionto");
-			stmt.execute("truncate table `status`");
-			stmt.execute("truncate table route");
-			stmt.execute("truncate table appdata");
-			stmt.execute("truncate table activity");
-			stmt.execute("truncate table workflow");
-			stmt.execute("truncate table usergroupref");
-			stmt.execute("truncate table `user`");
-			stmt.execute("truncate table `group`");
-			stmt.execute("truncate table `role`");
+			stmt.execute("delete from attachment");
+			stmt.execute("delete from history");
+			stmt.execute("delete from acttransitionto");
+			stmt.execute("delete from nextstatus");
+			stmt.execute("delete from actpriviousactivity");
+			stmt.execute("delete from rtpriviousactivity");
+			stmt.execute("delete from rttransitionto");
+			stmt.execute("delete from status");
+			stmt.execute("delete from route");
+			stmt.execute("delete from appdata");
+			stmt.execute("delete from activity");
+			stmt.execute("delete from workflow");
+			stmt.execute("delete from usergroupref");
+			stmt.execute("delete from \"USER\"");
+			stmt.execute("delete from \"GROUP\"");
+			stmt.execute("delete from sw_role");
 			stmt.execute("update persistensed set ifpsersistensed = 0 where psersistenseid = 1");
+			conn.commit();
 		} catch (HibernateException he) {
 			he.printStackTrace();
 			return false;

@@ -31,9 +31,6 @@ public class GroupDAO extends BaseDAO implements IGroupDAO {
 		PreparedStatement pstmt = null;
 		try {
 			session = this.getSession();
-			// The conn argument is replaced here, so rows go through the session's connection, not
-			// the caller's.
-			conn = session.connection();
 			pstmt = conn.prepareStatement("insert into "+this.getDatabase(projectId)+".`group`(groupid,name) values(?,?)");
 			for(int i=0;i<groups.length;i++){				
 				pstmt.setInt(1, groups[i].getGroupid());

@@ -78,7 +78,7 @@ public class RoleDAO extends BaseDAO implements IRoleDAO {
 		PreparedStatement pstmt = null;
 		ResultSet rset = null;
 		try{
-			String sql = "select * from "+this.getDatabase(projectId)+".sw_role where roleId in (select roleId from "+this.getDatabase(projectId)+".user where userid = ?)";			
+			String sql = "select * from testcenter.sw_role where roleId in (select roleId from testcenter.user where userid = ?)";			
 			pstmt = conn.prepareStatement(sql);
 			pstmt.setInt(1, userId);
 			rset = pstmt.executeQuery();

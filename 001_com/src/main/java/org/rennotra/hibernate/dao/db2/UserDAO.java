@@ -136,11 +136,11 @@ public class UserDAO extends BaseDAO implements IUserDAO{
 	        conn = session.connection();
 	        stmt = conn.createStatement();
 	        // MySQL empties the table with TRUNCATE. The other branch deletes every row and quotes
-	        // the name in brackets.
+	        // the name as a DB2 delimited identifier.
 	        if(DBconfig.db_name.equals("mysql"))
 	        	sql = "TRUNCATE table `user`;";
 	        else
-	        	sql = "delete from [user]";
+	        	sql = "delete from \"USER\"";
 	        stmt.executeUpdate(sql);
 		} catch (HibernateException he) {
 			he.printStackTrace();

@@ -68,7 +68,7 @@ public class UserGroupRefDAO extends BaseDAO implements IUserGroupRefDAO{
         try{
         	// The inner join drops references whose user row is missing. groupid values are read
         	// as strings.
-        	pstmt = conn.prepareStatement("SELECT groupid FROM " + getDatabase(projectId) + ".usergroupref a inner join " + getDatabase(projectId) + ".user b on a.userid =b.userid where a.userid = ?");
+        	pstmt = conn.prepareStatement("SELECT groupid FROM testcenter.usergroupref a inner join testcenter.user b on a.userid =b.userid where a.userid = ?");
         	pstmt.setInt(1, userId);
         	rset = pstmt.executeQuery();
         	while(rset.next()){

@@ -157,35 +157,35 @@ public class WorkflowDAO extends BaseDAO implements IWorkflowDAO {
         try{
         	ArrayList<String> sql_list = new ArrayList<String>();
         	String sql = "";
-        	sql = "delete at from acttransitionto at,activity a where at.activityid = a.activityid and a.workflowid = ?";
+        	sql = "delete from acttransitionto where activityid in (select activityid from activity where workflowid = ?)";
         	sql_list.add(sql);
-        	sql = "delete rt from rttransitionto rt,route r where rt.routeid = r.routeid and r.workflowid = ?";
+        	sql = "delete from rttransitionto where routeid in (select routeid from route where workflowid = ?)";
         	sql_list.add(sql);
-        	sql = "delete at from attachment at,activity a where at.activityid = a.activityid and a.workflowid = ?";
+        	sql = "delete from attachment where activityid in (select activityid from activity where workflowid = ?)";
         	sql_list.add(sql);
-        	sql = "delete h from history h,activity a where h.activityid = a.activityid and a.workflowid = ?";
+        	sql = "delete from history where activityid in (select activityid from activity where workflowid = ?)";
         	sql_list.add(sql);
-        	sql = "delete ap from actpriviousactivity ap,activity a where ap.srcactivityid = a.activityid and a.workflowid = ?";
+        	sql = "delete from actpriviousactivity where srcactivityid in (select activityid from activity where workflowid = ?)";
         	sql_list.add(sql);
-        	sql = "delete ap from actpriviousactivity ap,activity a where ap.taractivityid = a.activityid and a.workflowid = ?";
+        	sql = "delete from actpriviousactivity where taractivityid in (select activityid from activity where workflowid = ?)";
         	sql_list.add(sql);
-        	sql = "delete ns from nextstatus ns,activity a where ns.activityid = a.activityid and a.workflowid = ?";
+        	sql = "delete from nextstatus where activityid in (select activityid from activity where workflowid = ?)";
         	sql_list.add(sql);
-        	sql = "delete ns from nextstatus ns,status s where ns.nextstatusid = s.statusid and s.workflowid = ?";
+        	sql = "delete from nextstatus where nextstatusid in (select statusid from status where workflowid = ?)";
         	sql_list.add(sql);
-        	sql = "delete rta from rtpriviousactivity rta,activity a where rta.activityid = a.activityid and a.workflowid = ?";
+        	sql = "delete from rtpriviousactivity where activityid in (select activityid from activity where workflowid = ?)";
         	sql_list.add(sql);
-        	sql = "delete rta from rtpriviousactivity rta,route r where rta.routeid = r.routeid and r.workflowid = ?";
+        	sql = "delete from rtpriviousactivity where routeid in (select routeid from route where workflowid = ?)";
         	sql_list.add(sql);
-        	sql = "delete a from activity a where a.workflowid = ?";
+        	sql = "delete from activity where workflowid = ?";
         	sql_list.add(sql);
-        	sql = "delete r from route r where r.workflowid = ?";
+        	sql = "delete from route where workflowid = ?";
         	sql_list.add(sql);
-        	sql = "delete s from status s where s.workflowid = ?";
+        	sql = "delete from status where workflowid = ?";
         	sql_list.add(sql);
-        	sql = "delete a from appdata a where a.workflowid = ?";
+        	sql = "delete from appdata where workflowid = ?";
         	sql_list.add(sql);
-        	sql = "delete w from workflow w where w.workflowid = ?";
+        	sql = "delete from workflow where workflowid = ?";
         	sql_list.add(sql);
         	// Each statement takes the same workflow id as its only parameter.
         	for (String sql_statement : sql_list) {
@@ -335,7 +335,5 @@ public class WorkflowDAO extends BaseDAO implements IWorkflowDAO {
 		return Collections.emptyMap();
 	}
 
-	// Sessions are left open here; nothing is released.
-	private void closeSession(Session session) {}
 
 }

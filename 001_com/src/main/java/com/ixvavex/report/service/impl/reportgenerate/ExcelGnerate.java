@@ -76,7 +76,7 @@ public class ExcelGnerate implements DocGenerate {
 			// same 24-character prefix.
 			HSSFSheet sheet = wb.createSheet(sheetName+"(" + index + ")");
 			HSSFRow headerRow = sheet.createRow(0);
-			for(QueryTitleBean title : result.getQueryStructure().getTitles()){
+			for(QueryTitleBean title : result.getTitles()){
 	            int cellNumber = 0;  
 	            // POI returns -1 for a row with no cells and otherwise one past the last cell, so
 	            // this is the next free column.
@@ -94,8 +94,7 @@ public class ExcelGnerate implements DocGenerate {
 			for(int i=1;i<=result.getValues().size();i++){
 				System.out.println(sheet.getLastRowNum());
 				HSSFRow valueRow = sheet.createRow(valueRowIndex);
-				// Value cells follow result.getTitles() while the header follows the structure's
-				// titles, so columns line up only while both lists have the same order.
+				// Value cells follow result.getTitles(), as the header does.
 				for(QueryTitleBean title : result.getTitles()){
 	                int cellNumber = 0;  
 	                if (valueRow.getLastCellNum() != -1) {  

@@ -214,66 +214,53 @@ public class DictServiceExtend extends TcDataDicServiceImpl {
 		return objReturn;
 	}
 	
-	@Override
 	public List getDataItems(JSONObject dictionary) {
 		return null;
 	}
 
-	@Override
 	public JSONObject storeDataItems(JSONObject dictionary) {
 		return null;
 	}
 
-	@Override
 	public JSONObject updateDataItems(JSONObject dictionary) {
 		return null;
 	}
 
-	@Override
 	public JSONObject deleteDataItems(JSONObject dictionary) {
 		return null;
 	}
 
-	@Override
 	public boolean importDataItems(JSONObject dictionary) {
 		return false;
 	}
 
-	@Override
 	public void exportDataItems(JSONObject dictionary) throws Exception {
 	}
 
-	@Override
 	public JSONObject delDataDicInfo(JSONObject dictionary) {
 		return null;
 	}
 
-	@Override
 	public JSONArray loadDataDicTree(JSONObject dictionary) throws Exception {
 		return null;
 	}
 
-	@Override
 	public JSONArray returnDictModelByName(JSONObject dictionary) {
 		return null;
 	}
 
-	@Override
 	public JSONArray queryItemsValue(JSONObject dictionary) throws Exception {
 		return null;
 	}
 
-	@Override
 	public JSONArray storeDataDic(JSONObject dictionary) {
 		return null;
 	}
 
-	@Override
 	public JSONObject updateDataDic(JSONObject dictionary) {
 		return null;
 	}
 
-	@Override
 	public JSONArray loadDataItemsList(JSONObject dictionary) {
 		return null;
 	}

@@ -714,53 +714,53 @@ public class ReqServiceExtend extends TcRequirementServiceImpl {
 
   @Override
   public JSONObject getReqDataById(Integer projectId, int rqid) {
-    return null;
+    return getReqDataById(String.valueOf(projectId), rqid);
   }
 
 	@Override
 	public String[] addBroReq(String reqName, int status, int type, int parentRqid, String description, int proirity,
 			String theme, String projectid, String userName) {
-		return null;
+		return addBroReq(reqName, status, type, parentRqid, description, proirity, theme, Integer.valueOf(projectid), userName);
 	}
 
 	@Override
 	public List getAll(String str, String projectid, String lang) {
-		return null;
+		return getAll(str, Integer.valueOf(projectid), lang);
 	}
 
 	@Override
 	public List getReqInfo(String reqid, String projectid, String lang) {
-		return null;
+		return getReqInfo(reqid, Integer.valueOf(projectid), lang);
 	}
 
 	@Override
 	public List getCovAll(String pprid, String str, String projectid) {
-		return null;
+		return getCovAll(pprid, str, Integer.valueOf(projectid));
 	}
 
 	@Override
 	public String updateReqDetail(String reqid, String[] value, String projectid, String username, String lang) {
-		return null;
+		return updateReqDetail(reqid, value, Integer.valueOf(projectid), username, lang);
 	}
 
 	@Override
 	public String updateAllInfo(String reqid, String[] value, int flag, String projectid, String userName, String lang) {
-		return null;
+		return updateAllInfo(reqid, value, flag, Integer.valueOf(projectid), userName, lang);
 	}
 
 	@Override
 	public String updateReqStatus(String reqid, String value, int flag, String projectid, String userName,
 			String lang) {
-		return null;
+		return updateReqStatus(reqid, value, flag, Integer.valueOf(projectid), userName, lang);
 	}
 
 	@Override
 	public String updateReqInfo(String reqid, String value, int flag, String projectid, String userName) {
-		return null;
+		return updateReqInfo(reqid, value, flag, Integer.valueOf(projectid), userName);
 	}
 
   @Override
   public List outRequirementNode(String reqid, String projectid, String lang) {
-    return null;
+    return outRequirementNode(reqid, Integer.valueOf(projectid), lang);
   }
 }

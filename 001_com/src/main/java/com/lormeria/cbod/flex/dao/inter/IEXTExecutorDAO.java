@@ -5,16 +5,16 @@ import com.ralrivo.tc.dao.IUserInfoDAO;
 import java.sql.SQLException;
 
 /**
- * One existence check, keyed by rqId and runName.
+ * One existence check, keyed by projectId and runName.
  */
 public interface IEXTExecutorDAO extends IUserInfoDAO {
 	
 	/**
 	 * 判别当前执行名是否存在
-	 * @param rqId
+	 * @param projectId
 	 * @param runName
 	 * @return
 	 * @throws SQLException
 	 */
-	public boolean checkRunNameIsExist(int rqId, String runName) throws SQLException ;
+	public boolean checkRunNameIsExist(int projectId, String runName) throws SQLException ;
 }

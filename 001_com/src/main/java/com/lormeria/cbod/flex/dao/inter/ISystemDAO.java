@@ -11,26 +11,25 @@ public interface ISystemDAO {
     /**
      * 保存删除数据
      * 
-     * @param tableName
+     * @param userName 删除者
      * @param deleteName
-     * @param deleteId
+     * @param module 模块号
      * @param projectId
      */
-    public void saveDeletedData(String tableName, String deleteName, int deleteId, int projectId) throws SQLException;
+    public void saveDeletedData(String userName, String deleteName, int module, int projectId) throws SQLException;
 
     /**
-     * This overload takes the caller's Connection, placed between deleteId and projectId. The list
+     * This overload takes the caller's Connection, placed between module and projectId. The list
      * variant below takes it first instead, so check the argument order when switching overloads.
      */
-    public void saveDeletedData(String tableName, String deleteName, int deleteId, Connection conn, int projectId) throws SQLException;
+    public void saveDeletedData(String userName, String deleteName, int module, Connection conn, int projectId) throws SQLException;
 
     /**
-     * Ids are Strings here, while the single-row overloads take an int deleteId. arrLength is
-     * passed separately from idList.
+     * 批量保存删除数据: 每个名称一行。
      */
-    public void saveDeletedDataList(String tableName, int projectId, List<String> idList, int arrLength) throws SQLException;
+    public void saveDeletedDataList(String userName, int module, List<String> names, int projectId) throws SQLException;
 
-    public void saveDeletedDataList(Connection conn, String tableName, int projectId, List<String> idList, int arrLength) throws SQLException;
+    public void saveDeletedDataList(Connection conn, String userName, int module, List<String> names, int projectId) throws SQLException;
 
     /**
      * Unlike the save methods, the index methods declare no SQLException, so callers get no
@@ -46,9 +45,9 @@ public interface ISystemDAO {
      * @param tableName
      * @return int
      */
-    public int increaseTranLenIndex(String tableName, int projectId, int arrLength);
+    public int increaseTranLenIndex(String tableName, int arrLength, int projectId);
 
-    public int increaseTranLenIndex(String tableName, int projectId, int arrLength, Connection conn);
+    public int increaseTranLenIndex(String tableName, int arrLength, int projectId, Connection conn);
 
     /**
      * Interface fields are implicitly public static final. These String literals are compile-time

@@ -285,10 +285,9 @@ public abstract interface ITaskManageDAO extends IUserInfoDAO {
 	public abstract void reviewTask(int projectId, int userId, int taskId, List reviews) throws SQLException;
 
 	/**
-	 * Takes taskId before projectId, the reverse of the other task methods. Both are ints, so
-	 * swapped arguments compile and act on a different pair of ids.
+	 * 删除任务的评审任务
 	 */
-	public abstract void deleteTask(int taskId, int projectId) throws SQLException;
+	public abstract void deleteTask(int projectId, int taskId) throws SQLException;
 
 	/**
 	 * Returns a raw List whose element type the compiler does not check, so callers must cast each

@@ -47,4 +47,6 @@ public interface ITcRoleUserDAO extends IUserInfoDAO {
 	 */
 	List<Role> getAllRole(Connection connection,Integer projectId)throws SQLException ;
 
+	void updateUserName(String role,String oldName,String newName,Connection conn,Integer projectId) throws Exception;
+
 }

@@ -111,4 +111,8 @@ public interface ITcSceneDAO extends IUserInfoDAO {
 
 	boolean createAutoCaseFromExcel(List<Allcase> allsCase,	String detailTableName, Integer mId, Integer detailId,List<Argument> allParams)throws SQLException;
 
+	/**
+	 * 场景生成的手工用例数据：每个用例一行 {case_id, case_pk_id, 参数名: 值}
+	 */
+	JSONArray getGenerateCaseDataBySceneId(int sceneId, int projectId, int argCount) throws SQLException;
 }

@@ -437,7 +437,7 @@ public class TcDocAction extends BaseAction{
 	 */
 	public ActionForward delDocFile(ActionMapping mapping, ActionForm form,HttpServletRequest request, HttpServletResponse response)
 			throws Exception {
-		String lang = ""+request.getSession().getAttribute("langugae");
+		String lang = ""+request.getSession().getAttribute("language");
 		JSONObject param = null;
 		param = JSONObject.fromObject(Ixvavex.getUTFString(request.getParameter("docObj")));
 		writeResponse(response, dmDocService.delFile(param,lang).toString());

@@ -33,8 +33,6 @@ import org.apache.struts.action.ActionMapping;
 
 public class RunListAction extends BaseAction {
 	
-	private int i = 0;
-	
 	private RunListService runListService = McServiceFactory.getInstance().getRunListService();
 	
 	public ActionForward findAllRunList(ActionMapping mapping, ActionForm form, HttpServletRequest request,
@@ -124,12 +122,8 @@ public class RunListAction extends BaseAction {
 			HttpServletRequest request, HttpServletResponse response)
 			throws Exception {
 		Map map = (Map) request.getSession().getAttribute("map");
-		i = i + 1;
-		if (i % 2 == 0) {
-			map.put("orderby", "desc");
-		} else {
-			map.put("orderby", "asc");
-		}
+		// 每个会话各自交替: 上次升序则这次降序
+		map.put("orderby", "asc".equals(map.get("orderby")) ? "desc" : "asc");
 		map.put("order", "runAddTime");
 		map.put("projectId", getUserSummary(request).getProjectID());
 		UserSummary objSummary = (UserSummary) request.getSession()

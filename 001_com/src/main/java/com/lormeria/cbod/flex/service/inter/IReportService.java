@@ -12,4 +12,6 @@ public interface IReportService {
 	public JSONObject getReportByUserName(JSONObject params);
 	//根据报表id与角色id查询报表id关联数据，用作返回
 	public JSONObject getReportArr(JSONArray jsonArr, String userName, int projectId,String referenceId);
+
+	public JSONObject getReportByUserName(JSONArray reportIdArr, String userName, int projectId);
 }

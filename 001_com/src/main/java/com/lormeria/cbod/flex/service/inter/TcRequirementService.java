@@ -148,4 +148,8 @@ public interface TcRequirementService {
 
 	public JSONObject loadPriotryAndState(JSONObject json);
 
+	public JSONObject createGuidlineSet1(JSONObject param);
+
+	public JSONArray getupdateInfo(JSONObject param);
+
 }

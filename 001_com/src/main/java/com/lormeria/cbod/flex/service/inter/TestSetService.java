@@ -59,4 +59,6 @@ public interface TestSetService {
 
 	public net.sf.json.JSONObject loadSetByParentId(net.sf.json.JSONObject json);
 
+	public net.sf.json.JSONArray queryIoArg(String tableName, int type, int projectId) throws java.sql.SQLException;
+
 }

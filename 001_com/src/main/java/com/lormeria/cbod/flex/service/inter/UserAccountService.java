@@ -18,4 +18,6 @@ public interface UserAccountService {
 	public net.sf.json.JSONObject getAlluserByCondition(net.sf.json.JSONObject json);
 
 	public net.sf.json.JSONObject importUser(net.sf.json.JSONObject json);
+
+	public Integer getAlluserCount(int type, int manager);
 }

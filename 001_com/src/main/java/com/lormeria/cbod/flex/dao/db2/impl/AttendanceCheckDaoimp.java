@@ -24,6 +24,8 @@ import net.sf.json.JSONObject;
 
 import org.hibernate.Session;
 
+import com.lormeria.cbod.flex.variable.TcWorkConfig;
+
 /**
  * 此类包含签到,签退需要的全部数据库操作方法
  */
@@ -50,7 +52,7 @@ public class AttendanceCheckDaoimp extends DBCPDAO implements AttendanceCheckDao
         session = openSession();
         conn = session.connection();
         Statement stmt = null;
-        String sql = "INSERT INTO TESTCENTER.ATTENDANCE(UID,SIGNINDATE,LOGINDATA) values(?,?,?)";
+        String sql = "INSERT INTO testcenter.attendance(UID,SIGNINDATE,LOGINDATA) values(?,?,?)";
         try {
             // 创建采用预编译方式运行的statement
             pstmt = conn.prepareStatement(sql);
@@ -104,7 +106,7 @@ public class AttendanceCheckDaoimp extends DBCPDAO implements AttendanceCheckDao
         session = openSession();
         conn = session.connection();
         // sql语句
-        String sql = "UPDATE TESTCENTER.ATTENDANCE SET SIGNOUTDATE= ? WHERE UID=  ?  AND LOGINDATA= ? AND SIGNOUTDATE IS NULL";
+        String sql = "UPDATE testcenter.attendance SET SIGNOUTDATE= ? WHERE UID=  ?  AND LOGINDATA= ? AND SIGNOUTDATE IS NULL";
         try {
             // 创建采用预编译方式运行的statement
             pstmt = conn.prepareStatement(sql);
@@ -148,7 +150,7 @@ public class AttendanceCheckDaoimp extends DBCPDAO implements AttendanceCheckDao
         session = openSession();
         conn = session.connection();
         Statement stmt = null;
-        String sql = "SELECT UID,SIGNOUTDATE,SIGNINDATE,LOGINDATA FROM TESTCENTER.ATTENDANCE WHERE LOGINDATA>= ? AND  LOGINDATA<= ? ORDER BY UID,LOGINDATA";
+        String sql = "SELECT UID,SIGNOUTDATE,SIGNINDATE,LOGINDATA FROM testcenter.attendance WHERE LOGINDATA>= ? AND  LOGINDATA<= ? ORDER BY UID,LOGINDATA";
         try {
             PreparedStatement query = conn.prepareStatement(sql);
             stmt = query;
@@ -409,7 +411,7 @@ public class AttendanceCheckDaoimp extends DBCPDAO implements AttendanceCheckDao
         // Returns "" when no user has this id.
         session = openSession();
         conn = session.connection();
-        String sql = new StringBuilder("SELECT USERNAME FROM TESTCENTER.USER_TABLE WHERE ID= ").append(af.getUid()).toString();
+        String sql = new StringBuilder("SELECT USERNAME FROM testcenter.user_table WHERE ID= ").append(af.getUid()).toString();
         String name = "";
         try {
             pstmt = conn.prepareStatement(sql);
@@ -434,7 +436,7 @@ public class AttendanceCheckDaoimp extends DBCPDAO implements AttendanceCheckDao
         session = openSession();
         conn = session.connection();
         String sql = new StringBuilder(
-                "SELECT * FROM TESTCENTER.ATTENDANCE WHERE LOGINDATA= ? AND UID= ")
+                "SELECT * FROM testcenter.attendance WHERE LOGINDATA= ? AND UID= ")
                 .append(af.getUid())
                 .append(" AND SIGNOUTDATE IS  NULL").toString();
         try {
@@ -464,7 +466,7 @@ public class AttendanceCheckDaoimp extends DBCPDAO implements AttendanceCheckDao
         // 获取数据库连接
         session = openSession();
         conn = session.connection();
-        String sql = "INSERT INTO TESTCENTER.ATTENDANCE(UID,SIGNINDATE,SIGNOUTDATE,LOGINDATA) values(?,?,?,?)";
+        String sql = "INSERT INTO testcenter.attendance(UID,SIGNINDATE,SIGNOUTDATE,LOGINDATA) values(?,?,?,?)";
         try {
             // 创建采用预编译方式运行的statement
             pstmt = conn.prepareStatement(sql);
@@ -542,6 +544,10 @@ public class AttendanceCheckDaoimp extends DBCPDAO implements AttendanceCheckDao
         try {
             pstmt = conn.prepareStatement(sql);
             count = pstmt.executeUpdate();
+            if (count > 0) {
+                // 启动时读入的考勤开关随之更新
+                TcWorkConfig.attendanceEnabled = state == 1;
+            }
         } catch (SQLException e) {
             e.printStackTrace();
         }

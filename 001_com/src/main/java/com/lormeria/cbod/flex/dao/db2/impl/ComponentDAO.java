@@ -1174,7 +1174,7 @@ public class ComponentDAO extends CommanDAO implements IComponentDAO {
 				count++;
 				// Only level-1 components have dictionary relations, rules and manual steps
 				// deleted. Other levels lose only their component row.
-				if(bean.getLevel().intValue() == 1){
+				if(bean.getLevel() == 1){
 					dictStmt.setInt(1, bean.getProjectId());
 					dictStmt.setInt(2, bean.getPkId());
 					dictStmt.addBatch();

@@ -5,7 +5,7 @@ import com.ralrivo.tc.model.Role;
 import com.ralrivo.tc.model.User;
 import com.lormeria.cbod.flex.dao.inter.ITcRoleUserDAO;
 
-import common.Logger;
+import org.apache.log4j.Logger;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;

@@ -225,7 +225,7 @@ public class BugReportDAO extends BugManageDAO implements IBugReportDAO {
      * @return int          主键id
      * @throws java.sql.SQLException
      */
-    private int saveBugText(Connection conn, Integer projectId, String desc1, String desc2)
+    protected int saveBugText(Connection conn, Integer projectId, String desc1, String desc2)
             throws SQLException {
         PreparedStatement pstmt = null;
         int pkId = 0;

@@ -17,6 +17,8 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import com.ralrivo.tc.testcase.Argument;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -2225,5 +2227,61 @@ public class ComponentDAO extends CommanDAO implements IComponentDAO {
 			}catch(Exception e){}
 		}
 		return checkList;
+	}
+
+	/**
+	 * 通过脚本第一次导入控件时，把参数导入到数据池中: 每个脚本参数一个 Argument ("caseName.参数名")；
+	 * 组件无脚本数据时返回 null。
+	 */
+	public List<Argument> getComponentData(String caseName, int com_pkId, int projectId) throws SQLException {
+		Session session = null;
+		Connection conn = null;
+		try {
+			session = openSession();
+			conn = session.connection();
+			List<String[]> list = getScriptData(com_pkId, projectId, conn);
+			if (list == null || list.isEmpty()) {
+				return null;
+			}
+			List<Argument> argList = new ArrayList<Argument>();
+			for (String[] values : list) {
+				Argument arg = new Argument(4, caseName.concat(".").concat(values[0]));
+				arg.setValue(values[1]);
+				arg.setAssign(caseName.concat(".null"));
+				arg.setDesc(values[3]);
+				argList.add(arg);
+			}
+			return argList;
+		} finally {
+			closeSession(null, null, conn, session);
+		}
+	}
+
+	/**
+	 * 父控件下的子控件; 没有子控件时返回 null。
+	 */
+	public List<ComponentBean> getChildrenByParentId(Integer parentId, Integer projectId) throws SQLException {
+		Session session = null;
+		Connection conn = null;
+		ResultSet rset = null;
+		PreparedStatement pstmt = null;
+		List<ComponentBean> list = null;
+		try {
+			session = openSession();
+			conn = session.connection();
+			pstmt = conn.prepareStatement("select * from " + setDatabase(projectId) + ".component p where p.parent_id = ? and p.project_id = ?");
+			pstmt.setInt(1, parentId);
+			pstmt.setInt(2, projectId);
+			rset = pstmt.executeQuery();
+			while (rset.next()) {
+				if (list == null) {
+					list = new ArrayList<ComponentBean>();
+				}
+				list.add(CommanDAO.getComponentBean(rset));
+			}
+			return list;
+		} finally {
+			closeSession(rset, pstmt, conn, session);
+		}
 	}
 }

@@ -42,7 +42,7 @@ public class LoginHistoryDAO extends UserInfoDAO implements ILoginHistoryDAO{
 		  
 		    // The "1=1" lets every optional filter be appended the same way, as " and ...".
 		    sql.append("select * from login_history where 1=1 ");
-		    if (map.get("userName")!=null&&map.get("userName")!="") {
+		    if (map.get("userName")!=null&&!"".equals(map.get("userName"))) {
 		    	
 		    	// The username column holds "<user id>_suffix", so the exact name is turned into
 		    	// an id and matched as a prefix. "\_" makes LIKE treat the underscore literally.
@@ -54,11 +54,11 @@ public class LoginHistoryDAO extends UserInfoDAO implements ILoginHistoryDAO{
 		    	params.add("%" + map.get("userName") + "%");
 			}
 		    
-	  		if (map.get("startTime")!=null&&map.get("startTime")!="") {
+	  		if (map.get("startTime")!=null&&!"".equals(map.get("startTime"))) {
 	  			sql.append(" and login_time >= ?");
 	  			params.add(map.get("startTime").toString());
 	  		}
-	  		if (map.get("endTime")!=null&&map.get("endTime")!="") {
+	  		if (map.get("endTime")!=null&&!"".equals(map.get("endTime"))) {
 	  			sql.append(" and login_time <= ?");
 	  			params.add(map.get("endTime").toString());
 	  		}
@@ -132,17 +132,17 @@ public class LoginHistoryDAO extends UserInfoDAO implements ILoginHistoryDAO{
 			    // These filters must stay identical to query() so the count matches the paged
 			    // rows.
 			    sql.append("SELECT count(1) from login_history where 1=1");
-    		    if (map.get("userName")!=null&&map.get("userName")!="") {
+    		    if (map.get("userName")!=null&&!"".equals(map.get("userName"))) {
     		    	Object uid = session.createSQLQuery("select u.id from user_table u where u.username=?").setString(0, map.get("userName").toString()).uniqueResult();
     		    	sql.append(" and (username like '"+(uid==null?"":uid)+"\\_%' ");
     		    	sql.append(" or ip like ?)");
     		    	params.add("%" + map.get("userName") + "%");
     			}
-    		    if (map.get("startTime")!=null&&map.get("startTime")!="") {
+    		    if (map.get("startTime")!=null&&!"".equals(map.get("startTime"))) {
 		  			sql.append(" and login_time >= ?");
 		  			params.add(map.get("startTime").toString());
 		  		}
-		  		if (map.get("endTime")!=null&&map.get("endTime")!="") {
+		  		if (map.get("endTime")!=null&&!"".equals(map.get("endTime"))) {
 		  			sql.append(" and login_time <= ?");
 		  			params.add(map.get("endTime").toString());
 		  		}

@@ -578,11 +578,12 @@ public class ProjectGroupDAO extends UserInfoDAO implements IProjectGroupDAO {
 					StringBuffer sb = new StringBuffer();
 					String database = setDatabase(projectIdList.get(i));
 					sb.append(new StringBuilder()
-					.append("select p.name,b.*,u.realname from ").
+					.append("select p.name,b.*,u.realname,h.realname handler_realname from ").
 					append(database).append(".bug_table b ").
 					append("INNER JOIN ").
 					append(database).append(".project_table p on b.project_id=p.id ").
 					append("inner join user_table u on u.id=b.reporter_id ").
+					append("left join user_table h on h.id=b.handler_id ").
 					append("left join ").
 					append(database).
 					append(".custom_field_value_table c on b.id= c.bug_id and b.project_id = c.project_id ").
@@ -618,7 +619,7 @@ public class ProjectGroupDAO extends UserInfoDAO implements IProjectGroupDAO {
 						bt.setLastTime(ltimes);
 						
 						bt.setReporterName(rset.getString("u.realname"));
-						bt.setHandlerName(rset.getString("u.realname"));
+						bt.setHandlerName(rset.getString("handler_realname"));
 						bugList.add(bt);
 					}
 						List<BugTable> projectBugList = new ArrayList<BugTable>();
@@ -666,20 +667,21 @@ public class ProjectGroupDAO extends UserInfoDAO implements IProjectGroupDAO {
 			StringBuffer sb1 = new StringBuffer();
 			StringBuffer sb = new StringBuffer();
 			List<String> params = new ArrayList<String>();
-			sb1.append("select p.name,b.*,u.realname from ").
+			sb1.append("select p.name,b.*,u.realname,h.realname handler_realname from ").
 			append(setDatabase(projectId)).append(".bug_table b ").
 			append("INNER JOIN ").append("project_table  p on b.project_id=p.id ").
 			append("inner join user_table u on u.id=b.reporter_id ").
+					append("left join user_table h on h.id=b.handler_id ").
 			append("left join ").
 			append(setDatabase(projectId)).
 			append(".custom_field_value_table c on b.id= c.bug_id and b.project_id = c.project_id");
-			if(btb.getProjectName()!=""||btb.getId()!=0||btb.getStatus()!=0||btb.getPriority()!=0
-				||btb.getReporterName()!=""||btb.getHandlerName()!=""||btb.getAlias()!=""
-				||(btb.getCreateBeginTime()!=""&&btb.getCreateEndTime()!="")
-				||(btb.getUpdateBeginTime()!=""&&btb.getUpdateEndTime()!=""))
+			if(!"".equals(btb.getProjectName())||btb.getId()!=0||btb.getStatus()!=0||btb.getPriority()!=0
+				||!"".equals(btb.getReporterName())||!"".equals(btb.getHandlerName())||!"".equals(btb.getAlias())
+				||(!"".equals(btb.getCreateBeginTime())&&!"".equals(btb.getCreateEndTime()))
+				||(!"".equals(btb.getUpdateBeginTime())&&!"".equals(btb.getUpdateEndTime())))
 			{
 				sb1.append(" where");
-				if(btb.getProjectName()!=""){
+				if(!"".equals(btb.getProjectName())){
 					sb.append(" p.name like ?");
 					params.add("%" + btb.getProjectName() + "%");
 				}
@@ -707,7 +709,7 @@ public class ProjectGroupDAO extends UserInfoDAO implements IProjectGroupDAO {
 						sb.append(" b.priority=").append(btb.getPriority());
 					}
 				}
-				if(btb.getReporterName()!=""){
+				if(!"".equals(btb.getReporterName())){
 					if(sb.length()>0){
 						sb.append(" and u.realname like ?");
 					}
@@ -716,16 +718,16 @@ public class ProjectGroupDAO extends UserInfoDAO implements IProjectGroupDAO {
 					}
 					params.add("%" + btb.getReporterName() + "%");
 				}
-				if(btb.getHandlerName()!=""){
+				if(!"".equals(btb.getHandlerName())){
 					if(sb.length()>0){
-						sb.append(" and u.realname like ?");
+						sb.append(" and h.realname like ?");
 					}
 					else{
-						sb.append(" u.realname like ?");
+						sb.append(" h.realname like ?");
 					}
 					params.add("%" + btb.getHandlerName() + "%");
 				}
-				if(btb.getAlias()!=""){
+				if(!"".equals(btb.getAlias())){
 					if(sb.length()>0){
 						sb.append(" and b.alias like ?");
 					}
@@ -734,7 +736,7 @@ public class ProjectGroupDAO extends UserInfoDAO implements IProjectGroupDAO {
 					}
 					params.add("%" + btb.getAlias() + "%");
 				}
-				if(btb.getCreateBeginTime()!=""&&btb.getCreateEndTime()!=""){
+				if(!"".equals(btb.getCreateBeginTime())&&!"".equals(btb.getCreateEndTime())){
 					if(sb.length()>0){
 						sb.append(" and (b.date_submitted>? and b.date_submitted<=?)");
 					}
@@ -744,7 +746,7 @@ public class ProjectGroupDAO extends UserInfoDAO implements IProjectGroupDAO {
 					params.add(btb.getCreateBeginTime());
 					params.add(btb.getCreateEndTime());
 				}
-				if(btb.getUpdateBeginTime()!=""&&btb.getUpdateEndTime()!=""){
+				if(!"".equals(btb.getUpdateBeginTime())&&!"".equals(btb.getUpdateEndTime())){
 					if(sb.length()>0){
 						sb.append(" and (b.last_updated>? and b.last_updated<=?)");
 					}
@@ -786,7 +788,7 @@ public class ProjectGroupDAO extends UserInfoDAO implements IProjectGroupDAO {
 						String ltimes = ltime.substring(0, ltime.lastIndexOf("."));
 						bt.setLastTime(ltimes);
 						bt.setReporterName(rset.getString("u.realname"));
-						bt.setHandlerName(rset.getString("u.realname"));
+						bt.setHandlerName(rset.getString("handler_realname"));
 						bugList.add(bt);
 					}
 					List<BugTable> projectBugList = new ArrayList<BugTable>();
@@ -1286,9 +1288,10 @@ public int updateFilterInfo(FiltersTable filter, Connection conn)
 				StringBuffer sb = new StringBuffer();
 				String database = setDatabase(projectIdList.get(i));
 				sb.append(new StringBuilder()
-				.append("select b.*,u.realname from ").
+				.append("select b.*,u.realname,h.realname handler_realname from ").
 				append(database).append(".bug_table b  ").
 				append("inner join user_table u on u.id=b.reporter_id ").
+					append("left join user_table h on h.id=b.handler_id ").
 				append("inner join ").
 				append(database).
 				append(" .custom_field_value_table c on b.id= c.bug_id and b.project_id = c.project_id ").
@@ -1322,7 +1325,7 @@ public int updateFilterInfo(FiltersTable filter, Connection conn)
 					bt.setLastTime(ltimes);
 					
 					bt.setReporterName(rset.getString("u.realname"));
-					bt.setHandlerName(rset.getString("u.realname"));
+					bt.setHandlerName(rset.getString("handler_realname"));
 					bt.setProjectName(StringUtilInitData.getProjectNameById(rset.getInt("b.project_id")));
 					bugList.add(bt);
 				}

@@ -14,6 +14,7 @@ import net.sf.json.JSONArray;
  * SQLException.
  */
 public interface IDMDocDao {
+	public Map<Integer,JSONArray> getDoc(Connection conn)throws SQLException;
 	public Map<Integer,JSONArray> getDoc_recent(Connection conn,int userId)throws SQLException;
 	public Map<Integer,JSONArray> getDoc_limit(Connection conn,int limit)throws SQLException;
 	public Map<Integer,JSONArray> getDoc_doc(Connection conn,DocumentInfo docObj)throws SQLException;

@@ -1,5 +1,10 @@
 package com.lormeria.cbod.flex.mc.service.inter;
 
+import com.ixvavex.manualtest.dao.module.McmRunLogBaseinfo;
+
+import java.util.List;
+import java.util.Map;
+
 import net.sf.json.JSONObject;
 
 public interface LogRunListService {
@@ -44,4 +49,10 @@ public interface LogRunListService {
 	 * @return
 	 */
 	public JSONObject getAlluser(JSONObject obj);
+
+	public List selectLogRunList(Map map, Integer projectId);
+
+	public McmRunLogBaseinfo getLogRunListByLogRunID(Integer logRunId, Integer projectId);
+
+	public List sortByRunList(Map map, Integer projectId);
 }

@@ -78,7 +78,6 @@ public class RunListDAO extends UserInfoDAO implements IRunListDAO {
 	 * @param mcmCaseBaseinfoList
 	 * @throws SQLException
 	 */
-	@Override
 	public void upCaseRunState(Connection conn,List<McmCaseBaseinfo> mcmCaseBaseinfoList,String casePrecondition,Integer projectId)
 			throws SQLException {
 		String database = setDatabase(projectId);
@@ -112,7 +111,6 @@ public class RunListDAO extends UserInfoDAO implements IRunListDAO {
 	 *            用例信息表
 	 * @return void
 	 */
-	@Override
 	public void delMcmCaseStepsBaseInfo(Connection conn,
 			List<McmCaseBaseinfo> mcmCaseBaseinfoList,Integer projectId) throws SQLException {
 		PreparedStatement pstmt = null;
@@ -139,7 +137,6 @@ public class RunListDAO extends UserInfoDAO implements IRunListDAO {
 	 * @return
 	 * @throws SQLException 
 	 */
-	@Override
 	public List<McmCaseBaseinfo> getMcmCaseBaseinfo(Connection conn,String caseTableName,Integer projectId) throws SQLException{
 		String database = setDatabase(projectId);
 		PreparedStatement pstmt = null;
@@ -287,7 +284,6 @@ public class RunListDAO extends UserInfoDAO implements IRunListDAO {
 		return caseInfo;
 	}
 
-	@Override
 	public Map<String, Integer[]> getAllRunInfo(Integer projectId) throws SQLException {
 		String database = setDatabase(projectId);
 		Session session = null;
@@ -608,7 +604,6 @@ public class RunListDAO extends UserInfoDAO implements IRunListDAO {
 		
 	}
 
-	@Override
 	public void upPlanCycleSet(String runId, Integer projectId, Connection conn)
 			throws SQLException {
 		String database = setDatabase(projectId);
@@ -901,7 +896,6 @@ public class RunListDAO extends UserInfoDAO implements IRunListDAO {
 		return list;
 	}
 
-	@Override
 	public List<McmRunBaseinfo> queryMcmRunBaseinfo(Integer projectId,
 			String runName, String setName, String date, String runState)
 			throws SQLException {
@@ -1004,7 +998,6 @@ public class RunListDAO extends UserInfoDAO implements IRunListDAO {
 	
 	
 
-	@Override
 	public int[] getRunStateByRunId(String runId, Connection conn, Integer projectId)
 			throws SQLException {
 		String database = setDatabase(projectId);
@@ -1043,7 +1036,6 @@ public class RunListDAO extends UserInfoDAO implements IRunListDAO {
 		return runState;
 	}
 
-	@Override
 	public McmRunLogBaseinfo getRunLogBaseInfo(McmRunBaseinfo mcmRunBaseinfo,
 			String userName,int projectId,int[] runState) {
 		McmRunLogBaseinfo mcmRunLogBaseinfo = new McmRunLogBaseinfo();
@@ -1065,7 +1057,6 @@ public class RunListDAO extends UserInfoDAO implements IRunListDAO {
 		return mcmRunLogBaseinfo;
 	}
 
-	@Override
 	public int getLogRunId(McmRunLogBaseinfo mcmRunLogBaseinfo,Connection conn, Integer projectId)
 			throws SQLException {
 		String database = setDatabase(projectId);

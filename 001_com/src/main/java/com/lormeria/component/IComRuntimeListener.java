@@ -1,0 +1,7 @@
+package com.lormeria.component;
+
+/**
+ * 组件运行监听者: 由 ComponentTreeNode.addComRuntimeListener 登记。
+ */
+public interface IComRuntimeListener {
+}
