@@ -60,7 +60,7 @@ public class JalmeVelAction extends BaseAction {
 		JSONObject json= new JSONObject();
 		JSONObject param = new JSONObject();
 		param.put("projectId", request.getParameter("projectId"));
-		// The decoded array holds attribute objects. Each needs "Ab_Name" for its header cell, and
+		// The decoded array holds attribute objects. Each needs "Aname" (as loadCustom_field sends it) for its header cell, and
 		// the DAO reads its "seq" to pick the column.
 		JSONArray atrArr=JSONArray.fromObject(Ixvavex.getUTFString(request.getParameter("str")));//自定义属性名
 		param.put("AttriList", atrArr);//数据
@@ -81,7 +81,7 @@ public class JalmeVelAction extends BaseAction {
 		for(int i=0;i<atrArr.size();i++){
 			hcell = hrow.createCell(i);
 			JSONObject obj=(JSONObject) atrArr.get(i);
-			hcell.setCellValue(obj.get("Ab_Name").toString());
+			hcell.setCellValue(obj.get("Aname").toString());
 		}
 		hcell = hrow.createCell(atrArr.size());
 		hcell.setCellValue("用例名");
@@ -119,7 +119,7 @@ public class JalmeVelAction extends BaseAction {
 		for(int i=0;i<atrArr.size();i++){
 			hcell = hrow.createCell(i);
 			JSONObject obj=(JSONObject) atrArr.get(i);
-			hcell.setCellValue(obj.get("Ab_Name").toString());
+			hcell.setCellValue(obj.get("Aname").toString());
 		}
 		hcell = hrow.createCell(atrArr.size());
 		hcell.setCellValue("用例名");

@@ -3,6 +3,34 @@
 CREATE DATABASE IF NOT EXISTS testcenter DEFAULT CHARACTER SET utf8;
 USE testcenter;
 
+CREATE TABLE IF NOT EXISTS `tc_tran_index` (
+  table_name VARCHAR(64) NOT NULL,
+  project_id INT NOT NULL,
+  transigent_index INT NOT NULL DEFAULT 0,
+  PRIMARY KEY (table_name, project_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+
+CREATE TABLE IF NOT EXISTS `tc_delete_history` (
+  id INT NOT NULL AUTO_INCREMENT,
+  module INT NOT NULL,
+  name VARCHAR(500),
+  created_user VARCHAR(100),
+  created_date DATETIME,
+  project_id INT NOT NULL,
+  PRIMARY KEY (id),
+  KEY idx_tc_delete_history_project (project_id, created_date)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+
+CREATE TABLE IF NOT EXISTS `attendance` (
+  id INT NOT NULL AUTO_INCREMENT,
+  uid INT NOT NULL,
+  signindate VARCHAR(20),
+  signoutdate VARCHAR(20),
+  logindata VARCHAR(20),
+  PRIMARY KEY (id),
+  KEY idx_attendance_day (logindata, uid)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+
 CREATE TABLE IF NOT EXISTS `mcm_run_baseinfo` (
   run_id VARCHAR(100) NOT NULL,
   run_project_id VARCHAR(50),
@@ -157,85 +185,6 @@ CREATE TABLE IF NOT EXISTS `allrun_caselog` (
   set_name VARCHAR(255) NOT NULL,
   runname VARCHAR(255) NOT NULL,
   table_name VARCHAR(255)
-) ENGINE=InnoDB DEFAULT CHARSET=utf8;
-
-CREATE TABLE IF NOT EXISTS `requirement` (
-  rqid INT NOT NULL,
-  project_id INT NOT NULL,
-  name VARCHAR(255),
-  author VARCHAR(100),
-  priority INT NOT NULL DEFAULT 0,
-  type INT NOT NULL DEFAULT 0,
-  review INT NOT NULL DEFAULT 0,
-  parent_id INT NOT NULL DEFAULT 0,
-  level INT NOT NULL DEFAULT 0,
-  theme VARCHAR(255),
-  description TEXT,
-  covered INT,
-  filename VARCHAR(255),
-  test_item VARCHAR(255),
-  rq_remark TEXT,
-  created_user VARCHAR(100),
-  created_date DATETIME,
-  rq_last_mender VARCHAR(100),
-  rq_last_modifieddate DATETIME,
-  rq_order_id INT NOT NULL DEFAULT 0,
-  tier VARCHAR(255),
-  rq_state INT NOT NULL DEFAULT 0,
-  rq_child_no INT NOT NULL DEFAULT 0,
-  req_rbt VARCHAR(50),
-  rq_lock_type INT NOT NULL DEFAULT 0,
-  rq_lock_user VARCHAR(100),
-  br VARCHAR(255) NULL,
-  scene_name VARCHAR(255) NULL,
-  PRIMARY KEY (project_id, rqid)
-) ENGINE=InnoDB DEFAULT CHARSET=utf8;
-
-CREATE TABLE IF NOT EXISTS `allcase` (
-  pk_id INT NOT NULL,
-  project_id INT NOT NULL,
-  rqid INT NOT NULL DEFAULT 0,
-  fk_scene_id INT NOT NULL DEFAULT 0,
-  group_name VARCHAR(255),
-  name VARCHAR(255),
-  table_name VARCHAR(255),
-  version VARCHAR(100),
-  description TEXT,
-  precondition TEXT,
-  auditing_state VARCHAR(10),
-  is_invalidation INT NOT NULL DEFAULT 0,
-  case_rbt VARCHAR(50),
-  created_user VARCHAR(100),
-  created_date DATETIME,
-  parent_id INT,
-  level INT NOT NULL DEFAULT 0,
-  tier VARCHAR(255),
-  run_state INT NOT NULL DEFAULT 0,
-  case_order_id INT NOT NULL DEFAULT 0,
-  PRIMARY KEY (project_id, pk_id)
-) ENGINE=InnoDB DEFAULT CHARSET=utf8;
-
-CREATE TABLE IF NOT EXISTS `component` (
-  pk_id INT NOT NULL,
-  project_id INT NOT NULL,
-  runnerid INT,
-  rootname VARCHAR(255),
-  groupname VARCHAR(255),
-  modulename VARCHAR(255),
-  description TEXT,
-  scriptname VARCHAR(255),
-  dataname VARCHAR(255),
-  version VARCHAR(100),
-  parent_id INT,
-  level INT NOT NULL DEFAULT 0,
-  type INT,
-  tier VARCHAR(255),
-  created_user VARCHAR(100),
-  created_date VARCHAR(50),
-  extend_com_id INT,
-  case_name VARCHAR(255) NULL,
-  set_name VARCHAR(255) NULL,
-  PRIMARY KEY (project_id, pk_id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 
 CREATE TABLE IF NOT EXISTS `tm_report_template` (
@@ -645,6 +594,232 @@ CREATE TABLE IF NOT EXISTS `project_hierarchy_table` (
   PRIMARY KEY (child_id, parent_id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 
+CREATE TABLE IF NOT EXISTS `allrun_set` (
+  project_id INT NULL,
+  case_name VARCHAR(255) NULL,
+  case_clazz VARCHAR(255) NULL,
+  case_type INT NULL,
+  case_role VARCHAR(255) NULL,
+  case_data TEXT NULL,
+  table_name VARCHAR(255) NULL,
+  wl_action INT NULL,
+  wl_case VARCHAR(255) NULL,
+  version VARCHAR(255) NULL,
+  description TEXT NULL,
+  case_state INT NULL,
+  set_name VARCHAR(255) NULL,
+  runname VARCHAR(255) NULL,
+  fk_com_id INT NULL,
+  KEY idx_allrun_set_run (project_id, runname, set_name)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+
+CREATE TABLE IF NOT EXISTS `allrun_set_io` (
+  project_id INT NULL,
+  type INT NULL,
+  name VARCHAR(255) NULL,
+  assign TEXT NULL,
+  value TEXT NULL,
+  description TEXT NULL,
+  state INT NULL,
+  set_name VARCHAR(255) NULL,
+  runname VARCHAR(255) NULL,
+  sequence INT NULL,
+  KEY idx_allrun_set_io_run (project_id, runname, set_name)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+
+CREATE TABLE IF NOT EXISTS `allrun_set_dep` (
+  project_id INT NULL,
+  case_name VARCHAR(255) NULL,
+  depend VARCHAR(255) NULL,
+  depend_state INT NULL,
+  set_name VARCHAR(255) NULL,
+  runname VARCHAR(255) NULL,
+  KEY idx_allrun_set_dep_run (project_id, runname, set_name)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+
+CREATE TABLE IF NOT EXISTS `allrun_set_err` (
+  project_id INT NULL,
+  comname VARCHAR(255) NULL,
+  exectime DATE NULL,
+  errmsg TEXT NULL,
+  set_name VARCHAR(255) NULL,
+  runname VARCHAR(255) NULL,
+  KEY idx_allrun_set_err_run (project_id, set_name)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+
+CREATE TABLE IF NOT EXISTS `allrun_set_log` (
+  project_id INT NULL,
+  comname VARCHAR(255) NULL,
+  exectime DATE NULL,
+  logmsg TEXT NULL,
+  set_name VARCHAR(255) NULL,
+  runname VARCHAR(255) NULL,
+  KEY idx_allrun_set_log_run (project_id, set_name)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+
+CREATE TABLE IF NOT EXISTS `allrun_set_img` (
+  project_id INT NULL,
+  comname VARCHAR(255) NULL,
+  exectime DATE NULL,
+  name VARCHAR(255) NULL,
+  img LONGBLOB NULL,
+  set_name VARCHAR(255) NULL,
+  runname VARCHAR(255) NULL,
+  KEY idx_allrun_set_img_run (project_id, set_name)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+
+CREATE TABLE IF NOT EXISTS `allrun_roleuser` (
+  project_id VARCHAR(50) NULL,
+  rolename VARCHAR(255) NULL,
+  username VARCHAR(255) NULL,
+  argtype INT NULL,
+  argname VARCHAR(255) NULL,
+  argvalue TEXT NULL,
+  state INT NULL DEFAULT 0,
+  set_name VARCHAR(255) NULL,
+  KEY idx_allrun_roleuser_run (project_id, set_name)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+
+CREATE TABLE IF NOT EXISTS `allrun_requirementlog` (
+  project_id VARCHAR(50) NULL,
+  level INT NULL,
+  rqid INT NULL,
+  totalcase INT NULL DEFAULT 0,
+  readycase INT NULL DEFAULT 0,
+  successcase INT NULL DEFAULT 0,
+  failedcase INT NULL DEFAULT 0,
+  checkfailedcase INT NULL DEFAULT 0,
+  checktotal INT NULL DEFAULT 0,
+  checkfailed INT NULL DEFAULT 0,
+  totalcom INT NULL DEFAULT 0,
+  readycom INT NULL DEFAULT 0,
+  successcom INT NULL DEFAULT 0,
+  failedcom INT NULL DEFAULT 0,
+  set_name VARCHAR(255) NULL,
+  KEY idx_allrun_reqlog_run (project_id, set_name)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+
+CREATE TABLE IF NOT EXISTS `role` (
+  name VARCHAR(255) NOT NULL,
+  project_id VARCHAR(50) NOT NULL,
+  loginname VARCHAR(255) NULL,
+  logoutname VARCHAR(255) NULL,
+  logintable VARCHAR(255) NULL,
+  logouttable VARCHAR(255) NULL,
+  PRIMARY KEY (project_id, name)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+
+CREATE TABLE IF NOT EXISTS `roleuser` (
+  project_id VARCHAR(50) NULL,
+  rolename VARCHAR(255) NULL,
+  username VARCHAR(255) NULL,
+  argtype INT NULL,
+  argname VARCHAR(255) NULL,
+  argvalue TEXT NULL,
+  state INT NULL DEFAULT 0,
+  KEY idx_roleuser_role (project_id, rolename)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+
+CREATE TABLE IF NOT EXISTS `requirement_case` (
+  projectid INT NULL,
+  reqid INT NULL,
+  casetablename VARCHAR(255) NULL,
+  casename VARCHAR(255) NULL,
+  KEY idx_requirement_case_req (projectid, reqid)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+
+CREATE TABLE IF NOT EXISTS `plan_set` (
+  case_clazz VARCHAR(255) NULL,
+  case_data TEXT NULL,
+  case_name VARCHAR(255) NULL,
+  case_role VARCHAR(255) NULL,
+  case_state INT NULL,
+  case_type INT NULL,
+  description TEXT NULL,
+  flag INT NULL,
+  project_id INT NULL,
+  set_name VARCHAR(255) NULL,
+  table_name VARCHAR(255) NULL,
+  version VARCHAR(255) NULL,
+  wl_action INT NULL,
+  wl_case VARCHAR(255) NULL,
+  KEY idx_plan_set_proj (project_id, set_name)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+
+CREATE TABLE IF NOT EXISTS `planlog` (
+  pk_id VARCHAR(32) NOT NULL,
+  project_id VARCHAR(50) NULL,
+  planname VARCHAR(255) NULL,
+  runid VARCHAR(255) NULL,
+  KEY idx_planlog_plan (project_id, planname)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+
+CREATE TABLE IF NOT EXISTS `testplan` (
+  pk_id INT NOT NULL,
+  project_id VARCHAR(50) NULL,
+  name VARCHAR(255) NULL,
+  description TEXT NULL,
+  envdesc TEXT NULL,
+  reqs TEXT NULL,
+  testset VARCHAR(255) NULL,
+  created_user VARCHAR(255) NULL,
+  created_date DATETIME NULL,
+  plan_rbt VARCHAR(255) NULL,
+  PRIMARY KEY (pk_id),
+  KEY idx_testplan_name (project_id, name)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+
+CREATE TABLE IF NOT EXISTS `tc_plan_role` (
+  project_id INT NULL,
+  pk_id INT NOT NULL,
+  fk_plan_id INT NULL,
+  testset_name VARCHAR(255) NULL,
+  role_name VARCHAR(255) NULL,
+  set_table VARCHAR(255) NULL,
+  case_table VARCHAR(255) NULL,
+  com_name VARCHAR(255) NULL,
+  set_name VARCHAR(255) NULL,
+  set_case_name VARCHAR(255) NULL,
+  set_case_clazz VARCHAR(255) NULL,
+  case_name VARCHAR(255) NULL,
+  PRIMARY KEY (pk_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+
+CREATE TABLE IF NOT EXISTS `tc_depends_refresh` (
+  pk_id INT NOT NULL,
+  project_id INT NULL,
+  target_obj VARCHAR(255) NULL,
+  depend_obj VARCHAR(255) NULL,
+  obj_type INT NULL,
+  update_mode INT NULL,
+  depend_name VARCHAR(255) NULL,
+  PRIMARY KEY (pk_id),
+  KEY idx_tc_depends_refresh_target (project_id, target_obj)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+
+CREATE TABLE IF NOT EXISTS `sysuser` (
+  name VARCHAR(255) NULL,
+  id VARCHAR(32) NOT NULL,
+  type INT NULL,
+  username VARCHAR(255) NULL,
+  passwd VARCHAR(255) NULL,
+  email VARCHAR(255) NULL,
+  phone VARCHAR(100) NULL,
+  mobile VARCHAR(100) NULL,
+  privilege VARCHAR(255) NULL,
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+
+CREATE TABLE IF NOT EXISTS `manualcomponent` (
+  seq INT NULL,
+  project_id VARCHAR(50) NULL,
+  comid VARCHAR(255) NULL,
+  com_name VARCHAR(255) NULL,
+  contant TEXT NULL,
+  expected_result TEXT NULL,
+  KEY idx_manualcomponent_com (project_id, comid)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+
 CREATE TABLE IF NOT EXISTS `sw_role` (
   roleid INT NOT NULL PRIMARY KEY,
   name VARCHAR(255)
@@ -750,6 +925,49 @@ CREATE TABLE IF NOT EXISTS `actpriviousactivity` (
   PRIMARY KEY (srcactivityid, taractivityid)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 
+CREATE TABLE IF NOT EXISTS `allcase` (
+  pk_id INT NOT NULL AUTO_INCREMENT,
+  auditing_state VARCHAR(255) NULL,
+  case_rbt VARCHAR(255) NULL,
+  created_date DATETIME NULL,
+  created_user VARCHAR(255) NULL,
+  description TEXT NULL,
+  fk_scene_id INT NULL,
+  group_name VARCHAR(255) NULL,
+  is_invalidation INT NULL,
+  level INT NULL,
+  name VARCHAR(255) NULL,
+  parent_id INT NULL,
+  precondition TEXT NULL,
+  project_id INT NULL,
+  rqid INT NULL,
+  table_name VARCHAR(255) NULL,
+  tier VARCHAR(255) NULL,
+  version VARCHAR(255) NULL,
+  attribute_1 VARCHAR(255) NULL,
+  attribute_2 VARCHAR(255) NULL,
+  attribute_3 VARCHAR(255) NULL,
+  attribute_4 VARCHAR(255) NULL,
+  attribute_5 VARCHAR(255) NULL,
+  attribute_6 VARCHAR(255) NULL,
+  attribute_7 VARCHAR(255) NULL,
+  attribute_8 VARCHAR(255) NULL,
+  attribute_9 VARCHAR(255) NULL,
+  attribute_10 VARCHAR(255) NULL,
+  attribute_11 VARCHAR(255) NULL,
+  attribute_12 VARCHAR(255) NULL,
+  attribute_13 VARCHAR(255) NULL,
+  attribute_14 VARCHAR(255) NULL,
+  attribute_15 VARCHAR(255) NULL,
+  attribute_16 VARCHAR(255) NULL,
+  attribute_17 VARCHAR(255) NULL,
+  attribute_18 VARCHAR(255) NULL,
+  attribute_19 VARCHAR(255) NULL,
+  attribute_20 VARCHAR(255) NULL,
+  KEY idx_allcase_pk (pk_id),
+  KEY idx_allcase_proj (project_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+
 CREATE TABLE IF NOT EXISTS `allcase_set` (
   case_clazz VARCHAR(255) NULL,
   case_data TEXT NULL,
@@ -770,23 +988,23 @@ CREATE TABLE IF NOT EXISTS `allcase_set` (
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 
 CREATE TABLE IF NOT EXISTS `allcase_set_dep` (
+  project_id INT NULL,
   case_name VARCHAR(255) NULL,
   depend VARCHAR(255) NULL,
   depend_state INT NULL,
-  project_id INT NULL,
   set_name VARCHAR(255) NULL,
   KEY idx_allcase_set_dep_proj (project_id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 
 CREATE TABLE IF NOT EXISTS `allcase_set_io` (
-  assign TEXT NULL,
-  description TEXT NULL,
-  name VARCHAR(255) NULL,
   project_id INT NULL,
-  sequence INT NULL,
+  type INT NULL,
+  name VARCHAR(255) NULL,
+  assign TEXT NULL,
+  value TEXT NULL,
+  description TEXT NULL,
+  state INT NULL,
   set_name VARCHAR(255) NULL,
-  state VARCHAR(255) NULL,
-  type VARCHAR(255) NULL,
   KEY idx_allcase_set_io_proj (project_id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 
@@ -823,7 +1041,7 @@ CREATE TABLE IF NOT EXISTS `allset_set_io` (
   project_id INT NULL,
   set_name VARCHAR(255) NULL,
   state INT NULL,
-  type VARCHAR(255) NULL,
+  type INT NULL,
   value TEXT NULL,
   KEY idx_allset_set_io_proj (project_id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
@@ -856,6 +1074,27 @@ CREATE TABLE IF NOT EXISTS `com_dict_relation` (
   KEY idx_com_dict_relation_proj (project_id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 
+CREATE TABLE IF NOT EXISTS `component` (
+  pk_id INT NOT NULL AUTO_INCREMENT,
+  created_date DATETIME NULL,
+  created_user VARCHAR(255) NULL,
+  dataname VARCHAR(255) NULL,
+  description TEXT NULL,
+  extend_com_id INT NULL,
+  groupname VARCHAR(255) NULL,
+  level INT NULL,
+  modulename VARCHAR(255) NULL,
+  parent_id INT NULL,
+  project_id INT NULL,
+  rootname VARCHAR(255) NULL,
+  runnerid VARCHAR(255) NULL,
+  scriptname VARCHAR(255) NULL,
+  type INT NULL,
+  version VARCHAR(255) NULL,
+  KEY idx_component_pk (pk_id),
+  KEY idx_component_proj (project_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+
 CREATE TABLE IF NOT EXISTS `manualcase` (
   audited_date DATETIME NULL,
   auditor VARCHAR(255) NULL,
@@ -874,12 +1113,36 @@ CREATE TABLE IF NOT EXISTS `plan_set_io` (
   assign TEXT NULL,
   description TEXT NULL,
   name VARCHAR(255) NULL,
-  project_id VARCHAR(255) NULL,
+  project_id INT NULL,
   set_name VARCHAR(255) NULL,
   state INT NULL,
-  type VARCHAR(255) NULL,
+  type INT NULL,
   value TEXT NULL,
   KEY idx_plan_set_io_proj (project_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+
+CREATE TABLE IF NOT EXISTS `requirement` (
+  rqid INT NOT NULL AUTO_INCREMENT,
+  author VARCHAR(255) NULL,
+  br VARCHAR(255) NULL,
+  covered INT NULL,
+  created_date VARCHAR(64) NULL,
+  created_user VARCHAR(255) NULL,
+  description TEXT NULL,
+  filename VARCHAR(255) NULL,
+  level INT NULL,
+  name VARCHAR(255) NULL,
+  parent_id INT NULL,
+  priority INT NULL,
+  project_id INT NULL,
+  req_rbt VARCHAR(255) NULL,
+  review INT NULL,
+  test_item TEXT NULL,
+  theme VARCHAR(255) NULL,
+  tier VARCHAR(255) NULL,
+  type INT NULL,
+  KEY idx_requirement_pk (rqid),
+  KEY idx_requirement_proj (project_id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 
 CREATE TABLE IF NOT EXISTS `tc_allcase_review` (
@@ -908,7 +1171,7 @@ CREATE TABLE IF NOT EXISTS `tc_constraints_rule` (
   description TEXT NULL,
   fk_com_id VARCHAR(255) NULL,
   paramvalue VARCHAR(255) NULL,
-  project_id VARCHAR(255) NULL,
+  project_id INT NULL,
   read_only_marking VARCHAR(255) NULL,
   res_value VARCHAR(255) NULL,
   target_field VARCHAR(255) NULL,
@@ -1243,25 +1506,29 @@ CREATE TABLE IF NOT EXISTS `tc_scene_set` (
   fk_scene_id INT NULL,
   project_id INT NULL,
   wl_action VARCHAR(255) NULL,
+  case_type INT NULL,
+  created_user VARCHAR(255) NULL,
+  created_date DATETIME NULL,
   KEY idx_tc_scene_set_pk (pk_id),
   KEY idx_tc_scene_set_proj (project_id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 
 CREATE TABLE IF NOT EXISTS `tc_scene_set_dep` (
+  project_id INT NULL,
+  fk_scene_id INT NULL,
   case_name VARCHAR(255) NULL,
   depend VARCHAR(255) NULL,
-  fk_scene_id INT NULL,
-  project_id INT NULL,
   KEY idx_tc_scene_set_dep_proj (project_id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 
 CREATE TABLE IF NOT EXISTS `tc_scene_set_io` (
-  assign TEXT NULL,
-  description TEXT NULL,
-  fk_scene_id INT NULL,
-  name VARCHAR(255) NULL,
   project_id INT NULL,
-  type VARCHAR(255) NULL,
+  fk_scene_id INT NULL,
+  type INT NULL,
+  name VARCHAR(255) NULL,
+  assign TEXT NULL,
+  value TEXT NULL,
+  description TEXT NULL,
   KEY idx_tc_scene_set_io_proj (project_id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 
@@ -1306,5 +1573,53 @@ CREATE TABLE IF NOT EXISTS `tc_test_info` (
   en_name VARCHAR(255) NULL,
   en_summary TEXT NULL,
   PRIMARY KEY (pk_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+
+CREATE TABLE IF NOT EXISTS `arcsysindex` (
+  project_id INT NOT NULL,
+  name VARCHAR(100) NOT NULL,
+  idx INT NOT NULL DEFAULT 0,
+  PRIMARY KEY (project_id, name)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+
+CREATE TABLE IF NOT EXISTS `attribute` (
+  id INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  ab_name VARCHAR(255) NULL,
+  module_type INT NULL
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+
+CREATE TABLE IF NOT EXISTS `attributeproject` (
+  projectid INT NULL,
+  fk_attribute_id INT NULL,
+  column_seq INT NULL,
+  ap_order_id INT NULL,
+  ap_moduletype INT NULL,
+  KEY idx_attributeproject_proj (projectid)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+
+CREATE TABLE IF NOT EXISTS `requirement_attribute_value` (
+  rqid INT NULL,
+  projectid INT NULL,
+  attribute_1 VARCHAR(255) NULL,
+  attribute_2 VARCHAR(255) NULL,
+  attribute_3 VARCHAR(255) NULL,
+  attribute_4 VARCHAR(255) NULL,
+  attribute_5 VARCHAR(255) NULL,
+  attribute_6 VARCHAR(255) NULL,
+  attribute_7 VARCHAR(255) NULL,
+  attribute_8 VARCHAR(255) NULL,
+  attribute_9 VARCHAR(255) NULL,
+  attribute_10 VARCHAR(255) NULL,
+  attribute_11 VARCHAR(255) NULL,
+  attribute_12 VARCHAR(255) NULL,
+  attribute_13 VARCHAR(255) NULL,
+  attribute_14 VARCHAR(255) NULL,
+  attribute_15 VARCHAR(255) NULL,
+  attribute_16 VARCHAR(255) NULL,
+  attribute_17 VARCHAR(255) NULL,
+  attribute_18 VARCHAR(255) NULL,
+  attribute_19 VARCHAR(255) NULL,
+  attribute_20 VARCHAR(255) NULL,
+  KEY idx_requirement_attribute_value (projectid, rqid)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 INSERT IGNORE INTO persistensed (psersistenseid, ifpsersistensed) VALUES (1, 0);

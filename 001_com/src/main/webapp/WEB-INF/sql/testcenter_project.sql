@@ -1,5 +1,710 @@
 -- Tables of one project's schema testcenter_<id>; run inside that schema when a project is created.
 
+CREATE TABLE IF NOT EXISTS `attribute` (
+  id INT NOT NULL AUTO_INCREMENT,
+  ab_name VARCHAR(255) NULL,
+  ab_desc VARCHAR(255) NULL,
+  default_value VARCHAR(255) NULL,
+  default1 VARCHAR(255) NULL,
+  module_type INT NULL,
+  show_type INT NULL,
+  visible_type INT NULL,
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+
+CREATE TABLE IF NOT EXISTS `attributeproject` (
+  projectid INT NULL,
+  fk_attribute_id INT NULL,
+  column_seq INT NULL,
+  ap_order_id INT NULL,
+  ap_moduletype INT NULL,
+  KEY idx_attributeproject_proj (projectid)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+
+CREATE TABLE IF NOT EXISTS `requirement` (
+  rqid INT NOT NULL,
+  project_id INT NULL,
+  name VARCHAR(255) NULL,
+  covered INT NULL,
+  author VARCHAR(255) NULL,
+  created_date DATETIME NULL,
+  created_user VARCHAR(255) NULL,
+  priority INT NULL,
+  type INT NULL,
+  review INT NULL,
+  parent_id INT NULL,
+  level INT NULL,
+  description TEXT NULL,
+  rq_remark TEXT NULL,
+  theme VARCHAR(255) NULL,
+  filename VARCHAR(255) NULL,
+  accessory LONGBLOB NULL,
+  tier VARCHAR(255) NULL,
+  order_id INT NULL,
+  rq_state INT NULL,
+  rq_child_no INT DEFAULT 0,
+  req_rbt VARCHAR(255) NULL,
+  rq_lock_type INT DEFAULT 0,
+  rq_lock_user VARCHAR(255) NULL,
+  rq_last_mender VARCHAR(255) NULL,
+  rq_last_modified_date DATETIME NULL,
+  principal_user VARCHAR(255) NULL,
+  req_impact INT DEFAULT 0,
+  content LONGTEXT NULL,
+  word_file LONGBLOB NULL,
+  br VARCHAR(255) NULL,
+  test_item TEXT NULL,
+  PRIMARY KEY (rqid),
+  KEY idx_requirement_proj (project_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+
+CREATE TABLE IF NOT EXISTS `requirement_attribute_value` (
+  rqid INT NOT NULL,
+  project_id INT NULL,
+  value1 VARCHAR(255) NULL,
+  value2 VARCHAR(255) NULL,
+  value3 VARCHAR(255) NULL,
+  value4 VARCHAR(255) NULL,
+  value5 VARCHAR(255) NULL,
+  value6 VARCHAR(255) NULL,
+  value7 VARCHAR(255) NULL,
+  value8 VARCHAR(255) NULL,
+  value9 VARCHAR(255) NULL,
+  value10 VARCHAR(255) NULL,
+  value11 VARCHAR(255) NULL,
+  value12 VARCHAR(255) NULL,
+  value13 VARCHAR(255) NULL,
+  value14 VARCHAR(255) NULL,
+  value15 VARCHAR(255) NULL,
+  value16 VARCHAR(255) NULL,
+  value17 VARCHAR(255) NULL,
+  value18 VARCHAR(255) NULL,
+  value19 VARCHAR(255) NULL,
+  value20 VARCHAR(255) NULL,
+  KEY idx_req_attr_value (project_id, rqid)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+
+CREATE TABLE IF NOT EXISTS `tc_req_history` (
+  pk_id INT NOT NULL,
+  project_id INT NULL,
+  update_field VARCHAR(255) NULL,
+  initial_value TEXT NULL,
+  update_value TEXT NULL,
+  update_author VARCHAR(255) NULL,
+  update_date DATETIME NULL,
+  default1 VARCHAR(255) NULL,
+  default2 VARCHAR(255) NULL,
+  default3 VARCHAR(255) NULL,
+  fk_req_id INT NULL,
+  PRIMARY KEY (pk_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+
+CREATE TABLE IF NOT EXISTS `req_filter` (
+  id INT NOT NULL AUTO_INCREMENT,
+  filter_name VARCHAR(255) NULL,
+  project_id INT NULL,
+  user_id INT NULL,
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+
+CREATE TABLE IF NOT EXISTS `req_filter_condition` (
+  id INT NOT NULL AUTO_INCREMENT,
+  filter_id INT NULL,
+  column_index INT NULL,
+  column_name VARCHAR(255) NULL,
+  filter_flag INT NULL,
+  filter_type VARCHAR(32) NULL,
+  filter_value TEXT NULL,
+  show_flag INT NULL,
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+
+CREATE TABLE IF NOT EXISTS `requirement_usepoint` (
+  id INT NOT NULL AUTO_INCREMENT,
+  project_id INT NULL,
+  rqid INT NULL,
+  name VARCHAR(255) NULL,
+  description TEXT NULL,
+  created_user VARCHAR(255) NULL,
+  created_date DATETIME NULL,
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+
+CREATE TABLE IF NOT EXISTS `requirement_testpoint` (
+  id INT NOT NULL AUTO_INCREMENT,
+  project_id INT NULL,
+  rqid INT NULL,
+  fk_usepoint_id INT NULL,
+  testname VARCHAR(255) NULL,
+  description TEXT NULL,
+  created_user VARCHAR(255) NULL,
+  created_date DATETIME NULL,
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+
+CREATE TABLE IF NOT EXISTS `requirement_testpoint_scene` (
+  project_id INT NULL,
+  test_id INT NULL,
+  scene_id INT NULL
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+
+CREATE TABLE IF NOT EXISTS `tc_req_scene` (
+  pk_id INT NOT NULL AUTO_INCREMENT,
+  project_id INT NULL,
+  fk_req_id INT NULL,
+  scene_name VARCHAR(255) NULL,
+  scene_desc TEXT NULL,
+  scene_rbt VARCHAR(255) NULL,
+  scene_complexity VARCHAR(255) NULL,
+  master VARCHAR(255) NULL,
+  file_name VARCHAR(255) NULL,
+  target_source VARCHAR(255) NULL,
+  auditing_state INT DEFAULT 0,
+  precondition TEXT NULL,
+  created_user VARCHAR(255) NULL,
+  created_date DATETIME NULL,
+  flag INT NULL,
+  sceneimg LONGBLOB NULL,
+  source_type VARCHAR(255) NULL,
+  PRIMARY KEY (pk_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+
+CREATE TABLE IF NOT EXISTS `tc_scene_set` (
+  pk_id INT NOT NULL AUTO_INCREMENT,
+  project_id INT NULL,
+  fk_scene_id INT NULL,
+  case_name VARCHAR(255) NULL,
+  fk_com_id INT NULL,
+  case_type INT NULL,
+  case_role VARCHAR(255) NULL,
+  wl_action INT NULL,
+  description TEXT NULL,
+  created_user VARCHAR(255) NULL,
+  created_date DATETIME NULL,
+  PRIMARY KEY (pk_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+
+CREATE TABLE IF NOT EXISTS `tc_scene_set_dep` (
+  project_id INT NULL,
+  fk_scene_id INT NULL,
+  case_name VARCHAR(255) NULL,
+  depend VARCHAR(255) NULL
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+
+CREATE TABLE IF NOT EXISTS `tc_scene_set_io` (
+  project_id INT NULL,
+  fk_scene_id INT NULL,
+  type INT NULL,
+  name VARCHAR(255) NULL,
+  assign TEXT NULL,
+  value TEXT NULL,
+  description TEXT NULL
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+
+CREATE TABLE IF NOT EXISTS `manualscene` (
+  seq INT NULL,
+  project_id INT NULL,
+  fk_scene_id INT NULL,
+  name TEXT NULL,
+  expected_result TEXT NULL,
+  created_user VARCHAR(255) NULL,
+  created_date DATETIME NULL,
+  description TEXT NULL
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+
+CREATE TABLE IF NOT EXISTS `allcase` (
+  pk_id INT NOT NULL,
+  project_id INT NULL,
+  fk_scene_id INT NULL,
+  rqid INT NULL,
+  group_name VARCHAR(255) NULL,
+  name VARCHAR(255) NULL,
+  table_name VARCHAR(255) NULL,
+  version VARCHAR(255) NULL,
+  description TEXT NULL,
+  auditing_state VARCHAR(16) NULL,
+  is_invalidation INT NULL,
+  precondition TEXT NULL,
+  created_user VARCHAR(255) NULL,
+  created_date DATETIME NULL,
+  parent_id INT NULL,
+  level INT NULL,
+  tier VARCHAR(255) NULL,
+  run_state INT DEFAULT 0,
+  case_rbt VARCHAR(255) NULL,
+  req_impact VARCHAR(16) NULL,
+  attribute_1 VARCHAR(255) NULL,
+  attribute_2 VARCHAR(255) NULL,
+  attribute_3 VARCHAR(255) NULL,
+  attribute_4 VARCHAR(255) NULL,
+  attribute_5 VARCHAR(255) NULL,
+  attribute_6 VARCHAR(255) NULL,
+  attribute_7 VARCHAR(255) NULL,
+  attribute_8 VARCHAR(255) NULL,
+  attribute_9 VARCHAR(255) NULL,
+  attribute_10 VARCHAR(255) NULL,
+  attribute_11 VARCHAR(255) NULL,
+  attribute_12 VARCHAR(255) NULL,
+  attribute_13 VARCHAR(255) NULL,
+  attribute_14 VARCHAR(255) NULL,
+  attribute_15 VARCHAR(255) NULL,
+  attribute_16 VARCHAR(255) NULL,
+  attribute_17 VARCHAR(255) NULL,
+  attribute_18 VARCHAR(255) NULL,
+  attribute_19 VARCHAR(255) NULL,
+  attribute_20 VARCHAR(255) NULL,
+  PRIMARY KEY (pk_id),
+  KEY idx_allcase_proj (project_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+
+CREATE TABLE IF NOT EXISTS `allcase_set` (
+  project_id INT NULL,
+  case_name VARCHAR(255) NULL,
+  case_clazz VARCHAR(255) NULL,
+  case_type INT NULL,
+  case_role VARCHAR(255) NULL,
+  case_data VARCHAR(255) NULL,
+  table_name VARCHAR(255) NULL,
+  wl_action INT NULL,
+  wl_case VARCHAR(255) NULL,
+  description TEXT NULL,
+  case_state INT DEFAULT 0,
+  set_name VARCHAR(255) NULL,
+  fk_com_id INT NULL,
+  KEY idx_allcase_set (project_id, set_name)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+
+CREATE TABLE IF NOT EXISTS `allcase_set_dep` (
+  project_id INT NULL,
+  case_name VARCHAR(255) NULL,
+  depend VARCHAR(255) NULL,
+  set_name VARCHAR(255) NULL
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+
+CREATE TABLE IF NOT EXISTS `allcase_set_io` (
+  project_id INT NULL,
+  type INT NULL,
+  name VARCHAR(255) NULL,
+  assign TEXT NULL,
+  value TEXT NULL,
+  description TEXT NULL,
+  state INT NULL,
+  set_name VARCHAR(255) NULL,
+  sequence INT DEFAULT 0,
+  KEY idx_allcase_set_io (project_id, set_name)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+
+CREATE TABLE IF NOT EXISTS `manualcase` (
+  seq INT NULL,
+  contant TEXT NULL,
+  project_id INT NULL,
+  table_name VARCHAR(255) NULL,
+  expected_result TEXT NULL,
+  created_date DATETIME NULL,
+  designer VARCHAR(255) NULL,
+  auditor VARCHAR(255) NULL,
+  audited_date DATETIME NULL,
+  precondition TEXT NULL,
+  description TEXT NULL
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+
+CREATE TABLE IF NOT EXISTS `case_filter` (
+  id INT NOT NULL AUTO_INCREMENT,
+  filter_name VARCHAR(255) NULL,
+  project_id INT NULL,
+  user_id INT NULL,
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+
+CREATE TABLE IF NOT EXISTS `case_filter_condition` (
+  id INT NOT NULL AUTO_INCREMENT,
+  filter_id INT NULL,
+  column_index INT NULL,
+  column_name VARCHAR(255) NULL,
+  filter_flag INT NULL,
+  filter_type VARCHAR(32) NULL,
+  filter_value TEXT NULL,
+  show_flag INT NULL,
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+
+CREATE TABLE IF NOT EXISTS `tc_depends_refresh` (
+  pk_id INT NOT NULL,
+  project_id INT NULL,
+  target_obj VARCHAR(255) NULL,
+  depend_obj VARCHAR(255) NULL,
+  obj_type INT NULL,
+  update_mode INT DEFAULT 0,
+  depend_name VARCHAR(255) NULL,
+  PRIMARY KEY (pk_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+
+CREATE TABLE IF NOT EXISTS `allset` (
+  pk_id INT NOT NULL,
+  project_id INT NULL,
+  parent_id INT NULL,
+  group_name VARCHAR(255) NULL,
+  name VARCHAR(255) NULL,
+  table_name VARCHAR(255) NULL,
+  data_name VARCHAR(255) NULL,
+  version VARCHAR(255) NULL,
+  description TEXT NULL,
+  level INT NULL,
+  tier VARCHAR(255) NULL,
+  created_user VARCHAR(255) NULL,
+  created_date DATETIME NULL,
+  PRIMARY KEY (pk_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+
+CREATE TABLE IF NOT EXISTS `allset_set` (
+  project_id INT NULL,
+  case_name VARCHAR(255) NULL,
+  case_clazz VARCHAR(255) NULL,
+  case_type INT NULL,
+  case_role VARCHAR(255) NULL,
+  case_data VARCHAR(255) NULL,
+  table_name VARCHAR(255) NULL,
+  wl_action INT NULL,
+  wl_case VARCHAR(255) NULL,
+  version VARCHAR(255) NULL,
+  description TEXT NULL,
+  case_state INT DEFAULT 0,
+  set_name VARCHAR(255) NULL,
+  flag INT NULL,
+  KEY idx_allset_set (project_id, set_name)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+
+CREATE TABLE IF NOT EXISTS `allset_set_dep` (
+  project_id INT NULL,
+  case_name VARCHAR(255) NULL,
+  depend VARCHAR(255) NULL,
+  set_name VARCHAR(255) NULL
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+
+CREATE TABLE IF NOT EXISTS `allset_set_io` (
+  project_id INT NULL,
+  type INT NULL,
+  name VARCHAR(255) NULL,
+  assign TEXT NULL,
+  value TEXT NULL,
+  description TEXT NULL,
+  state INT NULL,
+  set_name VARCHAR(255) NULL
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+
+CREATE TABLE IF NOT EXISTS `tc_dataport` (
+  pk_id INT NOT NULL,
+  project_id INT NULL,
+  name VARCHAR(255) NULL,
+  remark TEXT NULL,
+  use_type INT DEFAULT 0,
+  created_user VARCHAR(255) NULL,
+  created_date DATETIME NULL,
+  PRIMARY KEY (pk_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+
+CREATE TABLE IF NOT EXISTS `tc_dp_columns` (
+  pk_id INT NOT NULL AUTO_INCREMENT,
+  projectId INT NULL,
+  fk_dp_id INT NULL,
+  column_name VARCHAR(255) NULL,
+  column_seq INT NULL,
+  PRIMARY KEY (pk_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+
+CREATE TABLE IF NOT EXISTS `tc_dp_values` (
+  pk_id INT NOT NULL AUTO_INCREMENT,
+  projectId INT NULL,
+  fk_dp_id INT NULL,
+  is_used INT DEFAULT 0,
+  value1 VARCHAR(255) NULL,
+  value2 VARCHAR(255) NULL,
+  value3 VARCHAR(255) NULL,
+  value4 VARCHAR(255) NULL,
+  value5 VARCHAR(255) NULL,
+  value6 VARCHAR(255) NULL,
+  value7 VARCHAR(255) NULL,
+  value8 VARCHAR(255) NULL,
+  value9 VARCHAR(255) NULL,
+  value10 VARCHAR(255) NULL,
+  value11 VARCHAR(255) NULL,
+  value12 VARCHAR(255) NULL,
+  value13 VARCHAR(255) NULL,
+  value14 VARCHAR(255) NULL,
+  value15 VARCHAR(255) NULL,
+  value16 VARCHAR(255) NULL,
+  value17 VARCHAR(255) NULL,
+  value18 VARCHAR(255) NULL,
+  value19 VARCHAR(255) NULL,
+  value20 VARCHAR(255) NULL,
+  value21 VARCHAR(255) NULL,
+  value22 VARCHAR(255) NULL,
+  value23 VARCHAR(255) NULL,
+  value24 VARCHAR(255) NULL,
+  value25 VARCHAR(255) NULL,
+  value26 VARCHAR(255) NULL,
+  value27 VARCHAR(255) NULL,
+  value28 VARCHAR(255) NULL,
+  value29 VARCHAR(255) NULL,
+  value30 VARCHAR(255) NULL,
+  value31 VARCHAR(255) NULL,
+  value32 VARCHAR(255) NULL,
+  value33 VARCHAR(255) NULL,
+  value34 VARCHAR(255) NULL,
+  value35 VARCHAR(255) NULL,
+  value36 VARCHAR(255) NULL,
+  value37 VARCHAR(255) NULL,
+  value38 VARCHAR(255) NULL,
+  value39 VARCHAR(255) NULL,
+  value40 VARCHAR(255) NULL,
+  value41 VARCHAR(255) NULL,
+  value42 VARCHAR(255) NULL,
+  value43 VARCHAR(255) NULL,
+  value44 VARCHAR(255) NULL,
+  value45 VARCHAR(255) NULL,
+  value46 VARCHAR(255) NULL,
+  value47 VARCHAR(255) NULL,
+  value48 VARCHAR(255) NULL,
+  value49 VARCHAR(255) NULL,
+  value50 VARCHAR(255) NULL,
+  PRIMARY KEY (pk_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+
+CREATE TABLE IF NOT EXISTS `tc_dp_values_cases` (
+  pk_id INT NOT NULL AUTO_INCREMENT,
+  projectId INT NULL,
+  fk_dp_value_id INT NULL,
+  run_caseId VARCHAR(255) NULL,
+  PRIMARY KEY (pk_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+
+CREATE TABLE IF NOT EXISTS `tc_dp_req_relation` (
+  pk_id INT NOT NULL AUTO_INCREMENT,
+  project_id INT NULL,
+  req_id INT NULL,
+  bind_desc TEXT NULL,
+  user_name VARCHAR(255) NULL,
+  binding_date VARCHAR(32) NULL,
+  req_name VARCHAR(255) NULL,
+  scene_name VARCHAR(255) NULL,
+  para_name VARCHAR(255) NULL,
+  cols_name VARCHAR(255) NULL,
+  check_mode INT NULL,
+  fk_dp_id INT NULL,
+  fk_id INT NULL,
+  type INT NULL,
+  default1 VARCHAR(255) NULL,
+  default2 VARCHAR(255) NULL,
+  default3 VARCHAR(255) NULL,
+  default4 VARCHAR(255) NULL,
+  default5 VARCHAR(255) NULL,
+  PRIMARY KEY (pk_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+
+CREATE TABLE IF NOT EXISTS `tc_allcase_review` (
+  pk_id INT NOT NULL,
+  project_id INT NULL,
+  reviewer VARCHAR(255) NULL,
+  status INT DEFAULT 0,
+  review_deadline DATETIME NULL,
+  default1 VARCHAR(255) NULL,
+  fk_case_id INT NULL,
+  remark TEXT NULL,
+  review_datetime DATETIME NULL,
+  PRIMARY KEY (pk_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+
+CREATE TABLE IF NOT EXISTS `lock_manage` (
+  id INT NOT NULL AUTO_INCREMENT,
+  project_id INT NULL,
+  module_id INT NULL,
+  isEnableLock INT DEFAULT 0,
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+
+CREATE TABLE IF NOT EXISTS `plan_cycle_set` (
+  pk_id INT NOT NULL AUTO_INCREMENT,
+  project_id INT NULL,
+  cycle_id INT NULL,
+  plancycleid INT NULL,
+  planid INT NULL,
+  name VARCHAR(255) NULL,
+  set_table_name VARCHAR(255) NULL,
+  cycle_state INT NULL,
+  created_user VARCHAR(255) NULL,
+  created_date DATETIME NULL,
+  PRIMARY KEY (pk_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+
+CREATE TABLE IF NOT EXISTS `tc_task` (
+  pk_id INT NOT NULL,
+  project_id INT NOT NULL,
+  task_name VARCHAR(200),
+  time_limit INT DEFAULT 0,
+  time_limit_type INT DEFAULT 0,
+  percent INT DEFAULT 0,
+  priority INT DEFAULT 0,
+  start_date DATE,
+  end_date DATE,
+  last_date_limit DATE,
+  date_type INT DEFAULT 0,
+  date_limit DATE,
+  task_type INT DEFAULT 0,
+  task_state INT DEFAULT 0,
+  creator VARCHAR(100),
+  principal VARCHAR(100),
+  remark TEXT,
+  created_date DATETIME,
+  is_deleted INT NOT NULL DEFAULT 0,
+  PRIMARY KEY (pk_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+
+CREATE TABLE IF NOT EXISTS `tc_task_preceding` (
+  task_id INT NOT NULL,
+  preceding_id INT NOT NULL,
+  PRIMARY KEY (task_id, preceding_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+
+CREATE TABLE IF NOT EXISTS `tc_task_resource` (
+  pk_id INT NOT NULL AUTO_INCREMENT,
+  task_id INT NOT NULL,
+  name VARCHAR(200),
+  unit INT DEFAULT 0,
+  type INT DEFAULT 0,
+  PRIMARY KEY (pk_id),
+  KEY idx_tc_task_resource_task (task_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+
+CREATE TABLE IF NOT EXISTS `tc_task_history` (
+  pk_id INT NOT NULL AUTO_INCREMENT,
+  task_id INT NOT NULL,
+  history_type INT,
+  init_value VARCHAR(1000),
+  update_value VARCHAR(1000),
+  remark TEXT,
+  update_user VARCHAR(100),
+  update_date DATE,
+  PRIMARY KEY (pk_id),
+  KEY idx_tc_task_history_task (task_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+
+CREATE TABLE IF NOT EXISTS `tc_task_link` (
+  pk_id INT NOT NULL,
+  project_id INT NOT NULL,
+  task_id INT NOT NULL,
+  link_type INT NOT NULL,
+  name VARCHAR(200),
+  creator VARCHAR(100),
+  start_time VARCHAR(30),
+  end_time VARCHAR(30),
+  status INT DEFAULT 0,
+  remark TEXT,
+  PRIMARY KEY (pk_id),
+  KEY idx_tc_task_link_task (project_id, task_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+
+CREATE TABLE IF NOT EXISTS `tc_task_review` (
+  pk_id INT NOT NULL,
+  link_id INT NOT NULL,
+  module_id INT NOT NULL,
+  user_id INT NOT NULL,
+  status INT NOT NULL DEFAULT 0,
+  remark TEXT,
+  review_date DATETIME,
+  PRIMARY KEY (pk_id),
+  KEY idx_tc_task_review_link (link_id),
+  KEY idx_tc_task_review_user (user_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+
+CREATE TABLE IF NOT EXISTS `custom_field_table` (
+  id INT NOT NULL AUTO_INCREMENT,
+  name VARCHAR(64) NOT NULL,
+  type VARCHAR(32),
+  possible_values VARCHAR(2000) DEFAULT '',
+  default_value VARCHAR(255) DEFAULT '',
+  valid_regexp VARCHAR(255) DEFAULT '',
+  access_level_r INT DEFAULT 0,
+  access_level_rw INT DEFAULT 0,
+  length_min INT DEFAULT 0,
+  length_max INT DEFAULT 0,
+  advanced INT DEFAULT 0,
+  require_report INT DEFAULT 0,
+  require_update INT DEFAULT 0,
+  display_report INT DEFAULT 1,
+  display_update INT DEFAULT 1,
+  require_resolved INT DEFAULT 0,
+  display_resolved INT DEFAULT 0,
+  display_closed INT DEFAULT 0,
+  require_closed INT DEFAULT 0,
+  visible_type INT DEFAULT 0,
+  role INT DEFAULT 0,
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+
+CREATE TABLE IF NOT EXISTS `custom_field_project_table` (
+  field_id INT NOT NULL,
+  project_id INT NOT NULL,
+  sequence INT DEFAULT 0,
+  column_seq INT NOT NULL,
+  PRIMARY KEY (field_id, project_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+
+CREATE TABLE IF NOT EXISTS `custom_field_value_table` (
+  bug_id INT NOT NULL,
+  project_id INT NOT NULL,
+  value1 VARCHAR(255),
+  value2 VARCHAR(255),
+  value3 VARCHAR(255),
+  value4 VARCHAR(255),
+  value5 VARCHAR(255),
+  value6 VARCHAR(255),
+  value7 VARCHAR(255),
+  value8 VARCHAR(255),
+  value9 VARCHAR(255),
+  value10 VARCHAR(255),
+  value11 VARCHAR(255),
+  value12 VARCHAR(255),
+  value13 VARCHAR(255),
+  value14 VARCHAR(255),
+  value15 VARCHAR(255),
+  value16 VARCHAR(255),
+  value17 VARCHAR(255),
+  value18 VARCHAR(255),
+  value19 VARCHAR(255),
+  value20 VARCHAR(255),
+  value21 VARCHAR(255),
+  value22 VARCHAR(255),
+  value23 VARCHAR(255),
+  value24 VARCHAR(255),
+  value25 VARCHAR(255),
+  value26 VARCHAR(255),
+  value27 VARCHAR(255),
+  value28 VARCHAR(255),
+  value29 VARCHAR(255),
+  value30 VARCHAR(255),
+  value31 VARCHAR(255),
+  value32 VARCHAR(255),
+  value33 VARCHAR(255),
+  value34 VARCHAR(255),
+  value35 VARCHAR(255),
+  value36 VARCHAR(255),
+  value37 VARCHAR(255),
+  value38 VARCHAR(255),
+  value39 VARCHAR(255),
+  value40 VARCHAR(255),
+  value41 VARCHAR(255),
+  value42 VARCHAR(255),
+  value43 VARCHAR(255),
+  value44 VARCHAR(255),
+  value45 VARCHAR(255),
+  value46 VARCHAR(255),
+  value47 VARCHAR(255),
+  value48 VARCHAR(255),
+  value49 VARCHAR(255),
+  value50 VARCHAR(255),
+  PRIMARY KEY (bug_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+
 CREATE TABLE IF NOT EXISTS `mcm_run_baseinfo` (
   run_id VARCHAR(100) NOT NULL,
   run_project_id VARCHAR(50),
@@ -156,85 +861,6 @@ CREATE TABLE IF NOT EXISTS `allrun_caselog` (
   table_name VARCHAR(255)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 
-CREATE TABLE IF NOT EXISTS `requirement` (
-  rqid INT NOT NULL,
-  project_id INT NOT NULL,
-  name VARCHAR(255),
-  author VARCHAR(100),
-  priority INT NOT NULL DEFAULT 0,
-  type INT NOT NULL DEFAULT 0,
-  review INT NOT NULL DEFAULT 0,
-  parent_id INT NOT NULL DEFAULT 0,
-  level INT NOT NULL DEFAULT 0,
-  theme VARCHAR(255),
-  description TEXT,
-  covered INT,
-  filename VARCHAR(255),
-  test_item VARCHAR(255),
-  rq_remark TEXT,
-  created_user VARCHAR(100),
-  created_date DATETIME,
-  rq_last_mender VARCHAR(100),
-  rq_last_modifieddate DATETIME,
-  rq_order_id INT NOT NULL DEFAULT 0,
-  tier VARCHAR(255),
-  rq_state INT NOT NULL DEFAULT 0,
-  rq_child_no INT NOT NULL DEFAULT 0,
-  req_rbt VARCHAR(50),
-  rq_lock_type INT NOT NULL DEFAULT 0,
-  rq_lock_user VARCHAR(100),
-  br VARCHAR(255) NULL,
-  scene_name VARCHAR(255) NULL,
-  PRIMARY KEY (project_id, rqid)
-) ENGINE=InnoDB DEFAULT CHARSET=utf8;
-
-CREATE TABLE IF NOT EXISTS `allcase` (
-  pk_id INT NOT NULL,
-  project_id INT NOT NULL,
-  rqid INT NOT NULL DEFAULT 0,
-  fk_scene_id INT NOT NULL DEFAULT 0,
-  group_name VARCHAR(255),
-  name VARCHAR(255),
-  table_name VARCHAR(255),
-  version VARCHAR(100),
-  description TEXT,
-  precondition TEXT,
-  auditing_state VARCHAR(10),
-  is_invalidation INT NOT NULL DEFAULT 0,
-  case_rbt VARCHAR(50),
-  created_user VARCHAR(100),
-  created_date DATETIME,
-  parent_id INT,
-  level INT NOT NULL DEFAULT 0,
-  tier VARCHAR(255),
-  run_state INT NOT NULL DEFAULT 0,
-  case_order_id INT NOT NULL DEFAULT 0,
-  PRIMARY KEY (project_id, pk_id)
-) ENGINE=InnoDB DEFAULT CHARSET=utf8;
-
-CREATE TABLE IF NOT EXISTS `component` (
-  pk_id INT NOT NULL,
-  project_id INT NOT NULL,
-  runnerid INT,
-  rootname VARCHAR(255),
-  groupname VARCHAR(255),
-  modulename VARCHAR(255),
-  description TEXT,
-  scriptname VARCHAR(255),
-  dataname VARCHAR(255),
-  version VARCHAR(100),
-  parent_id INT,
-  level INT NOT NULL DEFAULT 0,
-  type INT,
-  tier VARCHAR(255),
-  created_user VARCHAR(100),
-  created_date VARCHAR(50),
-  extend_com_id INT,
-  case_name VARCHAR(255) NULL,
-  set_name VARCHAR(255) NULL,
-  PRIMARY KEY (project_id, pk_id)
-) ENGINE=InnoDB DEFAULT CHARSET=utf8;
-
 CREATE TABLE IF NOT EXISTS `user_table` (
   id INT NOT NULL AUTO_INCREMENT,
   username VARCHAR(64) DEFAULT '',
@@ -332,36 +958,6 @@ CREATE TABLE IF NOT EXISTS `role_fun_group` (
   fk_priority_id INT,
   username VARCHAR(64),
   PRIMARY KEY (id)
-) ENGINE=InnoDB DEFAULT CHARSET=utf8;
-
-CREATE TABLE IF NOT EXISTS `custom_field_table` (
-  id INT NOT NULL AUTO_INCREMENT,
-  name VARCHAR(64) DEFAULT '',
-  type SMALLINT DEFAULT 0,
-  possible_values TEXT,
-  default_value VARCHAR(255) DEFAULT '',
-  valid_regexp VARCHAR(255) DEFAULT '',
-  access_level_r SMALLINT DEFAULT 0,
-  access_level_rw SMALLINT DEFAULT 0,
-  length_min INT DEFAULT 0,
-  length_max INT DEFAULT 0,
-  advanced TINYINT DEFAULT 0,
-  require_report TINYINT DEFAULT 0,
-  require_update TINYINT DEFAULT 0,
-  display_report TINYINT DEFAULT 1,
-  display_update TINYINT DEFAULT 1,
-  require_resolved TINYINT DEFAULT 0,
-  display_resolved TINYINT DEFAULT 0,
-  display_closed TINYINT DEFAULT 0,
-  require_closed TINYINT DEFAULT 0,
-  PRIMARY KEY (id)
-) ENGINE=InnoDB DEFAULT CHARSET=utf8;
-
-CREATE TABLE IF NOT EXISTS `custom_field_project_table` (
-  field_id INT NOT NULL,
-  project_id INT NOT NULL,
-  sequence SMALLINT DEFAULT 0,
-  PRIMARY KEY (field_id, project_id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 
 CREATE TABLE IF NOT EXISTS `bug_table` (
@@ -485,6 +1081,186 @@ CREATE TABLE IF NOT EXISTS `file_manage` (
   PRIMARY KEY (id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 
+CREATE TABLE IF NOT EXISTS `allrun_set` (
+  project_id INT NULL,
+  case_name VARCHAR(255) NULL,
+  case_clazz VARCHAR(255) NULL,
+  case_type INT NULL,
+  case_role VARCHAR(255) NULL,
+  case_data TEXT NULL,
+  table_name VARCHAR(255) NULL,
+  wl_action INT NULL,
+  wl_case VARCHAR(255) NULL,
+  version VARCHAR(255) NULL,
+  description TEXT NULL,
+  case_state INT NULL,
+  set_name VARCHAR(255) NULL,
+  runname VARCHAR(255) NULL,
+  fk_com_id INT NULL,
+  KEY idx_allrun_set_run (project_id, runname, set_name)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+
+CREATE TABLE IF NOT EXISTS `allrun_set_io` (
+  project_id INT NULL,
+  type INT NULL,
+  name VARCHAR(255) NULL,
+  assign TEXT NULL,
+  value TEXT NULL,
+  description TEXT NULL,
+  state INT NULL,
+  set_name VARCHAR(255) NULL,
+  runname VARCHAR(255) NULL,
+  sequence INT NULL,
+  KEY idx_allrun_set_io_run (project_id, runname, set_name)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+
+CREATE TABLE IF NOT EXISTS `allrun_set_dep` (
+  project_id INT NULL,
+  case_name VARCHAR(255) NULL,
+  depend VARCHAR(255) NULL,
+  depend_state INT NULL,
+  set_name VARCHAR(255) NULL,
+  runname VARCHAR(255) NULL,
+  KEY idx_allrun_set_dep_run (project_id, runname, set_name)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+
+CREATE TABLE IF NOT EXISTS `allrun_set_err` (
+  project_id INT NULL,
+  comname VARCHAR(255) NULL,
+  exectime DATE NULL,
+  errmsg TEXT NULL,
+  set_name VARCHAR(255) NULL,
+  runname VARCHAR(255) NULL,
+  KEY idx_allrun_set_err_run (project_id, set_name)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+
+CREATE TABLE IF NOT EXISTS `allrun_set_log` (
+  project_id INT NULL,
+  comname VARCHAR(255) NULL,
+  exectime DATE NULL,
+  logmsg TEXT NULL,
+  set_name VARCHAR(255) NULL,
+  runname VARCHAR(255) NULL,
+  KEY idx_allrun_set_log_run (project_id, set_name)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+
+CREATE TABLE IF NOT EXISTS `allrun_set_img` (
+  project_id INT NULL,
+  comname VARCHAR(255) NULL,
+  exectime DATE NULL,
+  name VARCHAR(255) NULL,
+  img LONGBLOB NULL,
+  set_name VARCHAR(255) NULL,
+  runname VARCHAR(255) NULL,
+  KEY idx_allrun_set_img_run (project_id, set_name)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+
+CREATE TABLE IF NOT EXISTS `allrun_roleuser` (
+  project_id VARCHAR(50) NULL,
+  rolename VARCHAR(255) NULL,
+  username VARCHAR(255) NULL,
+  argtype INT NULL,
+  argname VARCHAR(255) NULL,
+  argvalue TEXT NULL,
+  state INT NULL DEFAULT 0,
+  set_name VARCHAR(255) NULL,
+  KEY idx_allrun_roleuser_run (project_id, set_name)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+
+CREATE TABLE IF NOT EXISTS `allrun_requirementlog` (
+  project_id VARCHAR(50) NULL,
+  level INT NULL,
+  rqid INT NULL,
+  totalcase INT NULL DEFAULT 0,
+  readycase INT NULL DEFAULT 0,
+  successcase INT NULL DEFAULT 0,
+  failedcase INT NULL DEFAULT 0,
+  checkfailedcase INT NULL DEFAULT 0,
+  checktotal INT NULL DEFAULT 0,
+  checkfailed INT NULL DEFAULT 0,
+  totalcom INT NULL DEFAULT 0,
+  readycom INT NULL DEFAULT 0,
+  successcom INT NULL DEFAULT 0,
+  failedcom INT NULL DEFAULT 0,
+  set_name VARCHAR(255) NULL,
+  KEY idx_allrun_reqlog_run (project_id, set_name)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+
+CREATE TABLE IF NOT EXISTS `allrun_req_scene` (
+  project_id INT NULL,
+  req_id INT NULL,
+  reqname VARCHAR(255) NULL,
+  case_table_name VARCHAR(255) NULL,
+  case_rbt VARCHAR(255) NULL,
+  scene_id INT NULL,
+  sencename VARCHAR(255) NULL,
+  case_is_invalidation INT NULL,
+  setname VARCHAR(255) NULL,
+  runname VARCHAR(255) NULL
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+
+CREATE TABLE IF NOT EXISTS `role` (
+  name VARCHAR(255) NOT NULL,
+  project_id VARCHAR(50) NOT NULL,
+  loginname VARCHAR(255) NULL,
+  logoutname VARCHAR(255) NULL,
+  logintable VARCHAR(255) NULL,
+  logouttable VARCHAR(255) NULL,
+  PRIMARY KEY (project_id, name)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+
+CREATE TABLE IF NOT EXISTS `roleuser` (
+  project_id VARCHAR(50) NULL,
+  rolename VARCHAR(255) NULL,
+  username VARCHAR(255) NULL,
+  argtype INT NULL,
+  argname VARCHAR(255) NULL,
+  argvalue TEXT NULL,
+  state INT NULL DEFAULT 0,
+  KEY idx_roleuser_role (project_id, rolename)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+
+CREATE TABLE IF NOT EXISTS `requirement_case` (
+  projectid INT NULL,
+  reqid INT NULL,
+  casetablename VARCHAR(255) NULL,
+  casename VARCHAR(255) NULL,
+  KEY idx_requirement_case_req (projectid, reqid)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+
+CREATE TABLE IF NOT EXISTS `testplan` (
+  pk_id INT NOT NULL,
+  project_id VARCHAR(50) NULL,
+  name VARCHAR(255) NULL,
+  description TEXT NULL,
+  envdesc TEXT NULL,
+  reqs TEXT NULL,
+  testset VARCHAR(255) NULL,
+  created_user VARCHAR(255) NULL,
+  created_date DATETIME NULL,
+  plan_rbt VARCHAR(255) NULL,
+  PRIMARY KEY (pk_id),
+  KEY idx_testplan_name (project_id, name)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+
+CREATE TABLE IF NOT EXISTS `requirementlog` (
+  project_id VARCHAR(50) NULL,
+  level INT NULL,
+  rqid INT NULL,
+  totalcase INT NULL DEFAULT 0,
+  readycase INT NULL DEFAULT 0,
+  successcase INT NULL DEFAULT 0,
+  failedcase INT NULL DEFAULT 0,
+  checkfailedcase INT NULL DEFAULT 0,
+  checktotal INT NULL DEFAULT 0,
+  checkfailed INT NULL DEFAULT 0,
+  totalcom INT NULL DEFAULT 0,
+  readycom INT NULL DEFAULT 0,
+  successcom INT NULL DEFAULT 0,
+  failedcom INT NULL DEFAULT 0,
+  set_name VARCHAR(255) NULL
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+
 CREATE TABLE IF NOT EXISTS `workflow` (
   workflowid INT NOT NULL PRIMARY KEY,
   name VARCHAR(255),
@@ -551,18 +1327,6 @@ CREATE TABLE IF NOT EXISTS `actpriviousactivity` (
   PRIMARY KEY (srcactivityid, taractivityid)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 
-CREATE TABLE IF NOT EXISTS `allcase_set_io` (
-  assign TEXT NULL,
-  description TEXT NULL,
-  name VARCHAR(255) NULL,
-  project_id INT NULL,
-  sequence INT NULL,
-  set_name VARCHAR(255) NULL,
-  state VARCHAR(255) NULL,
-  type VARCHAR(255) NULL,
-  KEY idx_allcase_set_io_proj (project_id)
-) ENGINE=InnoDB DEFAULT CHARSET=utf8;
-
 CREATE TABLE IF NOT EXISTS `com_dict_relation` (
   pk_id INT NOT NULL AUTO_INCREMENT,
   checkmode VARCHAR(255) NULL,
@@ -576,38 +1340,25 @@ CREATE TABLE IF NOT EXISTS `com_dict_relation` (
   KEY idx_com_dict_relation_proj (project_id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 
-CREATE TABLE IF NOT EXISTS `manualcase` (
-  audited_date DATETIME NULL,
-  auditor VARCHAR(255) NULL,
-  contant TEXT NULL,
+CREATE TABLE IF NOT EXISTS `component` (
+  pk_id INT NOT NULL AUTO_INCREMENT,
   created_date DATETIME NULL,
-  designer VARCHAR(255) NULL,
-  expected_result TEXT NULL,
-  precondition TEXT NULL,
+  created_user VARCHAR(255) NULL,
+  dataname VARCHAR(255) NULL,
+  description TEXT NULL,
+  extend_com_id INT NULL,
+  groupname VARCHAR(255) NULL,
+  level INT NULL,
+  modulename VARCHAR(255) NULL,
+  parent_id INT NULL,
   project_id INT NULL,
-  seq INT NULL,
-  table_name VARCHAR(255) NULL,
-  KEY idx_manualcase_proj (project_id)
-) ENGINE=InnoDB DEFAULT CHARSET=utf8;
-
-CREATE TABLE IF NOT EXISTS `manualscene` (
-  expected_result TEXT NULL,
-  fk_scene_id INT NULL,
-  name VARCHAR(255) NULL,
-  project_id INT NULL,
-  seq INT NULL,
-  KEY idx_manualscene_proj (project_id)
-) ENGINE=InnoDB DEFAULT CHARSET=utf8;
-
-CREATE TABLE IF NOT EXISTS `requirement_testpoint` (
-  id INT NOT NULL AUTO_INCREMENT,
-  testname VARCHAR(255) NULL,
-  PRIMARY KEY (id)
-) ENGINE=InnoDB DEFAULT CHARSET=utf8;
-
-CREATE TABLE IF NOT EXISTS `requirement_testpoint_scene` (
-  scene_id INT NULL,
-  test_id INT NULL
+  rootname VARCHAR(255) NULL,
+  runnerid VARCHAR(255) NULL,
+  scriptname VARCHAR(255) NULL,
+  type INT NULL,
+  version VARCHAR(255) NULL,
+  KEY idx_component_pk (pk_id),
+  KEY idx_component_proj (project_id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 
 CREATE TABLE IF NOT EXISTS `tc_data_dict` (
@@ -647,15 +1398,6 @@ CREATE TABLE IF NOT EXISTS `tc_data_value` (
   PRIMARY KEY (pk_id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 
-CREATE TABLE IF NOT EXISTS `tc_dataport` (
-  pk_id INT NOT NULL AUTO_INCREMENT,
-  name VARCHAR(255) NULL,
-  project_id INT NULL,
-  remark TEXT NULL,
-  KEY idx_tc_dataport_pk (pk_id),
-  KEY idx_tc_dataport_proj (project_id)
-) ENGINE=InnoDB DEFAULT CHARSET=utf8;
-
 CREATE TABLE IF NOT EXISTS `tc_db_config` (
   pk_id INT NOT NULL AUTO_INCREMENT,
   conn_name VARCHAR(255) NULL,
@@ -679,43 +1421,6 @@ CREATE TABLE IF NOT EXISTS `tc_dp_datas` (
   KEY idx_tc_dp_datas_proj (projectid)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 
-CREATE TABLE IF NOT EXISTS `tc_dp_req_relation` (
-  pk_id INT NOT NULL AUTO_INCREMENT,
-  bind_desc TEXT NULL,
-  binding_date DATETIME NULL,
-  check_mode VARCHAR(255) NULL,
-  cols_name VARCHAR(255) NULL,
-  default1 VARCHAR(255) NULL,
-  default2 VARCHAR(255) NULL,
-  default3 VARCHAR(255) NULL,
-  default4 VARCHAR(255) NULL,
-  default5 VARCHAR(255) NULL,
-  fk_dp_id INT NULL,
-  fk_id INT NULL,
-  para_name VARCHAR(255) NULL,
-  project_id INT NULL,
-  req_id INT NULL,
-  req_name VARCHAR(255) NULL,
-  scene_name VARCHAR(255) NULL,
-  type INT NULL,
-  user_name VARCHAR(255) NULL,
-  KEY idx_tc_dp_req_relation_pk (pk_id),
-  KEY idx_tc_dp_req_relation_proj (project_id)
-) ENGINE=InnoDB DEFAULT CHARSET=utf8;
-
-CREATE TABLE IF NOT EXISTS `tc_req_history` (
-  pk_id INT NOT NULL AUTO_INCREMENT,
-  fk_req_id INT NULL,
-  initial_value TEXT NULL,
-  project_id INT NULL,
-  update_author DATETIME NULL,
-  update_date DATETIME NULL,
-  update_field DATETIME NULL,
-  update_value TEXT NULL,
-  KEY idx_tc_req_history_pk (pk_id),
-  KEY idx_tc_req_history_proj (project_id)
-) ENGINE=InnoDB DEFAULT CHARSET=utf8;
-
 CREATE TABLE IF NOT EXISTS `tc_req_review` (
   pk_id INT NOT NULL AUTO_INCREMENT,
   default1 VARCHAR(255) NULL,
@@ -730,40 +1435,20 @@ CREATE TABLE IF NOT EXISTS `tc_req_review` (
   KEY idx_tc_req_review_proj (project_id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 
-CREATE TABLE IF NOT EXISTS `tc_req_scene` (
-  pk_id INT NOT NULL AUTO_INCREMENT,
-  auditing_state VARCHAR(255) NULL,
-  created_date DATETIME NULL,
-  created_user VARCHAR(255) NULL,
-  file_name VARCHAR(255) NULL,
-  fk_req_id INT NULL,
-  flag INT NULL,
-  master VARCHAR(255) NULL,
-  precondition TEXT NULL,
-  project_id INT NULL,
-  scene_complexity VARCHAR(255) NULL,
-  scene_desc TEXT NULL,
-  scene_name VARCHAR(255) NULL,
-  scene_rbt VARCHAR(255) NULL,
-  sceneimg LONGBLOB NULL,
-  source_type VARCHAR(255) NULL,
-  target_source VARCHAR(255) NULL,
-  KEY idx_tc_req_scene_pk (pk_id),
-  KEY idx_tc_req_scene_proj (project_id)
-) ENGINE=InnoDB DEFAULT CHARSET=utf8;
-
 CREATE TABLE IF NOT EXISTS `tc_req_scene_history` (
-  complexity VARCHAR(255) NULL,
-  file_name VARCHAR(255) NULL,
-  fk_scene_id INT NULL,
-  master VARCHAR(255) NULL,
-  project_id INT NULL,
-  rbt VARCHAR(255) NULL,
-  req VARCHAR(255) NULL,
+  pk_id INT NOT NULL AUTO_INCREMENT,
+  updateuser VARCHAR(255) NULL,
+  updatetime VARCHAR(64) NULL,
   sc_name VARCHAR(255) NULL,
+  master INT NULL,
+  rbt DOUBLE NULL,
+  complexity INT NULL,
+  file_name VARCHAR(255) NULL,
   scene_desc TEXT NULL,
-  updatetime DATETIME NULL,
-  updateuser DATETIME NULL,
+  fk_scene_id INT NULL,
+  req INT NULL,
+  project_id INT NULL,
+  KEY idx_tc_req_scene_history_pk (pk_id),
   KEY idx_tc_req_scene_history_proj (project_id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 
@@ -775,35 +1460,4 @@ CREATE TABLE IF NOT EXISTS `tc_req_testitem` (
   project_id INT NULL,
   KEY idx_tc_req_testitem_pk (pk_id),
   KEY idx_tc_req_testitem_proj (project_id)
-) ENGINE=InnoDB DEFAULT CHARSET=utf8;
-
-CREATE TABLE IF NOT EXISTS `tc_scene_set` (
-  pk_id INT NOT NULL AUTO_INCREMENT,
-  case_name VARCHAR(255) NULL,
-  case_role VARCHAR(255) NULL,
-  description TEXT NULL,
-  fk_com_id INT NULL,
-  fk_scene_id INT NULL,
-  project_id INT NULL,
-  wl_action VARCHAR(255) NULL,
-  KEY idx_tc_scene_set_pk (pk_id),
-  KEY idx_tc_scene_set_proj (project_id)
-) ENGINE=InnoDB DEFAULT CHARSET=utf8;
-
-CREATE TABLE IF NOT EXISTS `tc_scene_set_dep` (
-  case_name VARCHAR(255) NULL,
-  depend VARCHAR(255) NULL,
-  fk_scene_id INT NULL,
-  project_id INT NULL,
-  KEY idx_tc_scene_set_dep_proj (project_id)
-) ENGINE=InnoDB DEFAULT CHARSET=utf8;
-
-CREATE TABLE IF NOT EXISTS `tc_scene_set_io` (
-  assign TEXT NULL,
-  description TEXT NULL,
-  fk_scene_id INT NULL,
-  name VARCHAR(255) NULL,
-  project_id INT NULL,
-  type VARCHAR(255) NULL,
-  KEY idx_tc_scene_set_io_proj (project_id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;

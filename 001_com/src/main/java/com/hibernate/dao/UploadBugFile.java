@@ -99,6 +99,7 @@ public class UploadBugFile{
 		                   if (temp == okType.length) {
 		                    message.append("\u6587\u4ef6\u7c7b\u578b\u4e0d\u5bf9!");
 		                    flagupload = false;
+		                    break;
 		                   }
 		                  }
 		                 }
@@ -206,7 +207,7 @@ public class UploadBugFile{
              if(tr!=null)
                  tr.rollback();
             sqle.printStackTrace();
-            return "\u5220\u9664\u9644\u4ef6\u6210\u529f\uff01\uff01\uff01"; 
+            return "\u5220\u9664\u9644\u4ef6\u5931\u8d25\uff01\uff01\uff01"; 
         }
         finally
         {

@@ -96,7 +96,8 @@ public class SimpleWorkflow {
 		if (!act.isHead() && !isOpened()) {
 			throw new WorkflowNotOpenedException("workflow " + workflow.getId() + " is not opened");
 		}
-		if (!isEnabled(act)) {
+		// 非起始步骤只能由进入该步骤的用户提交
+		if (!isEnabled(act) || (!act.isHead() && (!hasRef(act) || !act.getUserRef().equals(userId)))) {
 			return false;
 		}
 		List<Activity> changed = new ArrayList<Activity>();

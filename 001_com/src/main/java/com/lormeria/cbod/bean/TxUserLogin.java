@@ -96,7 +96,6 @@ public class TxUserLogin extends DefaultFunction{
 	uc.getField("my_role").setValue(myRole);
         uc.getField("current_role_id").setValue(new Account().getlevel(userId.intValue()));
 	servletContext.getServletContextName();
-        uc.getField("current_project_id").setValue(String.valueOf(currentProjectId));
 	uc.getField("func_code").setValue("002010");
 	nextPage.setUrl("/servlet/ZZMain?func=txinit");
 	}

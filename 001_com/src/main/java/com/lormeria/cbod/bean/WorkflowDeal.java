@@ -94,6 +94,7 @@ public class WorkflowDeal {
 			//移动窗口到指定活动
 			wfBean.setTargetActId(Integer.parseInt(uc.getField("tar_activity_id").getValue()));
 			try{
+				res=sw.stepIntoActivity(wfBean.getUserId(),'u',wfBean.getTargetActId(),0,projectId);
 				if (!res)
 				{
 					value=TCLang.getString("workflowDeal.intofailsActivityId", lang);

@@ -83,7 +83,7 @@ public class WorkflowFunction extends DefaultFunction {
 		if (oper.trim().equals("stepinto")) {
 			// tar_activity_id must hold an integer; otherwise parseInt throws out of doService.
 			wfBean.setTargetActId(Integer.parseInt(uc.getField("tar_activity_id").getValue()));
-
+			res = sw.stepIntoActivity(wfBean.getUserId(), 'u', wfBean.getTargetActId(), 0, 0);
 			if (!res) {
 				value = TCLang.getString("workflowFunction.intofailsActivityId",
 						l);

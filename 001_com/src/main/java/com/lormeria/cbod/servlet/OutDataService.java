@@ -39,15 +39,15 @@ public class OutDataService {
 		HttpSession session=req.getSession();
 		String path=req.getContextPath(); 
 		UserContext uc=(UserContext)session.getAttribute("uc");
+		if (uc == null) {
+			return ;
+		}
 		OutExcelData ou=new OutExcelData();
 		String filename=ou.outDateFormatExcel(uc,path);
 		if ("".equals(filename)) { return; }
 		OutputStream out=null;
 		FileInputStream in =null;
 		resp.setContentType("application/octet-stream;charset=UTF-8");
-		if (uc == null) {
-			return ;
-		}
 		if (filename != null) {
 			File file = new File("c:/"+filename+".xls");
 			if(file.exists()){

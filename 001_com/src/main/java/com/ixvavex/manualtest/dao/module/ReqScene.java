@@ -10,7 +10,7 @@ public class ReqScene {
 	private String caseRole;
 	private String description;
 	private int fkComId;
-	private int sceneSetId;
+	private Integer sceneSetId;
 
 	public int getPkId() {
 		return pkId;
@@ -60,11 +60,11 @@ public class ReqScene {
 		this.fkComId = fkComId;
 	}
 
-	public int getSceneSetId() {
+	public Integer getSceneSetId() {
 		return sceneSetId;
 	}
 
-	public void setSceneSetId(int sceneSetId) {
+	public void setSceneSetId(Integer sceneSetId) {
 		this.sceneSetId = sceneSetId;
 	}
 }

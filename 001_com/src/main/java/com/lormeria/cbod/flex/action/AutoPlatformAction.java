@@ -67,7 +67,7 @@ public class AutoPlatformAction extends BaseAction {
 	throws Exception {
 		JSONObject paramObj = new JSONObject();
 		String realPath = getContextPath(request, "")+BaseAction.path1+this.getUserSummary(request).getProjectID()+BaseAction.scripPath;
-		String scriptDir = this.getContextPath(request, realPath);
+		String scriptDir = realPath;
 		String fileName = Ixvavex.getUTFString(request.getParameter("fileName"));
 		if (!isInsideDir(scriptDir, fileName)) {
 			throw new IllegalArgumentException("Invalid fileName: " + fileName);
@@ -75,6 +75,7 @@ public class AutoPlatformAction extends BaseAction {
 		paramObj.put("path", scriptDir);
 		paramObj.put("script", Ixvavex.getUTFString(request.getParameter("script")));
 		paramObj.put("fileName", fileName);
+		paramObj.put("dataName", request.getParameter("dataName"));
 		JSONObject json = autoPlatService.updateScript(paramObj);
 		this.writeResponse(response, json.toString());
 		return null;

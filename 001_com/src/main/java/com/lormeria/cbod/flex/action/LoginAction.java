@@ -188,6 +188,7 @@ public class LoginAction extends BaseAction {
 					jsonreturn.put("realName", userTable.getRealname());
 					WorkflowBean wfBean = new WorkflowBean();
 					session.setAttribute("wfBean", wfBean);
+					objSummary.setWfBean(wfBean);
 					LoginHistoryDeal.addLoginHistory(userTable.getId() + "_"+ objSummary.getProjectID(), request.getRemoteAddr());
 				}
 			} else {
@@ -213,6 +214,7 @@ public class LoginAction extends BaseAction {
 		{
 			jsonreturn.put("flag", false);
 			jsonreturn.put("errorInfo", session.getAttribute("errorInfo"));
+			session.removeAttribute("errorInfo");
 			this.writeResponse(response, jsonreturn.toString());
 		return null;
 		}

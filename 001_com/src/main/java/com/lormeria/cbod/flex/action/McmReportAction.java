@@ -90,6 +90,7 @@ public class McmReportAction extends BaseAction {
 		
 		Map<String, String> parameters = new HashMap<String, String>();
 		parameters.put("SUBREPORT_DIR", root_path+ "/");
+		parameters.put("USER", getUserSummary(request).getUserName());
 		// REPORTTYPE is "2" here, while the bug chart actions pass "3". LANG carries the session
 		// language to the template.
 		parameters.put("REPORTTYPE", "2");

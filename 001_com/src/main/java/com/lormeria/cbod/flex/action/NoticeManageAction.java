@@ -109,9 +109,9 @@ public class NoticeManageAction extends BaseAction {
 		throws Exception{
 		JSONObject json = new JSONObject();
 		try {
-			// The deployed web root is passed to deleteFiles as path, together with the detail
-			// string.
-			String path = request.getRealPath("/");
+			// The upload folder <webroot>/file/ is passed to deleteFiles as path, together with the
+			// detail string.
+			String path = request.getRealPath("/").concat("file/");
 			
 			JSONObject param = new JSONObject();
 			param.put("projectId", getUserSummary(request).getProjectID());

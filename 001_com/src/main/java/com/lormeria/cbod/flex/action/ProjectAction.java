@@ -109,6 +109,8 @@ public class ProjectAction extends BaseAction {
 		param.put("status", request.getParameter("status"));
 		param.put("enable", request.getParameter("enable"));
 		param.put("description", request.getParameter("description"));
+		param.put("lang", getUserSummary(request).getLang());
+		param.put("manager", getUserSummary(request).getManager());
 		json = projectService.addProject(param);
 		writeResponse(response, json.toString());
 		return null;
@@ -228,7 +230,7 @@ public class ProjectAction extends BaseAction {
 		}else{
 			param.put("manager", summary.getManager());
 		}
-		writeResponse(response, projectService.getAllUser(summary.getManager()).toString());
+		writeResponse(response, projectService.getAllUser(param.getInt("manager")).toString());
 		return null;
 	}
 

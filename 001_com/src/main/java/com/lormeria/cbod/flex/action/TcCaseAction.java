@@ -1004,7 +1004,7 @@ public class TcCaseAction extends BaseAction {
 		UserSummary summary = getUserSummary(req);
 		params.put("projectId", summary.getProjectID());
 		params.put("caseId", req.getParameter("caseId"));
-		json = testCaseService.updateCheckPointValue(params);
+		json = testCaseService.getCaseById(params);
 		writeResponse(response, json.toString());
 		return null;
 	}

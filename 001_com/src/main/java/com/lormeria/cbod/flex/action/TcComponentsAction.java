@@ -216,7 +216,7 @@ public class TcComponentsAction extends BaseAction {
 		  String runEnv = request.getParameter("runEnv");
 		  UserSummary summary = (UserSummary)request.getSession().getAttribute("Summary");
 		  JSONObject paramObj = new JSONObject();
-		  paramObj.put("runEnv", Ixvavex.getUTFString(runEnv));
+		  paramObj.put("resourceScript", Ixvavex.getUTFString(runEnv));
 		  paramObj.put("projectId", summary.getProjectID());
 		  if(runEnv != null && !"".equals(runEnv)){
 			  objectJSON.put("ScriptNameList", tcComService.getScriptName(paramObj));
@@ -237,13 +237,14 @@ public class TcComponentsAction extends BaseAction {
 		  String modulename = request.getParameter("comName");
 		  String realPath = this.getContextPath(request, "") + "/uploadfile/" + this.getUserSummary(request).getProjectID() + File.separator + 
 		  	"/com_manage";
-		  String directory = this.getContextPath(request, realPath);
+		  String directory = realPath;
 		  UserSummary summary = (UserSummary)request.getSession().getAttribute("Summary");
 		  JSONObject paramObj = new JSONObject();
 		  paramObj.put("comId", comId);
 		  paramObj.put("name", Ixvavex.getUTFString(modulename));
 		  paramObj.put("path", directory);
 		  paramObj.put("projectId", summary.getProjectID());
+		  paramObj.put("type", request.getParameter("type"));
 		  if(Ixvavex.getUTFString(modulename) != null){
 			  objectJSON = tcComService.getComponentInfo(paramObj, lang);
 		  }
@@ -281,7 +282,7 @@ public class TcComponentsAction extends BaseAction {
 		  String modulename = request.getParameter("moduleName");
 		  String realPath = this.getContextPath(request, "") + "/uploadfile/" + this.getUserSummary(request).getProjectID() + File.separator + 
 		  	"/com_manage";
-		  String directory = this.getContextPath(request, realPath);
+		  String directory = realPath;
 		  UserSummary summary = (UserSummary)request.getSession().getAttribute("Summary");
 		  JSONObject paramObj = new JSONObject();
 		  paramObj.put("modulename", Ixvavex.getUTFString(modulename));
@@ -776,7 +777,7 @@ public class TcComponentsAction extends BaseAction {
 		  String level = Ixvavex.getUTFString(request.getParameter("level"));
 		  UserSummary summary = (UserSummary)request.getSession().getAttribute("Summary");
 		  String path = super.servlet.getServletContext().getRealPath("/");
-		  path.concat(new StringBuilder("/file/").append(summary.getProjectID()).append("/components").toString());
+		  path = path.concat(new StringBuilder("/file/").append(summary.getProjectID()).append("/components").toString());
 		  String directory = path;
 		  JSONObject paramObj = new JSONObject();
 		  paramObj.put("name", name);
@@ -807,7 +808,7 @@ public class TcComponentsAction extends BaseAction {
 		  JSONObject param = new JSONObject();
 		  String lang = getUserSummary(request).getLang();
 		  String path = super.servlet.getServletContext().getRealPath("/");
-		  path.concat(new StringBuilder("/file/").append(summary.getProjectID()).append("/components").toString());
+		  path = path.concat(new StringBuilder("/file/").append(summary.getProjectID()).append("/components").toString());
 		  param.put("path", path);
 		  param.put("name", Ixvavex.getUTFString(request.getParameter("name")));
 		  param.put("version", Ixvavex.getUTFString(request.getParameter("version")));
@@ -1328,7 +1329,7 @@ public class TcComponentsAction extends BaseAction {
 			throws Exception {
 		UserSummary summary = (UserSummary)request.getSession().getAttribute("Summary");
 		String path = super.servlet.getServletContext().getRealPath("/");
-		path.concat(new StringBuilder("/file/").append(summary.getProjectID()).
+		path = path.concat(new StringBuilder("/file/").append(summary.getProjectID()).
 				append("/components").toString());
 		JSONObject json = null;
 		String realPath = path;

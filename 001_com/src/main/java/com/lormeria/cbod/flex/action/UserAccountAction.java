@@ -40,6 +40,7 @@ public class UserAccountAction extends BaseAction{
         JSONObject para = new JSONObject();
 		para.put("pageIndex",request.getParameter("pageIndex"));
 		para.put("pageCount",request.getParameter("pageCount"));
+		para.put("type", request.getParameter("type") == null ? "-1" : request.getParameter("type"));
 		UserSummary us = super.getUserSummary(request);
 		if(us.getUserName().equals("admin")){
 			para.put("manager", 0);
@@ -125,6 +126,8 @@ public class UserAccountAction extends BaseAction{
         JSONObject para = new JSONObject();
         para.put("pageIndex",request.getParameter("pageIndex"));
         para.put("pageCount",request.getParameter("pageCount"));
+        para.put("type", request.getParameter("type") == null ? "-1" : request.getParameter("type"));
+        para.put("manager", "admin".equals(super.getUserSummary(request).getUserName()) ? 0 : super.getUserSummary(request).getManager());
         json = userService.loadAlluser(para);
         this.writeResponse(response, json.toString());
 		return null;

@@ -58,6 +58,9 @@ public class RequirementServlet extends HttpServlet {
 		            	param.put("reqId", req.getParameter("reqId"));
 		            	param.put("projectId",summary.getProjectID());
 		            	param.put("path",req.getRealPath("/"));
+		            	param.put("tier", req.getParameter("tier"));
+		            	param.put("userName", summary.getUserName());
+		            	param.put("htmlRealPath", req.getRealPath("/file"));
 		            	json = tcRequirementService.deleteReq(param,lang);
 					}else if ("saveReqInfo".equals(oper)) {
 						JSONObject param = new JSONObject();

@@ -70,7 +70,7 @@ public class SceneServlet extends HttpServlet{
 						jsonObject = tcSceneService.deleteScene(param);
 					}else if("querySceneDependCom".equals(operType)){
 						param.put("project_id", summary.getProjectID());	//项目id
-						param.put("fk_scene_id", httpservletrequest.getParameter("fk_scene_id"));
+						param.put("fk_scene_id", httpservletrequest.getParameter("fk_scene_id")); param.put("fk_scene_Id", httpservletrequest.getParameter("fk_scene_id"));
 						jsonObject.put("returnInfo", tcSceneService.querySceneDependCom(param));
 					}else if("queryAllRole".equals(operType)){
 						param.put("projectId", summary.getProjectID());	//项目id
@@ -80,8 +80,8 @@ public class SceneServlet extends HttpServlet{
 						param.put("comName", Ixvavex.getUTFString(httpservletrequest.getParameter("comName")));
 						jsonObject.put("returnInfo", tcSceneService.queryClazz(param));
 					}else if("addDependCom".equals(operType)){
-						param.put("project_id", summary.getProjectID());
-						param.put("fk_scene_id", httpservletrequest.getParameter("fk_scene_id"));
+						param.put("project_id", summary.getProjectID()); param.put("projectId", summary.getProjectID()); param.put("userName", summary.getUserName()); param.put("created_user", summary.getUserName());
+						param.put("fk_scene_id", httpservletrequest.getParameter("fk_scene_id")); param.put("fk_scene_Id", httpservletrequest.getParameter("fk_scene_id"));
 						param.put("case_name", Ixvavex.getUTFString(httpservletrequest.getParameter("case_name")));
 						param.put("fk_com_id", httpservletrequest.getParameter("fk_com_id"));
 						param.put("scriptName", httpservletrequest.getParameter("scriptName"));
@@ -93,22 +93,22 @@ public class SceneServlet extends HttpServlet{
 						param.put("case_type", httpservletrequest.getParameter("case_type"));
 						jsonObject = tcSceneService.addDependCom(param);
 					}else if("removeDependCom".equals(operType)){
-						param.put("project_id", summary.getProjectID());
-						param.put("fk_scene_id", httpservletrequest.getParameter("fk_scene_id"));
+						param.put("project_id", summary.getProjectID()); param.put("projectId", summary.getProjectID()); param.put("userName", summary.getUserName()); param.put("created_user", summary.getUserName());
+						param.put("fk_scene_id", httpservletrequest.getParameter("fk_scene_id")); param.put("fk_scene_Id", httpservletrequest.getParameter("fk_scene_id"));
 						param.put("pk_ids", httpservletrequest.getParameter("pk_ids"));
 						jsonObject = tcSceneService.removeDependCom(param);
 					}else if("getIOArg".equals(operType)){
-						param.put("project_id", summary.getProjectID());
-						param.put("fk_scene_id", httpservletrequest.getParameter("fk_scene_id"));
+						param.put("project_id", summary.getProjectID()); param.put("projectId", summary.getProjectID()); param.put("userName", summary.getUserName()); param.put("created_user", summary.getUserName());
+						param.put("fk_scene_id", httpservletrequest.getParameter("fk_scene_id")); param.put("fk_scene_Id", httpservletrequest.getParameter("fk_scene_id"));
 						param.put("type", httpservletrequest.getParameter("type"));
 						jsonObject.put("returnInfo", tcSceneService.getIOArg(param));					
 					}else if("queryComList".equals(operType)){
-						param.put("project_id", summary.getProjectID());
-						param.put("fk_scene_id", httpservletrequest.getParameter("fk_scene_id"));
+						param.put("project_id", summary.getProjectID()); param.put("projectId", summary.getProjectID()); param.put("userName", summary.getUserName()); param.put("created_user", summary.getUserName());
+						param.put("fk_scene_id", httpservletrequest.getParameter("fk_scene_id")); param.put("fk_scene_Id", httpservletrequest.getParameter("fk_scene_id"));
 						jsonObject.put("returnInfo", tcSceneService.queryComList(param));
 					}else if("queryDependComData".equals(operType)){
-						param.put("project_id", summary.getProjectID());
-						param.put("fk_scene_id", httpservletrequest.getParameter("fk_scene_id"));
+						param.put("project_id", summary.getProjectID()); param.put("projectId", summary.getProjectID()); param.put("userName", summary.getUserName()); param.put("created_user", summary.getUserName());
+						param.put("fk_scene_id", httpservletrequest.getParameter("fk_scene_id")); param.put("fk_scene_Id", httpservletrequest.getParameter("fk_scene_id"));
 						param.put("type", httpservletrequest.getParameter("type"));
 						param.put("com_name", Ixvavex.getUTFString(httpservletrequest.getParameter("com_name")));
 						param.put("fk_com_Id", httpservletrequest.getParameter("fk_com_Id"));
@@ -117,8 +117,8 @@ public class SceneServlet extends HttpServlet{
 						param.put("projectId", summary.getProjectID());	//项目id
 						param.put("dpId", httpservletrequest.getParameter("dpId"));
 					}else if("addIOArg".equals(operType)){
-						param.put("project_id", summary.getProjectID());
-						param.put("fk_scene_id", httpservletrequest.getParameter("fk_scene_id"));
+						param.put("project_id", summary.getProjectID()); param.put("projectId", summary.getProjectID()); param.put("userName", summary.getUserName()); param.put("created_user", summary.getUserName());
+						param.put("fk_scene_id", httpservletrequest.getParameter("fk_scene_id")); param.put("fk_scene_Id", httpservletrequest.getParameter("fk_scene_id"));
 						param.put("oldName", Ixvavex.getUTFString(httpservletrequest.getParameter("oldName")));
 						param.put("paramValue", Ixvavex.getUTFString(httpservletrequest.getParameter("paramValue")));
 						param.put("paramAssign", Ixvavex.getUTFString(httpservletrequest.getParameter("paramAssign")));
@@ -127,76 +127,78 @@ public class SceneServlet extends HttpServlet{
 						param.put("type", httpservletrequest.getParameter("type"));
 						jsonObject = tcSceneService.addIOArg(param);
 					}else if("deleteIOArg".equals(operType)){
-						param.put("project_id", summary.getProjectID());
-						param.put("fk_scene_id", httpservletrequest.getParameter("fk_scene_id"));
+						param.put("project_id", summary.getProjectID()); param.put("projectId", summary.getProjectID()); param.put("userName", summary.getUserName()); param.put("created_user", summary.getUserName());
+						param.put("fk_scene_id", httpservletrequest.getParameter("fk_scene_id")); param.put("fk_scene_Id", httpservletrequest.getParameter("fk_scene_id"));
 						param.put("paramName", Ixvavex.getUTFString(httpservletrequest.getParameter("paramName")));
 						param.put("type", httpservletrequest.getParameter("type"));
 						jsonObject = tcSceneService.deleteIOArg(param);
 					}else if("querySenceBaseInfo".equals(operType)){
-						param.put("project_id", summary.getProjectID());
-						param.put("fk_scene_id", httpservletrequest.getParameter("fk_scene_id"));
+						param.put("project_id", summary.getProjectID()); param.put("projectId", summary.getProjectID()); param.put("userName", summary.getUserName()); param.put("created_user", summary.getUserName());
+						param.put("fk_scene_id", httpservletrequest.getParameter("fk_scene_id")); param.put("fk_scene_Id", httpservletrequest.getParameter("fk_scene_id"));
 						jsonObject = tcSceneService.querySenceBaseInfo(param);
 					}else if("addManualScene".equals(operType)){
-						param.put("project_id", summary.getProjectID());
-						param.put("fk_scene_id", httpservletrequest.getParameter("fk_scene_id"));
+						param.put("project_id", summary.getProjectID()); param.put("projectId", summary.getProjectID()); param.put("userName", summary.getUserName()); param.put("created_user", summary.getUserName());
+						param.put("fk_scene_id", httpservletrequest.getParameter("fk_scene_id")); param.put("fk_scene_Id", httpservletrequest.getParameter("fk_scene_id"));
 						param.put("detail", httpservletrequest.getParameter("detail"));
 						param.put("precondition", Ixvavex.getUTFString(httpservletrequest.getParameter("precondition")));
 						param.put("created_user", summary.getUserName());
 						jsonObject = tcSceneService.addManualScene(param);
 					}else if("queryManualScene".equals(operType)){
-						param.put("project_id", summary.getProjectID());
-						param.put("fk_scene_id", httpservletrequest.getParameter("fk_scene_id"));
+						param.put("project_id", summary.getProjectID()); param.put("projectId", summary.getProjectID()); param.put("userName", summary.getUserName()); param.put("created_user", summary.getUserName());
+						param.put("fk_scene_id", httpservletrequest.getParameter("fk_scene_id")); param.put("fk_scene_Id", httpservletrequest.getParameter("fk_scene_id"));
 						jsonObject.put("returnInfo", tcSceneService.queryManualScene(param));
 					}else if("loadColumns".equals(operType)){
-						param.put("project_id", summary.getProjectID());
-						param.put("fk_scene_id", httpservletrequest.getParameter("fk_scene_id"));
+						param.put("project_id", summary.getProjectID()); param.put("projectId", summary.getProjectID()); param.put("userName", summary.getUserName()); param.put("created_user", summary.getUserName());
+						param.put("fk_scene_id", httpservletrequest.getParameter("fk_scene_id")); param.put("fk_scene_Id", httpservletrequest.getParameter("fk_scene_id"));
 						param.put("isDefault", false);
 						jsonObject = tcSceneService.queryComponentColumns(param, language);
 					}else if("loadDefaultValue".equals(operType)){
-						param.put("project_id", summary.getProjectID());
-						param.put("fk_scene_id", httpservletrequest.getParameter("fk_scene_id"));
+						param.put("project_id", summary.getProjectID()); param.put("projectId", summary.getProjectID()); param.put("userName", summary.getUserName()); param.put("created_user", summary.getUserName());
+						param.put("fk_scene_id", httpservletrequest.getParameter("fk_scene_id")); param.put("fk_scene_Id", httpservletrequest.getParameter("fk_scene_id"));
 						param.put("isDefault", true);
 						jsonObject.put("returnInfo", tcSceneService.queryDefaultColumnsValue(param, language));
 					}else if("createCase".equals(operType)){
-						param.put("project_id", summary.getProjectID());
-						param.put("fk_scene_id", httpservletrequest.getParameter("fk_scene_id"));
+						param.put("project_id", summary.getProjectID()); param.put("projectId", summary.getProjectID()); param.put("userName", summary.getUserName()); param.put("created_user", summary.getUserName());
+						param.put("fk_scene_id", httpservletrequest.getParameter("fk_scene_id")); param.put("fk_scene_Id", httpservletrequest.getParameter("fk_scene_id"));
 						param.put("columnlen", httpservletrequest.getParameter("columnlen"));
 						param.put("data", Ixvavex.getUTFString(httpservletrequest.getParameter("data")));
+						param.put("path", httpservletrequest.getRealPath("/"));
+						param.put("removeDb", "1".equals(httpservletrequest.getParameter("removeDb")) ? 1 : 0);
 						jsonObject = tcSceneService.createCaseByScene(param);
 					}else if("querySceneCaseBug".equals(operType)){
-						param.put("project_id", summary.getProjectID());
-						param.put("fk_scene_id", httpservletrequest.getParameter("fk_scene_id"));
+						param.put("project_id", summary.getProjectID()); param.put("projectId", summary.getProjectID()); param.put("userName", summary.getUserName()); param.put("created_user", summary.getUserName());
+						param.put("fk_scene_id", httpservletrequest.getParameter("fk_scene_id")); param.put("fk_scene_Id", httpservletrequest.getParameter("fk_scene_id"));
 						jsonObject.put("returnInfo", tcSceneService.querySceneCaseBug(param));
 					}else if("loadSceneCaseInfo".equals(operType)){
-						param.put("project_id", summary.getProjectID());
-						param.put("fk_scene_id", httpservletrequest.getParameter("fk_scene_id"));
+						param.put("project_id", summary.getProjectID()); param.put("projectId", summary.getProjectID()); param.put("userName", summary.getUserName()); param.put("created_user", summary.getUserName());
+						param.put("fk_scene_id", httpservletrequest.getParameter("fk_scene_id")); param.put("fk_scene_Id", httpservletrequest.getParameter("fk_scene_id"));
 						jsonObject = tcSceneService.loadSceneCaseInfo(param);
 					}else if("runScene".equals(operType)){
-						param.put("project_id", summary.getProjectID());
+						param.put("project_id", summary.getProjectID()); param.put("projectId", summary.getProjectID()); param.put("userName", summary.getUserName()); param.put("created_user", summary.getUserName());
 						param.put("userName", summary.getUserName());
 						param.put("reqName", httpservletrequest.getParameter("reqName"));
 						param.put("reqId", httpservletrequest.getParameter("reqId"));
-						param.put("fk_scene_id", httpservletrequest.getParameter("fk_scene_id"));
+						param.put("fk_scene_id", httpservletrequest.getParameter("fk_scene_id")); param.put("fk_scene_Id", httpservletrequest.getParameter("fk_scene_id"));
 						param.put("sceneName", Ixvavex.getUTFString(httpservletrequest.getParameter("sceneName")));
 						param.put("runName", Ixvavex.getUTFString(httpservletrequest.getParameter("runName")));
 						jsonObject = tcSceneService.runScene(param);
 					}else if("loadRunSceneList".equals(operType)){
-						param.put("project_id", summary.getProjectID());
+						param.put("project_id", summary.getProjectID()); param.put("projectId", summary.getProjectID()); param.put("userName", summary.getUserName()); param.put("created_user", summary.getUserName());
 						param.put("state", httpservletrequest.getParameter("state"));
 						jsonObject.put("returnInfo", tcSceneService.loadRunSceneList(param));
 					}else if("loadRunSceneDetail".equals(operType)){
-						param.put("project_id", summary.getProjectID());
+						param.put("project_id", summary.getProjectID()); param.put("projectId", summary.getProjectID()); param.put("userName", summary.getUserName()); param.put("created_user", summary.getUserName());
 						param.put("scene_run_id", httpservletrequest.getParameter("scene_run_id"));
 						jsonObject = tcSceneService.loadRunSceneDetail(param);
 					}else if("saveRunComInfo".equals(operType)){
-						param.put("project_id", summary.getProjectID());
+						param.put("project_id", summary.getProjectID()); param.put("projectId", summary.getProjectID()); param.put("userName", summary.getUserName()); param.put("created_user", summary.getUserName());
 						param.put("errorInfo", Ixvavex.getUTFString(httpservletrequest.getParameter("errorInfo")));
 						param.put("state", httpservletrequest.getParameter("state"));
 						param.put("data", Ixvavex.getUTFString(httpservletrequest.getParameter("data")));
 						param.put("pk_id", httpservletrequest.getParameter("pk_id"));
 						jsonObject = tcSceneService.saveRunComInfo(param);
 					}else if("endRunScene".equals(operType)){
-						param.put("project_id", summary.getProjectID());
+						param.put("project_id", summary.getProjectID()); param.put("projectId", summary.getProjectID()); param.put("userName", summary.getUserName()); param.put("created_user", summary.getUserName());
 						param.put("pk_id", httpservletrequest.getParameter("pk_id"));
 						jsonObject = tcSceneService.endRunScene(param);
 					}

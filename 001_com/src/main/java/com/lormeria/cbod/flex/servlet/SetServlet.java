@@ -62,6 +62,7 @@ public class SetServlet extends HttpServlet{
 						param.put("oldCaseName", httpservletrequest.getParameter("oldCaseName"));
 						param.put("dependCase", httpservletrequest.getParameter("dependCase"));
 						param.put("tableName", httpservletrequest.getParameter("tableName"));
+						param.put("caseClazz", httpservletrequest.getParameter("caseClazz"));
 						jsonObject = testSetService.addDependCase(param);
 					}else if("deleteDependCom".equals(operType)){
 						//删除依赖组件
@@ -94,6 +95,7 @@ public class SetServlet extends HttpServlet{
 						param.put("tableName", httpservletrequest.getParameter("tableName"));
 						param.put("type", httpservletrequest.getParameter("type"));
 						param.put("paramName", httpservletrequest.getParameter("paramName"));
+						param.put("paramNameArr", Ixvavex.getUTFString(httpservletrequest.getParameter("paramNameArr")));
 						jsonObject = testSetService.removeIOArg(param);
 					}else if("getIOArg".equals(operType)){
 						//获取参数
@@ -132,6 +134,8 @@ public class SetServlet extends HttpServlet{
 						param.put("group", httpservletrequest.getParameter("group"));
 						param.put("name", httpservletrequest.getParameter("name"));
 						param.put("oldName", httpservletrequest.getParameter("oldName"));
+						param.put("groupDesc", Ixvavex.getUTFString(httpservletrequest.getParameter("groupDesc")));
+						param.put("pkId", httpservletrequest.getParameter("id"));
 						jsonObject = testSetService.addGroup(param);
 					}else if("deleteCaseGroup".equals(operType)){
 						//删除组
@@ -139,6 +143,9 @@ public class SetServlet extends HttpServlet{
 						param.put("projectId", summary.getProjectID());
 						param.put("parentId", httpservletrequest.getParameter("parentId"));
 						param.put("path", directory);
+						param.put("id", httpservletrequest.getParameter("id"));
+						param.put("name", Ixvavex.getUTFString(httpservletrequest.getParameter("name")));
+						param.put("userName", summary.getUserName());
 						jsonObject = testSetService.removeCaseGroup(param, language);
 					}else if("addCase".equals(operType)){
 						//添加案例和编辑案例
@@ -148,6 +155,8 @@ public class SetServlet extends HttpServlet{
 						param.put("group", httpservletrequest.getParameter("group"));
 						param.put("name", httpservletrequest.getParameter("name"));
 						param.put("oldName", httpservletrequest.getParameter("oldName"));
+						param.put("pkId", httpservletrequest.getParameter("id"));
+						param.put("setDesc", Ixvavex.getUTFString(httpservletrequest.getParameter("setDesc")));
 						jsonObject = testSetService.addCase(param);
 					}else if("deleteCase".equals(operType)){
 						//删除案例
@@ -157,6 +166,7 @@ public class SetServlet extends HttpServlet{
 						param.put("name", httpservletrequest.getParameter("name"));
 						param.put("tableName", httpservletrequest.getParameter("tableName"));
 						param.put("path", directory);
+						param.put("userName", summary.getUserName());
 						jsonObject = testSetService.removeCase(param);
 					}else if("pasteCase".equals(operType)){
 						//粘贴案例
@@ -169,6 +179,7 @@ public class SetServlet extends HttpServlet{
 						param.put("sourceName", Ixvavex.getUTFString(httpservletrequest.getParameter("caseName")));
 						param.put("tableName", httpservletrequest.getParameter("tableName"));		//表名
 						param.put("type", httpservletrequest.getParameter("type"));
+						param.put("sourceTableName", httpservletrequest.getParameter("sourceTableName"));
 						jsonObject = testSetService.pasteCase(param);
 					}else if("cutCase".equals(operType)){
 						//剪切案例
@@ -176,6 +187,9 @@ public class SetServlet extends HttpServlet{
 						param.put("caseName", Ixvavex.getUTFString(httpservletrequest.getParameter("caseName")));
 						param.put("caseId", httpservletrequest.getParameter("sourceId"));
 						param.put("targetId", httpservletrequest.getParameter("targetId"));
+						param.put("sourceName", Ixvavex.getUTFString(httpservletrequest.getParameter("sourceName")));
+						param.put("targetGroup", Ixvavex.getUTFString(httpservletrequest.getParameter("targetGroup")));
+						param.put("userName", summary.getUserName());
 						jsonObject = testSetService.cutCase(param);
 					}
 				}

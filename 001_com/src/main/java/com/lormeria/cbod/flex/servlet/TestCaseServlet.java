@@ -93,6 +93,7 @@ public class TestCaseServlet extends HttpServlet {
 						params.put("userName", summary.getUserName());
 						params.put("tableName", req.getParameter("tableName"));
 						
+						params.put("caseId", req.getParameter("caseId"));
 						json = testCaseService.addManualCase(params);
 						
 					} else if ("queryManualCase".equals(oper)) { // 查询手动用例数据
@@ -111,6 +112,7 @@ public class TestCaseServlet extends HttpServlet {
 						
 						params.put("oldName", req.getParameter("oldName"));
 						
+						params.put("caseId", req.getParameter("caseId"));
 						json = testCaseService.addIOArg(params);
 						
 					} else if ("removeIOArg".equals(oper)) { // 删除输入参数
@@ -119,6 +121,8 @@ public class TestCaseServlet extends HttpServlet {
 						params.put("type", req.getParameter("type"));
 						params.put("paramName", req.getParameter("paramName"));
 						
+						params.put("caseId", req.getParameter("caseId"));
+						params.put("paramNameArr", Ixvavex.getUTFString(req.getParameter("paramNameArr")));
 						json = testCaseService.removeIOArg(params);		
 						
 					} else if ("getIOArg".equals(oper)) { // 查询输入、期望参数
@@ -219,6 +223,8 @@ public class TestCaseServlet extends HttpServlet {
 						params.put("pkId", req.getParameter("pkId"));
 						params.put("oldName", req.getParameter("oldName"));
 
+						params.put("desc", Ixvavex.getUTFString(req.getParameter("desc")));
+						params.put("parentTier", req.getParameter("parentTier"));
 						json = testCaseService.addGroup(params);
 						
 					} else if ("deleteCaseGroup".equals(oper)){ // 删除测试用例分组
@@ -227,6 +233,8 @@ public class TestCaseServlet extends HttpServlet {
 						params.put("parentId", req.getParameter("parentId"));
 						params.put("path", directory);
 						
+						params.put("tier", req.getParameter("tier"));
+						params.put("userName", summary.getUserName());
 						json = testCaseService.removeCaseGroup(params, lang);						
 						
 					} else if ("addCase".equals(oper)) { // 添加测试或测试集
@@ -242,6 +250,7 @@ public class TestCaseServlet extends HttpServlet {
 						params.put("pkId", req.getParameter("pkId"));
 						params.put("oldName", req.getParameter("oldName"));
 						
+						params.put("parentTier", req.getParameter("parentTier"));
 						json = testCaseService.addCase(params);					
 						
 					} else if ("deleteCase".equals(oper)) { // 删除用例数据
@@ -253,6 +262,7 @@ public class TestCaseServlet extends HttpServlet {
 						params.put("tableName", req.getParameter("tableName"));
 						params.put("path", directory); // 路径
 						
+						params.put("userName", summary.getUserName());
 						json = testCaseService.removeCase(params);
 						
 					} else if ("pasteCase".equals(oper)) { // 粘贴用例数据
@@ -268,6 +278,8 @@ public class TestCaseServlet extends HttpServlet {
 						
 						params.put("type", req.getParameter("type")); 
 						
+						params.put("targetTier", req.getParameter("targetTier"));
+						params.put("tier", req.getParameter("tier"));
 						json = testCaseService.pasteCase(params);
 
 					} else if ("cutCase".equals(oper)) { // 剪切用例数据
@@ -277,6 +289,8 @@ public class TestCaseServlet extends HttpServlet {
 						params.put("caseId", req.getParameter("sourceId"));
 						params.put("targetId", req.getParameter("targetId"));
 						
+						params.put("targetTier", req.getParameter("targetTier"));
+						params.put("tier", req.getParameter("tier"));
 						json = testCaseService.cutCase(params);
 					}
 				}

@@ -265,7 +265,7 @@ public class AttributeServiceImpl extends CommanServiceImpl implements Attribute
 	    	JSONArray jsonArr=new JSONArray();
 	    	if(attriPList!=null){
 	    		Map<Integer,ProjectTable> projectMap=new HashMap<Integer,ProjectTable>();
-		    	List<ProjectTable> projectList=this.projectDAO.getAllProject(null, 0, 1000,-1 ,Integer.valueOf(param.getInt("manager")));
+		    	List<ProjectTable> projectList=this.projectDAO.getAllProject(null, 0, 1000,-1 ,manager);
 		    	if(projectList!=null){
 		    		for(ProjectTable pt:projectList){
 		    			projectMap.put(pt.getId(), pt);

@@ -203,6 +203,8 @@ public class BugManageServiceImpl extends BugManageDAO implements BugManageServi
 				return j;
 			}
 			int bugId = params.getInt("bug_table_id");
+			// 处理人的新缺陷提示 (NewsTipsAction.getBugNews)
+			NewTipsServiceImpl.setBugNews(pid, params.optInt("bug_table_handler_id", 0));
 			JSONObject wf = addBugWorkflow(bugId, params.optInt("workflow", 1), pid, userId);
 			wf.put("bugId", bugId);
 			return wf;
@@ -387,7 +389,7 @@ public class BugManageServiceImpl extends BugManageDAO implements BugManageServi
 		}
 	}
 
-	/** 删除缺陷的附件 (timePath 目录下未关联的附件) */
+	/** 删除一次上传 (timePath) 的附件 */
 	@Override
 	public JSONObject deleteOtherBugFile(JSONObject params) {
 		try {
@@ -895,8 +897,9 @@ public class BugManageServiceImpl extends BugManageDAO implements BugManageServi
 	public JSONObject getBugreopenReport(JSONObject params) {
 		try {
 			JSONObject j = ok();
-			j.put("returnInfo", reportDAO().getBugreopenReport(params.getInt("projectId"), params.optString("time", ""),
-					params.optInt("reportType", 0), params.optInt("module", 0), params.optInt("file", 0)));
+			// status: 状态名 (bug_history_remark.newStatus); 取达到该状态 startNum..endNum 次的缺陷
+			j.put("returnInfo", reportDAO().getBugreopenReport(params.getInt("projectId"), params.optString("status", ""),
+					params.optInt("num", 0), params.optInt("startNum", 2), params.optInt("endNum", Integer.MAX_VALUE)));
 			return j;
 		} catch (Exception e) {
 			return fail(e);

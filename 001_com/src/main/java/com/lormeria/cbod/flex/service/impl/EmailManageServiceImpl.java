@@ -26,7 +26,7 @@ public class EmailManageServiceImpl extends CommanServiceImpl implements
 			mailServer.setId(1);
 			mailServer.setProtocol(param.getString("type"));
 			mailServer.setHost(param.getString("host"));
-			mailServer.setUser(param.getString("name"));
+			mailServer.setUser(param.getString("user"));
 			mailServer.setPassword(param.getString("password"));
 			mailServer.setAuth(param.getString("auth"));
 			mailServer.setPort(param.getString("port"));

@@ -1045,7 +1045,7 @@ public class ProjectServiceImpl extends CommanServiceImpl implements
 				flag = ServiceFactory.getInstance().getUserService()
 						.getUserInfoFromVPByRealName(value);
 			}
-			returnJson.put("flag", true);
+			returnJson.put("flag", flag);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			returnJson.put("flag", false);

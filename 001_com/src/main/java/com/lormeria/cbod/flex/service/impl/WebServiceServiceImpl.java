@@ -117,7 +117,7 @@ public class WebServiceServiceImpl implements IWebServiceService {
 			JSONObject serviceParam = this.getIpAndPortByUrl(vpPP.getProperty("serviceUrl"));
 			
 			returnJson.put("serviceIp", serviceParam.getString("ip"));
-			returnJson.put("socketPort", serviceParam.getString("port"));
+			returnJson.put("servicePort", serviceParam.getString("port"));
 			returnJson.put("socketIp", vpPP.getProperty("socketUrl"));
 			returnJson.put("socketPort", vpPP.getProperty("socketPort"));
 			

@@ -105,6 +105,8 @@ public interface TestCaseService {
 
 	public net.sf.json.JSONObject getCaseByIdOrName(net.sf.json.JSONObject json);
 
+	public net.sf.json.JSONObject getCaseById(net.sf.json.JSONObject json);
+
 	
 
 	public JSONObject saveCaseImportConfig(JSONObject json);

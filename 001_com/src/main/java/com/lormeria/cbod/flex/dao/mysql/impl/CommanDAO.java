@@ -14,6 +14,7 @@ import java.sql.Statement;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
@@ -284,6 +285,75 @@ public class CommanDAO extends UserInfoDAO {
 		params.add(Math.max(pageNo - 1, 0) * pageSize);
 		params.add(pageSize);
 		return sql + " limit ?,?";
+	}
+
+	/**
+	 * 把表中列 col 以 oldPrefix 开头的值改为以 newPrefix 开头（如层级 tier 的整棵子树），cond 为附加条件（以 " and" 开头）
+	 */
+	protected void replacePrefix(Connection conn, String table, String col, String oldPrefix, String newPrefix, String cond, Object... condParams)
+			throws SQLException {
+		List<Object> params = new ArrayList<Object>();
+		params.add(oldPrefix + "%");
+		for (Object p : condParams)
+			params.add(p);
+		for (String v : query(conn, "select distinct " + col + " from " + table + " where " + col + " like ?" + cond, STR, params.toArray())) {
+			if (v == null || !v.startsWith(oldPrefix))
+				continue;
+			params.set(0, v);
+			List<Object> up = new ArrayList<Object>();
+			up.add(newPrefix + v.substring(oldPrefix.length()));
+			up.addAll(params);
+			update(conn, "update " + table + " set " + col + " = ? where " + col + " = ?" + cond, up.toArray());
+		}
+	}
+
+	/**
+	 * 逐行复制：执行 select（参数只在 where 中），把第 i 列（从 0 起）换成 replace 中的值后插入 into（"库.表 (列,...)"），返回行数
+	 */
+	protected int copyRows(Connection conn, String into, String select, Map<Integer, Object> replace, Object... params) throws SQLException {
+		List<Object[]> rows = query(conn, select, new RowMapper<Object[]>() {
+			public Object[] map(ResultSet rset) throws SQLException {
+				int n = rset.getMetaData().getColumnCount();
+				Object[] row = new Object[n];
+				for (int i = 0; i < n; i++)
+					row[i] = rset.getObject(i + 1);
+				return row;
+			}
+		}, params);
+		for (Object[] row : rows) {
+			if (replace != null)
+				for (Map.Entry<Integer, Object> e : replace.entrySet())
+					row[e.getKey()] = e.getValue();
+			StringBuilder marks = new StringBuilder();
+			for (int i = 0; i < row.length; i++)
+				marks.append(i == 0 ? "?" : ",?");
+			update(conn, "insert into " + into + " values (" + marks + ")", row);
+		}
+		return rows.size();
+	}
+
+	/** copyRows 的替换表：依次为 列序号, 值, 列序号, 值 ... */
+	protected static Map<Integer, Object> cols(Object... indexValue) {
+		Map<Integer, Object> m = new java.util.HashMap<Integer, Object>();
+		for (int i = 0; i + 1 < indexValue.length; i += 2)
+			m.put((Integer) indexValue[i], indexValue[i + 1]);
+		return m;
+	}
+
+	/** 输入参数(type 0)按名称合并：同名参数的各个赋值以 "；" 连接 */
+	protected static List<com.ralrivo.tc.testcase.Argument> mergeInputArgs(List<com.ralrivo.tc.testcase.Argument> args) {
+		List<com.ralrivo.tc.testcase.Argument> list = new ArrayList<com.ralrivo.tc.testcase.Argument>();
+		Map<String, com.ralrivo.tc.testcase.Argument> byName = new java.util.HashMap<String, com.ralrivo.tc.testcase.Argument>();
+		for (com.ralrivo.tc.testcase.Argument a : args) {
+			com.ralrivo.tc.testcase.Argument first = byName.get(a.getName());
+			if (first == null) {
+				byName.put(a.getName(), a);
+				list.add(a);
+			} else if (a.getAssign() != null && !"".equals(a.getAssign())) {
+				first.setAssign(first.getAssign() == null || "".equals(first.getAssign()) ? a.getAssign() : first.getAssign() + "；" + a.getAssign());
+			}
+		}
+		return list;
 	}
 
 	/** 把 id 列表拼成 in (?,?,...) 的占位符 */

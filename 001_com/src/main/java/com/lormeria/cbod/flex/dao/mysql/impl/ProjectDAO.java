@@ -333,7 +333,7 @@ public class ProjectDAO extends CommanDAO implements IProjectDAO {
 			public Integer run(Connection conn) throws SQLException {
 				update(conn, "delete from testcenter.project_user_list_table where project_id = ?", projectId);
 				update(conn, "delete from testcenter.project_table where id = ?", projectId);
-				update(conn, "drop database if exists " + setDatabase(projectId));
+				dropSchema(conn, setDatabase(projectId));
 				return 1;
 			}
 		});
@@ -403,9 +403,9 @@ public class ProjectDAO extends CommanDAO implements IProjectDAO {
 		final String db = setDatabase(id);
 		execute(new Work<Integer>() {
 			public Integer run(Connection conn) throws SQLException {
-				update(conn, "create database if not exists " + db);
-				String catalog = conn.getCatalog();
-				conn.setCatalog(db);
+				if (!schemaExists(conn, db))
+					createSchema(conn, db);
+				String current = useSchema(conn, db);
 				Statement stmt = conn.createStatement();
 				try {
 					for (String sql : splitScript(script)) {
@@ -413,7 +413,7 @@ public class ProjectDAO extends CommanDAO implements IProjectDAO {
 					}
 				} finally {
 					stmt.close();
-					conn.setCatalog(catalog);
+					useSchema(conn, current);
 				}
 				return 1;
 			}
@@ -421,6 +421,27 @@ public class ProjectDAO extends CommanDAO implements IProjectDAO {
 		updateData(id);
 		updateDictData(id);
 		return id;
+	}
+
+	/** 项目库是否存在 */
+	protected boolean schemaExists(Connection conn, String db) throws SQLException {
+		return queryInt(conn, "select count(*) from information_schema.SCHEMATA where SCHEMA_NAME = ?", db) > 0;
+	}
+
+	protected void createSchema(Connection conn, String db) throws SQLException {
+		update(conn, "create database if not exists " + db);
+	}
+
+	protected void dropSchema(Connection conn, String db) throws SQLException {
+		update(conn, "drop database if exists " + db);
+	}
+
+	/** 切换连接的当前库，返回原来的库 */
+	protected String useSchema(Connection conn, String db) throws SQLException {
+		String old = conn.getCatalog();
+		if (db != null)
+			conn.setCatalog(db);
+		return old;
 	}
 
 	/** 读取项目库建表脚本 */
@@ -524,12 +545,16 @@ public class ProjectDAO extends CommanDAO implements IProjectDAO {
 	 * 恢复前检查项目库：库不存在时建立空库（供导入脚本使用）并返回 true，已存在返回 false
 	 */
 	public boolean isNotExistsDatabase(String projectId) {
-		String db = "testcenter_" + Integer.parseInt(projectId.trim());
+		final String db = "testcenter_" + Integer.parseInt(projectId.trim());
 		try {
-			if (queryInt("select count(*) from information_schema.SCHEMATA where SCHEMA_NAME = ?", db) > 0)
-				return false;
-			update("create database " + db);
-			return true;
+			return execute(new Work<Boolean>() {
+				public Boolean run(Connection conn) throws SQLException {
+					if (schemaExists(conn, db))
+						return false;
+					createSchema(conn, db);
+					return true;
+				}
+			});
 		} catch (SQLException e) {
 			log.error(e.getMessage());
 			return false;

@@ -69,34 +69,61 @@ public class SetDAO extends CommanDAO implements ISetDAO {
 		return FlexDAOFactory.getInstance().getSystemDAO();
 	}
 
-	/** 集合树：组与集合按层级嵌套 {id, label, level, tableName, description, parentId, children} */
+	/**
+	 * 集合树：组与集合按层级嵌套 {id, label, level, tableName, description, parentId, children}。
+	 * jobject: projectId；parentId 不为空时只取该节点下的子树；qstr 不为空时只取名称匹配的节点（不嵌套）
+	 */
 	public JSONArray loadSetTree(JSONObject jobject) throws Exception {
 		int projectId = jobject.getInt("projectId");
-		List<Allcase> all = query(SET_COLS + setDatabase(projectId) + ".allset where project_id = ? order by tier", SET, projectId);
-		Map<Integer, JSONObject> nodes = new HashMap<Integer, JSONObject>();
+		String db = setDatabase(projectId);
+		String qstr = jobject.optString("qstr", "");
+		String parent = jobject.optString("parentId", "");
+		List<Allcase> all;
+		if (!StringUtil.checkIsNull(qstr) && !"null".equals(qstr)) {
+			all = query(SET_COLS + db + ".allset where project_id = ? and name like ? order by tier", SET, projectId, "%" + qstr + "%");
+		} else if (!StringUtil.checkIsNull(parent) && !"null".equals(parent) && !"0".equals(parent)) {
+			String tier = queryOne("select tier from " + db + ".allset where pk_id = ? and project_id = ?", STR, Integer.valueOf(parent), projectId);
+			all = query(SET_COLS + db + ".allset where project_id = ? and tier like ? and pk_id <> ? order by tier", SET, projectId, tier + "%",
+					Integer.valueOf(parent));
+		} else {
+			all = query(SET_COLS + db + ".allset where project_id = ? order by tier", SET, projectId);
+		}
+		Map<Integer, List<Allcase>> children = new HashMap<Integer, List<Allcase>>();
+		Map<Integer, Allcase> byId = new HashMap<Integer, Allcase>();
+		for (Allcase ac : all)
+			byId.put(ac.getPkId(), ac);
 		JSONArray roots = new JSONArray();
 		for (Allcase ac : all) {
-			JSONObject json = new JSONObject();
-			json.put("id", ac.getPkId());
-			json.put("label", ac.getName());
-			json.put("level", ac.getLevel());
-			json.put("tableName", ac.getTableName() == null ? "" : ac.getTableName());
-			json.put("description", ac.getDescription() == null ? "" : ac.getDescription());
-			json.put("parentId", ac.getParentId());
-			nodes.put(ac.getPkId(), json);
-		}
-		for (Allcase ac : all) {
-			JSONObject json = nodes.get(ac.getPkId());
-			JSONObject parent = nodes.get(ac.getParentId());
-			if (parent == null) {
-				roots.add(json);
-			} else {
-				JSONArray children = parent.has("children") ? parent.getJSONArray("children") : new JSONArray();
-				children.add(json);
-				parent.put("children", children);
+			if (byId.containsKey(ac.getParentId())) {
+				if (!children.containsKey(ac.getParentId()))
+					children.put(ac.getParentId(), new ArrayList<Allcase>());
+				children.get(ac.getParentId()).add(ac);
 			}
 		}
+		for (Allcase ac : all) {
+			if (!byId.containsKey(ac.getParentId()))
+				roots.add(treeNode(ac, children));
+		}
 		return roots;
+	}
+
+	/** 节点及其下级（先建好下级再加入，JSONArray 加入的是副本） */
+	private static JSONObject treeNode(Allcase ac, Map<Integer, List<Allcase>> children) {
+		JSONObject json = new JSONObject();
+		json.put("id", ac.getPkId());
+		json.put("label", ac.getName());
+		json.put("level", ac.getLevel());
+		json.put("tableName", ac.getTableName() == null ? "" : ac.getTableName());
+		json.put("description", ac.getDescription() == null ? "" : ac.getDescription());
+		json.put("parentId", ac.getParentId());
+		List<Allcase> kids = children.get(ac.getPkId());
+		if (kids != null) {
+			JSONArray arr = new JSONArray();
+			for (Allcase k : kids)
+				arr.add(treeNode(k, children));
+			json.put("children", arr);
+		}
+		return json;
 	}
 
 	/** 集合(tableName)的成员 {case_name, case_clazz, tableName, description, case_type, case_role, runState} */
@@ -143,8 +170,9 @@ public class SetDAO extends CommanDAO implements ISetDAO {
 				String source = jobject.getString("clazzSetName");
 				if (source.equals(setName))
 					throw new SQLException("a set cannot contain itself");
-				String caseName = uniqueCaseName(conn, db, setName, jobject.getString("clazz"), projectId);
-				insertMember(conn, db, projectId, setName, caseName, jobject.getString("clazz"), 1, source, "");
+				String name = jobject.optString("name", "");
+				String caseName = uniqueCaseName(conn, db, setName, StringUtil.checkIsNull(name) ? jobject.getString("clazz") : name, projectId);
+				insertMember(conn, db, projectId, setName, caseName, jobject.getString("clazz"), 1, source, jobject.optString("desc", ""));
 				JSONObject ret = new JSONObject();
 				ret.put("case_name", caseName);
 				ret.put("tableName", source);
@@ -438,12 +466,31 @@ public class SetDAO extends CommanDAO implements ISetDAO {
 		});
 	}
 
-	/** 成员用例(表名 tableName)的参数名 {id, label}：projectId, tableName, type */
+	/**
+	 * 集合(tableName)中成员(case_name)所引用用例的某类参数中，尚未在集合里赋给该成员的参数名 {id, label}：projectId, tableName, case_name, type
+	 */
 	public JSONArray queryDependCaseData(JSONObject jobject) throws SQLException {
 		int projectId = jobject.getInt("projectId");
-		return queryJson("select distinct name id,name label from " + setDatabase(projectId)
-				+ ".allcase_set_io where set_name = ? and project_id = ? and type = ? order by name", jobject.getString("tableName"), projectId,
-				jobject.optInt("type", 0));
+		String db = setDatabase(projectId);
+		String setName = jobject.getString("tableName");
+		String caseName = jobject.optString("case_name", "");
+		int type = jobject.optInt("type", 0);
+		List<String> exist = new ArrayList<String>();
+		for (String assign : query("select assign from " + db + ".allset_set_io where set_name = ? and type = ? and project_id = ? and assign like ?", STR, setName,
+				type, projectId, caseName + ".%"))
+			exist.add(assign.substring(assign.lastIndexOf('.') + 1));
+		JSONArray arr = new JSONArray();
+		for (String n : query("select distinct io.name from " + db + ".allset_set s inner join " + db + ".allcase_set_io io on io.set_name = s.table_name"
+				+ " and io.project_id = s.project_id where s.set_name = ? and s.case_name = ? and s.project_id = ? and io.type = ? order by io.name", STR, setName,
+				caseName, projectId, type)) {
+			if (exist.contains(n))
+				continue;
+			JSONObject j = new JSONObject();
+			j.put("id", n);
+			j.put("label", n);
+			arr.add(j);
+		}
+		return arr;
 	}
 
 	/** 把集合 sourceTableName 的成员复制到集合 tableName：projectId, sourceTableName, tableName */
@@ -499,13 +546,13 @@ public class SetDAO extends CommanDAO implements ISetDAO {
 				String newName = (accessory == null ? "" : accessory) + sourceName + "_" + ac.getPkId();
 				update(conn, "update " + db + ".allset set name = ? where pk_id = ?", newName, ac.getPkId());
 				String t = ac.getTableName();
-				update(conn, "insert into " + db + ".allset_set (project_id,case_name,case_clazz,case_type,case_role,case_data,table_name,wl_action,wl_case,version,"
-						+ "description,case_state,set_name,flag) select project_id,case_name,case_clazz,case_type,case_role,case_data,table_name,wl_action,wl_case,"
-						+ "version,description,0,?,flag from " + db + ".allset_set where set_name = ? and project_id = ?", t, sourceTable, projectId);
-				update(conn, "insert into " + db + ".allset_set_dep (project_id,case_name,depend,set_name) select project_id,case_name,depend,? from " + db
-						+ ".allset_set_dep where set_name = ? and project_id = ?", t, sourceTable, projectId);
-				update(conn, "insert into " + db + ".allset_set_io (project_id,type,name,assign,value,description,state,set_name) select project_id,type,name,"
-						+ "assign,value,description,state,? from " + db + ".allset_set_io where set_name = ? and project_id = ?", t, sourceTable, projectId);
+				copyRows(conn, db + ".allset_set (project_id,case_name,case_clazz,case_type,case_role,case_data,table_name,wl_action,wl_case,version,description,"
+						+ "case_state,set_name,flag)", "select project_id,case_name,case_clazz,case_type,case_role,case_data,table_name,wl_action,wl_case,version,"
+						+ "description,0,set_name,flag from " + db + ".allset_set where set_name = ? and project_id = ?", cols(12, t), sourceTable, projectId);
+				copyRows(conn, db + ".allset_set_dep (project_id,case_name,depend,set_name)", "select project_id,case_name,depend,set_name from " + db
+						+ ".allset_set_dep where set_name = ? and project_id = ?", cols(3, t), sourceTable, projectId);
+				copyRows(conn, db + ".allset_set_io (project_id,type,name,assign,value,description,state,set_name)", "select project_id,type,name,assign,value,"
+						+ "description,state,set_name from " + db + ".allset_set_io where set_name = ? and project_id = ?", cols(7, t), sourceTable, projectId);
 				JSONObject ret = nodeJson(ac);
 				ret.put("name", newName);
 				ret.put("label", newName);
@@ -666,9 +713,10 @@ public class SetDAO extends CommanDAO implements ISetDAO {
 	/** 把用例 tcase 的参数提交为集合 set 的参数（赋值为 成员名.参数名） */
 	public void commitCaseArgToSet(TestSet tcase, TestSet set, Connection conn, Integer projectId) throws Exception {
 		String db = setDatabase(projectId);
-		update(conn, "insert into " + db + ".allset_set_io (project_id,type,name,assign,value,description,state,set_name) select project_id,type,name,"
-				+ "concat(?, concat('.', name)),value,description,0,? from " + db + ".allcase_set_io where set_name = ? and project_id = ?", tcase.getName(),
-				set.getTableName(), tcase.getTableName(), projectId);
+		for (String[] io : query(conn, "select type,name,value,description from " + db + ".allcase_set_io where set_name = ? and project_id = ?", ROW,
+				tcase.getTableName(), projectId))
+			update(conn, "insert into " + db + ".allset_set_io (project_id,type,name,assign,value,description,state,set_name) values (?,?,?,?,?,?,0,?)", projectId,
+					Integer.valueOf(io[0]), io[1], tcase.getName() + "." + io[1], io[2], io[3], set.getTableName());
 	}
 
 	/** 父节点下的组与集合，qstr 为名称过滤：(父ID, 项目ID, 名称) */

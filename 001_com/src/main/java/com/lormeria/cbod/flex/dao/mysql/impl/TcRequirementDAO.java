@@ -396,7 +396,8 @@ public class TcRequirementDAO extends CommanDAO implements ITcRequirementDAO {
 							+ ".tc_req_scene s on a.fk_scene_id = s.pk_id and a.project_id = s.project_id where s.fk_req_id = ? and a.project_id = ? and a.level = 1"
 							+ " group by a.run_state", ROW, q.getRqid(), projectId)) {
 						int st = r[0] == null ? 0 : Integer.parseInt(r[0]);
-						state[st == 1 ? 1 : st == 2 ? 2 : 0] += Integer.parseInt(r[1]);
+						// run_state 2 成功、3 失败，其余为未执行（同 ProjectProcessDAO）
+						state[st == 2 ? 1 : st == 3 ? 2 : 0] += Integer.parseInt(r[1]);
 					}
 					q.setRunState(state);
 				}
@@ -687,8 +688,8 @@ public class TcRequirementDAO extends CommanDAO implements ITcRequirementDAO {
 		String newTier = getPlanTier(ISystemDAO.REQUIREMENT, parentTier == null ? "" : parentTier, conn, projectId);
 		int levelDelta = parentLevel + 1 - Integer.parseInt(me[2]);
 		int orderId = queryInt(conn, "select max(order_id) from " + db + ".requirement where parent_id = ? and project_id = ?", newParent, projectId) + 1;
-		update(conn, "update " + db + ".requirement set tier = concat(?, substr(tier, ?)), level = level + ? where tier like ? and project_id = ?", newTier,
-				oldTier.length() + 1, levelDelta, oldTier + "%", projectId);
+		replacePrefix(conn, db + ".requirement", "tier", oldTier, newTier, " and project_id = ?", projectId);
+		update(conn, "update " + db + ".requirement set level = level + ? where tier like ? and project_id = ?", levelDelta, newTier + "%", projectId);
 		update(conn, "update " + db + ".requirement set parent_id = ?, order_id = ? where rqid = ? and project_id = ?", newParent, orderId, reqId, projectId);
 		int oldParent = Integer.parseInt(me[0]);
 		if (oldParent > 0)
@@ -771,7 +772,13 @@ public class TcRequirementDAO extends CommanDAO implements ITcRequirementDAO {
 
 	/** 新增需求节点（分配需求ID）：(节点, 项目ID, 创建人) */
 	public void storeTreeNodeToDB(RequirementTreeNode node, Integer projectId, String userName) throws SQLException {
-		extDao().storeTreeNodeToDB(node, projectId, userName);
+		try {
+			extDao().storeTreeNodeToDB(node, projectId, userName);
+		} catch (SQLException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new SQLException(e.getMessage(), e);
+		}
 	}
 
 	public void storeTreeNodeToDB(RequirementTreeNode node, Connection conn, Integer projectId, String userName) throws Exception {
@@ -785,7 +792,12 @@ public class TcRequirementDAO extends CommanDAO implements ITcRequirementDAO {
 
 	/** 按需求选中的用例建立指引测试集 */
 	public boolean addSetGuid(TestSet testSet, Vector<String> suitObjId, Integer projectId) {
-		return extDao().addSetGuid(testSet, suitObjId, String.valueOf(projectId));
+		try {
+			return extDao().addSetGuid(testSet, suitObjId, String.valueOf(projectId));
+		} catch (Exception e) {
+			log.error(e.getMessage());
+			return false;
+		}
 	}
 
 	/** 需求下的场景及其用例：(需求ID, 项目ID) */

@@ -95,18 +95,26 @@ public class TcSceneDAO extends CommanDAO implements ITcSceneDAO {
 		return (List<JSONObject>) (Object) arr;
 	}
 
-	/** 新增检查点参数(type 2)；oldName 不为空时先删除旧参数。参数名已存在时返回 true（不写入） */
+	/**
+	 * 新增场景参数（同一次的参数类型相同）；oldName 不为空时先删除该类型的旧参数。
+	 * 输入、输出参数(type 0/1)名称已存在时返回 true（不写入），成功返回 false
+	 */
 	public boolean addIOArg(final List<Argument> args, final int projectId, final int sceneId, final String oldName) throws SQLException {
+		if (args == null || args.isEmpty())
+			return false;
 		final String db = setDatabase(projectId);
+		final int type = args.get(0).getType();
 		return execute(new Work<Boolean>() {
 			public Boolean run(Connection conn) throws SQLException {
-				for (Argument arg : args) {
-					if (!arg.getName().equals(oldName) && queryInt(conn, "select count(*) from " + db
-							+ ".tc_scene_set_io where project_id=? and fk_scene_id=? and type=? and name=?", projectId, sceneId, arg.getType(), arg.getName()) > 0)
-						return true;
+				if (type == 0 || type == 1) {
+					for (Argument arg : args) {
+						if (!arg.getName().equals(oldName) && queryInt(conn, "select count(*) from " + db
+								+ ".tc_scene_set_io where project_id=? and fk_scene_id=? and type=? and name=?", projectId, sceneId, type, arg.getName()) > 0)
+							return true;
+					}
 				}
 				if (!StringUtil.checkIsNull(oldName)) {
-					update(conn, "delete from " + db + ".tc_scene_set_io where project_id=? and fk_scene_id=? and type=2 and name=?", projectId, sceneId, oldName);
+					update(conn, "delete from " + db + ".tc_scene_set_io where project_id=? and fk_scene_id=? and type=? and name=?", projectId, sceneId, type, oldName);
 				}
 				insertIO(conn, db, projectId, sceneId, args);
 				return false;
@@ -140,9 +148,10 @@ public class TcSceneDAO extends CommanDAO implements ITcSceneDAO {
 	/** 场景参数（含绑定的数据池列）：(项目ID, 场景ID, 参数类型) */
 	public List<Argument> getIOArg(int projectId, int sceneId, int type) throws SQLException {
 		String db = setDatabase(projectId);
-		return query("select io.type,io.name,io.assign,io.value,io.description,r.fk_dp_id,r.cols_name from " + db + ".tc_scene_set_io io left join "
+		List<Argument> list = query("select io.type,io.name,io.assign,io.value,io.description,r.fk_dp_id,r.cols_name from " + db + ".tc_scene_set_io io left join "
 				+ db + ".tc_dp_req_relation r on r.project_id = io.project_id and r.fk_id = io.fk_scene_id and r.para_name = io.name and r.type = 1"
 				+ " where io.project_id = ? and io.fk_scene_id = ? and io.type = ? order by io.name", ARG, projectId, sceneId, type);
+		return type == 0 ? mergeInputArgs(list) : list;
 	}
 
 	/** 保存手工数据参数；dpMap 的值为参数名，其数据池绑定改为新参数名 */
@@ -183,8 +192,8 @@ public class TcSceneDAO extends CommanDAO implements ITcSceneDAO {
 				if (scene == null)
 					throw new SQLException("scene not found: " + sceneId);
 				List<String> names = new ArrayList<String>();
-				String tier = queryOne(conn, "select tier from " + db + ".requirement where rqid = ? and project_id = ?", STR,
-						Integer.valueOf(scene[0]), projectId);
+				int reqId = scene[0] == null ? 0 : Integer.parseInt(scene[0]);
+				String tier = queryOne(conn, "select tier from " + db + ".requirement where rqid = ? and project_id = ?", STR, reqId, projectId);
 				if (tier != null) {
 					for (int i = 3; i <= tier.length(); i += 3) {
 						String n = queryOne(conn, "select name from " + db + ".requirement where project_id = ? and tier = ?", STR, projectId,
@@ -204,7 +213,7 @@ public class TcSceneDAO extends CommanDAO implements ITcSceneDAO {
 						int pk = FlexDAOFactory.getInstance().getSystemDAO().increaseTranIndex("allcase", projectId, conn);
 						String newTier = getPlanTier("allcase", group.getTier(), conn, projectId);
 						update(conn, "insert into " + db + ".allcase (pk_id,project_id,rqid,group_name,name,auditing_state,created_user,created_date,parent_id,level,tier)"
-								+ " values (?,?,?,?,?,0,?,?,?,0,?)", pk, projectId, Integer.valueOf(scene[0]), name, name, createUser, StringUtil.getNow(),
+								+ " values (?,?,?,?,?,0,?,?,?,0,?)", pk, projectId, reqId, name, name, createUser, StringUtil.getNow(),
 								group.getPkId(), newTier);
 						row = new String[] { String.valueOf(pk), newTier };
 					}
@@ -223,18 +232,20 @@ public class TcSceneDAO extends CommanDAO implements ITcSceneDAO {
 	/** 新用例（未在库中的）写入 allcase，并从场景复制组件、依赖和参数定义 */
 	private void insertCase(Connection conn, String db, int projectId, int sceneId, Allcase ac, String createUser) throws SQLException {
 		String tier = getPlanTier("allcase", ac.getTier().length() >= 3 ? ac.getTier().substring(0, ac.getTier().length() - 3) : "", conn, projectId);
+		String[] parent = queryOne(conn, "select rqid,name from " + db + ".allcase where pk_id = ? and project_id = ?", ROW, ac.getParentId(), projectId);
 		update(conn, "insert into " + db + ".allcase (pk_id,fk_scene_id,project_id,rqid,group_name,name,table_name,auditing_state,created_user,created_date,parent_id,level,tier)"
-				+ " select ?,?,?,rqid,name,?,?,0,?,?,pk_id,1,? from " + db + ".allcase where pk_id = ? and project_id = ?", ac.getPkId(), sceneId,
-				projectId, ac.getName(), ac.getTableName(), createUser, StringUtil.getNow(), tier, ac.getParentId(), projectId);
-		update(conn, "insert into " + db + ".allcase_set (project_id,case_name,case_clazz,case_type,case_role,case_data,table_name,wl_action,wl_case,description,case_state,set_name,fk_com_id)"
-				+ " select t.project_id,t.case_name,case when c.modulename is null then 'nousing' else c.modulename end,t.case_type,t.case_role,'',?,t.wl_action,'','',0,?,t.fk_com_id"
-				+ " from " + db + ".tc_scene_set t left join " + db + ".component c on t.fk_com_id = c.pk_id and t.project_id = c.project_id"
-				+ " where t.fk_scene_id = ? and t.project_id = ?", ac.getTableName(), ac.getTableName(), sceneId, projectId);
-		update(conn, "insert into " + db + ".allcase_set_dep (project_id,case_name,depend,set_name) select project_id,case_name,depend,? from " + db
-				+ ".tc_scene_set_dep where fk_scene_id = ? and project_id = ?", ac.getTableName(), sceneId, projectId);
-		update(conn, "insert into " + db + ".allcase_set_io (project_id,type,name,assign,value,description,state,set_name,sequence)"
-				+ " select project_id,type,name,assign,value,description,0,?,0 from " + db + ".tc_scene_set_io where fk_scene_id = ? and project_id = ?"
-				+ " and type <> 4 and type <> 5", ac.getTableName(), sceneId, projectId);
+				+ " values (?,?,?,?,?,?,?,0,?,?,?,1,?)", ac.getPkId(), sceneId, projectId, parent == null || parent[0] == null ? 0 : Integer.parseInt(parent[0]),
+				parent == null ? "" : parent[1], ac.getName(), ac.getTableName(), createUser, StringUtil.getNow(), ac.getParentId(), tier);
+		String t = ac.getTableName();
+		copyRows(conn, db + ".allcase_set (project_id,case_name,case_clazz,case_type,case_role,case_data,table_name,wl_action,wl_case,description,case_state,set_name,fk_com_id)",
+				"select t.project_id,t.case_name,case when c.modulename is null then 'nousing' else c.modulename end,t.case_type,t.case_role,'',t.case_name,t.wl_action,'','',0,"
+						+ "t.case_name,t.fk_com_id from " + db + ".tc_scene_set t left join " + db + ".component c on t.fk_com_id = c.pk_id and t.project_id = c.project_id"
+						+ " where t.fk_scene_id = ? and t.project_id = ? order by t.wl_action", cols(6, t, 11, t), sceneId, projectId);
+		copyRows(conn, db + ".allcase_set_dep (project_id,case_name,depend,set_name)", "select project_id,case_name,depend,depend from " + db
+				+ ".tc_scene_set_dep where fk_scene_id = ? and project_id = ?", cols(3, t), sceneId, projectId);
+		copyRows(conn, db + ".allcase_set_io (project_id,type,name,assign,value,description,state,set_name,sequence)", "select project_id,type,name,assign,value,"
+				+ "description,0,name,0 from " + db + ".tc_scene_set_io where fk_scene_id = ? and project_id = ? and type <> 4 and type <> 5", cols(7, t), sceneId,
+				projectId);
 	}
 
 	private void insertCaseArgs(Connection conn, String db, int projectId, List<Argument> args) throws SQLException {
@@ -298,8 +309,12 @@ public class TcSceneDAO extends CommanDAO implements ITcSceneDAO {
 		execute(new Work<Integer>() {
 			public Integer run(Connection conn) throws SQLException {
 				for (Argument arg : ids) {
-					update(conn, "delete from " + db + ".tc_scene_set_io where fk_scene_id = ? and project_id = ? and type = ? and name = ?", sceneId,
-							projectId, arg.getType(), arg.getName());
+					if (arg.getType() == 3)
+						update(conn, "delete from " + db + ".tc_scene_set_io where fk_scene_id = ? and project_id = ? and type = 3 and name = ? and assign = ?", sceneId,
+								projectId, arg.getName(), arg.getAssign());
+					else
+						update(conn, "delete from " + db + ".tc_scene_set_io where fk_scene_id = ? and project_id = ? and type = ? and name = ?", sceneId,
+								projectId, arg.getType(), arg.getName());
 					update(conn, "delete from " + db + ".tc_dp_req_relation where fk_id = ? and project_id = ? and type = 1 and para_name = ?", sceneId,
 							projectId, arg.getName());
 				}
@@ -308,15 +323,25 @@ public class TcSceneDAO extends CommanDAO implements ITcSceneDAO {
 		});
 	}
 
-	/** 组件(comId)可用的字段名；caseName 之前的组件的输出参数也可引用：(组件ID, 场景ID, 类型, 项目ID, 用例名) */
-	public List<String[]> queryDependComData(int comId, int sceneId, int type, int projectId, String caseName) throws SQLException {
-		String db = setDatabase(projectId);
-		if (type == 0) {
-			return query("select target_field from " + db + ".tc_constraints_rule where project_id = ? and fk_com_id = ? and target_field is not null"
-					+ " order by pk_id", ROW, projectId, comId);
-		}
-		return query("select distinct name from " + db + ".tc_scene_set_io where project_id = ? and fk_scene_id = ? and type = ? order by name", ROW,
-				projectId, sceneId, type);
+	/**
+	 * 组件(comId)中尚未在场景里赋给该组件(caseName)的字段 {字段名, 默认值, 只读标记, 描述, 主键}：(组件ID, 场景ID, 类型, 项目ID, 组件名)
+	 */
+	public List<String[]> queryDependComData(final int comId, final int sceneId, final int type, final int projectId, final String caseName)
+			throws SQLException {
+		final String db = setDatabase(projectId);
+		return execute(new Work<List<String[]>>() {
+			public List<String[]> run(Connection conn) throws SQLException {
+				List<String> exist = new ArrayList<String>();
+				for (String assign : query(conn, "select assign from " + db + ".tc_scene_set_io where type = ? and fk_scene_id = ? and project_id = ? and assign like ?",
+						STR, type, sceneId, projectId, caseName + ".%"))
+					exist.add(assign.substring(assign.lastIndexOf('.') + 1));
+				List<String[]> fields = getScriptData(comId, projectId, conn);
+				for (java.util.Iterator<String[]> it = fields.iterator(); it.hasNext();)
+					if (exist.contains(it.next()[0]))
+						it.remove();
+				return fields;
+			}
+		});
 	}
 
 	/** 场景中所有参数 {名称: 值}：(场景ID, 项目ID) */

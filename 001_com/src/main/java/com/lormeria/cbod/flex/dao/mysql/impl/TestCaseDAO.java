@@ -120,25 +120,26 @@ public class TestCaseDAO extends CommanDAO implements ITestCaseDAO {
 		return json;
 	}
 
-	/** 用例树：组与用例按层级嵌套 */
+	/**
+	 * 用例树的一层：父节点(parentId，空为根)下的组与用例；queryStr 不为空时按名称查询全部匹配的组与用例。
+	 * obj: projectId, parentId, queryStr
+	 */
 	public JSONArray loadCaseTree(JSONObject obj) throws Exception {
 		int projectId = obj.getInt("projectId");
-		List<Allcase> all = query(CASE_COLS + setDatabase(projectId) + ".allcase where project_id = ? order by tier", CASE, projectId);
-		Map<Integer, JSONObject> nodes = new HashMap<Integer, JSONObject>();
-		JSONArray roots = new JSONArray();
-		for (Allcase ac : all)
-			nodes.put(ac.getPkId(), node(ac));
-		for (Allcase ac : all) {
-			JSONObject parent = nodes.get(ac.getParentId());
-			if (parent == null) {
-				roots.add(nodes.get(ac.getPkId()));
-			} else {
-				JSONArray children = parent.has("children") ? parent.getJSONArray("children") : new JSONArray();
-				children.add(nodes.get(ac.getPkId()));
-				parent.put("children", children);
-			}
+		String db = setDatabase(projectId);
+		String queryStr = obj.optString("queryStr", "");
+		List<Allcase> list;
+		if (!StringUtil.checkIsNull(queryStr) && !"null".equals(queryStr)) {
+			list = query(CASE_COLS + db + ".allcase where project_id = ? and name like ? order by tier", CASE, projectId, "%" + queryStr + "%");
+		} else {
+			String parent = obj.optString("parentId", "");
+			int parentId = StringUtil.checkIsNull(parent) || "null".equals(parent) ? 0 : Integer.parseInt(parent);
+			list = query(CASE_COLS + db + ".allcase where project_id = ? and parent_id = ? order by tier", CASE, projectId, parentId);
 		}
-		return roots;
+		JSONArray arr = new JSONArray();
+		for (Allcase ac : list)
+			arr.add(node(ac));
+		return arr;
 	}
 
 	/**
@@ -271,11 +272,12 @@ public class TestCaseDAO extends CommanDAO implements ITestCaseDAO {
 				if (oldCom != ac.getFkComId()) {
 					update(conn, "delete from " + db + ".allcase_set_io where set_name = ? and type = 4 and name like ? and project_id = ?", t, preName + ".%", projectId);
 				} else if (!n.equals(preName)) {
-					update(conn, "update " + db + ".allcase_set_io set name = concat(?, substr(name, ?)), assign = ? where set_name = ? and type = 4 and name like ?"
-							+ " and project_id = ?", n, preName.length() + 1, n + ".null", t, preName + ".%", projectId);
+					replacePrefix(conn, db + ".allcase_set_io", "name", preName + ".", n + ".", " and set_name = ? and type = 4 and project_id = ?", t, projectId);
+					update(conn, "update " + db + ".allcase_set_io set assign = ? where set_name = ? and type = 4 and assign = ? and project_id = ?", n + ".null", t,
+							preName + ".null", projectId);
 				}
-				update(conn, "update " + db + ".allcase_set_io set assign = concat(?, substr(assign, ?)) where set_name = ? and type <> 4 and assign like ? and project_id = ?",
-						n, preName.length() + 1, t, preName + ".%", projectId);
+				if (!n.equals(preName))
+					replacePrefix(conn, db + ".allcase_set_io", "assign", preName + ".", n + ".", " and set_name = ? and type <> 4 and project_id = ?", t, projectId);
 				insertComData(conn, db, projectId, t, n, args);
 				update(conn, "update " + db + ".tc_depends_refresh set depend_name = ?, depend_obj = ? where target_obj = ? and depend_name = ? and project_id = ? and obj_type = ?",
 						n, String.valueOf(ac.getFkComId()), t, preName, projectId, CASE_OBJ_TYPE);
@@ -373,10 +375,11 @@ public class TestCaseDAO extends CommanDAO implements ITestCaseDAO {
 	/** 用例参数（含数据池绑定）：(用例表名, 类型, 项目ID) */
 	public List<Argument> getIOArg(String table, int type, int projectId) throws SQLException {
 		String db = setDatabase(projectId);
-		return query("select io.type,io.name,io.assign,io.value,io.description,r.fk_dp_id,r.cols_name from " + db + ".allcase_set_io io left join " + db
+		List<Argument> list = query("select io.type,io.name,io.assign,io.value,io.description,r.fk_dp_id,r.cols_name from " + db + ".allcase_set_io io left join " + db
 				+ ".allcase a on a.table_name = io.set_name and a.project_id = io.project_id left join " + db
 				+ ".tc_dp_req_relation r on r.fk_id = a.pk_id and r.project_id = io.project_id and r.para_name = io.name and r.type = 0"
 				+ " where io.set_name = ? and io.type = ? and io.project_id = ? order by io.sequence,io.name", ARG, table, type, projectId);
+		return type == 0 ? mergeInputArgs(list) : list;
 	}
 
 	/** 用例中是否已有同类型同名参数（原名称除外）：projectId, tableName, type, paramName, oldName */
@@ -462,20 +465,27 @@ public class TestCaseDAO extends CommanDAO implements ITestCaseDAO {
 		});
 	}
 
-	/** 组件可引用的字段名：projectId, tableName, comName（组件名）；组件尚无数据时取组件约束中的字段 */
-	public List<String> queryDependComData(JSONObject jo) throws NumberFormatException, SQLException {
-		int projectId = jo.getInt("projectId");
-		String db = setDatabase(projectId);
-		String comName = jo.optString("comName", jo.optString("caseName", ""));
-		List<String> list = new ArrayList<String>();
-		for (String n : query("select name from " + db + ".allcase_set_io where set_name = ? and type = 4 and name like ? and project_id = ? order by sequence", STR,
-				jo.getString("tableName"), comName + ".%", projectId))
-			list.add(n.substring(comName.length() + 1));
-		if (list.isEmpty() && jo.has("fk_com_id")) {
-			list.addAll(query("select target_field from " + db + ".tc_constraints_rule where project_id = ? and fk_com_id = ? and target_field is not null order by pk_id",
-					STR, projectId, Integer.valueOf(jo.getString("fk_com_id"))));
-		}
-		return list;
+	/**
+	 * 组件(fk_com_Id)中尚未在用例里赋给该组件(com_name)的字段名：projectId, tableName, type, com_name, fk_com_Id
+	 */
+	public List<String> queryDependComData(final JSONObject jo) throws NumberFormatException, SQLException {
+		final int projectId = jo.getInt("projectId");
+		final String db = setDatabase(projectId);
+		final String comName = jo.optString("com_name", jo.optString("comName", ""));
+		final int comId = Integer.parseInt(jo.optString("fk_com_Id", jo.optString("fk_com_id", "0")));
+		return execute(new Work<List<String>>() {
+			public List<String> run(Connection conn) throws SQLException {
+				List<String> exist = new ArrayList<String>();
+				for (String assign : query(conn, "select assign from " + db + ".allcase_set_io where set_name = ? and type = ? and project_id = ? and assign like ?", STR,
+						jo.getString("tableName"), jo.optInt("type", 0), projectId, comName + ".%"))
+					exist.add(assign.substring(assign.lastIndexOf('.') + 1));
+				List<String> list = new ArrayList<String>();
+				for (String[] f : getScriptData(comId, projectId, conn))
+					if (!exist.contains(f[0]))
+						list.add(f[0]);
+				return list;
+			}
+		});
 	}
 
 	/** 用例全部参数 {type, name, assign, value, description}：(用例表名, 项目ID) */
@@ -527,14 +537,14 @@ public class TestCaseDAO extends CommanDAO implements ITestCaseDAO {
 		return ac;
 	}
 
-	/** 新增用例组：projectId, parentId, name, group, remark, userName */
+	/** 新增用例组：projectId, parentId, name, group, desc, userName */
 	public JSONObject addGroup(final JSONObject jo) throws Exception {
 		final Allcase ac = new Allcase();
 		ac.setProjectId(jo.getInt("projectId"));
 		ac.setParentId(jo.getInt("parentId"));
 		ac.setName(jo.getString("name"));
 		ac.setGroupName(jo.optString("group", ""));
-		ac.setDescription(jo.optString("remark", ""));
+		ac.setDescription(jo.optString("desc", jo.optString("remark", "")));
 		ac.setVersion("");
 		return execute(new Work<JSONObject>() {
 			public JSONObject run(Connection conn) throws SQLException {
@@ -559,11 +569,12 @@ public class TestCaseDAO extends CommanDAO implements ITestCaseDAO {
 		update(conn, "delete from " + db + ".allcase where pk_id = ? and project_id = ?", ac.getPkId(), projectId);
 	}
 
-	private JSONObject removeSubtree(final int id, final int projectId, final String user) throws SQLException {
+	private JSONObject removeSubtree(final int id, final String subtreeTier, final int projectId, final String user) throws SQLException {
 		final String db = setDatabase(projectId);
 		return execute(new Work<JSONObject>() {
 			public JSONObject run(Connection conn) throws SQLException {
-				String tier = queryOne(conn, "select tier from " + db + ".allcase where pk_id = ? and project_id = ?", STR, id, projectId);
+				String tier = !StringUtil.checkIsNull(subtreeTier) ? subtreeTier : queryOne(conn, "select tier from " + db
+						+ ".allcase where pk_id = ? and project_id = ?", STR, id, projectId);
 				List<String> names = new ArrayList<String>();
 				if (tier != null) {
 					for (Allcase ac : query(conn, CASE_COLS + db + ".allcase where tier like ? and project_id = ? order by tier desc", CASE, tier + "%", projectId)) {
@@ -580,9 +591,11 @@ public class TestCaseDAO extends CommanDAO implements ITestCaseDAO {
 		});
 	}
 
-	/** 删除用例组及其下所有组与用例：projectId, id(或 pkId), userName */
+	/** 删除用例组及其下所有组与用例：projectId, tier(或 id / pkId), userName */
 	public JSONObject removeCaseGroup(JSONObject jo, String msg) throws Exception {
-		return removeSubtree(jo.has("id") ? jo.getInt("id") : jo.getInt("pkId"), jo.getInt("projectId"), jo.optString("userName", username));
+		String tier = jo.optString("tier", "");
+		int id = jo.has("id") ? jo.getInt("id") : jo.optInt("pkId", jo.optInt("parentId", 0));
+		return removeSubtree(id, tier, jo.getInt("projectId"), jo.optString("userName", username));
 	}
 
 	/** 新增用例，返回 {id, tableName, tier, ...}：(用例, 创建人) */
@@ -602,53 +615,69 @@ public class TestCaseDAO extends CommanDAO implements ITestCaseDAO {
 
 	/** 删除用例：projectId, caseId(或 id), userName */
 	public JSONObject removeCase(JSONObject jo) throws SQLException {
-		return removeSubtree(jo.has("caseId") ? jo.getInt("caseId") : jo.getInt("id"), jo.getInt("projectId"), jo.optString("userName", username));
+		return removeSubtree(jo.has("caseId") ? jo.getInt("caseId") : jo.getInt("id"), null, jo.getInt("projectId"), jo.optString("userName", username));
 	}
 
-	/** 复制用例到组 parentId 下（名称不变，数据一并复制）：projectId, caseId(或 id), parentId, userName */
+	/** 复制用例（组则连同其下级）到 parent 下，数据一并复制；返回新节点 */
+	private Allcase copyNode(Connection conn, String db, int projectId, Allcase src, int parentId, String name, String user) throws SQLException {
+		String oldTable = src.getTableName();
+		int oldId = src.getPkId();
+		src.setParentId(parentId);
+		src.setName(name);
+		Allcase copy = insertNode(conn, db, src, src.getLevel(), user);
+		if (copy.getLevel() == 1) {
+			String t = copy.getTableName();
+			copyRows(conn, db + ".allcase_set (project_id,case_name,case_clazz,case_type,case_role,case_data,table_name,wl_action,wl_case,description,case_state,"
+					+ "set_name,fk_com_id)", "select project_id,case_name,case_clazz,case_type,case_role,case_data,table_name,wl_action,wl_case,description,0,set_name,"
+					+ "fk_com_id from " + db + ".allcase_set where set_name = ? and project_id = ?", cols(6, t, 11, t), oldTable, projectId);
+			copyRows(conn, db + ".allcase_set_dep (project_id,case_name,depend,set_name)", "select project_id,case_name,depend,set_name from " + db
+					+ ".allcase_set_dep where set_name = ? and project_id = ?", cols(3, t), oldTable, projectId);
+			copyRows(conn, db + ".allcase_set_io (project_id,type,name,assign,value,description,state,set_name,sequence)", "select project_id,type,name,assign,value,"
+					+ "description,0,set_name,sequence from " + db + ".allcase_set_io where set_name = ? and project_id = ?", cols(7, t), oldTable, projectId);
+			copyRows(conn, db + ".manualcase (seq,contant,project_id,table_name,expected_result,created_date,designer,precondition,description)", "select seq,contant,"
+					+ "project_id,table_name,expected_result,created_date,designer,precondition,description from " + db + ".manualcase where table_name = ? and project_id = ?",
+					cols(3, t), oldTable, projectId);
+		} else {
+			for (Allcase child : query(conn, CASE_COLS + db + ".allcase where parent_id = ? and project_id = ? order by tier", CASE, oldId, projectId))
+				copyNode(conn, db, projectId, child, copy.getPkId(), child.getName(), user);
+		}
+		return copy;
+	}
+
+	/** 复制用例或组到目标组下，新名称为 前缀+原名称：projectId, sourceId(或 caseId), targetId, accessory, sourceName, userName */
 	public JSONObject pasteCase(final JSONObject jo) throws SQLException {
 		final int projectId = jo.getInt("projectId");
 		final String db = setDatabase(projectId);
 		return execute(new Work<JSONObject>() {
 			public JSONObject run(Connection conn) throws SQLException {
-				Allcase src = queryOne(conn, CASE_COLS + db + ".allcase where pk_id = ? and project_id = ?", CASE, jo.has("caseId") ? jo.getInt("caseId") : jo.getInt("id"),
-						projectId);
-				if (src == null || src.getLevel() != 1)
-					throw new SQLException("case not found");
-				String oldTable = src.getTableName();
-				src.setParentId(jo.getInt("parentId"));
-				Allcase copy = insertNode(conn, db, src, 1, jo.optString("userName", username));
-				String t = copy.getTableName();
-				update(conn, "insert into " + db + ".allcase_set (project_id,case_name,case_clazz,case_type,case_role,case_data,table_name,wl_action,wl_case,description,"
-						+ "case_state,set_name,fk_com_id) select project_id,case_name,case_clazz,case_type,case_role,case_data,?,wl_action,wl_case,description,0,?,fk_com_id from "
-						+ db + ".allcase_set where set_name = ? and project_id = ?", t, t, oldTable, projectId);
-				update(conn, "insert into " + db + ".allcase_set_dep (project_id,case_name,depend,set_name) select project_id,case_name,depend,? from " + db
-						+ ".allcase_set_dep where set_name = ? and project_id = ?", t, oldTable, projectId);
-				update(conn, "insert into " + db + ".allcase_set_io (project_id,type,name,assign,value,description,state,set_name,sequence) select project_id,type,name,"
-						+ "assign,value,description,0,?,sequence from " + db + ".allcase_set_io where set_name = ? and project_id = ?", t, oldTable, projectId);
-				update(conn, "insert into " + db + ".manualcase (seq,contant,project_id,table_name,expected_result,created_date,designer,precondition,description)"
-						+ " select seq,contant,project_id,?,expected_result,created_date,designer,precondition,description from " + db
-						+ ".manualcase where table_name = ? and project_id = ?", t, oldTable, projectId);
-				return node(copy);
+				int sourceId = jo.has("sourceId") ? jo.getInt("sourceId") : jo.getInt("caseId");
+				Allcase src = queryOne(conn, CASE_COLS + db + ".allcase where pk_id = ? and project_id = ?", CASE, sourceId, projectId);
+				if (src == null)
+					throw new SQLException("case not found: " + sourceId);
+				int target = jo.has("targetId") ? jo.getInt("targetId") : jo.getInt("parentId");
+				String targetTier = target > 0 ? queryOne(conn, "select tier from " + db + ".allcase where pk_id = ? and project_id = ?", STR, target, projectId) : "";
+				if (src.getLevel() == 0 && targetTier != null && targetTier.startsWith(src.getTier()))
+					throw new SQLException("cannot copy a group into itself");
+				String name = jo.optString("accessory", "") + src.getName();
+				return node(copyNode(conn, db, projectId, src, target, name, jo.optString("userName", username)));
 			}
 		});
 	}
 
-	/** 把用例或组（及其下级）移到组 parentId 下：projectId, id(或 caseId), parentId */
+	/** 把用例或组（及其下级）移到目标组下：projectId, caseId(或 id), targetId(或 parentId) */
 	public JSONObject cutCase(final JSONObject jo) throws SQLException {
 		final int projectId = jo.getInt("projectId");
 		final String db = setDatabase(projectId);
 		return execute(new Work<JSONObject>() {
 			public JSONObject run(Connection conn) throws SQLException {
-				int id = jo.has("id") ? jo.getInt("id") : jo.getInt("caseId");
-				int parentId = jo.getInt("parentId");
+				int id = jo.has("caseId") ? jo.getInt("caseId") : jo.getInt("id");
+				int parentId = jo.has("targetId") ? jo.getInt("targetId") : jo.getInt("parentId");
 				String oldTier = queryOne(conn, "select tier from " + db + ".allcase where pk_id = ? and project_id = ?", STR, id, projectId);
 				String parentTier = parentId > 0 ? queryOne(conn, "select tier from " + db + ".allcase where pk_id = ? and project_id = ?", STR, parentId, projectId) : "";
 				if (oldTier == null || (parentTier != null && parentTier.startsWith(oldTier)))
 					throw new SQLException("cannot move a node under itself");
 				String newTier = getPlanTier(ISystemDAO.ALLCASE, parentTier == null ? "" : parentTier, conn, projectId);
-				update(conn, "update " + db + ".allcase set tier = concat(?, substr(tier, ?)) where tier like ? and project_id = ?", newTier, oldTier.length() + 1,
-						oldTier + "%", projectId);
+				replacePrefix(conn, db + ".allcase", "tier", oldTier, newTier, " and project_id = ?", projectId);
 				update(conn, "update " + db + ".allcase set parent_id = ? where pk_id = ? and project_id = ?", parentId, id, projectId);
 				JSONObject ret = new JSONObject();
 				ret.put("id", id);
@@ -1066,11 +1095,24 @@ public class TestCaseDAO extends CommanDAO implements ITestCaseDAO {
 				CASE, params.toArray()));
 	}
 
-	/** 用例能否执行：设置了审核人的用例须审核通过 */
-	public boolean checkReviewStatus(int caseId, int projectId) throws Exception {
-		String db = setDatabase(projectId);
-		if (queryInt("select count(*) from " + db + "." + ISystemDAO.TC_ALLCASE_REVIEW + " where fk_case_id = ? and project_id = ?", caseId, projectId) == 0)
-			return true;
-		return queryInt("select count(*) from " + db + ".allcase where pk_id = ? and project_id = ? and auditing_state = ?", caseId, projectId, AUDITING_STATE_READY) > 0;
+	/**
+	 * 按评审结果更新用例审核状态并返回是否审核通过（可以执行）：没有评审项时不受控制，返回 true；
+	 * 有待评审项时不变并返回 false；有评审不通过的置为不通过；全部通过的置为通过。
+	 */
+	public boolean checkReviewStatus(final int caseId, final int projectId) throws Exception {
+		final String db = setDatabase(projectId);
+		return execute(new Work<Boolean>() {
+			public Boolean run(Connection conn) throws SQLException {
+				List<Integer> states = query(conn, "select status from " + db + "." + ISystemDAO.TC_ALLCASE_REVIEW + " where fk_case_id = ? and project_id = ?", INT,
+						caseId, projectId);
+				if (states.isEmpty())
+					return true;
+				if (states.contains(AUDITING_STATE_PREPARE))
+					return false;
+				int state = states.contains(AUDITING_STATE_FINISHED) ? AUDITING_STATE_FINISHED : AUDITING_STATE_READY;
+				update(conn, "update " + db + ".allcase set auditing_state = ? where pk_id = ? and project_id = ?", String.valueOf(state), caseId, projectId);
+				return state == AUDITING_STATE_READY;
+			}
+		});
 	}
 }

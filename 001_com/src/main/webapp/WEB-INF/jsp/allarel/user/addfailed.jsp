@@ -1,0 +1,9 @@
+<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
+<%-- UserAction add：操作失败 (forward addfailed) --%>
+<html>
+<head><title>新增用户失败</title></head>
+<body>
+<h2>新增用户失败</h2>
+<p><a href="<%= request.getContextPath() %>/user.do?oper=listPage">返回用户列表</a></p>
+</body>
+</html>
