@@ -108,9 +108,18 @@ public class CommanDAO extends UserInfoDAO {
 				p = new Timestamp(((java.util.Date) p).getTime());
 			}
 			if (p == null)
-				pstmt.setNull(i + 1, java.sql.Types.NULL);
+				pstmt.setNull(i + 1, nullType(pstmt, i + 1));
 			else
 				pstmt.setObject(i + 1, p);
+		}
+	}
+
+	/** null 参数的 SQL 类型：驱动能给出参数元数据时用它（DB2 需要），否则用 Types.NULL */
+	private static int nullType(PreparedStatement pstmt, int index) {
+		try {
+			return pstmt.getParameterMetaData().getParameterType(index);
+		} catch (SQLException e) {
+			return java.sql.Types.NULL;
 		}
 	}
 
