@@ -35,7 +35,7 @@ import org.apache.log4j.Logger;
 public class ProjectDAO extends CommanDAO implements IProjectDAO {
 	Logger log = Logger.getLogger(ProjectDAO.class);
 
-	/** 项目库的建表脚本（表名不带库名前缀），位于 WEB-INF/testcenterConfig 下，或在 classpath 根下 */
+	/** 项目库的建表脚本（表名不带库名前缀），位于 WEB-INF/sql 下，或在 classpath 根下 */
 	public static final String PROJECT_SCHEMA_FILE = "testcenter_project.sql";
 
 	private static final String COLS = "select id,name,status,enabled,view_state,access_min,description,workflow,manager,create_date,"
@@ -448,7 +448,7 @@ public class ProjectDAO extends CommanDAO implements IProjectDAO {
 	private String readProjectSchema(String realPath) throws IOException {
 		InputStream in = null;
 		if (realPath != null) {
-			File f = new File(new File(realPath, "WEB-INF/testcenterConfig"), PROJECT_SCHEMA_FILE);
+			File f = new File(new File(realPath, "WEB-INF/sql"), PROJECT_SCHEMA_FILE);
 			if (f.isFile())
 				in = new FileInputStream(f);
 		}
