@@ -105,4 +105,37 @@ public final class TestEnv {
         request.setRemoteAddr("127.0.0.1");
         return request;
     }
+
+    /** Calls a Struts action at its struts-config path with the dispatch parameter (name=value) and request parameters as name, value pairs. */
+    public static org.springframework.mock.web.MockHttpServletResponse dispatch(org.apache.struts.action.Action action, String path,
+            String dispatch, MockHttpServletRequest request, String... params) throws Exception {
+        request.removeAllParameters();
+        request.setMethod("POST");
+        request.setRequestURI(path + ".do");
+        String[] d = dispatch.split("=", 2);
+        request.setParameter(d[0], d[1]);
+        for (int i = 0; i < params.length; i += 2) {
+            request.setParameter(params[i], params[i + 1]);
+        }
+        org.apache.struts.action.ActionMapping mapping = new org.apache.struts.action.ActionMapping();
+        mapping.setPath(path);
+        mapping.setParameter(d[0]);
+        org.springframework.mock.web.MockHttpServletResponse response = new org.springframework.mock.web.MockHttpServletResponse();
+        action.execute(mapping, null, request, response);
+        return response;
+    }
+
+    /** The build's report step (pom jasper-compile): each resources/ireport/**.jrxml to .jasper under root/WEB-INF/classes/ireport. */
+    public static void compileReports(File root) throws Exception {
+        System.setProperty("jasper.reports.compiler.class", "net.sf.jasperreports.engine.design.JRJdk13Compiler");
+        java.nio.file.Path src = new File("001_com/src/main/resources/ireport").toPath();
+        for (Object o : Files.walk(src).toArray()) {
+            java.nio.file.Path p = (java.nio.file.Path) o;
+            if (p.toString().endsWith(".jrxml")) {
+                File out = new File(root, "WEB-INF/classes/ireport/" + src.relativize(p).toString().replace(".jrxml", ".jasper"));
+                out.getParentFile().mkdirs();
+                net.sf.jasperreports.engine.JasperCompileManager.compileReportToFile(p.toString(), out.getPath());
+            }
+        }
+    }
 }

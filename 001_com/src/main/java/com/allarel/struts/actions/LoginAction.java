@@ -277,12 +277,12 @@ public class LoginAction extends DispatchAction {
 		SystemBean systemDwr = new SystemBean();
 		RoleUserBean userDwr = new RoleUserBean();
 		HttpSession ses =request.getSession();
-		ses.setAttribute("caseBean", caseDwr);
+		ses.setAttribute("CaseBean", caseDwr);
 		ses.setAttribute("comBean", comDwr);
 		ses.setAttribute("planBean", planDwr);
 		ses.setAttribute("reqBean", reqDwr);
-		ses.setAttribute("setBean", setDwr);
+		ses.setAttribute("SetBean", setDwr);
 		ses.setAttribute("systemBean", systemDwr);
-		ses.setAttribute("userDwr", userDwr);
+		ses.setAttribute("RoleUserBean", userDwr);
 	}
 }

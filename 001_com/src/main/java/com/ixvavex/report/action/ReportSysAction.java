@@ -280,10 +280,8 @@ public class ReportSysAction extends BaseAction {
 			initStructureBean(request, queryStructureBean);
 
 			try {
-				reportSysService.saveQueryItem(queryStructureBean, titles,
-						variables);
-
-				result = "添加成功.";
+				result = reportSysService.saveQueryItem(queryStructureBean, titles,
+						variables) ? "添加成功." : "添加数据项出错.";
 			} catch (Exception e) {
 				log.error(e.getMessage(), e);
 				result = "添加数据项出错.";
@@ -463,10 +461,8 @@ public class ReportSysAction extends BaseAction {
 			initStructureBean(request, queryStructureBean);
 			
 			try {
-				reportSysService.saveQueryItem(queryStructureBean, titles,
-						variables);
-
-				result = "修改成功.";
+				result = reportSysService.saveQueryItem(queryStructureBean, titles,
+						variables) ? "修改成功." : "修改数据项出错.";
 			} catch (Exception e) {
 				log.error(e.getMessage());
 				result = "修改数据项出错.";

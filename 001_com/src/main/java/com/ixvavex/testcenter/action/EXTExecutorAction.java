@@ -82,6 +82,9 @@ public class EXTExecutorAction extends MappingDispatchAction {
 				etcr.sorcing();
 				request.getSession(true).setAttribute("ETCExecutor", etcr);
 			}
+			// 运行结果文件存放在 web 应用的 /uploadfile/autorun 下
+			etcr.setPath(request.getSession().getServletContext().getRealPath(path));
+			new java.io.File(etcr.getPath()).mkdirs();
 			
 		} catch (Exception ex) {
 			log.error("prepare ETCExecutor failture!");
@@ -120,6 +123,11 @@ public class EXTExecutorAction extends MappingDispatchAction {
 			etcr.setTestSet(testSet);
 			etcr.setUserIp(userIp);
 			etcr.setSelectedInfos(selectedInfos);
+			// 先取所选测试机上的执行器，运行器才有可用的工作线
+			String[] ips = new String[selectedInfos.length];
+			for (int i = 0; i < ips.length; i++)
+				ips[i] = selectedInfos[i].getHost();
+			etcr.getWLInfos(ips);
 			etcr.startRun();
 		}
 		response.getWriter().print(jsonObject.toString());
@@ -271,8 +279,10 @@ public class EXTExecutorAction extends MappingDispatchAction {
 		JSONObject json_RunData = new JSONObject();
 		ETCExecutor etce = null;
 		etce = (ETCExecutor) request.getSession(false).getAttribute("ETCExecutor");
-		Vector<WLInfo> wlinfos = null;
 		if (etce != null) {
+			// 从名字服务找可用的测试机，再取其上的执行器
+			List<String> ips = etce.findAvailableIps();
+			Vector<WLInfo> wlinfos = etce.getWLInfos(ips == null ? new String[0] : ips.toArray(new String[ips.size()]));
 			int c=0;
 			for (WLInfo value : wlinfos){
 				System.out.println("ip:"+value.getHost()+"  type:"+value.getType());

@@ -1112,10 +1112,9 @@ public class TcCaseAction extends BaseAction {
 				String name = (String) files.nextElement();
 				File f = multi.getFile(name);
 				if (f != null) {
-					realFilePath = saveDirectory + "\\"
-							+ multi.getFilesystemName(name);
+					realFilePath = f.getPath();
+					String returnInfo = DataToolForTC.importCaseData(realFilePath, summary.getProjectID(), summary.getUserName(), 4);
 				    f.delete();
-					String returnInfo = "";
 					if (returnInfo != null && returnInfo.length() > 0) {
 						JSONObject dataInfo = new JSONObject();
 						dataInfo.put("caseList", returnInfo);

@@ -262,8 +262,9 @@ public class TcRequirementDwr extends BaseDwr {
 	}
 
 	public String getfileName(final String reqid) {
-		List list = this.setReqid(reqid);
-		return list.get(6).toString();
+		this.setReqid(reqid);
+		List list = tcRequirementService.selectFile(Integer.parseInt(reqid), this.getProjectId());
+		return list == null || list.isEmpty() ? null : (String) list.get(1);
 	}
 
 	// 更新

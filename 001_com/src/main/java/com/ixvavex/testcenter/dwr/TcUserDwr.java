@@ -74,7 +74,7 @@ public class TcUserDwr extends BaseDwr {
 			return ("right");
 		}
 		RoleUserBean rubean=getUserBean();
-		String flag="";
+		String flag=tcuserimpl.updateRole(role,role_enter,role_out,enter_tablename,out_tablename,rubean,getProjectId());
 		if(flag=="success"){
 		rubean.setRole(role);
 		rubean.setEnterName(role_enter);

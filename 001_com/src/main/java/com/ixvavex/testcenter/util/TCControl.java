@@ -48,8 +48,7 @@ public class TCControl {
 					// 不解析外部实体
 					saxBuilder.setFeature("http://xml.org/sax/features/external-general-entities", false);
 					saxBuilder.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-					Document document = saxBuilder
-							.build("file:\\" + filepath);
+					Document document = saxBuilder.build(f);
 					read(document);
 			}
 		} catch (IOException e) {

@@ -106,8 +106,12 @@ public class DSDAOFactory implements IDAOFactory {
 		props.setProperty("initialSize", "10");
 		// In DBCP, a maxWait of -1 means a borrower waits with no time limit.
 		props.setProperty("maxWait", "-1");
-		props.setProperty("url",
-				"jdbc:mysql://127.0.0.1/testcenter?useUnicode=false&characterEncoding=gb2312");
+		// 数据库地址与账号取自 Hibernate 配置（hibernate.cfg.xml 的 connection.*）
+		org.hibernate.cfg.Configuration cfg = new org.hibernate.cfg.Configuration().configure(com.hibernate.sessionfactory.HibernateSessionFactory.getConfigFile());
+		props.setProperty("url", cfg.getProperty("connection.url"));
+		props.setProperty("username", cfg.getProperty("connection.username"));
+		String password = cfg.getProperty("connection.password");
+		props.setProperty("password", password == null ? "" : password);
 
 		BasicDataSourceFactory.createDataSource(props);
 		ds.setDriverClassName(props.getProperty("driverClassName"));
@@ -247,6 +251,9 @@ public class DSDAOFactory implements IDAOFactory {
 	 */
 	public IRunTimeAddFunDAO RunTimeAddFunDAO() {
 		try {
+			// The returned data source is not kept. Any exception while building it makes this
+			// method return null.
+			setupDataSource();
 			if(DBconfig.db_name.equals("mysql")){
 				return new RunTimeAddFunDAO();
 			}else if (DBconfig.db_name.equals("db2")){

@@ -1284,7 +1284,7 @@ public class RequirementDAO extends UserInfoDAO implements StoreAndGetRequirment
 		
 	}
 	/**
-	 * 保存新建的需求节点，完成后关闭连接
+	 * 保存新建的需求节点，连接由调用方提交和关闭
 	 * @param node
 	 * @param conn
 	 * @param projectId
@@ -1324,7 +1324,7 @@ public class RequirementDAO extends UserInfoDAO implements StoreAndGetRequirment
 			}
 			finally {
 			try {
-				closeConnection(rSet,conn,pst);
+				closeConnection(rSet,null,pst);
 			} catch (Exception e) {}
 		}
 	}

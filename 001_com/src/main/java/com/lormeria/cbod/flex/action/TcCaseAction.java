@@ -40,8 +40,8 @@ public class TcCaseAction extends BaseAction {
 
 	private TestCaseService testCaseService = ServiceFactory.getInstance().getTestCaseService();
 	
-	// 负值表示不限制上传大小
-	private int maxPostSize = -1024 * 1024 * 1024;
+	// 上传大小上限 1G
+	private int maxPostSize = 1024 * 1024 * 1024;
 
 	/**
 	 * 加载组树或用例树数据

@@ -13,6 +13,7 @@ import com.ralrivo.tc.tester.TNameServe;
 import com.ixvavex.jniImpl.JniServerImpl;
 import com.ixvavex.scm.svn.Impl.SVNClientUtils;
 import com.ixvavex.scm.svn.SVNClientImpl;
+import com.ixvavex.testcenter.util.TCControl;
 import com.ixvavex.testcenter.service.impl.extend.ReqServiceExtend;
 import com.ixvavex.testcenter.util.StringUtil;
 import com.lormeria.cbod.flex.Factory.FlexDAOFactory;
@@ -196,7 +197,7 @@ public class ConfigLoad extends ProductBaseInfo implements IConfigLoad {
     }
 
     private void configMoudle(String path) {
-
+        TCControl.getInstance().getControl3(path.concat("/WEB-INF/testcenterConfig/tc_control.xml"));
     }
 
     /**

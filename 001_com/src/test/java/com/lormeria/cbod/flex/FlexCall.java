@@ -1,0 +1,79 @@
+package com.lormeria.cbod.flex;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import javax.servlet.ServletContext;
+import javax.servlet.http.HttpServlet;
+
+import org.apache.struts.action.Action;
+import org.apache.struts.action.ActionForward;
+import org.apache.struts.action.ActionMapping;
+import org.apache.struts.action.ActionServlet;
+import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.mock.web.MockHttpServletResponse;
+import org.springframework.mock.web.MockServletContext;
+
+import net.sf.json.JSONObject;
+
+/** Calls a flex action (dispatch parameter oper) or a flex servlet as the front end does; the web root is a scratch folder. */
+public final class FlexCall {
+
+    public static final File WEBROOT;
+    public static final MockServletContext CONTEXT;
+    static {
+        try {
+            WEBROOT = Files.createTempDirectory("flexroot").toFile();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        CONTEXT = new MockServletContext("file:" + WEBROOT.getAbsolutePath());
+    }
+
+    private FlexCall() {
+    }
+
+    /** A request of the signed-in session, with oper and the given name/value pairs. */
+    public static MockHttpServletRequest request(MockHttpServletRequest signedIn, String oper, String... params) {
+        MockHttpServletRequest r = new MockHttpServletRequest(CONTEXT);
+        r.setSession(signedIn.getSession());
+        r.setRemoteAddr("127.0.0.1");
+        r.setMethod("POST");
+        r.addParameter("oper", oper);
+        for (int i = 0; i < params.length; i += 2) {
+            r.addParameter(params[i], params[i + 1]);
+        }
+        return r;
+    }
+
+    /** Runs the action as struts-config maps it (parameter="oper"); returns the response. */
+    public static MockHttpServletResponse run(Action action, String path, MockHttpServletRequest request) throws Exception {
+        if (action.getServlet() == null) {
+            action.setServlet(new ActionServlet() {
+                @Override
+                public ServletContext getServletContext() {
+                    return CONTEXT;
+                }
+            });
+        }
+        ActionMapping mapping = new ActionMapping();
+        mapping.setPath(path);
+        mapping.setParameter("oper");
+        MockHttpServletResponse response = new MockHttpServletResponse();
+        ActionForward forward = action.execute(mapping, null, request, response);
+        if (forward != null) {
+            response.setForwardedUrl(forward.getPath());
+        }
+        return response;
+    }
+
+    public static MockHttpServletResponse run(HttpServlet servlet, MockHttpServletRequest request) throws Exception {
+        MockHttpServletResponse response = new MockHttpServletResponse();
+        servlet.service(request, response);
+        return response;
+    }
+
+    public static JSONObject json(MockHttpServletResponse response) throws Exception {
+        return JSONObject.fromObject(response.getContentAsString());
+    }
+}
