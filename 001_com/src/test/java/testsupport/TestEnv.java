@@ -138,4 +138,24 @@ public final class TestEnv {
             }
         }
     }
+
+    /** The same signed-in session and address, on a servlet context whose real path "/" is the given web root (ends with "/" as in Tomcat). */
+    public static MockHttpServletRequest atWebRoot(final File root, MockHttpServletRequest signedIn) {
+        org.springframework.mock.web.MockServletContext ctx = new org.springframework.mock.web.MockServletContext() {
+            @Override
+            public String getRealPath(String path) {
+                return new File(root, path).getAbsolutePath() + (path.endsWith("/") ? File.separator : "");
+            }
+        };
+        MockHttpSession session = new MockHttpSession(ctx);
+        java.util.Enumeration<String> names = signedIn.getSession().getAttributeNames();
+        while (names.hasMoreElements()) {
+            String n = names.nextElement();
+            session.setAttribute(n, signedIn.getSession().getAttribute(n));
+        }
+        MockHttpServletRequest request = new MockHttpServletRequest(ctx);
+        request.setSession(session);
+        request.setRemoteAddr(signedIn.getRemoteAddr());
+        return request;
+    }
 }

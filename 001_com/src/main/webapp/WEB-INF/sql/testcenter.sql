@@ -31,6 +31,81 @@ CREATE TABLE IF NOT EXISTS `attendance` (
   KEY idx_attendance_day (logindata, uid)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 
+CREATE TABLE IF NOT EXISTS `categoryinfo` (
+  cateId INT NOT NULL AUTO_INCREMENT,
+  cateName VARCHAR(255) NULL,
+  cateCreated VARCHAR(255) NULL,
+  cateCreateDate VARCHAR(50) NULL,
+  description TEXT NULL,
+  PRIMARY KEY (cateId)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+
+CREATE TABLE IF NOT EXISTS `directoryinfo` (
+  dirId INT NOT NULL AUTO_INCREMENT,
+  dirName VARCHAR(255) NULL,
+  dirCreated VARCHAR(255) NULL,
+  dirCreateDate VARCHAR(50) NULL,
+  description TEXT NULL,
+  parentId INT NULL,
+  tier VARCHAR(255) NULL,
+  disk VARCHAR(255) NULL,
+  service VARCHAR(255) NULL,
+  PRIMARY KEY (dirId)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+
+CREATE TABLE IF NOT EXISTS `documentinfo` (
+  docId INT NOT NULL AUTO_INCREMENT,
+  cateId INT NULL,
+  cateName VARCHAR(255) NULL,
+  dirId INT NULL,
+  dirName VARCHAR(255) NULL,
+  docName VARCHAR(255) NULL,
+  docCreated VARCHAR(255) NULL,
+  docCreateDate VARCHAR(50) NULL,
+  docUpload VARCHAR(255) NULL,
+  docDown INT NULL DEFAULT 0,
+  docUploadDate VARCHAR(50) NULL,
+  lastModified VARCHAR(50) NULL,
+  docType VARCHAR(50) NULL,
+  docSize VARCHAR(50) NULL,
+  description TEXT NULL,
+  fileDirPath VARCHAR(1000) NULL,
+  PRIMARY KEY (docId)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+
+CREATE TABLE IF NOT EXISTS `svnlock` (
+  id INT NOT NULL AUTO_INCREMENT,
+  module INT NULL,
+  isLock INT NULL DEFAULT 0,
+  projectId INT NULL,
+  moduleId INT NULL,
+  startTime VARCHAR(50) NULL,
+  userName VARCHAR(255) NULL,
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+
+CREATE TABLE IF NOT EXISTS `arcore_user` (
+  `id` VARCHAR(64) NOT NULL,
+  `username` VARCHAR(64) NULL,
+  `passwd` VARCHAR(64) NULL,
+  `email` VARCHAR(128) NULL,
+  `phone` VARCHAR(64) NULL,
+  `mobile` VARCHAR(64) NULL,
+  `jbtspri` INT DEFAULT 0,
+  `tcpri` INT DEFAULT 0,
+  PRIMARY KEY (`id`)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+
+CREATE TABLE IF NOT EXISTS `project` (
+  `id` VARCHAR(64) NOT NULL,
+  `name` VARCHAR(255) NULL,
+  `file_path` VARCHAR(255) NULL,
+  `description` VARCHAR(255) NULL,
+  `jbts_Project_Id` INT DEFAULT 0,
+  `userid` VARCHAR(64) NULL,
+  PRIMARY KEY (`id`)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+
 CREATE TABLE IF NOT EXISTS `mcm_run_baseinfo` (
   run_id VARCHAR(100) NOT NULL,
   run_project_id VARCHAR(50),
@@ -609,7 +684,7 @@ CREATE TABLE IF NOT EXISTS `allrun_set` (
   case_state INT NULL,
   set_name VARCHAR(255) NULL,
   runname VARCHAR(255) NULL,
-  fk_com_id INT NULL,
+  flag INT NULL,
   KEY idx_allrun_set_run (project_id, runname, set_name)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 

@@ -271,6 +271,7 @@ CREATE TABLE IF NOT EXISTS `allcase_set` (
   case_state INT DEFAULT 0,
   set_name VARCHAR(255) NULL,
   fk_com_id INT NULL,
+  version VARCHAR(255) NULL,
   KEY idx_allcase_set (project_id, set_name)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 
@@ -278,7 +279,8 @@ CREATE TABLE IF NOT EXISTS `allcase_set_dep` (
   project_id INT NULL,
   case_name VARCHAR(255) NULL,
   depend VARCHAR(255) NULL,
-  set_name VARCHAR(255) NULL
+  set_name VARCHAR(255) NULL,
+  depend_state INT NULL
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 
 CREATE TABLE IF NOT EXISTS `allcase_set_io` (
@@ -378,7 +380,8 @@ CREATE TABLE IF NOT EXISTS `allset_set_dep` (
   project_id INT NULL,
   case_name VARCHAR(255) NULL,
   depend VARCHAR(255) NULL,
-  set_name VARCHAR(255) NULL
+  set_name VARCHAR(255) NULL,
+  depend_state INT NULL
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 
 CREATE TABLE IF NOT EXISTS `allset_set_io` (
@@ -703,6 +706,84 @@ CREATE TABLE IF NOT EXISTS `custom_field_value_table` (
   value49 VARCHAR(255),
   value50 VARCHAR(255),
   PRIMARY KEY (bug_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+
+CREATE TABLE IF NOT EXISTS `tc_notices` (
+  pk_id INT NOT NULL AUTO_INCREMENT,
+  title VARCHAR(255) NULL,
+  content TEXT NULL,
+  significance INT NULL,
+  status INT NULL,
+  created_user VARCHAR(255) NULL,
+  created_date DATETIME NULL,
+  project_id INT NULL,
+  modifed_user VARCHAR(255) NULL,
+  modified_date DATETIME NULL,
+  PRIMARY KEY (pk_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+
+CREATE TABLE IF NOT EXISTS `tc_report` (
+  `id` INT NOT NULL AUTO_INCREMENT,
+  `name` VARCHAR(200) DEFAULT NULL,
+  `seriesType` INT DEFAULT NULL,
+  `seriesConditions` TEXT,
+  `conditions` TEXT,
+  `chartType` INT DEFAULT NULL,
+  `userName` VARCHAR(100) DEFAULT NULL,
+  `projectId` INT DEFAULT NULL,
+  PRIMARY KEY (`id`)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+
+CREATE TABLE IF NOT EXISTS `testplan` (
+  pk_id INT NOT NULL AUTO_INCREMENT,
+  estimate_startDate DATETIME NULL,
+  estimate_endDate DATETIME NULL,
+  fact_startDate DATETIME NULL,
+  fact_endDate DATETIME NULL,
+  tier VARCHAR(255) NULL,
+  planType INT NULL,
+  default1 VARCHAR(255) NULL,
+  default2 VARCHAR(255) NULL,
+  default3 VARCHAR(255) NULL,
+  project_id VARCHAR(50) NULL,
+  name VARCHAR(255) NULL,
+  description TEXT NULL,
+  envdesc TEXT NULL,
+  reqs TEXT NULL,
+  testset VARCHAR(255) NULL,
+  created_user VARCHAR(255) NULL,
+  created_date DATETIME NULL,
+  plan_rbt VARCHAR(255) NULL,
+  PRIMARY KEY (pk_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+
+CREATE TABLE IF NOT EXISTS `plan_cycle` (
+  pk_id INT NOT NULL AUTO_INCREMENT,
+  plan_id INT NULL,
+  name VARCHAR(255) NULL,
+  startDate DATETIME NULL,
+  endDate DATETIME NULL,
+  description TEXT NULL,
+  cycle_type INT NULL,
+  cycle_state INT NULL,
+  created_user VARCHAR(255) NULL,
+  created_date DATETIME NULL,
+  parentId INT NULL,
+  default1 VARCHAR(255) NULL,
+  default2 VARCHAR(255) NULL,
+  default3 VARCHAR(255) NULL,
+  PRIMARY KEY (pk_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+
+CREATE TABLE IF NOT EXISTS `plan_version_req` (
+  id INT NOT NULL AUTO_INCREMENT,
+  project_id INT NULL,
+  version_id VARCHAR(50) NULL,
+  version_name VARCHAR(255) NULL,
+  req_id VARCHAR(50) NULL,
+  req_name VARCHAR(255) NULL,
+  req_version_number VARCHAR(50) NULL,
+  PRIMARY KEY (id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 
 CREATE TABLE IF NOT EXISTS `mcm_run_baseinfo` (
@@ -1096,7 +1177,7 @@ CREATE TABLE IF NOT EXISTS `allrun_set` (
   case_state INT NULL,
   set_name VARCHAR(255) NULL,
   runname VARCHAR(255) NULL,
-  fk_com_id INT NULL,
+  flag INT NULL,
   KEY idx_allrun_set_run (project_id, runname, set_name)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 
@@ -1226,21 +1307,6 @@ CREATE TABLE IF NOT EXISTS `requirement_case` (
   casetablename VARCHAR(255) NULL,
   casename VARCHAR(255) NULL,
   KEY idx_requirement_case_req (projectid, reqid)
-) ENGINE=InnoDB DEFAULT CHARSET=utf8;
-
-CREATE TABLE IF NOT EXISTS `testplan` (
-  pk_id INT NOT NULL,
-  project_id VARCHAR(50) NULL,
-  name VARCHAR(255) NULL,
-  description TEXT NULL,
-  envdesc TEXT NULL,
-  reqs TEXT NULL,
-  testset VARCHAR(255) NULL,
-  created_user VARCHAR(255) NULL,
-  created_date DATETIME NULL,
-  plan_rbt VARCHAR(255) NULL,
-  PRIMARY KEY (pk_id),
-  KEY idx_testplan_name (project_id, name)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 
 CREATE TABLE IF NOT EXISTS `requirementlog` (

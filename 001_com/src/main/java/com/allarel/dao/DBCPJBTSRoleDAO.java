@@ -72,7 +72,7 @@ public class DBCPJBTSRoleDAO extends DBCPDAO
 	}
 	/**
 	 * Lists the picklist rows whose plname is "user_table_access_level". Each row becomes an
-	 * Entity holding value under PARAM_ID and desc under PARAM_DESC. On SQLException the rows read
+	 * Entity holding tx_index under PARAM_ID and tx_desc under PARAM_DESC. On SQLException the rows read
 	 * so far are returned, and never null.
 	 */
 	public ArrayList<Entity> listAll()
@@ -89,7 +89,7 @@ public class DBCPJBTSRoleDAO extends DBCPDAO
         	sess = openSession();
 			conn = sess.connection();
 			
-            sql.append("SELECT `value`, `desc` FROM ");
+            sql.append("SELECT tx_index, tx_desc FROM ");
             sql.append("tx_pklistmemo WHERE plname = ?;");
             pstmt = conn.prepareStatement(sql.toString());
             pstmt.setString(1,

@@ -78,7 +78,7 @@ public class LoginAction extends DispatchAction {
 			ubs.setProject(logForm.getProject());
 			return mapping.findForward("tosysmain");
 		}
-		return new ActionForward("/login.do?oper=tologin");
+		return new ActionForward("/allarelLogin.do?oper=tologin");
 	}
 	/*用户登陆验证
 	 * */
@@ -187,11 +187,11 @@ public class LoginAction extends DispatchAction {
 			uc.getField("current_role_id").setValue(new UserAccount().getlevel(ubs.getId()));
 			ses.setAttribute("uc", uc);
 			PageForm pf = new PageForm();
-			return new ActionForward("/login.do?oper=tologin");
+			return new ActionForward("/allarelLogin.do?oper=tologin");
 		}else{
 			request.setAttribute("error", "用户名或密码不正确");
 		}
-		return new ActionForward("/login.do?oper=tologin");
+		return new ActionForward("/allarelLogin.do?oper=tologin");
 	}
 
 

@@ -43,8 +43,8 @@ public class ProjectAction extends BaseAction {
                              HttpServletRequest request,
                              HttpServletResponse response) throws
 	            Exception {
-        UserBean userBean = (UserBean) request.getSession().getAttribute(
-                "userBean");
+        Object userBean = request.getSession().getAttribute(
+                "userBean");//login 存 UserBean (arcore_user)，login2 存 UsrBean (user_table)
         if (userBean == null)
             return new ActionForward("/index.jsp");
         IBasicDAO dao = DBCPDAOFactory.getInstance().getBasicDAO(2);
@@ -56,7 +56,7 @@ public class ProjectAction extends BaseAction {
 		        entity.addParam(3, 4, getString(projectForm.getFile_path()));
 		        entity.addParam(4, 4, getString(projectForm.getDesc()));
         entity.addParam(5, 1, projectForm.getJbtsName_Id());
-		        entity.addParam(6, 4, userBean.getId());
+		        entity.addParam(6, 4, userBean instanceof UsrBean ? ((UsrBean) userBean).getId() : ((UserBean) userBean).getId());
         boolean ret = dao.addEntity(entity);
         if (ret) {
             return mapping.findForward("addsuccess");
@@ -84,8 +84,8 @@ public class ProjectAction extends BaseAction {
 		                                HttpServletRequest request,
                                 HttpServletResponse response) throws
 	            Exception {
-        UserBean userBean = (UserBean) request.getSession().getAttribute(
-                "userBean");
+        Object userBean = request.getSession().getAttribute(
+                "userBean");//login 存 UserBean (arcore_user)，login2 存 UsrBean (user_table)
         if (userBean == null)
             return new ActionForward("/index.jsp");
 		        IBasicDAO dao = DBCPDAOFactory.getInstance().getBasicDAO(2);
@@ -97,7 +97,7 @@ public class ProjectAction extends BaseAction {
 		        entity.addParam(3, 4, getString(projectForm.getFile_path()));
 		        entity.addParam(4, 4, getString(projectForm.getDesc()));
         entity.addParam(5, 1, projectForm.getJbtsName_Id());
-		        entity.addParam(6, 4, getString(userBean.getId()));
+		        entity.addParam(6, 4, userBean instanceof UsrBean ? ((UsrBean) userBean).getId() : getString(((UserBean) userBean).getId()));
         boolean ret = dao.modifyEntity(entity);
         if (ret) {
             return mapping.findForward("modifysuccess");

@@ -23,6 +23,7 @@ import javax.servlet.http.HttpServletResponse;
 
 import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
+import net.sf.json.JsonConfig;
 
 import org.apache.struts.action.ActionForm;
 import org.apache.struts.action.ActionForward;
@@ -167,8 +168,10 @@ public class ReportSysAction extends BaseAction {
 		if (ValidationUtil.isNotEmpty(result)) {
 			json.put("flag", "succeed");
 
-			JSONObject resultJson = new JSONObject();
-			resultJson = JSONObject.fromObject(result);
+			// 结果按行号(Integer)存放，转成 JSON 时行号作为键
+			JsonConfig config = new JsonConfig();
+			config.setAllowNonStringKeys(true);
+			JSONObject resultJson = JSONObject.fromObject(result, config);
 
 			json.put("resultJson", resultJson);
 		}

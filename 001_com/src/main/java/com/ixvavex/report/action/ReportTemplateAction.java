@@ -361,7 +361,6 @@ public class ReportTemplateAction extends BaseAction {
 	
 				response.setHeader("Cache-Control", "max-age=0");
 				response.setDateHeader("Expires", 0);
-				response.setHeader("Content-Length", "");
 	
 				out = response.getOutputStream();
 				doc.write(out);
@@ -476,7 +475,6 @@ public class ReportTemplateAction extends BaseAction {
 
 			response.setHeader("Cache-Control", "max-age=0");
 			response.setDateHeader("Expires", 0);
-			response.setHeader("Content-Length", "");
         	
 			bis = new BufferedInputStream(fis);
 			os = response.getOutputStream();

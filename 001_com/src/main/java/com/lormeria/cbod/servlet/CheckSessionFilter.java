@@ -214,7 +214,7 @@ public class CheckSessionFilter implements Filter {
 	private boolean isLoginSubmit(HttpServletRequest hReq) {
 		String submitPage = hReq.getContextPath() + "/login.do";
 		String rquestedURI = hReq.getRequestURI();
-		return rquestedURI.startsWith(submitPage);
+		return rquestedURI.startsWith(submitPage) || rquestedURI.startsWith(hReq.getContextPath() + "/allarelLogin.do");
 	}
 
 	/**

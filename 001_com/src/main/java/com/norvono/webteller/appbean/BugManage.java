@@ -100,7 +100,7 @@ public class BugManage {
 			bug.setProfileId(profileId);
 			bug.setOs(uc.getField("bug_table_os").getValue());
 			bug.setOsBuild(uc.getField("bug_table_os_build").getValue());
-			bug.setHandlerId(Short.parseShort(uc.getField("bug_table_handler_id").getValue()));
+			bug.setHandlerId(Integer.parseInt(uc.getField("bug_table_handler_id").getValue()));
 			bug.setCc_id(uc.getField("bug_table_cc_id").getValue().replaceAll("——", "-"));//may be ""
 			String alias = uc.getField("bug_table_alias").getValue();
 			String aliasT = alias.replaceAll("——", "-");

@@ -2301,5 +2301,6 @@ public class RequirementDAO extends UserInfoDAO implements StoreAndGetRequirment
 	}
 	
 	public void setDatabase(Integer projectId){
+		this.database = com.lormeria.cbod.flex.dao.mysql.impl.DefaultSchema.getDatabase(projectId);
 	}
 }

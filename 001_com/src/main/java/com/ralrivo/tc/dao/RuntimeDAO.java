@@ -1430,7 +1430,7 @@ public class RuntimeDAO extends UserInfoDAO implements IRuntimeDAO {
 			
 			stmt = conn.createStatement();
 			String finishTime = simpleDateFormat.format(new Date(System.currentTimeMillis()));
-			String sqlstr = "update allrun set state = "+state+",maxReqLevel = "+maxReqLevel+",finish = '" + finishTime  +
+			String sqlstr = "update "+setDatabase(projectId)+".allrun set state = "+state+",maxReqLevel = "+maxReqLevel+",finish = '" + finishTime  +
 			"' where project_Id = '"+projectId+"' and runName='" + runName+"'";
 			stmt.execute(sqlstr);
 

@@ -27,7 +27,13 @@ public final class FlexCall {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
-        CONTEXT = new MockServletContext("file:" + WEBROOT.getAbsolutePath());
+        // real paths as Tomcat gives them: a path ending with "/" keeps its separator
+        CONTEXT = new MockServletContext("file:" + WEBROOT.getAbsolutePath()) {
+            @Override
+            public String getRealPath(String path) {
+                return new File(WEBROOT, path).getAbsolutePath() + (path.endsWith("/") ? File.separator : "");
+            }
+        };
     }
 
     private FlexCall() {
@@ -43,6 +49,19 @@ public final class FlexCall {
         for (int i = 0; i < params.length; i += 2) {
             r.addParameter(params[i], params[i + 1]);
         }
+        return r;
+    }
+
+    /** The request sent as multipart/form-data with one file field "file" (name, content). */
+    public static MockHttpServletRequest multipart(MockHttpServletRequest r, String fileName, byte[] content) throws Exception {
+        String b = "----flexboundary";
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        out.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + fileName
+                + "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
+        out.write(content);
+        out.write(("\r\n--" + b + "--\r\n").getBytes("UTF-8"));
+        r.setContentType("multipart/form-data; boundary=" + b);
+        r.setContent(out.toByteArray());
         return r;
     }
 

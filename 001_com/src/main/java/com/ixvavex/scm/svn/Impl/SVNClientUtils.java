@@ -50,6 +50,15 @@ public class SVNClientUtils {
 		url = prop.getProperty("scm.url");
 		username = prop.getProperty("scm.username", "");
 		password = prop.getProperty("scm.password", "");
+		// 本机 file:// 版本库不存在时新建
+		try {
+			if (url != null && url.startsWith("file:")) {
+				SVNURL root = SVNURL.parseURIEncoded(url);
+				if (!new File(root.getPath()).exists()) SVNRepositoryFactory.createLocalRepository(new File(root.getPath()), true, false);
+			}
+		} catch (SVNException e) {
+			e.printStackTrace();
+		}
 	}
 
 	public static Properties loadProperties(String file) {

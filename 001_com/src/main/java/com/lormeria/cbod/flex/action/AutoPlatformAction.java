@@ -57,6 +57,7 @@ public class AutoPlatformAction extends BaseAction {
 			throw new IllegalArgumentException("Invalid scriptName: " + scriptName);
 		}
 		param.put("scriptName", scriptName);
+		param.put("dataName", request.getParameter("dataName"));
 		json = autoPlatService.loadComponentScript(param);
 		this.writeResponse(response, json.toString());
 		return null;

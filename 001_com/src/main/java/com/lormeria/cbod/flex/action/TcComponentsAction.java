@@ -481,7 +481,7 @@ public class TcComponentsAction extends BaseAction {
 			  if(!isPlainName(request.getParameter("saveDirectory").trim())){
 				  throw new IOException("invalid directory name");
 			  }
-			  String saveFileDir = new StringBuilder(saveRootDir).append("\\").append(request.getParameter("saveDirectory").trim()).
+			  String saveFileDir = new StringBuilder(saveRootDir).append("/").append(request.getParameter("saveDirectory").trim()).
 					  toString();
 			  File file = new File(saveFileDir);
 			  File[] files = file.listFiles();
@@ -492,7 +492,7 @@ public class TcComponentsAction extends BaseAction {
 			  }
 			  file.delete();
 			  //delete xml file
-			  File xmlFile = new File(new StringBuilder(saveRootDir).append("\\xml\\").
+			  File xmlFile = new File(new StringBuilder(saveRootDir).append("/xml/").
 					  append(request.getParameter("saveDirectory").trim()).append(".xml").toString());
 			  xmlFile.delete();
 		  } catch (Exception ex) {
@@ -537,7 +537,7 @@ public class TcComponentsAction extends BaseAction {
 					  if (!isPlainName(item.getName())) {
 						  throw new IOException("invalid file name: " + item.getName());
 					  }
-					  realFilePath = new StringBuilder(saveDirectory).append("\\").append(item.getName()).
+					  realFilePath = new StringBuilder(saveDirectory).append("/").append(item.getName()).
 							  toString();
 					  File file = new File(realFilePath);
 					  file.delete();
@@ -1187,8 +1187,8 @@ public class TcComponentsAction extends BaseAction {
 		  Integer pk_id = null;
 		  projectId = this.getUserSummary(request).getProjectID();
 		  pk_id = Integer.parseInt(request.getParameter("id"));
-		  paramObj.put("path", this.getContextPath(request, "file\\".concat(projectId + "\\").
-				  concat("components\\")));
+		  paramObj.put("path", this.getContextPath(request, "file/".concat(projectId + "/").
+				  concat("components/")));
 		  paramObj.put("clientIp", this.getIpAddr(request));
 		  paramObj.put("projectId", projectId);
 		  paramObj.put("pkId", pk_id);

@@ -12,6 +12,8 @@ import org.springframework.mock.web.MockHttpServletResponse;
 
 import com.lormeria.cbod.flex.FlexCall;
 
+import testsupport.TestEnv;
+
 /** Calls a manualtest action as struts-config maps it (dispatch parameter method, its form bean filled from map(...) parameters). */
 final class ManualCall {
 
@@ -52,5 +54,23 @@ final class ManualCall {
             response.setForwardedUrl(forward.getPath());
         }
         return response;
+    }
+
+    /** A finished manual run as runEnd archives it in project pid: run log 1 (case c1 passed, c2 failed) over requirement 11. */
+    static void runLog(int pid) throws Exception {
+        String db = "testcenter_" + pid;
+        TestEnv.exec("INSERT INTO " + db + ".mcm_run_log_baseinfo (run_log_id, run_plan_name, run_name, run_owner_uname, run_log_state,"
+                + " run_starttime, run_endtime, run_success_num, run_fail_num, run_notexec_num, project_id, cycle_set_id)"
+                + " VALUES (1,'set1','run1','tester',2,'2024-05-01 10:00:00','2024-05-01 11:00:00',1,1,0,?,0)", pid);
+        TestEnv.exec("INSERT INTO " + db + ".requirement (rqid, project_id, name) VALUES (11,?,'login')", pid);
+        for (int i = 1; i <= 2; i++) {
+            TestEnv.exec("INSERT INTO " + db + ".allcase (pk_id, project_id, fk_scene_id, rqid, name, table_name) VALUES (?,?,0,11,?,?)",
+                    i, pid, "case" + i, "c" + i);
+            TestEnv.exec("INSERT INTO " + db + ".mcm_case_log_baseinfo (log_run_baseinfo_id, log_case_id, log_case_name, log_case_group_name,"
+                    + " log_user_name, log_table_name, case_error_desc, log_state, log_source_id, req_id) VALUES (1,?,?,'g1','tester',?,?,?,?,11)",
+                    "id" + i, "case" + i, "c" + i, i == 2 ? "wrong total" : "", i == 1 ? 2 : 3, i);
+            TestEnv.exec("INSERT INTO " + db + ".mcm_case_req_scene (project_id, req_id, reqname, case_table_name, log_run_baseinfo_id)"
+                    + " VALUES (?,11,'login',?,'1')", pid, "c" + i);
+        }
     }
 }

@@ -23,6 +23,7 @@ public class AccountActionTest {
         TestEnv.start();
         TestEnv.createProject(PID, "b1");
         TestEnv.createUser(UID, "b1user", "old", 1, PID);
+        TestEnv.exec("UPDATE testcenter.user_table SET last_visit=now() WHERE id=?", UID);
     }
 
     @AfterClass

@@ -54,7 +54,9 @@ public class LicenceAction extends DispatchAction {
         }
         cmd = new String[]{exePath, "TestCenter:" + AbName, "request", String.valueOf(time), String.valueOf(person), reqFilePath};//组装调用exe的参数命令
 
-        createReqFile(cmd);//调用exe，生成req文件
+        String program = request.getSession().getServletContext().getInitParameter("requestLicenseProgram");//设置：代替exe运行的程序类（main取同样的参数）
+        if (program == null) createReqFile(cmd);//调用exe，生成req文件
+        else synchronized (lock) { Class.forName(program).getMethod("main", String[].class).invoke(null, (Object) java.util.Arrays.copyOfRange(cmd, 1, cmd.length)); }
         File file = new File(reqFilePath);
         if (file.exists()) {
             try {
@@ -91,6 +93,7 @@ public class LicenceAction extends DispatchAction {
             String exportPath = request.getSession().getServletContext().getRealPath("WEB-INF") + File.separator + "lisr" + File.separator;
             //路径中的TCLicence替换为TestLab
             exportPath = exportPath.replace("TCLicence", "TestLab");
+            new File(exportPath).mkdirs();
             upload.setSizeMax(maxPostSize);
             //从request取得文件列表
             List<FileItem> fileItems = upload.parseRequest(request);

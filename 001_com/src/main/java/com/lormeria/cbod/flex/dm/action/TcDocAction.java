@@ -148,9 +148,9 @@ public class TcDocAction extends BaseAction{
 		String strObj = request.getParameter("docObj");
 		JSONObject docParam = JSONObject.fromObject(strObj);
 		String realPath = this.getServlet().getServletContext().getRealPath("/");
-		String localFileSavnDirPath = realPath+"\\DM\\"+summary.getUserName()+"\\"+time;//获得要保存到本服务器上的文件目录路径
+		String localFileSavnDirPath = realPath+"/DM/"+summary.getUserName()+"/"+time;//获得要保存到本服务器上的文件目录路径
 		//只取文件名部分，防止路径跳出保存目录
-		String localFileSavePath = localFileSavnDirPath+"\\"+new File(docParam.getString("fileName")).getName();//获得要保存到本服务器上文件的路径
+		String localFileSavePath = localFileSavnDirPath+"/"+new File(docParam.getString("fileName")).getName();//获得要保存到本服务器上文件的路径
 		File file = new File(localFileSavnDirPath);
 		file.mkdirs();
 		try {
@@ -211,11 +211,11 @@ public class TcDocAction extends BaseAction{
 		UserSummary summary = (UserSummary) request.getSession().getAttribute("Summary");//获得当前用户
 		Long time = StringUtil.getTime();
 		String realPath = this.getServlet().getServletContext().getRealPath("/");
-		String localFileDirPath = realPath+"\\DM\\";
+		String localFileDirPath = realPath+"/DM/";
 		if (summary != null) {
-			localFileDirPath = realPath+"\\DM\\"+summary.getUserName()+"\\"+time;
+			localFileDirPath = realPath+"/DM/"+summary.getUserName()+"/"+time;
 		}else{
-			localFileDirPath = realPath+"\\DM\\down\\"+time;
+			localFileDirPath = realPath+"/DM/down/"+time;
 		}
 		String strObj = Ixvavex.getUTFString(request.getParameter("docObj"));
 		JSONObject doc = JSONObject.fromObject(strObj);
@@ -265,11 +265,11 @@ public class TcDocAction extends BaseAction{
 		UserSummary summary = (UserSummary) request.getSession().getAttribute("Summary");//获得当前用户
 		Long time = StringUtil.getTime();
 		String realPath = this.getServlet().getServletContext().getRealPath("/");
-		String localFileDirPath = realPath+"\\DM\\";
+		String localFileDirPath = realPath+"/DM/";
 		if (summary != null) {
-			localFileDirPath = realPath+"\\DM\\"+summary.getUserName()+"\\"+time;
+			localFileDirPath = realPath+"/DM/"+summary.getUserName()+"/"+time;
 		}else{
-			localFileDirPath = realPath+"\\DM\\down\\"+time;
+			localFileDirPath = realPath+"/DM/down/"+time;
 		}
 		String strObj = Ixvavex.getUTFString(request.getParameter("docArr"));
 		strObj = strObj.replace("\\", "\\\\");
@@ -410,7 +410,7 @@ public class TcDocAction extends BaseAction{
 		JSONObject returnObj = new JSONObject();
 		UserSummary summary = (UserSummary) request.getSession().getAttribute("Summary");//获得当前用户
 		String realPath = this.getServlet().getServletContext().getRealPath("/");
-		String docLocalDirPath = realPath+"\\DM\\"+summary.getUserName()+"\\"+time;
+		String docLocalDirPath = realPath+"/DM/"+summary.getUserName()+"/"+time;
 		String strObj = Ixvavex.getUTFString(request.getParameter("docObj"));
 		JSONObject docParam = JSONObject.fromObject(strObj);
 		JSONObject doc = new JSONObject();
@@ -450,11 +450,11 @@ public class TcDocAction extends BaseAction{
 	public void deleteFile(HttpServletRequest request, HttpServletResponse response){
 		String realPath = this.getServlet().getServletContext().getRealPath("/");
 		UserSummary summary = (UserSummary) request.getSession().getAttribute("Summary");//获得当前用户
-		String localDirPath = realPath+"\\DM";//获得操作文件保存在服务器的文件路径
+		String localDirPath = realPath+"/DM";//获得操作文件保存在服务器的文件路径
 		if (summary == null) {
 			return;
 		}
-		localDirPath += "\\"+summary.getUserName();
+		localDirPath += "/"+summary.getUserName();
 		File fileDir = new File(localDirPath);
 		if (fileDir.exists()) {
 			File[] fileArr = fileDir.listFiles();

@@ -102,6 +102,7 @@ public class AutoPlatformServiceImpl extends ReadExcelCommanServiceImpl
 			String path = param.getString("path");
 			ComponentBean bean = new ComponentBean();
 			bean.setScriptName(scriptName);
+			bean.setDataName(param.optString("dataName"));
 			returnJson.put("script", getScriptSource(bean,path));
 		} catch (Exception ex) {
 			returnJson.put("flag", false);

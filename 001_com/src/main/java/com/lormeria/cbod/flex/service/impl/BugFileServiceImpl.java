@@ -110,7 +110,7 @@ public class BugFileServiceImpl extends ReadExcelCommanServiceImpl implements Bu
 			bug.setDeadline(StringUtil.getDbDate(deadlineString));
 		}
 
-		bug.setHandlerId(Short.parseShort(param
+		bug.setHandlerId(Integer.parseInt(param
 				.getString("bug_table_handler_id")));
 		
 		String alias = param.getString("bug_table_alias");

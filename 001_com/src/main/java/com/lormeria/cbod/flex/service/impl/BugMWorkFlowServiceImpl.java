@@ -151,7 +151,7 @@ public class BugMWorkFlowServiceImpl extends CommanServiceImpl{
 		bug.setPlatform(param.getString("transcode"));
 		bug.setOsBuild(param.getString("runCaseId"));
 
-		bug.setHandlerId(Short.parseShort(param
+		bug.setHandlerId(Integer.parseInt(param
 				.getString("bug_table_handler_id")));
 		bug.setCc_id(param.getString("bug_table_cc_id").replaceAll("——", "-"));
 		String alias = param.getString("bug_table_alias");

@@ -178,12 +178,12 @@ public class ReadExcelCommanServiceImpl extends UserInfoDAO {
 		directory= bean.getDataName();
 		filename=bean.getScriptName();
 		File file=null;
-		// The path is built with backslash separators. If the file is absent or resolves outside
+		// The script is path/<dataName>/<scriptName>.bsh. If the file is absent or resolves outside
 		// path, the result is an empty string.
-		file=new File(path+"\\"+directory+"\\"+filename+".bsh");
+		file=new File(path+"/"+directory+"/"+filename+".bsh");
 		BufferedReader reader=null;
 		try {
-			if (file.exists() && isInsideFolder(new File(path+"\\"), file)) {
+			if (file.exists() && isInsideFolder(new File(path+"/"), file)) {
 				reader = new BufferedReader(
 						new FileReader(file));
 				String tmpline = null;

@@ -936,14 +936,14 @@ public class TcComServiceImpl extends CommanServiceImpl implements TcComService 
 		returnJson.put("flag", true);
 		try {
 			System.out.println("timestamp:" + timestamp + "...isReat:" + isRepeat);
-			String savePath = path.concat("\\").concat(dataName);
+			String savePath = path.concat("/").concat(dataName);
 			File f = new File(savePath);
 			// 如果文件夹不存在，则创建文件夹
 			if (!f.exists()) {
 				f.mkdir();
 			}
 			// 创建xml路径
-			String xmlPath = path.concat("\\xml");
+			String xmlPath = path.concat("/xml");
 			f = new File(xmlPath);
 			if (!f.exists()) {
 				f.mkdir();
@@ -959,7 +959,7 @@ public class TcComServiceImpl extends CommanServiceImpl implements TcComService 
 					if ("xml".endsWith(formatType)) {
 						if ("".equals(dataName))
 							continue;
-						newFileName = path.concat("\\xml\\").concat(dataName).concat(".xml");
+						newFileName = path.concat("/xml/").concat(dataName).concat(".xml");
 						f = new File(newFileName);
 						// 文件存在，则先删除原有文件
 						if (f.exists()) {
@@ -968,7 +968,7 @@ public class TcComServiceImpl extends CommanServiceImpl implements TcComService 
 						item.write(f);
 					} else {
 						// 文件的全路径名
-						newFileName = savePath.concat("\\").concat(itemName);
+						newFileName = savePath.concat("/").concat(itemName);
 						f = new File(newFileName);
 						if (!new File(savePath).getCanonicalFile().equals(f.getCanonicalFile().getParentFile())) {
 							throw new IOException("invalid file name: " + itemName);
@@ -1006,7 +1006,7 @@ public class TcComServiceImpl extends CommanServiceImpl implements TcComService 
 			}
 			// 重复上传时，删除目录中与本次上传文件不同名的文件
 			if (isRepeat) {
-				File file = new File(path.concat("\\").concat(timestamp));
+				File file = new File(path.concat("/").concat(timestamp));
 				File[] fileList = file.listFiles();
 				for (File deleteFile : fileList) {
 					if (!deleteFile.getName().startsWith(tmpFileName)) {
@@ -1070,7 +1070,7 @@ public class TcComServiceImpl extends CommanServiceImpl implements TcComService 
 	 */
 	@SuppressWarnings("unused")
 	private void deleteFiles(String path, String timstamp, int type) {
-		File file = new File(path.concat("\\").concat(timstamp));
+		File file = new File(path.concat("/").concat(timstamp));
 		// 删除脚本文件夹或者脚本文件
 		if (file.exists()) {
 			File[] fileList = file.listFiles();
@@ -1086,7 +1086,7 @@ public class TcComServiceImpl extends CommanServiceImpl implements TcComService 
 			}
 		}
 		// 删除xml脚本文件
-		file = new File(path.concat("\\xml\\").concat(timstamp + ".xml"));
+		file = new File(path.concat("/xml/").concat(timstamp + ".xml"));
 		if (file.exists()) {
 			file.delete();
 		}

@@ -67,6 +67,7 @@ public class BugReportDAO extends BugManageDAO implements IBugReportDAO {
         int projectId = param.getInt("projectId");
         int userId = param.getInt("userId");
         String userName = param.getString("userName");
+        String catalog = null;
 
         try {
             // The new bug number is drawn before any row of this report is written.
@@ -78,6 +79,9 @@ public class BugReportDAO extends BugManageDAO implements IBugReportDAO {
             session = openSession();
             tx = session.beginTransaction();
             conn = session.connection();
+            // 缺陷与说明写入项目库 (bug_table、bug_text_table 的查询都在 testcenter_<projectId>)，提交前换回
+            catalog = conn.getCatalog();
+            conn.setCatalog(this.setDatabase(projectId));
             stmt = conn.createStatement();
             rset = null;
 
@@ -103,7 +107,7 @@ public class BugReportDAO extends BugManageDAO implements IBugReportDAO {
           bug.setPlatform(" ");
           bug.setBugTextId(bugtext.getId());/*缺陷的详细说明ID*/
           // Non-numeric text or a value outside the short range throws NumberFormatException,
-          // which rolls back the whole report. Severity, priority and handler id behave the same
+          // which rolls back the whole report. Severity and priority behave the same
           // way.
           bug.setReproducibility(Short.parseShort(param.getString("bug_table_reproducibility")));
           bug.setSeverity(Short.parseShort(param.getString("bug_table_severity")));
@@ -121,7 +125,7 @@ public class BugReportDAO extends BugManageDAO implements IBugReportDAO {
           bug.setProfileId(profileId);
           bug.setOs("");
           bug.setOsBuild(param.getString("runCaseId"));
-          bug.setHandlerId(Short.parseShort(param.getString("bug_table_handler_id")));
+          bug.setHandlerId(Integer.parseInt(param.getString("bug_table_handler_id")));
           bug.setCc_id(param.getString("bug_table_cc_id").replaceAll("——","-"));
 
           String alias = param.getString("bug_table_alias");
@@ -187,6 +191,8 @@ public class BugReportDAO extends BugManageDAO implements IBugReportDAO {
           query.setInteger("projectId", projectId);
 
           stmt.close();
+          session.flush();
+          restoreCatalog(conn, catalog);
           tx.commit();
           flag = true;
         } catch (Exception ex) {
@@ -197,6 +203,7 @@ public class BugReportDAO extends BugManageDAO implements IBugReportDAO {
             log.error(ex.getMessage());
         } finally {
             //关闭连接资源
+            restoreCatalog(conn, catalog);
             this.closeSession(rset, stmt, conn, session);
         }
         //发送缺陷邮件
@@ -213,6 +220,15 @@ public class BugReportDAO extends BugManageDAO implements IBugReportDAO {
         }
         return flag;
 
+    }
+
+    /** 连接换回原来的库 (连接池里的连接默认库为 testcenter) */
+    private static void restoreCatalog(Connection conn, String catalog) {
+        try {
+            if (conn != null && catalog != null && !conn.isClosed()) conn.setCatalog(catalog);
+        } catch (SQLException e) {
+            log.error(e.getMessage());
+        }
     }
 
     /**

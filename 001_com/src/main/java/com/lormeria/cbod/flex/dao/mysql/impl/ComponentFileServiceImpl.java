@@ -42,11 +42,11 @@ public class ComponentFileServiceImpl  extends ReadExcelCommanServiceImpl {
 		if(type == 2){
 			// Parts are joined with backslashes: path "D:\data", dataName "d1", filename "f" give
 			// "D:\data\d1\f.xls".
-			filePath = path + "\\" + dataName + "\\" +filename +".xls";
+			filePath = path + "/" + dataName + "/" +filename +".xls";
 			vc = readReqExcel(filePath);
 			return vc;
 		}else if(type == 1){
-			filePath = path + "\\" + dataName + "\\" +filename +".csv";
+			filePath = path + "/" + dataName + "/" +filename +".csv";
 		}
 		
 		File file = new File(filePath);

@@ -40,7 +40,7 @@ public class UploadDAO extends UserInfoDAO implements IUploadDAO
 			conn.setAutoCommit(false);
 			// The schema comes from setDatabase per project and is concatenated into the SQL; only
 			// the values are bound.
-			ps = conn.prepareStatement("insert into "+ setDatabase(file.getProjectId()) +".file_manage("+ column +") values (?,?,?,?,?,?,?,?,?,?,?)");
+			ps = conn.prepareStatement("insert into "+ setDatabase(file.getProjectId()) +".file_manage("+ column +") values (?,?,?,?,?,?,?,?,?,?,?)", java.sql.Statement.RETURN_GENERATED_KEYS);
 			int index = 1;
 			ps.setInt(index++, file.getProjectId());
 			ps.setInt(index++, file.getModuleType());
@@ -96,7 +96,7 @@ public class UploadDAO extends UserInfoDAO implements IUploadDAO
 			conn.setAutoCommit(false);
 			// The schema is "testcenter_" plus projectId, so projectId 7 gives
 			// testcenter_7.bug_file_table, rather than going through setDatabase.
-			ps=conn.prepareStatement("insert into "+ "testcenter_"+projectId+".bug_file_table("+ column +") values (?,?,?,?,?,?,?,?,?,?)");
+			ps=conn.prepareStatement("insert into "+ "testcenter_"+projectId+".bug_file_table("+ column +") values (?,?,?,?,?,?,?,?,?,?)", java.sql.Statement.RETURN_GENERATED_KEYS);
 			int index = 1;
 			ps.setInt(index++, bugfile.getBugId());
 			ps.setString(index++, bugfile.getTitle());

@@ -56,7 +56,7 @@ public class DMCateDaoImpl implements IDMCateDao {
 		// any numeric key type parses.
 		int id =-1;
 		String sql = "insert into categoryinfo(cateName, cateCreated, cateCreateDate, description) values(?,?,?,?)";
-		ps = conn.prepareStatement(sql);
+		ps = conn.prepareStatement(sql, java.sql.Statement.RETURN_GENERATED_KEYS);
 		int index = 1;
 		ps.setString(index++, paramObj.getCateName());
 		ps.setString(index++, paramObj.getCateCreated());

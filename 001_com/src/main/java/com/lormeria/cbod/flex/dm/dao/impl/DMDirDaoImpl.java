@@ -65,7 +65,7 @@ public class DMDirDaoImpl implements IDMDirDao {
 		int id = -1;
 		// disk is always inserted as NULL. parentId and tier are bound as strings.
 		String sql = "insert into directoryinfo(dirName, dirCreated, dirCreateDate, description, parentId, tier, disk, service) values(?,?,?,?,?,?,NULL,?)";
-		ps = conn.prepareStatement(sql);
+		ps = conn.prepareStatement(sql, java.sql.Statement.RETURN_GENERATED_KEYS);
 		int index = 1;
 		ps.setString(index++, param.getString("dirName"));
 		ps.setString(index++, param.getString("dirCreated"));

@@ -433,7 +433,7 @@ public class DMDocDaoImpl implements IDMDocDao{
 		String sql = "insert into testcenter.documentinfo(cateId, cateName, dirId, dirName, docName, docCreated, " +
 				"docCreateDate, docUpload, docDown, docUploadDate, lastModified,docType,docSize, description, fileDirPath) values " +
 				"(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
-		ps = conn.prepareStatement(sql);
+		ps = conn.prepareStatement(sql, java.sql.Statement.RETURN_GENERATED_KEYS);
 		int index = 1;
 		ps.setInt(index++, doc.getCateId());
 		ps.setString(index++, doc.getCateName());

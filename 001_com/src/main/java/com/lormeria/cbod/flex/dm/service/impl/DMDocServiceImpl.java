@@ -449,7 +449,7 @@ public class DMDocServiceImpl implements IDMDocService{
 		{
 			fileDir.mkdirs();
 		}
-		String localFilePath = localFileDirPath+"\\"+obj.getString("fileName");
+		String localFilePath = localFileDirPath+"/"+obj.getString("fileName");
 		File file = new File(localFilePath);
 		if(!isInsideDir(fileDir, file))
 		{
@@ -495,9 +495,9 @@ public class DMDocServiceImpl implements IDMDocService{
 				System.out.println("文件版本获取失败!");
 			}
 			
-			String localFileDirPath = localFileRootPath+"\\"+fileDirPath;
+			String localFileDirPath = localFileRootPath+"/"+fileDirPath;
 			File fileDir = new File(localFileDirPath);
-			String localFilePath = localFileDirPath+"\\"+"["+version.toString()+"]"+doc.getString("fileName");
+			String localFilePath = localFileDirPath+"/"+"["+version.toString()+"]"+doc.getString("fileName");
 			File file = new File(localFilePath);
 			File rootDir = new File(localFileRootPath);
 			if(!isInsideDir(rootDir, fileDir) || !isInsideDir(rootDir, file))

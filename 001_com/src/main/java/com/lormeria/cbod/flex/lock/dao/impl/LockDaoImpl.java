@@ -41,7 +41,7 @@ public class LockDaoImpl implements ILockDao
 		// Stays -1 if the driver returns no generated key.
 		int id = -1;
 		String sql = "insert into svnlock(module, isLock, projectId, moduleId, startTime, userName) values (?,?,?,?,?,?)";
-		ps = conn.prepareStatement(sql);
+		ps = conn.prepareStatement(sql, java.sql.Statement.RETURN_GENERATED_KEYS);
 		ps.setInt(1, lock.getInt("module"));
 		ps.setInt(2, 0);
 		ps.setInt(3, lock.getInt("projectId"));
