@@ -128,6 +128,7 @@ public final class TestEnv {
     /** The build's report step (pom jasper-compile): each resources/ireport/**.jrxml to .jasper under root/WEB-INF/classes/ireport. */
     public static void compileReports(File root) throws Exception {
         System.setProperty("jasper.reports.compiler.class", "net.sf.jasperreports.engine.design.JRJdk13Compiler");
+        System.setProperty("jasper.reports.compile.temp", System.getProperty("java.io.tmpdir"));
         java.nio.file.Path src = new File("001_com/src/main/resources/ireport").toPath();
         for (Object o : Files.walk(src).toArray()) {
             java.nio.file.Path p = (java.nio.file.Path) o;
@@ -157,5 +158,102 @@ public final class TestEnv {
         request.setSession(session);
         request.setRemoteAddr(signedIn.getRemoteAddr());
         return request;
+    }
+    /** The ActionMapping of a struts-config path (e.g. "/user"): its dispatch parameter and forwards. */
+    public static org.apache.struts.action.ActionMapping mapping(String path) throws Exception {
+        javax.xml.parsers.DocumentBuilderFactory f = javax.xml.parsers.DocumentBuilderFactory.newInstance();
+        f.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+        org.w3c.dom.NodeList actions = f.newDocumentBuilder().parse(new File(WEBROOT, "WEB-INF/struts-config.xml")).getElementsByTagName("action");
+        org.apache.struts.action.ActionMapping mapping = new org.apache.struts.action.ActionMapping();
+        mapping.setPath(path);
+        for (int i = 0; i < actions.getLength(); i++) {
+            org.w3c.dom.Element a = (org.w3c.dom.Element) actions.item(i);
+            if (path.equals(a.getAttribute("path"))) {
+                mapping.setParameter(a.getAttribute("parameter"));
+                org.w3c.dom.NodeList fw = a.getElementsByTagName("forward");
+                for (int j = 0; j < fw.getLength(); j++) {
+                    org.w3c.dom.Element e = (org.w3c.dom.Element) fw.item(j);
+                    mapping.addForwardConfig(new org.apache.struts.action.ActionForward(e.getAttribute("name"), e.getAttribute("path"), false));
+                }
+            }
+        }
+        return mapping;
+    }
+
+    /** Rights as a project's roles hold them: one application_table row per module name and a role with every flag set, held by the user (Role.fabricate and Priority read them). */
+    public static void grantAll(int projectId, int userId, String... apps) throws SQLException {
+        String db = "testcenter_" + projectId;
+        StringBuilder flags = new StringBuilder();
+        for (int i = 0; i < apps.length; i++) {
+            exec("INSERT INTO " + db + ".application_table (appNo, appName, priorityNo) VALUES (?,?,?)", i + 1, apps[i], i + 1);
+            flags.append('1');
+        }
+        exec("INSERT INTO " + db + ".priority_table (project_id, priority_field, fun_group_name, access_level) VALUES (?,?,'all',90)", projectId, flags.toString());
+        exec("INSERT INTO " + db + ".role_fun_group (project_id, fk_priority_id, username) SELECT ?, max(pk_id), ? FROM " + db + ".priority_table", projectId, String.valueOf(userId));
+    }
+
+    private static uk.ltd.getahead.dwr.DWRServlet dwr;
+
+    /**
+     * The session the legacy sign-in (allarel login2) leaves for the test-center pages, on a servlet context at the web root:
+     * Summary, currentProjectId, the page beans of LoginAction.setBean and "uc" holding the user's fabricated role as my_role.
+     * (login2 itself stops at uc.getField while the ZZ dictionary zzdict.xml is not shipped, so uc keeps its fields in a map.)
+     */
+    public static MockHttpServletRequest legacySignIn(int projectId, int userId, String userName, int accessLevel) throws Exception {
+        org.springframework.mock.web.MockServletContext ctx = new org.springframework.mock.web.MockServletContext("file:" + WEBROOT);
+        dwr = new uk.ltd.getahead.dwr.DWRServlet();
+        dwr.init(new org.springframework.mock.web.MockServletConfig(ctx, "dwr-invoker"));
+        MockHttpServletRequest request = new MockHttpServletRequest(ctx);
+        MockHttpServletRequest s = signedIn(projectId, userId, userName, accessLevel);
+        MockHttpSession session = new MockHttpSession(ctx);
+        for (Object n : java.util.Collections.list(s.getSession().getAttributeNames())) {
+            session.setAttribute((String) n, s.getSession().getAttribute((String) n));
+        }
+        request.setSession(session);
+        request.setRemoteAddr("127.0.0.1");
+        java.lang.reflect.Method setBean = com.allarel.struts.actions.LoginAction.class.getDeclaredMethod("setBean", javax.servlet.http.HttpServletRequest.class);
+        setBean.setAccessible(true);
+        setBean.invoke(new com.allarel.struts.actions.LoginAction(), request);
+        session.setAttribute("currentProjectId", String.valueOf(projectId));
+        session.setAttribute("level", accessLevel);
+        com.lormeria.cbod.priority.Role role = com.lormeria.cbod.priority.Priority.getRoleByUsername(userId, accessLevel, projectId);
+        role.fabricate(projectId);
+        final java.util.Map<String, com.norvono.dictinstance.TField> fields = new java.util.HashMap<String, com.norvono.dictinstance.TField>();
+        com.lormeria.cbod.bean.UserContext uc = new com.lormeria.cbod.bean.UserContext() {
+            @Override
+            public com.norvono.dictinstance.TField getField(String name) {
+                if (!fields.containsKey(name)) {
+                    fields.put(name, new com.norvono.dictinstance.TField(null));
+                }
+                return fields.get(name);
+            }
+        };
+        uc.setUserId(String.valueOf(userId));
+        uc.getField("my_role").setValue(role);
+        session.setAttribute("uc", uc);
+        return request;
+    }
+
+    /** One DWR call through the DWRServlet of legacySignIn (dwr.xml), posted as dwr/engine.js posts it with string arguments; returns the reply script. */
+    public static String dwr(MockHttpServletRequest signedIn, String script, String method, String... args) throws Exception {
+        String sid = signedIn.getSession().getId();
+        StringBuilder body = new StringBuilder("callCount=1\npage=/testcenter/x.jsp\nhttpSessionId=" + sid + "\nscriptSessionId=1\nc0-scriptName=" + script
+                + "\nc0-methodName=" + method + "\nc0-id=0\n");
+        for (int i = 0; i < args.length; i++) {
+            body.append("c0-param").append(i).append("=string:").append(java.net.URLEncoder.encode(args[i], "UTF-8")).append('\n');
+        }
+        body.append("batchId=0\n");
+        String path = "/call/plaincall/" + script + "." + method + ".dwr";
+        MockHttpServletRequest req = new MockHttpServletRequest((javax.servlet.ServletContext) signedIn.getServletContext(), "POST", "/dwr" + path);
+        req.setServletPath("/dwr");
+        req.setPathInfo(path);
+        req.setContentType("text/plain");
+        req.setContent(body.toString().getBytes("UTF-8"));
+        req.setSession(signedIn.getSession());
+        req.setRequestedSessionId(sid);
+        org.springframework.mock.web.MockHttpServletResponse res = new org.springframework.mock.web.MockHttpServletResponse();
+        res.setCharacterEncoding("UTF-8");
+        dwr.service(req, res);
+        return res.getContentAsString();
     }
 }

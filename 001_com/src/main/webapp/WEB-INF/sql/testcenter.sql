@@ -31,6 +31,99 @@ CREATE TABLE IF NOT EXISTS `attendance` (
   KEY idx_attendance_day (logindata, uid)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 
+CREATE TABLE IF NOT EXISTS `porject_attribute` (
+  id INT NOT NULL AUTO_INCREMENT,
+  name VARCHAR(255),
+  `type` INT DEFAULT 0,
+  defaultValue VARCHAR(255),
+  description VARCHAR(1000),
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+
+CREATE TABLE IF NOT EXISTS `project_attribute_relation` (
+  id INT NOT NULL AUTO_INCREMENT,
+  projectId INT NOT NULL,
+  attributeid INT NOT NULL,
+  column_seq INT DEFAULT 1,
+  orderId INT DEFAULT 0,
+  PRIMARY KEY (id),
+  KEY idx_par_project (projectId)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+
+CREATE TABLE IF NOT EXISTS `tc_project_group` (
+  id INT NOT NULL AUTO_INCREMENT,
+  name VARCHAR(255),
+  createDate DATETIME NULL,
+  creator VARCHAR(64),
+  description VARCHAR(1000),
+  defalut_time INT DEFAULT 0,
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+
+CREATE TABLE IF NOT EXISTS `tc_project_group_relation` (
+  id INT NOT NULL AUTO_INCREMENT,
+  pt_group_id INT NOT NULL,
+  project_id INT NOT NULL,
+  PRIMARY KEY (id),
+  KEY idx_pgr_group (pt_group_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+
+CREATE TABLE IF NOT EXISTS `tc_project_group_priority` (
+  id INT NOT NULL AUTO_INCREMENT,
+  pt_group_id INT DEFAULT 0,
+  `type` INT DEFAULT 0,
+  access_level INT DEFAULT 0,
+  username VARCHAR(64),
+  Module INT DEFAULT 1,
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+
+CREATE TABLE IF NOT EXISTS `tc_project_group_filters_table` (
+  id INT NOT NULL AUTO_INCREMENT,
+  user_id INT DEFAULT 0,
+  project_group_id INT DEFAULT 0,
+  is_public TINYINT DEFAULT 0,
+  name VARCHAR(255),
+  filter_string TEXT,
+  filterStringName TEXT,
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+
+CREATE TABLE IF NOT EXISTS `project_table_value` (
+  projectId INT NOT NULL,
+  value1 VARCHAR(255),
+  value2 VARCHAR(255),
+  value3 VARCHAR(255),
+  value4 VARCHAR(255),
+  value5 VARCHAR(255),
+  value6 VARCHAR(255),
+  value7 VARCHAR(255),
+  value8 VARCHAR(255),
+  value9 VARCHAR(255),
+  value10 VARCHAR(255),
+  value11 VARCHAR(255),
+  value12 VARCHAR(255),
+  value13 VARCHAR(255),
+  value14 VARCHAR(255),
+  value15 VARCHAR(255),
+  value16 VARCHAR(255),
+  value17 VARCHAR(255),
+  value18 VARCHAR(255),
+  value19 VARCHAR(255),
+  value20 VARCHAR(255),
+  value21 VARCHAR(255),
+  value22 VARCHAR(255),
+  value23 VARCHAR(255),
+  value24 VARCHAR(255),
+  value25 VARCHAR(255),
+  value26 VARCHAR(255),
+  value27 VARCHAR(255),
+  value28 VARCHAR(255),
+  value29 VARCHAR(255),
+  value30 VARCHAR(255),
+  PRIMARY KEY (projectId)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+
 CREATE TABLE IF NOT EXISTS `categoryinfo` (
   cateId INT NOT NULL AUTO_INCREMENT,
   cateName VARCHAR(255) NULL,
@@ -82,6 +175,19 @@ CREATE TABLE IF NOT EXISTS `svnlock` (
   startTime VARCHAR(50) NULL,
   userName VARCHAR(255) NULL,
   PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+
+CREATE TABLE IF NOT EXISTS `allrun_req_scene` (
+  project_id INT NULL,
+  req_id INT NULL,
+  reqname VARCHAR(255) NULL,
+  case_table_name VARCHAR(255) NULL,
+  case_rbt VARCHAR(255) NULL,
+  scene_id INT NULL,
+  sencename VARCHAR(255) NULL,
+  case_is_invalidation INT NULL,
+  setname VARCHAR(255) NULL,
+  runname VARCHAR(255) NULL
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 
 CREATE TABLE IF NOT EXISTS `arcore_user` (
@@ -737,7 +843,7 @@ CREATE TABLE IF NOT EXISTS `allrun_set_img` (
   comname VARCHAR(255) NULL,
   exectime DATE NULL,
   name VARCHAR(255) NULL,
-  img LONGBLOB NULL,
+  image LONGBLOB NULL,
   set_name VARCHAR(255) NULL,
   runname VARCHAR(255) NULL,
   KEY idx_allrun_set_img_run (project_id, set_name)
@@ -1697,4 +1803,5 @@ CREATE TABLE IF NOT EXISTS `requirement_attribute_value` (
   attribute_20 VARCHAR(255) NULL,
   KEY idx_requirement_attribute_value (projectid, rqid)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+INSERT INTO tx_pklistmemo (plname, tx_index, tx_value, tx_desc, display) SELECT 'attendance_enabled', 0, 0, '考勤开关', 'attendance' FROM DUAL WHERE NOT EXISTS (SELECT 1 FROM tx_pklistmemo WHERE plname = 'attendance_enabled');
 INSERT IGNORE INTO persistensed (psersistenseid, ifpsersistensed) VALUES (1, 0);

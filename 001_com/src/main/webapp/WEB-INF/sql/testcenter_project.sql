@@ -722,6 +722,41 @@ CREATE TABLE IF NOT EXISTS `tc_notices` (
   PRIMARY KEY (pk_id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 
+CREATE TABLE IF NOT EXISTS `project_table_value` (
+  projectId INT NOT NULL,
+  value1 VARCHAR(255),
+  value2 VARCHAR(255),
+  value3 VARCHAR(255),
+  value4 VARCHAR(255),
+  value5 VARCHAR(255),
+  value6 VARCHAR(255),
+  value7 VARCHAR(255),
+  value8 VARCHAR(255),
+  value9 VARCHAR(255),
+  value10 VARCHAR(255),
+  value11 VARCHAR(255),
+  value12 VARCHAR(255),
+  value13 VARCHAR(255),
+  value14 VARCHAR(255),
+  value15 VARCHAR(255),
+  value16 VARCHAR(255),
+  value17 VARCHAR(255),
+  value18 VARCHAR(255),
+  value19 VARCHAR(255),
+  value20 VARCHAR(255),
+  value21 VARCHAR(255),
+  value22 VARCHAR(255),
+  value23 VARCHAR(255),
+  value24 VARCHAR(255),
+  value25 VARCHAR(255),
+  value26 VARCHAR(255),
+  value27 VARCHAR(255),
+  value28 VARCHAR(255),
+  value29 VARCHAR(255),
+  value30 VARCHAR(255),
+  PRIMARY KEY (projectId)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+
 CREATE TABLE IF NOT EXISTS `tc_report` (
   `id` INT NOT NULL AUTO_INCREMENT,
   `name` VARCHAR(200) DEFAULT NULL,
@@ -784,6 +819,18 @@ CREATE TABLE IF NOT EXISTS `plan_version_req` (
   req_name VARCHAR(255) NULL,
   req_version_number VARCHAR(50) NULL,
   PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+
+CREATE TABLE IF NOT EXISTS `application_table` (
+  appNo INT NOT NULL,
+  appName VARCHAR(64) NOT NULL,
+  priorityNo INT NOT NULL,
+  appLevel INT DEFAULT 0,
+  appDesc VARCHAR(255) DEFAULT '',
+  flag VARCHAR(32) DEFAULT '',
+  belong_module INT DEFAULT 0,
+  appGroupNo INT DEFAULT 0,
+  PRIMARY KEY (appNo)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 
 CREATE TABLE IF NOT EXISTS `mcm_run_baseinfo` (
@@ -1230,7 +1277,7 @@ CREATE TABLE IF NOT EXISTS `allrun_set_img` (
   comname VARCHAR(255) NULL,
   exectime DATE NULL,
   name VARCHAR(255) NULL,
-  img LONGBLOB NULL,
+  image LONGBLOB NULL,
   set_name VARCHAR(255) NULL,
   runname VARCHAR(255) NULL,
   KEY idx_allrun_set_img_run (project_id, set_name)

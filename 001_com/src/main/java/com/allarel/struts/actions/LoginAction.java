@@ -129,6 +129,8 @@ public class LoginAction extends DispatchAction {
 			objSummary.setAccessLevel(ubs.getJbtsPri());
 			setBean(request);//初始化对象执行jsp中action方法
 			Role objrole = Priority.getRoleByUsername(us.getId(),us.getAccessLevel().shortValue(),us.getCurrentProjectId());
+			objrole.fabricate(us.getCurrentProjectId());
+			objrole.fabricate(us.getCurrentProjectId());
 			//----权限控制-----------//
 
 			Application objApplication = objrole.getApplication("handtest");

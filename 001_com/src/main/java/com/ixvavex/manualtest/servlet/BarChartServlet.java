@@ -49,6 +49,7 @@ public class BarChartServlet extends HttpServlet implements Servlet {
 		UserSummary summary = (UserSummary) request.getSession().getAttribute(
 				"Summary");
 		String[] arg = (String[]) request.getSession().getAttribute("checkbox");
+		if (arg == null) arg = request.getParameterValues("checkbox"); // 页面所选的 checkbox 直接提交时
 		AllrunCaselogDAO allRunCaseLogDao = new AllrunCaselogDAO();
 		// Placeholder chart with no dataset; it is what gets written if no entry sets a chart type
 		// or the loop fails early.

@@ -40,6 +40,7 @@ public class DictSCMAction extends TcDictAction {
 				json.put("dictId", dicId);
 				json.put("dictName", dicName);
 				json.put("fileDir", fileDir);
+				json.put("projectId", getUserSummary(request).getProjectID());
 				JSONObject result = null;
 				// dictId is parsed only here. A missing or non-numeric value throws
 				// NumberFormatException, which the inner catch turns into the echoed request
@@ -84,8 +85,6 @@ public class DictSCMAction extends TcDictAction {
 				json.put("dictId", dicId);
 				json.put("dictName", dicName);
 				json.put("fileDir", fileDir);
-				// Only delete passes projectId to the service. Add, modify and commit send only
-				// dictId, dictName and fileDir.
 				json.put("projectId", userSummary.getProjectID());
 				JSONObject result = null;
 				result = tcDataDicService.doDelete(json, Integer.valueOf(dicId));
@@ -160,6 +159,7 @@ public class DictSCMAction extends TcDictAction {
 				json.put("dictId", dicId);
 				json.put("dictName", dicName);
 				json.put("fileDir", fileDir);
+				json.put("projectId", getUserSummary(request).getProjectID());
 				JSONObject result = null;
 				result = tcDataDicService.doCommit(json, Integer.valueOf(dicId));
 				if (result != null) {

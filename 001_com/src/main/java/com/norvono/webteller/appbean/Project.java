@@ -103,18 +103,22 @@ public class Project implements ITXBean {
             conn = session.connection();
 	    stmt = conn.createStatement();
 	    String sql = new StringBuilder()
-	        .append("select p.id,p.name  from testcenter.project_table p")   
+	        .append("select p.id,p.name,p.enabled,p.status,p.view_state,p.description  from testcenter.project_table p")   
 	        .append(" inner join testcenter.project_user_list_table pu on p.id = pu.project_id ")   
 	        .append("where p.enabled=1 and pu.user_id = ")
 	        .append(userid).toString();
 	    
-	    // Only id and name are filled in, and only for enabled projects (enabled = 1) where the
-	    // user has a membership row. On failure, the rows read so far are still returned.
+	    // Only enabled projects (enabled = 1) where the user has a membership row. On failure, the
+	    // rows read so far are still returned.
 	    rset = stmt.executeQuery(sql);
 	    while (rset.next()) {
       	ProjectTable pt = new ProjectTable();
       	pt.setId(rset.getInt(1));
       	pt.setName(rset.getString(2));
+      	pt.setEnabled(rset.getShort(3));
+      	pt.setStatus(rset.getShort(4));
+      	pt.setViewState(rset.getShort(5));
+      	pt.setDescription(rset.getString(6));
 	      
 	      listProjects.add(pt);
 	    }

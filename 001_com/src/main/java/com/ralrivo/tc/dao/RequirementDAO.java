@@ -2303,4 +2303,10 @@ public class RequirementDAO extends UserInfoDAO implements StoreAndGetRequirment
 	public void setDatabase(Integer projectId){
 		this.database = com.lormeria.cbod.flex.dao.mysql.impl.DefaultSchema.getDatabase(projectId);
 	}
+	// callers pass an int, which binds here rather than to setDatabase(Integer)
+	@Override
+	public String setDatabase(int projectId){
+		setDatabase(Integer.valueOf(projectId));
+		return this.database;
+	}
 }

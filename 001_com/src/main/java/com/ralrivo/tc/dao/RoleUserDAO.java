@@ -28,6 +28,13 @@ public class RoleUserDAO extends UserInfoDAO implements IRoleUserDAO {
 	String database = "";	
 		
 	public void setDatabase(Integer projectId) {
+		database = super.setDatabase(projectId.intValue());
+	}
+	// callers pass an int, which binds here rather than to setDatabase(Integer)
+	@Override
+	public String setDatabase(int projectId) {
+		database = super.setDatabase(projectId);
+		return database;
 	}
 	public void setUserName(String userName) {
 	}

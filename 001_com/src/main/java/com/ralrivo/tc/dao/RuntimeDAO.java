@@ -1433,6 +1433,8 @@ public class RuntimeDAO extends UserInfoDAO implements IRuntimeDAO {
 			String sqlstr = "update "+setDatabase(projectId)+".allrun set state = "+state+",maxReqLevel = "+maxReqLevel+",finish = '" + finishTime  +
 			"' where project_Id = '"+projectId+"' and runName='" + runName+"'";
 			stmt.execute(sqlstr);
+			if (!conn.getAutoCommit())
+				conn.commit();
 
 		} catch(Exception se) {
 			se.printStackTrace();

@@ -851,6 +851,8 @@ public class TCConfigPane extends JTabbedPane {
 	            UIManager.setLookAndFeel(UIManager.getSystemLookAndFeelClassName());
 	        } catch (Exception e) {
 	        }
+		// 先载入运行设置（参数给出 tc_runner.xml 的路径，缺省为 web 应用目录下的那份），改动写回同一文件
+		DAOXMLTCConfig.load(args.length > 0 ? args[0] : "WEB-INF/testcenterConfig/tc_runner.xml");
 		TCConfigPane tabPane = new TCConfigPane();
 
     	final JFrame frame = new JFrame("\u542f\u52a8\u754c\u9762");

@@ -92,7 +92,7 @@ public class EXTExecutorActionTest {
 
 	@AfterClass
 	public static void tearDown() throws Exception {
-		//TestEnv.dropProject(PID);
+		TestEnv.dropProject(PID);
 		TestEnv.dropUser(UID);
 		if (orb != null) {
 			orb.shutdown(false);
@@ -105,12 +105,13 @@ public class EXTExecutorActionTest {
 		mapping.setPath("/extExecutor/" + method);
 		mapping.setParameter(method);
 		MockHttpServletResponse response = new MockHttpServletResponse();
+		response.setCharacterEncoding("UTF-8"); // as EncodingActionServlet does
 		new EXTExecutorAction().execute(mapping, null, request, response);
 		return response;
 	}
 
-	@Test(timeout = 120000)
-	public void runsTestSetOnStandInTester() throws Exception {
+	/** 登录后选了测试集 S1 的会话（页面所在的 web 应用在临时目录） */
+	private static MockHttpServletRequest setChosen() {
 		MockHttpServletRequest request = TestEnv.signedIn(PID, UID, "runner15", 70);
 		MockHttpSession session = new MockHttpSession(new MockServletContext("file:" + web.getPath(), new FileSystemResourceLoader()));
 		for (String n : new String[] { "Summary", "wfBean", "language" })
@@ -120,7 +121,46 @@ public class EXTExecutorActionTest {
 		session.setAttribute("SetBean", setBean);
 		session.setAttribute("setName_set", "S1");
 		request.setSession(session);
+		return request;
+	}
 
+	private static JSONObject start(MockHttpServletRequest request, String runName, String runners) throws Exception {
+		request.setContent(("{flag:'2',runName:'" + runName + "',runDesc:'E5',runners:" + runners + "}").getBytes("UTF-8"));
+		return JSONObject.fromObject(call("start", request).getContentAsString());
+	}
+
+	private static JSONObject readUntilStopped(MockHttpServletRequest request) throws Exception {
+		JSONObject data;
+		do {
+			data = JSONObject.fromObject(call("readdata", request).getContentAsString());
+		} while (data.getInt("fd_exec_state") == 1 || data.getInt("fd_exec_state") == 0);
+		return data;
+	}
+
+	private static int runState(String runName) throws Exception {
+		Connection c = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/testcenter_" + PID + "?useSSL=false", "root", "");
+		try {
+			ResultSet rs = c.createStatement().executeQuery("select state from allrun where runname='" + runName + "'");
+			return rs.next() ? rs.getInt(1) : -99;
+		} finally {
+			c.close();
+		}
+	}
+
+	private static int count(String table, String where) throws Exception {
+		Connection c = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/testcenter_" + PID + "?useSSL=false", "root", "");
+		try {
+			ResultSet rs = c.createStatement().executeQuery("select count(*) from " + table + " where " + where);
+			rs.next();
+			return rs.getInt(1);
+		} finally {
+			c.close();
+		}
+	}
+
+	@Test(timeout = 120000)
+	public void runsTestSetOnStandInTester() throws Exception {
+		MockHttpServletRequest request = setChosen();
 		assertEquals("0", JSONObject.fromObject(call("prepare", request).getContentAsString()).getString("success"));
 		JSONObject clients = JSONObject.fromObject(call("readclientinfo", request).getContentAsString());
 		JSONObject client = clients.getJSONArray("json_logList").getJSONObject(0);
@@ -128,30 +168,43 @@ public class EXTExecutorActionTest {
 		assertEquals("TA_127_0_0_1", client.getString("runnerUser"));
 		assertEquals(1, client.getInt("runnerType"));
 
-		JSONObject body = new JSONObject();
-		body.put("flag", "2");
-		body.put("runName", "nightly");
-		body.put("runDesc", "E5");
-		body.put("runners", "[" + client + "]");
-		request.setContent(body.toString().getBytes("UTF-8"));
-		assertTrue(JSONObject.fromObject(call("start", request).getContentAsString()).getBoolean("success"));
-
-		JSONObject data;
-		do {
-			data = JSONObject.fromObject(call("readdata", request).getContentAsString());
-			System.out.println("readdata " + data);
-		} while (data.getInt("fd_exec_state") == 1);
+		assertTrue(start(request, "nightly", "[" + client + "]").getBoolean("success"));
+		JSONObject data = readUntilStopped(request);
 		assertEquals(3, data.getInt("fd_exec_state"));
 		assertEquals(1, data.getInt("fd_success_com"));
 		assertEquals(1, data.getInt("fd_failed_com"));
+		assertEquals(3, runState("nightly"));
+		String run = "runname in (select runtimetable from allrun where runname='nightly')";
+		assertEquals(2, count("allrun_set_log", run));
+		assertEquals(1, count("allrun_set_err", run + " and comname='S1#C2#pay_0'"));
+		assertEquals(1, count("allrun_caselog", run + " and case_name='S1#C1' and state=2"));
+		assertEquals(1, count("allrun_caselog", run + " and case_name='S1#C2' and state=3"));
+		assertTrue(new File(web, "uploadfile/autorun").isDirectory());
+	}
 
-		Connection c = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/testcenter_" + PID + "?useSSL=false", "root", "");
-		try {
-			ResultSet rs = c.createStatement().executeQuery("select runtimetable, state, runner from allrun where runname='nightly'");
-			assertTrue(rs.next());
-			assertEquals(3, rs.getInt(2));
-		} finally {
-			c.close();
-		}
+	@Test(timeout = 120000)
+	public void suspendResumeStopAndCancelActOnTheRun() throws Exception {
+		MockHttpServletRequest request = setChosen();
+		call("prepare", request);
+		String runner = "[{runnerIp:'127.0.0.1',runnerUser:'TA_127_0_0_1',runnerType:1}]";
+		JSONObject none = start(request, "none", "[]");
+		assertEquals(false, none.getBoolean("success"));
+		assertEquals("没有选择执行器", none.getString("error_msg"));
+
+		start(request, "paused", runner);
+		call("suspend", request);
+		assertEquals(2, JSONObject.fromObject(call("readdata", request).getContentAsString()).getInt("fd_exec_state"));
+		assertTrue(JSONObject.fromObject(call("resume", request).getContentAsString()).getBoolean("success"));
+		assertEquals(3, readUntilStopped(request).getInt("fd_exec_state"));
+		assertEquals(3, runState("paused"));
+
+		start(request, "stopped", runner);
+		call("stop", request);
+		assertEquals(3, readUntilStopped(request).getInt("fd_exec_state"));
+		assertEquals(3, runState("stopped"));
+
+		call("cancel", request);
+		assertEquals(null, request.getSession().getAttribute("ETCExecutor"));
+		assertEquals(false, JSONObject.fromObject(call("readdata", request).getContentAsString()).getBoolean("success"));
 	}
 }

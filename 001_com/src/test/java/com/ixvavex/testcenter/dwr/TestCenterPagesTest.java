@@ -4,26 +4,23 @@ import static org.junit.Assert.*;
 
 import javax.servlet.http.HttpSession;
 
-import org.apache.struts.action.ActionMapping;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.springframework.mock.web.MockHttpServletRequest;
-import org.springframework.mock.web.MockHttpServletResponse;
-import org.springframework.mock.web.MockServletConfig;
-import org.springframework.mock.web.MockServletContext;
-import org.springframework.mock.web.MockHttpSession;
 
-import com.allarel.struts.actions.LoginAction;
-import com.allarel.struts.forms.LoginForm;
+import com.hibernate.sessionfactory.HibernateSessionFactory;
+import com.ixvavex.testcenter.FormBean.SetBean;
+import com.ixvavex.testcenter.action.TcSetAction;
+import com.ixvavex.testcenter.action.TcUserAction;
+import com.ixvavex.testcenter.util.TCControl;
 
 import testsupport.TestEnv;
-import uk.ltd.getahead.dwr.DWRServlet;
 
-/** D14: the test-center pages' DWR creators (dwr.xml through the DWRServlet) and their actions. */
+/** D14: the test-center pages' DWR creators (dwr.xml through the DWRServlet) and their actions, after the legacy sign-in. */
 public class TestCenterPagesTest {
     static final int PID = 9501, UID = 950101;
-    static DWRServlet dwr;
+    static MockHttpServletRequest signed;
     static HttpSession session;
 
     @BeforeClass
@@ -31,46 +28,77 @@ public class TestCenterPagesTest {
         TestEnv.start();
         TestEnv.createProject(PID, "p9501");
         TestEnv.createUser(UID, "u950101", "pw", 90, PID);
-        MockServletContext ctx = new MockServletContext("file:" + TestEnv.WEBROOT);
-        dwr = new DWRServlet();
-        dwr.init(new MockServletConfig(ctx, "dwr-invoker"));
-        MockHttpServletRequest req = new MockHttpServletRequest(ctx);
-        LoginForm form = new LoginForm();
-        form.setUserName("u950101");
-        form.setPassWd("pw");
-        new LoginAction().login2(new ActionMapping(), form, req, new MockHttpServletResponse());
-        session = req.getSession();
+        TestEnv.grantAll(PID, UID, "handtest", "ispr", "rolecontrol", "casecontrol", "setcontrol", "reqcontrol");
+        signed = TestEnv.legacySignIn(PID, UID, "u950101", 90);
+        session = signed.getSession();
     }
 
     @AfterClass
     public static void tearDown() throws Exception {
+        // the pooled Hibernate connections hold metadata locks on the project schema until closed
+        HibernateSessionFactory.closeSession();
+        HibernateSessionFactory.rebuildSessionFactory();
         TestEnv.dropUser(UID);
         TestEnv.dropProject(PID);
     }
 
-    /** One DWR call as dwr/engine.js posts it; returns the reply script. */
-    static String call(String script, String method, String... args) throws Exception {
-        StringBuilder body = new StringBuilder("callCount=1\npage=/testcenter/x.jsp\nhttpSessionId=\nscriptSessionId=1\n"
-                + "c0-scriptName=" + script + "\nc0-methodName=" + method + "\nc0-id=0\n");
-        for (int i = 0; i < args.length; i++) {
-            body.append("c0-param").append(i).append("=string:").append(java.net.URLEncoder.encode(args[i], "UTF-8")).append('\n');
+    static String one(String sql, Object... params) throws Exception {
+        java.sql.Connection c = java.sql.DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/?useSSL=false&characterEncoding=UTF-8", "root", "");
+        try {
+            java.sql.PreparedStatement ps = c.prepareStatement(sql);
+            for (int i = 0; i < params.length; i++) {
+                ps.setObject(i + 1, params[i]);
+            }
+            java.sql.ResultSet rs = ps.executeQuery();
+            return rs.next() ? rs.getString(1) : null;
+        } finally {
+            c.close();
         }
-        body.append("batchId=0\n");
-        MockHttpServletRequest req = new MockHttpServletRequest("POST", "/dwr/call/plaincall/" + script + "." + method + ".dwr");
-        req.setPathInfo("/call/plaincall/" + script + "." + method + ".dwr");
-        req.setServletPath("/dwr");
-        req.setContentType("text/plain");
-        req.setContent(body.toString().getBytes("UTF-8"));
-        req.setSession(session);
-        MockHttpServletResponse res = new MockHttpServletResponse();
-        dwr.service(req, res);
-        return res.getContentAsString();
     }
 
+    /** The role page: add a role, choose it in the tree, rename it, and the action shows the chosen role (session RoleUserBean). */
     @Test
-    public void roleAddedRenamedAndListed() throws Exception {
-        System.out.println(session.getAttribute("RoleUserBean") + " " + session.getAttribute("uc"));
-        System.out.println(call("TcUserDwr", "addRole", "tester", "in", "out", "t_in", "t_out"));
-        System.out.println(call("TcUserDwr", "getTree", "*"));
+    public void roleAddedChosenRenamedAndShown() throws Exception {
+        assertTrue(TestEnv.dwr(signed, "TcUserDwr", "addRole", "tester", "in", "out", "t_in", "t_out").contains("\"success\""));
+        assertTrue(TestEnv.dwr(signed, "TcUserDwr", "getTree", "*").contains("s0.text=\"tester\""));
+        TestEnv.dwr(signed, "TcUserDwr", "getTree", "tester;in;t_in;out;t_out");
+        assertTrue(TestEnv.dwr(signed, "TcUserDwr", "updateRole", "tester2", "in2", "out", "t_in", "t_out").contains("\"success\""));
+        assertEquals("in2", one("SELECT loginname FROM testcenter_9501.role WHERE name='tester2' AND project_id='9501'"));
+        String reply = TestEnv.dispatch(new TcUserAction(), "/testcenterTcUser", "method=queryRoleInfo", signed).getContentAsString();
+        assertTrue(reply, reply.contains("\"d_rolename\":\"tester2\"") && reply.contains("\"d_entercaseName\":\"in2\""));
+        // a taken name is refused
+        TestEnv.dwr(signed, "TcUserDwr", "addRole", "other", "", "", "", "");
+        assertFalse(TestEnv.dwr(signed, "TcUserDwr", "updateRole", "other", "", "", "", "").contains("success"));
+        assertEquals("in2", one("SELECT loginname FROM testcenter_9501.role WHERE name='tester2'"));
+    }
+
+    /** The case and set pages choose a case or set through the services dwr.xml exposes; only their session setters are callable. */
+    @Test
+    public void caseAndSetChoicesReachTheSession() throws Exception {
+        TestEnv.dwr(signed, "CaseServiceExtend", "setId", "case_7");
+        TestEnv.dwr(signed, "CaseServiceExtend", "setGroupName", "g1");
+        TestEnv.dwr(signed, "TcSetServiceImpl", "setId", "set_3");
+        assertEquals("case_7", session.getAttribute("id_case"));
+        assertEquals("g1", session.getAttribute("groupName_case"));
+        assertEquals("set_3", session.getAttribute("id_set"));
+        assertEquals("set_3", ((SetBean) session.getAttribute("SetBean")).getId());
+        assertTrue(TestEnv.dwr(signed, "TcSetServiceImpl", "getId").contains("Method access is denied"));
+    }
+
+    /** The set page's module switches come from the shipped control file (start-up loads it behind the licence check). */
+    @Test
+    public void moduleSwitchesFromTheShippedControlFile() throws Exception {
+        TCControl.getInstance().getControl3(TestEnv.WEBROOT + "/WEB-INF/testcenterConfig/tc_control.xml");
+        String reply = TestEnv.dispatch(new TcSetAction(), "/testcenterTcSet", "method=getSecMudleControl", signed, "flag", "2").getContentAsString();
+        assertEquals("{\"info\":[{\"name\":\"depend\",\"show\":\"1\"},{\"name\":\"io\",\"show\":\"1\"},{\"name\":\"data\",\"show\":\"1\"},{\"name\":\"run\",\"show\":\"1\"}]}", reply);
+        assertEquals("no flag, no module", "{}", TestEnv.dispatch(new TcSetAction(), "/testcenterTcSet", "method=getSecMudleControl", signed).getContentAsString());
+    }
+
+    /** The attachment name of a requirement: null when it has none (it used to throw every time). */
+    @Test
+    public void attachmentNameOfARequirement() throws Exception {
+        TestEnv.exec("INSERT INTO testcenter_9501.requirement (rqid, project_id, filename) VALUES (77, 9501, 'spec.doc')");
+        assertTrue(TestEnv.dwr(signed, "TcRequirementDwr", "getfileName", "77").contains("\"spec.doc\""));
+        assertTrue(TestEnv.dwr(signed, "TcRequirementDwr", "getfileName", "78").contains(",null);"));
     }
 }

@@ -12,6 +12,7 @@ import org.apache.struts.action.ActionMapping;
 import org.apache.struts.action.ActionServlet;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
+import org.springframework.mock.web.MockHttpSession;
 import org.springframework.mock.web.MockServletContext;
 
 import net.sf.json.JSONObject;
@@ -41,6 +42,16 @@ public final class FlexCall {
 
     /** A request of the signed-in session, with oper and the given name/value pairs. */
     public static MockHttpServletRequest request(MockHttpServletRequest signedIn, String oper, String... params) {
+        if (signedIn.getSession().getServletContext() != CONTEXT) {
+            // the session moves onto this web root once, keeping its attributes
+            MockHttpSession session = new MockHttpSession(CONTEXT);
+            java.util.Enumeration<String> names = signedIn.getSession().getAttributeNames();
+            while (names.hasMoreElements()) {
+                String n = names.nextElement();
+                session.setAttribute(n, signedIn.getSession().getAttribute(n));
+            }
+            signedIn.setSession(session);
+        }
         MockHttpServletRequest r = new MockHttpServletRequest(CONTEXT);
         r.setSession(signedIn.getSession());
         r.setRemoteAddr("127.0.0.1");

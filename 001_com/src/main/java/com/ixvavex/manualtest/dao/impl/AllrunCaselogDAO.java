@@ -216,11 +216,11 @@ public class AllrunCaselogDAO extends BaseHibernateDAO {
 			sql.append(" select * from  allrun  ");
 			sql.append(" where project_id = ?");
 			params.add(projectId);
-		    if(startTime != null && startTime != ""){
+		    if(startTime != null && !"".equals(startTime)){
 		    	sql.append(" and start  >= ?");
 		    	params.add(startTime);
 		    }
-		    if(finishTime != null && finishTime != ""){
+		    if(finishTime != null && !"".equals(finishTime)){
 		    	sql.append(" and finish  <= ?");
 		    	params.add(finishTime);
 		    }
@@ -727,11 +727,11 @@ public class AllrunCaselogDAO extends BaseHibernateDAO {
 		sql.append(" delete from  allrun  ");
 		sql.append(" where project_id = ?");
 		params.add(projectId);
-	    if(startTime != null && startTime != ""){
+	    if(startTime != null && !"".equals(startTime)){
 	    	sql.append(" and start  >= ?");
 	    	params.add(startTime);
 	    }
-	    if(finishTime != null && finishTime != ""){
+	    if(finishTime != null && !"".equals(finishTime)){
 	    	sql.append(" and finish  <= ?");
 	    	params.add(finishTime);
 	    }
@@ -793,11 +793,11 @@ public class AllrunCaselogDAO extends BaseHibernateDAO {
 		sql.append(" delete from  mcm_run_log_baseinfo  ");
 		sql.append(" where project_id = ?");
 		params.add(projectId);
-	    if(startTime != null && startTime != ""){
+	    if(startTime != null && !"".equals(startTime)){
 	    	sql.append(" and RUN_STARTTIME  >= ?");
 	    	params.add(startTime);
 	    }
-	    if(finishTime != null && finishTime != ""){
+	    if(finishTime != null && !"".equals(finishTime)){
 	    	sql.append(" and RUN_ENDTIME  <= ?");
 	    	params.add(finishTime);
 	    }

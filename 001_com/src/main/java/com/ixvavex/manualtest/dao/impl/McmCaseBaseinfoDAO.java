@@ -974,7 +974,7 @@ public class McmCaseBaseinfoDAO extends BaseHibernateDAO {
 		log.info("add relation req:"+sql.toString());
 		stmt.execute(sql.toString());
 		stmt.close();
-		conn.commit();
+		if (!conn.getAutoCommit()) conn.commit(); // 事务提交后连接已回到自动提交
 	}
 	
 	public boolean deleteSteps(McmCaseStepsBaseinfo mcmCaseStepsBaseinfo){

@@ -403,7 +403,7 @@ public class McmRunBaseinfoDAO extends BaseHibernateDAO {
 			params.add(mcmRunBaseinfo.getRunId());
 			PreparedStatement stmt = conn.prepareStatement(sql);
 			for (int i = 0; i < params.size(); i++) {
-				stmt.setString(i + 1, String.valueOf(params.get(i)));
+				stmt.setObject(i + 1, params.get(i));
 			}
 			stmt.executeUpdate();
 			conn.commit();

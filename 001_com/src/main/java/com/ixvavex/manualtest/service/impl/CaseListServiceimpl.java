@@ -20,6 +20,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+// 手工执行的运行、用例、步骤、附件和日志由 Hibernate 存于中心库（项目号 0），读取时同样用 0
 public class CaseListServiceimpl implements CaseListService {
 	private McmCaseBaseinfoDAO caseBaseinfoDAO =  new McmCaseBaseinfoDAO();
 	private McmRunBaseinfoDAO mcmRunBaseinfoDAO  = new McmRunBaseinfoDAO();
@@ -116,8 +117,8 @@ public class CaseListServiceimpl implements CaseListService {
 	 */
 	public McmCaseBaseinfo updateCaseBaseinfo(int projectId, String caseId) {
 		McmCaseBaseinfo mcmCaseBaseinfo = caseBaseinfoDAO.findById(caseId,0);
-		mcmCaseBaseinfo.setFile(caseBaseinfoDAO.findByFile(caseId,projectId));
-		mcmCaseBaseinfo.setSteps(caseBaseinfoDAO.findBySteps(caseId,projectId));
+		mcmCaseBaseinfo.setFile(caseBaseinfoDAO.findByFile(caseId,0));
+		mcmCaseBaseinfo.setSteps(caseBaseinfoDAO.findBySteps(caseId,0));
 		mcmCaseBaseinfo.setReqStr(caseBaseinfoDAO.findReqByTableName(mcmCaseBaseinfo.getDemandId(),projectId));
 		return mcmCaseBaseinfo;
 	}
@@ -125,16 +126,16 @@ public class CaseListServiceimpl implements CaseListService {
 	 * For a logged case, steps come from the log step table instead of the current steps.
 	 */
 	public McmCaseBaseinfo showCaseLogState(int projectId, String logId) {
-		caseBaseinfoDAO.setDatabase(projectId);
+		caseBaseinfoDAO.setDatabase(0);
 		McmCaseBaseinfo mcmCaseBaseinfo = caseBaseinfoDAO.findCaseLogInfoById(logId);
-		mcmCaseBaseinfo.setFile(caseBaseinfoDAO.findByFile(mcmCaseBaseinfo.getCaseId(),projectId));
-		mcmCaseBaseinfo.setSteps(caseBaseinfoDAO.findLogSteps(mcmCaseBaseinfo.getCaseId(),projectId));
+		mcmCaseBaseinfo.setFile(caseBaseinfoDAO.findByFile(mcmCaseBaseinfo.getCaseId(),0));
+		mcmCaseBaseinfo.setSteps(caseBaseinfoDAO.findLogSteps(mcmCaseBaseinfo.getCaseId(),0));
 		mcmCaseBaseinfo.setReqStr(caseBaseinfoDAO.findReqByTableName(mcmCaseBaseinfo.getDemandId(),projectId));
 		
 		return mcmCaseBaseinfo;
 	}
 	public McmCaseFile findFileById(String fileId, Integer projectId) {
-		caseBaseinfoDAO.setDatabase(projectId);
+		caseBaseinfoDAO.setDatabase(0);
 		return caseBaseinfoDAO.findFileById(fileId);
 	}
 	
@@ -226,8 +227,8 @@ public class CaseListServiceimpl implements CaseListService {
 	public boolean runEnd(String runid, Integer projectId,String userName) {
 		boolean bool = true;
 			  try{
-	        	   List list = caseBaseinfoDAO.findByRunID(runid,projectId);
-	        	   McmRunBaseinfo mcmRunBaseinfo = mcmRunBaseinfoDAO.findByRunId(runid.toString(),projectId);
+	        	   List list = caseBaseinfoDAO.findByRunID(runid,0);
+	        	   McmRunBaseinfo mcmRunBaseinfo = mcmRunBaseinfoDAO.findByRunId(runid.toString(),0);
 	        	   
 	        	   McmRunLogBaseinfo mcmRunLogBaseinfo = new McmRunLogBaseinfo();
 	        	   
@@ -264,7 +265,7 @@ public class CaseListServiceimpl implements CaseListService {
 
 	   			     	// Each step is copied into a log step and then removed, so the steps are
 	   			     	// gone before their case is deleted.
-	   			     	List stepList = caseBaseinfoDAO.findBySteps(mcmCaseBaseinfo.getCaseId(),projectId);
+	   			     	List stepList = caseBaseinfoDAO.findBySteps(mcmCaseBaseinfo.getCaseId(),0);
 	   			     	Iterator stepIter = stepList.iterator();
 	   			     	while(stepIter.hasNext()){
 	   			     	 McmCaseStepsBaseinfo mcmCaseStepsBaseinfo = (McmCaseStepsBaseinfo)stepIter.next();
@@ -315,7 +316,7 @@ public class CaseListServiceimpl implements CaseListService {
 	public McmRunBaseinfo getRunNamePlanName(String run_id,Integer projectId) {
 		
 		McmRunBaseinfo mcm = null;
-		mcm = mcmRunBaseinfoDAO.findByRunId(run_id,projectId);
+		mcm = mcmRunBaseinfoDAO.findByRunId(run_id,0);
 		return mcm;
 	}
 	

@@ -16,7 +16,7 @@ public class LogRunListServiceimpl implements LogRunListService {
 	McmRunLogBaseinfoDAO mcmRunLogBaseinfoDAO = new McmRunLogBaseinfoDAO();
 
 	public List readLogRunList(String projectId) {
-		return mcmRunLogBaseinfoDAO.findByRunProjectId(projectId);
+		return mcmRunLogBaseinfoDAO.findByRunProjectId(Integer.valueOf(projectId)); // projectId 映射为 integer
 	}
 
 	public List selectLogRunList(Map map, Integer projectId) {

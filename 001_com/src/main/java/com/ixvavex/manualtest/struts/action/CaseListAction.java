@@ -189,9 +189,9 @@ public class CaseListAction extends BaseAction {
             obj.setCaseId(request.getParameter("caseId"));
             obj.setDemandId(request.getParameter("tableName"));
             obj.setFile(caseBaseinfoDAO.findByFile(request
-                    .getParameter("caseId"), objSummary.getProjectID()));
+                    .getParameter("caseId"), 0));
             obj.setSteps(caseBaseinfoDAO.findBySteps(request
-                    .getParameter("caseId"), objSummary.getProjectID()));
+                    .getParameter("caseId"), 0));
             obj.setReqStr(caseBaseinfoDAO.findByREQ(Integer.valueOf(request
                     .getParameter("reqid"))));
             obj.setCaseName(request.getParameter("caseName"));
@@ -500,11 +500,9 @@ public class CaseListAction extends BaseAction {
 
             obj
                     .setFile(caseBaseinfoDAO.findByFile(request.getSession()
-                            .getAttribute("caseId").toString(), objSummary
-                            .getProjectID()));
+                            .getAttribute("caseId").toString(), 0));
             obj.setSteps(caseBaseinfoDAO.findBySteps(request.getSession()
-                    .getAttribute("caseId").toString(), objSummary
-                    .getProjectID()));
+                    .getAttribute("caseId").toString(), 0));
             obj.setReqStr(caseBaseinfoDAO.findByREQ(Integer.valueOf(request
                     .getSession().getAttribute("reqid").toString())));
             obj.setCaseErrorDesc(request.getParameter("errordesc") == null ? ""

@@ -120,8 +120,8 @@ public class UpLoadAction extends Action {
 		    	 obj = new McmCaseBaseinfo();
 			     obj.setCaseId((String)(request.getSession().getAttribute("caseId")).toString());
 			     obj.setCaseName((String)(request.getSession().getAttribute("caseName")).toString());
-			     obj.setFile(caseBaseinfoDAO.findByFile(request.getSession().getAttribute("caseId").toString(),objSummary.getProjectID()));         
-			     obj.setSteps(caseBaseinfoDAO.findBySteps(request.getSession().getAttribute("caseId").toString(),objSummary.getProjectID()));
+			     obj.setFile(caseBaseinfoDAO.findByFile(request.getSession().getAttribute("caseId").toString(),0));         
+			     obj.setSteps(caseBaseinfoDAO.findBySteps(request.getSession().getAttribute("caseId").toString(),0));
 			     obj.setReqStr(caseBaseinfoDAO.findByREQ(Integer.valueOf(request.getSession().getAttribute("reqid").toString())));
 			    obj.setCaseDesc(request.getParameter("desc")==null?"":request.getParameter("desc")); 
 			    obj.setCaseErrorDesc(errordesc);

@@ -46,6 +46,13 @@ public class DataDicExtDao extends UserInfoDAO implements IDataDicExtDao {
      */
     private String database = "";
 
+    /** Also selects the project for the methods that qualify table names with the field. */
+    @Override
+    public String setDatabase(int projectId) {
+        database = super.setDatabase(projectId);
+        return database;
+    }
+
     /**
      * Lists the child dictionaries of parentId within one project. Each map holds id, name, desc
      * and level. projectId must parse as an integer for setDatabase and is also concatenated into

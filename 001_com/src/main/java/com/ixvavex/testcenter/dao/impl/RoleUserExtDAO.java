@@ -243,6 +243,8 @@ public class RoleUserExtDAO extends UserInfoDAO implements IRoleUserExtDAO{
 		try{
 			conn=session.connection();
 			conn.setAutoCommit(false);
+			this.rudao.setDatabase(Integer.parseInt(projectid));
+			this.tcdao.setDatabase(Integer.parseInt(projectid));
 			if(!newBean.getRole().equals(oldbean.getRole())){
 				flag=updateRoleName(oldbean.getRole(),newBean.getRole(),conn,projectid);
 				oldRole=oldbean.getRole();

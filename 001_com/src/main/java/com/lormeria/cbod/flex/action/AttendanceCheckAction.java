@@ -36,7 +36,6 @@ import org.apache.struts.action.ActionMapping;
 
 public class AttendanceCheckAction extends BaseAction {
 	private AttendanceCheckService adCheckService = ServiceFactory.getInstance().getAttendanceCheckService();
-	private AttendanceCheckForm af = null;
 	/**
 	 * <p>
 	 * Description:执行有用户进行签到的操作
@@ -52,7 +51,7 @@ public class AttendanceCheckAction extends BaseAction {
 	public ActionForward  Signin(ActionMapping mapping, ActionForm form,
 			HttpServletRequest request, HttpServletResponse rusponse)
 			throws Exception {
-		af=new AttendanceCheckForm();
+		AttendanceCheckForm af=new AttendanceCheckForm();
 		af.setQiandao(request.getParameter("qindaoshi"));
 		af.setRiqi(request.getParameter("yue"));
 		String [] uid=new String[1];
@@ -80,7 +79,7 @@ public class AttendanceCheckAction extends BaseAction {
 	public ActionForward  Signout(ActionMapping mapping, ActionForm form,
 			HttpServletRequest request, HttpServletResponse rusponse)
 			throws Exception {
-		af=new AttendanceCheckForm();
+		AttendanceCheckForm af=new AttendanceCheckForm();
 		String [] uid=new String[1];
 		uid[0]=this.getUserSummary(request).getUserID().toString();
 		af.setUsers(uid);
@@ -109,7 +108,7 @@ public class AttendanceCheckAction extends BaseAction {
 			HttpServletRequest request, HttpServletResponse rusponse)
 			throws Exception {
 		
-		af=new AttendanceCheckForm();
+		AttendanceCheckForm af=new AttendanceCheckForm();
 		String nian=request.getParameter("nian");
 		int month=Integer.parseInt(request.getParameter("month"));
 		
@@ -182,7 +181,7 @@ public class AttendanceCheckAction extends BaseAction {
 	 * @throws Exception
 	 */
 	public ActionForward outAttendance(ActionMapping mapping, ActionForm form, HttpServletRequest request, HttpServletResponse response) throws Exception {
-		af=new AttendanceCheckForm();
+		AttendanceCheckForm af=new AttendanceCheckForm();
 		int month=Integer.parseInt(request.getParameter("month"));
 		String yera = request.getParameter("year");
 		int day=0;
@@ -372,7 +371,7 @@ public class AttendanceCheckAction extends BaseAction {
 	public ActionForward isSign(ActionMapping mapping,ActionForm form
 			,HttpServletRequest request,HttpServletResponse response)
 	throws Exception{
-		af=new AttendanceCheckForm();
+		AttendanceCheckForm af=new AttendanceCheckForm();
 		JSONObject jo=new JSONObject();
 		
 		//2010-6-20格式
@@ -408,7 +407,7 @@ public class AttendanceCheckAction extends BaseAction {
 			,HttpServletRequest request,HttpServletResponse rusponse)
 	throws Exception{
 		JSONObject jso=new JSONObject();
-		af=new AttendanceCheckForm();
+		AttendanceCheckForm af=new AttendanceCheckForm();
 		//接收参数：用户（以;分隔），补签类型，日期（格式：2010-6-20）
 		String user=request.getParameter("user");
 		String type=request.getParameter("type");

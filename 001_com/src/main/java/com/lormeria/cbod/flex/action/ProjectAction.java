@@ -543,12 +543,10 @@ public class ProjectAction extends BaseAction {
 		getUserSummary(request).getLang();
 		JSONObject param = new JSONObject();
 		param.put("projectId", getUserSummary(request).getProjectID());	
-		param.put("workflowId", request.getParameter("workflowId"));
-		JSONObject json = projectService.addOtherProjectWorkflow(param);
-		if(json.getBoolean("flag") == true){
-			getUserSummary(request).setWorkflowId(param.getInt("workflowId"));
-		}
-		writeResponse(response, json.toString());
+		param.put("queryName", Ixvavex.getUTFString(request.getParameter("userName")));
+		param.put("type", 1);
+		param.put("manager", getUserSummary(request).getManager());
+		writeResponse(response, projectService.queryUserNotInCurrentProjectByCondition(param).toString());
 		return null;
 	}
 	

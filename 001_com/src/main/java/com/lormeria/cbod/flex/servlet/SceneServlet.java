@@ -129,7 +129,7 @@ public class SceneServlet extends HttpServlet{
 					}else if("deleteIOArg".equals(operType)){
 						param.put("project_id", summary.getProjectID()); param.put("projectId", summary.getProjectID()); param.put("userName", summary.getUserName()); param.put("created_user", summary.getUserName());
 						param.put("fk_scene_id", httpservletrequest.getParameter("fk_scene_id")); param.put("fk_scene_Id", httpservletrequest.getParameter("fk_scene_id"));
-						param.put("paramName", Ixvavex.getUTFString(httpservletrequest.getParameter("paramName")));
+						param.put("paramNameArr", Ixvavex.getUTFString(httpservletrequest.getParameter("paramNameArr")));
 						param.put("type", httpservletrequest.getParameter("type"));
 						jsonObject = tcSceneService.deleteIOArg(param);
 					}else if("querySenceBaseInfo".equals(operType)){

@@ -356,7 +356,7 @@ public class ConfigLoad extends ProductBaseInfo implements IConfigLoad {
         try {
             session = openSession();
             conn = session.connection();
-            String sql = "select tx_value from testcenter.Tx_pklistmemo where project_table_status = 'attendance_enabled'";
+            String sql = "select tx_value from testcenter.Tx_pklistmemo where plname = 'attendance_enabled'";
             pstmt = conn.createStatement();
             rset = pstmt.executeQuery(sql);
             // Only the first row counts, and attendance is on only when its value is 1; with no

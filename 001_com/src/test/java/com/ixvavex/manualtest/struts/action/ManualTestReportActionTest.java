@@ -8,6 +8,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.springframework.mock.web.MockHttpServletResponse;
 
+import com.hibernate.sessionfactory.HibernateSessionFactory;
 import com.lormeria.cbod.flex.FlexCall;
 
 import testsupport.TestEnv;
@@ -27,8 +28,14 @@ public class ManualTestReportActionTest {
 
     @AfterClass
     public static void tearDown() throws Exception {
+        HibernateSessionFactory.closeSession();
         TestEnv.dropUser(UID);
         TestEnv.dropProject(PID);
+    }
+
+    /** A finished manual run in project pid (see ManualCall.runLog); shared with the chart tests. */
+    public static void runLog(int pid) throws Exception {
+        ManualCall.runLog(pid);
     }
 
     @Test
@@ -47,6 +54,6 @@ public class ManualTestReportActionTest {
                 ManualCall.request(TestEnv.signedIn(PID, UID, "e9user", 1), "readWord", "id", "1"));
         String rtf = r.getContentAsString();
         assertTrue(rtf.startsWith("{\\rtf"));
-        assertTrue(rtf.contains("run1") && rtf.contains("set1") && rtf.contains("50.0%") && rtf.contains("case2"));
+        assertTrue(rtf.contains("run1") && rtf.contains("set1") && rtf.contains("50.0%") && rtf.contains("case2") && rtf.contains("cycle3") && rtf.contains("V1.0"));
     }
 }

@@ -59,19 +59,27 @@ public class ReportActionTest {
 	@Test
 	public void savedReportIsListedAndGivesItsChartData() throws Exception {
 		assertTrue(save("by status").getBoolean("flag"));
-		JSONArray mine = JSONObject.fromObject(call("getReportByUserName")).getJSONArray("reportArr");
-		assertEquals(1, mine.size());
-		assertEquals("by status", mine.getJSONObject(0).getString("reportName"));
-		JSONObject chart = JSONObject.fromObject(call("getReportArr", "reportArr", "[]")).getJSONArray("reportArr").getJSONObject(0);
+		JSONObject mine = mine("by status");
+		assertEquals("1", mine.getString("seriesType"));
+		JSONArray charts = JSONObject.fromObject(call("getReportArr", "reportArr", "[" + mine + "]")).getJSONArray("reportArr");
+		assertEquals(1, charts.size());
+		JSONObject chart = charts.getJSONObject(0);
 		assertEquals(2, chart.getInt("chartType"));
 		assertEquals("status", chart.getString("field"));
 		JSONArray data = chart.getJSONArray("data");
 		String counts = "";
 		for (int i = 0; i < data.size(); i++) counts += data.getJSONObject(i).getString("value") + "=" + data.getJSONObject(i).getInt("count") + " ";
 		assertEquals("1=2 8=1 ", counts);
-		String id = mine.getJSONObject(0).getString("id");
-		assertTrue(JSONObject.fromObject(call("deleteReport", "reportIDArr", "[" + id + "]")).getBoolean("flag"));
-		assertEquals(0, JSONObject.fromObject(call("getReportByUserName")).getJSONArray("reportArr").size());
+		assertTrue(JSONObject.fromObject(call("deleteReport", "reportIDArr", "[" + mine.getString("id") + "]")).getBoolean("flag"));
+		assertEquals(null, mine("by status"));
+	}
+
+	/** the user's saved report of that name (getReportByUserName), or null */
+	private static JSONObject mine(String name) throws Exception {
+		JSONArray all = JSONObject.fromObject(call("getReportByUserName")).getJSONArray("reportArr");
+		for (int i = 0; i < all.size(); i++)
+			if (name.equals(all.getJSONObject(i).getString("reportName"))) return all.getJSONObject(i);
+		return null;
 	}
 
 	@Test

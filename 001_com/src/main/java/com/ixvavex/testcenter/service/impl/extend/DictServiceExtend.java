@@ -76,11 +76,12 @@ public class DictServiceExtend extends TcDataDicServiceImpl {
 		String fileDir = params.getString("fileDir");
 		String dictName = params.getString("dictName");
 		String fileName = "DICT_" + dictName + ".xls";
-		String tcFileDir = fileDir + "\\" + dictName;
-		String tcFilePath = tcFileDir + "\\" + fileName;
+		String tcFileDir = fileDir + "/" + dictName;
+		String tcFilePath = tcFileDir + "/" + fileName;
 		String svnFileDir = dictName;
 		String svnFilePath = dictName+"/"+fileName;
 		try {
+			dataDicDao.setDatabase(params.getInt("projectId"));
 			
 			JSONObject objList = dataDicDao.getDictItemsById(0, dictId);
 			objList.put("fileName", fileName);
@@ -130,8 +131,8 @@ public class DictServiceExtend extends TcDataDicServiceImpl {
 		String fileDir = params.getString("fileDir");
 		String dictName = params.getString("dictName");
 		String fileName = "DICT_" + dictName + ".xls";
-		String tcFileDir = fileDir + "\\" + dictName;
-		String tcFilePath = tcFileDir + "\\" + fileName;
+		String tcFileDir = fileDir + "/" + dictName;
+		String tcFilePath = tcFileDir + "/" + fileName;
 		try {
 			svnClient.setSVNClientManager();
 			svnClient.doModify(tcFilePath);
@@ -156,9 +157,10 @@ public class DictServiceExtend extends TcDataDicServiceImpl {
 		String fileDir = params.getString("fileDir");
 		String dictName = params.getString("dictName");
 		String fileName = "DICT_" + dictName + ".xls";
-		String tcFileDir = fileDir + "\\" + dictName;
-		String tcFilePath = tcFileDir + "\\" + fileName;
+		String tcFileDir = fileDir + "/" + dictName;
+		String tcFilePath = tcFileDir + "/" + fileName;
 		try {
+			dataDicDao.setDatabase(params.getInt("projectId"));
 			xlsHandler.deleteTestObj(tcFilePath);
 			dataDicDao.deleteItemsByDictId(dictId);
 			
@@ -184,10 +186,11 @@ public class DictServiceExtend extends TcDataDicServiceImpl {
 		String fileDir = params.getString("fileDir");
 		String dictName = params.getString("dictName");
 		String fileName = "DICT_" + dictName + ".xls";
-		String tcFileDir = fileDir + "\\" + dictName;
-		String tcTempFileDir = fileDir + "\\" + "TEMP";
-		String tcFilePath = tcFileDir + "\\" + fileName;
+		String tcFileDir = fileDir + "/" + dictName;
+		String tcTempFileDir = fileDir + "/" + "TEMP";
+		String tcFilePath = tcFileDir + "/" + fileName;
 		try {
+			dataDicDao.setDatabase(params.getInt("projectId"));
 			String svnFileDir = dictName;
 			String svnFilePath = dictName+"/"+fileName;
 			JSONObject objList = dataDicDao.getDictItemsById(0, dictId);
@@ -195,7 +198,7 @@ public class DictServiceExtend extends TcDataDicServiceImpl {
 			xlsHandler.writeDictObjToExcel(objList, tcTempFileDir);
 			svnClient.init();
 			InputStream oldStream = new FileInputStream(tcFilePath);
-			InputStream newStream = new FileInputStream(tcTempFileDir + "\\" + fileName);
+			InputStream newStream = new FileInputStream(tcTempFileDir + "/" + fileName);
 			svnClient.doCommit(svnFileDir,svnFilePath, oldStream,newStream);
 			objReturn.put("info", "success");
 		} catch (Exception e) {

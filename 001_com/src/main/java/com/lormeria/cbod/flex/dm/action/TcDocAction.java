@@ -360,7 +360,7 @@ public class TcDocAction extends BaseAction{
 		File localFilePath = null;
 		String contents = "";
 		try {
-			doc.put("realPath", realPath);
+			doc.put("localFileDirPath", realPath+"/DM/down/"+StringUtil.getTime());
 			JSONObject dir = new JSONObject();
 			dir.put("dirId", doc.getInt("dirId"));
 			dir.put("dirName", doc.getString("dirName"));

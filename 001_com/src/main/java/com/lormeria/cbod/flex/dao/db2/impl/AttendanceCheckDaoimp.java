@@ -254,9 +254,9 @@ public class AttendanceCheckDaoimp extends DBCPDAO implements AttendanceCheckDao
                 // Both branches apply the same weights: M 0.5, Y 1, A 1.5, T 2. An empty grade
                 // adds nothing.
                 if (jso.containsKey("uid")) {
-                    // Characters 8 to 10 of a yyyy-MM-dd date give the two-digit day, e.g. "2" +
-                    // "05" from "...-05".
-                    jso.put(af.getRiqi().substring(8, 10), level1);
+                    // The last two characters give the two-digit day: the dates are stored as
+                    // yyyy-M-dd (month not padded, day padded, as getWeekq builds them).
+                    jso.put(af.getRiqi().substring(af.getRiqi().length() - 2), level1);
                     if (level1.equals("Y")) {
                         level++;
                     }
@@ -274,7 +274,7 @@ public class AttendanceCheckDaoimp extends DBCPDAO implements AttendanceCheckDao
                     jso.put("0", count);
                     // This issues one user-name query per user.
                     jso.put("uid", exqueUser(af));
-                    jso.put(af.getRiqi().substring(8, 10), level1);
+                    jso.put(af.getRiqi().substring(af.getRiqi().length() - 2), level1);
                     if (level1.equals("Y")) {
                         level++;
                     }

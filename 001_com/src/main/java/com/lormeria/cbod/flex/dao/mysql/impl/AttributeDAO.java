@@ -64,10 +64,10 @@ public class AttributeDAO extends CommanDAO implements IAttributeDAO {
 				at.getAbName(), at.getAbDesc(), at.getDefaultValue(), at.getDefault1(), at.getModuleType(), at.getShowType(), at.getVisibleType());
 	}
 
-	/** 把当前项目(currentProjectId)的属性定义复制到目标项目(tageterProjectId)，已有同名同模块的属性跳过 */
+	/** 把所选项目(tageterProjectId)的属性定义复制到当前项目(currentProjectId)，与项目属性、自定义字段的拷贝同向；已有同名同模块的属性跳过 */
 	public JSONObject copyAttribute(JSONObject json, Integer projectId) throws SQLException {
-		final int from = projectId;
-		final int to = json.getInt("tageterProjectId");
+		final int from = json.getInt("tageterProjectId");
+		final int to = projectId;
 		final JSONObject ret = new JSONObject();
 		execute(new Work<Integer>() {
 			public Integer run(Connection conn) throws SQLException {

@@ -72,7 +72,7 @@ public class ProjectAttributeDaoImpl extends UserInfoDAO implements IProjectAttr
 			session = openSession();
 			conn = session.connection();
 			conn.setAutoCommit(false);
-			ps = conn.prepareStatement(sql);
+			ps = conn.prepareStatement(sql, java.sql.Statement.RETURN_GENERATED_KEYS);
 			setParameters(ps,params);
 			ps.executeUpdate();
 			rs= ps.getGeneratedKeys();

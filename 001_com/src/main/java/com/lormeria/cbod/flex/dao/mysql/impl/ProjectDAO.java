@@ -447,6 +447,8 @@ public class ProjectDAO extends CommanDAO implements IProjectDAO {
 	/** 读取项目库建表脚本 */
 	private String readProjectSchema(String realPath) throws IOException {
 		InputStream in = null;
+		if (realPath == null)
+			realPath = com.lormeria.cbod.servlet.SessionConfigListener.realPath; // addProject 不带 web 根目录
 		if (realPath != null) {
 			File f = new File(new File(realPath, "WEB-INF/sql"), PROJECT_SCHEMA_FILE);
 			if (f.isFile())

@@ -771,9 +771,21 @@ public class TcRequirementDAO extends CommanDAO implements ITcRequirementDAO {
 	}
 
 	/** 新增需求节点（分配需求ID）：(节点, 项目ID, 创建人) */
-	public void storeTreeNodeToDB(RequirementTreeNode node, Integer projectId, String userName) throws SQLException {
+	public void storeTreeNodeToDB(final RequirementTreeNode node, final Integer projectId, String userName) throws SQLException {
 		try {
 			extDao().storeTreeNodeToDB(node, projectId, userName);
+			// 旧接口不写层级码和顺序：按父需求补上，删除、移动按 tier 查找子树
+			final String db = setDatabase(projectId);
+			execute(new Work<Void>() {
+				public Void run(Connection conn) throws SQLException {
+					int parentId = node.getParentRqid();
+					String parentTier = parentId > 0 ? queryOne(conn, "select tier from " + db + ".requirement where rqid = ? and project_id = ?", STR, parentId, projectId) : "";
+					int orderId = queryInt(conn, "select max(order_id) from " + db + ".requirement where parent_id = ? and project_id = ? and rqid <> ?", parentId, projectId, node.getRqid()) + 1;
+					update(conn, "update " + db + ".requirement set tier = ?, order_id = ? where rqid = ? and project_id = ?",
+							getPlanTier(ISystemDAO.REQUIREMENT, parentTier == null ? "" : parentTier, conn, projectId), orderId, node.getRqid(), projectId);
+					return null;
+				}
+			});
 		} catch (SQLException e) {
 			throw e;
 		} catch (Exception e) {

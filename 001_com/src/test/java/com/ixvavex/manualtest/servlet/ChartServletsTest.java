@@ -1,0 +1,95 @@
+package com.ixvavex.manualtest.servlet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+
+import javax.imageio.ImageIO;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.mock.web.MockHttpServletResponse;
+
+import com.hibernate.sessionfactory.HibernateSessionFactory;
+import com.ixvavex.manualtest.struts.action.ManualTestReportActionTest;
+import com.lormeria.cbod.flex.FlexCall;
+
+import testsupport.TestEnv;
+
+/** E11 chart images and run-name XML: /jfreeChart, /barChartServlet, /xtreeServlet. */
+public class ChartServletsTest {
+    private static final int PID = 9601, UID = 960001, LOG = 960001;
+
+    @BeforeClass
+    public static void setUp() throws Exception {
+        TestEnv.start();
+        TestEnv.createProject(PID, "e11");
+        TestEnv.createUser(UID, "e11user", "pw", 1, PID);
+        ManualTestReportActionTest.runLog(PID);
+        // legacy manual-run history (central tables) and an automated run
+        TestEnv.exec("INSERT INTO testcenter.mcm_run_log_baseinfo (run_log_id, run_name, run_success_num, run_fail_num, project_id) VALUES (?,'old',3,1,?)", LOG, PID);
+        TestEnv.exec("INSERT INTO testcenter.allrun (project_id, runtimetable, runname, runner, setname, start) VALUES (?,'rt1','auto1','tester','s1',now())", "" + PID);
+        TestEnv.exec("INSERT INTO testcenter.allrun_caselog (project_id, case_name, type, state, set_name, runname) VALUES (?,'c1',0,2,'s1','rt1')", "" + PID);
+    }
+
+    @AfterClass
+    public static void tearDown() throws Exception {
+        HibernateSessionFactory.closeSession();
+        TestEnv.exec("DELETE FROM testcenter.mcm_run_log_baseinfo WHERE run_log_id=?", LOG);
+        TestEnv.exec("DELETE FROM testcenter.allrun WHERE project_id=?", "" + PID);
+        TestEnv.exec("DELETE FROM testcenter.allrun_caselog WHERE project_id=?", "" + PID);
+        TestEnv.dropUser(UID);
+        TestEnv.dropProject(PID);
+    }
+
+    private static MockHttpServletRequest req(String... params) {
+        MockHttpServletRequest r = FlexCall.request(TestEnv.signedIn(PID, UID, "e11user", 1), "x", params);
+        r.setMethod("GET");
+        return r;
+    }
+
+    private static BufferedImage png(MockHttpServletResponse r) throws Exception {
+        byte[] b = r.getContentAsByteArray();
+        assertTrue(b.length > 8 && b[1] == 'P' && b[2] == 'N' && b[3] == 'G');
+        return ImageIO.read(new ByteArrayInputStream(b));
+    }
+
+    @Test
+    public void pieOfARunLogAndOfRequirementCounts() throws Exception {
+        MockHttpServletResponse r = FlexCall.run(new JfreeChart(), req("type", "case", "logRunId", "" + LOG));
+        assertEquals("image/png", r.getContentType());
+        BufferedImage img = png(r);
+        assertEquals(550, img.getWidth());
+        assertEquals(350, img.getHeight());
+        png(FlexCall.run(new JfreeChart(), req("type", "dem", "successdem", "3", "faildem", "1")));
+    }
+
+    @Test
+    public void pieOfAnUnknownRunLogWritesNoImage() throws Exception {
+        MockHttpServletResponse r = FlexCall.run(new JfreeChart(), req("type", "case", "logRunId", "999999"));
+        assertEquals(0, r.getContentAsByteArray().length);
+    }
+
+    @Test
+    public void barChartComparesRunLogs() throws Exception {
+        MockHttpServletRequest r = req("type", "2");
+        r.addParameter("checkbox", new String[] {"1"});
+        BufferedImage img = png(FlexCall.run(new BarChartServlet(), r));
+        assertEquals(650, img.getWidth());
+        r = req("type", "2");
+        r.addParameter("checkbox", new String[] {PID + "-rt1-auto1"});
+        png(FlexCall.run(new BarChartServlet(), r));
+    }
+
+    @Test
+    public void runNameXmlOfManualAndAutomatedRuns() throws Exception {
+        String xml = FlexCall.run(new XtreeServlet(), req("method", "handRun")).getContentAsString();
+        assertTrue(xml, xml.contains("<RunName>run1</RunName>"));
+        xml = FlexCall.run(new XtreeServlet(), req("method", "nowRun")).getContentAsString();
+        assertTrue(xml, xml.contains("<RunName>auto1</RunName>"));
+    }
+}

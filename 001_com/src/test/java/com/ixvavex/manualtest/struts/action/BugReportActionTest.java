@@ -1,0 +1,88 @@
+package com.ixvavex.manualtest.struts.action;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.mock.web.MockHttpServletResponse;
+
+import testsupport.TestEnv;
+
+/** C5：/bugReport.do (method=…) 的缺陷统计 PDF，模板为构建时由 .jrxml 编译的 WEB-INF/classes/ireport/*.jasper。项目 9302，用户 930020。 */
+public class BugReportActionTest {
+	private static final int PID = 9302, U = 930020;
+	private static File root;
+	private static MockHttpServletRequest signedIn;
+
+	@BeforeClass
+	public static void setUp() throws Exception {
+		TestEnv.start();
+		TestEnv.createProject(PID, "p9302");
+		TestEnv.createUser(U, "u930020", "pw", 10, PID);
+		for (int status : new int[] { 1, 2, 8 })
+			TestEnv.exec("INSERT INTO testcenter_" + PID + ".bug_table (project_id, status, severity, reporter_id, date_submitted) VALUES (?,?,50,?,now())", PID, status, U);
+		root = Files.createTempDirectory("c5root").toFile();
+		TestEnv.compileReports(root);
+		signedIn = TestEnv.atWebRoot(root, TestEnv.signedIn(PID, U, "u930020", 10));
+	}
+
+	@AfterClass
+	public static void tearDown() throws Exception {
+		TestEnv.dropProject(PID);
+		TestEnv.dropUser(U);
+	}
+
+	private static byte[] pdf(String method, String... kv) throws Exception {
+		MockHttpServletResponse r = TestEnv.dispatch(new BugReportAction(), "/bugReport", "method=" + method, signedIn, kv);
+		return r.getContentAsByteArray();
+	}
+
+	/** the strings the PDF's (deflated) page streams show, "(…)Tj" joined by blanks */
+	private static String text(byte[] pdf) throws Exception {
+		String raw = new String(pdf, "ISO-8859-1"), out = "";
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("stream\\r?\\n").matcher(raw);
+		while (m.find()) {
+			java.util.zip.Inflater inf = new java.util.zip.Inflater();
+			inf.setInput(pdf, m.end(), pdf.length - m.end());
+			byte[] buf = new byte[1 << 16];
+			String page = new String(buf, 0, inf.inflate(buf), "ISO-8859-1");
+			java.util.regex.Matcher t = java.util.regex.Pattern.compile("\\([^)]*\\)Tj").matcher(page);
+			while (t.find()) out += t.group() + " ";
+		}
+		return out;
+	}
+
+	private static void assertPdf(byte[] b) {
+		assertTrue("a PDF comes back, " + b.length + " bytes", b.length > 500);
+		assertEquals("%PDF", new String(b, 0, 4));
+	}
+
+	@Test
+	public void baseInfoReportOfTheCurrentMonth() throws Exception {
+		assertPdf(pdf("readBugBaseInfoPDF", "description", "azb", "startTime", "", "endTime", "", "useType", "1"));
+	}
+
+	@Test
+	public void reporterStatisticsAndTrendReports() throws Exception {
+		byte[] stat = pdf("readBugStaticticsPDF", "startTime", "", "endTime", "", "useType", "2");
+		assertPdf(stat);
+		assertTrue("the reporter's row: login, name, 3 bugs", text(stat).contains("(u930020)Tj (u930020)Tj (3)Tj"));
+		assertPdf(pdf("readBugWatchPDF", "startTime", "", "endTime", "", "useType", "3"));
+	}
+
+	@Test
+	public void missingDescriptionGivesNoReport() throws Exception {
+		try {
+			pdf("readBugBaseInfoPDF", "startTime", "", "endTime", "");
+		} catch (NullPointerException expected) {
+			return; // description is required (split on "z")
+		}
+		throw new AssertionError("no description must not give a report");
+	}
+}

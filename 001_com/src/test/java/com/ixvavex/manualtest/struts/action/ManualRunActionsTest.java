@@ -1,0 +1,176 @@
+package com.ixvavex.manualtest.struts.action;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.struts.upload.FormFile;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.mock.web.MockHttpServletResponse;
+
+import com.hibernate.sessionfactory.HibernateSessionFactory;
+import com.ixvavex.manualtest.dao.impl.McmCaseBaseinfoDAO;
+import com.ixvavex.manualtest.dao.module.McmCaseBaseinfo;
+import com.ixvavex.manualtest.dao.module.McmCaseFile;
+import com.ixvavex.manualtest.dao.module.McmRunBaseinfo;
+import com.ixvavex.manualtest.form.RunByCaseForm;
+import com.ixvavex.manualtest.struts.form.CaseListForm;
+import com.ixvavex.manualtest.struts.form.RunInfoForm;
+import com.ixvavex.manualtest.struts.form.RunListForm;
+import com.ixvavex.manualtest.struts.form.UpLoadForm;
+import com.lormeria.cbod.bean.UserContext;
+import com.norvono.dictinstance.TField;
+
+import testsupport.TestEnv;
+
+/**
+ * E1 manual runs (legacy pages, runs and cases in the central manual-test tables): /runList.do, /runInfo.do, /caseList.do,
+ * /upLoad.do, /caseInfo.do, /bugSubmit.do with method.
+ */
+public class ManualRunActionsTest {
+    private static final int PID = 9602, UID = 960002;
+    private static final String RUN = "j14run";
+
+    @BeforeClass
+    public static void setUp() throws Exception {
+        TestEnv.start();
+        TestEnv.createProject(PID, "e1");
+        TestEnv.createUser(UID, "e1user", "pw", 1, PID);
+        cleanCentral();
+        new java.io.File(com.lormeria.cbod.flex.FlexCall.WEBROOT, "file").mkdir(); // shipped with the web root
+        TestEnv.exec("INSERT INTO testcenter.mcm_run_baseinfo (run_id, run_project_id, run_name, plan_run_name, run_add_time, plan_state)"
+                + " VALUES (?,?,'run e1','set e1',now(),0)", RUN, "" + PID);
+        for (int i = 1; i <= 2; i++) {
+            TestEnv.exec("INSERT INTO testcenter.mcm_case_baseinfo (case_id, case_user_name, case_name, case_state, group_run_id, group_name, demand_id)"
+                    + " VALUES (?,'e1user',?,0,?,'g1',?)", RUN + i, "case" + i, RUN, "t" + i);
+        }
+        TestEnv.exec("INSERT INTO testcenter.mcm_case_baseinfo (case_id, case_name, case_state, group_run_id, group_name) VALUES ('j14run9','case9',0,'j14runB','g1')");
+        TestEnv.exec("INSERT INTO testcenter.mcm_case_steps_baseinfo (case_id, case_steps, case_steps_seq, case_expected_result) VALUES (?,'open',1,'shown')", RUN + 1);
+    }
+
+    private static void cleanCentral() throws Exception {
+        TestEnv.exec("DELETE FROM testcenter.mcm_case_steps_baseinfo WHERE case_id LIKE 'j14run%'");
+        TestEnv.exec("DELETE FROM testcenter.mcm_case_log_steps_baseinfo WHERE case_id LIKE 'j14run%'");
+        TestEnv.exec("DELETE FROM testcenter.mcm_case_file WHERE case_id LIKE 'j14run%'");
+        TestEnv.exec("DELETE FROM testcenter.mcm_case_baseinfo WHERE group_run_id LIKE 'j14run%'");
+        TestEnv.exec("DELETE FROM testcenter.mcm_case_log_baseinfo WHERE log_case_id LIKE 'j14run%'");
+        TestEnv.exec("DELETE FROM testcenter.mcm_run_baseinfo WHERE run_id=?", RUN);
+        TestEnv.exec("DELETE FROM testcenter.mcm_run_log_baseinfo WHERE project_id=?", PID);
+    }
+
+    @AfterClass
+    public static void tearDown() throws Exception {
+        HibernateSessionFactory.closeSession();
+        cleanCentral();
+        TestEnv.dropUser(UID);
+        TestEnv.dropProject(PID);
+    }
+
+    private static MockHttpServletRequest signedIn() {
+        MockHttpServletRequest r = TestEnv.signedIn(PID, UID, "e1user", 1);
+        // the legacy sign-in's context; its dictionary (zzdict) is not shipped, so my_role is an empty field (no run-admin role)
+        UserContext uc = new UserContext() {
+            @Override
+            public TField getField(String fieldname) {
+                return new TField(null);
+            }
+        };
+        uc.setUserId("" + UID);
+        r.getSession().setAttribute("uc", uc);
+        return r;
+    }
+
+    private static MockHttpServletResponse call(BaseAction action, String path, Object form, MockHttpServletRequest s, String method, String... params)
+            throws Exception {
+        MockHttpServletRequest r = ManualCall.request(s, method, params);
+        MockHttpServletResponse resp = ManualCall.run(action, path, (org.apache.struts.action.ActionForm) form, r);
+        last = r;
+        return resp;
+    }
+
+    private static MockHttpServletRequest last;
+
+    @Test
+    public void executeARunFromListToEnd() throws Exception {
+        MockHttpServletRequest s = signedIn();
+        assertEquals("/mc/mcrunlist.jsp", call(new RunListAction(), "/runList", new RunListForm(), s, "readRunList").getForwardedUrl());
+        List runs = (List) last.getAttribute("allRunInfo");
+        assertEquals(1, runs.size());
+        assertEquals("run e1", ((McmRunBaseinfo) runs.get(0)).getRunName());
+
+        assertEquals("/mc/mcruninfo.jsp", call(new RunInfoAction(), "/runInfo", new RunInfoForm(), s, "readRunInfo", "map(Integer-runID)", RUN).getForwardedUrl());
+        RunByCaseForm info = (RunByCaseForm) last.getAttribute("RunInfo");
+        assertEquals(2, info.getCaseG());
+        assertEquals(2, info.getNoCaseG());
+
+        CaseListAction cases = new CaseListAction();
+        assertEquals("/mc/mccaselist.jsp", call(cases, "/caseList", new CaseListForm(), s, "readCaseList", "map(Integer-runID)", RUN).getForwardedUrl());
+        List list = (List) last.getAttribute("caseList");
+        assertEquals(2, list.size());
+        assertEquals("run e1", s.getSession().getAttribute("runname"));
+        s.getSession().setAttribute("allList", new ArrayList(list));
+
+        call(cases, "/caseList", new CaseListForm(), s, "updateCaseState", "caseId", RUN + 1);
+        McmCaseBaseinfo c = (McmCaseBaseinfo) last.getAttribute("caseInfo");
+        assertEquals(1, c.getSteps().size());
+
+        assertEquals("/mc/close.jsp", call(cases, "/caseList", new CaseListForm(), s, "saveCaseState", "caseId", RUN + 1, "caseState", "2",
+                "desc", "ok", "errordesc", "", "flag", "1").getForwardedUrl());
+        call(cases, "/caseList", new CaseListForm(), s, "runEnd", "runid", RUN);
+        assertTrue(((String) last.getAttribute("message")).contains("失败"));
+
+        call(cases, "/caseList", new CaseListForm(), s, "saveCaseState", "caseId", RUN + 2, "caseState", "3", "desc", "", "errordesc", "bad", "flag", "1");
+        assertEquals("/runList.do?method=readRunList", call(cases, "/caseList", new CaseListForm(), s, "runEnd", "runid", RUN).getForwardedUrl());
+        assertEquals("结束运行成功！", last.getAttribute("message"));
+        assertNull(new McmCaseBaseinfoDAO().findById(RUN + 1, 0));
+        Connection db = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/testcenter?useSSL=false", "root", "");
+        ResultSet rs = db.createStatement().executeQuery("SELECT run_name, run_success_num, run_fail_num, run_notexec_num, run_endtime >= run_starttime"
+                + " FROM mcm_run_log_baseinfo WHERE project_id=" + PID);
+        assertTrue(rs.next());
+        assertEquals("run e1", rs.getString(1));
+        assertEquals(1, rs.getInt(2));
+        assertEquals(1, rs.getInt(3));
+        assertEquals(0, rs.getInt(4));
+        assertTrue(rs.getBoolean(5));
+        db.close();
+    }
+
+    @Test
+    public void endingAnUnknownRunFails() throws Exception {
+        call(new CaseListAction(), "/caseList", new CaseListForm(), signedIn(), "runEnd", "runid", "nosuchrun");
+        assertTrue(((String) last.getAttribute("message")).contains("失败"));
+    }
+
+    @Test
+    public void uploadedAttachmentIsListedWithTheCase() throws Exception {
+        UpLoadForm form = new UpLoadForm();
+        form.setTheFile(new FormFile() {
+            public String getContentType() { return "text/plain"; }
+            public void setContentType(String t) { }
+            public int getFileSize() { return 5; }
+            public void setFileSize(int n) { }
+            public String getFileName() { return "log.txt"; }
+            public void setFileName(String n) { }
+            public byte[] getFileData() { return "hello".getBytes(); }
+            public java.io.InputStream getInputStream() { return new java.io.ByteArrayInputStream(getFileData()); }
+            public void destroy() { }
+        });
+        MockHttpServletRequest r = ManualCall.request(signedIn(), null, "caseId", "j14run9", "caseState", "3", "map(errorDesc)", "crash");
+        assertEquals("/mc/mccaseinfo.jsp", ManualCall.run(new UpLoadAction(), "/upLoad", form, r).getForwardedUrl());
+        McmCaseBaseinfo c = (McmCaseBaseinfo) r.getAttribute("caseInfo");
+        assertEquals(1, c.getFile().size());
+        McmCaseFile f = (McmCaseFile) c.getFile().get(0);
+        assertEquals("log.txt", f.getFileStr());
+        assertTrue(new java.io.File(com.lormeria.cbod.flex.FlexCall.WEBROOT, "file/handfile/" + f.getServerStr()).exists());
+        assertEquals("crash", c.getCaseErrorDesc());
+    }
+}

@@ -1,0 +1,66 @@
+package com.lormeria.cbod.flex.action;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.hibernate.sessionfactory.HibernateSessionFactory;
+import com.ixvavex.manualtest.struts.action.ManualTestReportActionTest;
+import com.lormeria.cbod.flex.FlexCall;
+
+import net.sf.json.JSONObject;
+import testsupport.TestEnv;
+
+/** E8 manual-run cycle report: /mcmReport.do oper=getReportInfo (runId) | findHandRunInfoByCycle (cycleId). */
+public class McmReportActionTest {
+    private static final int PID = 9605, UID = 960005;
+
+    @BeforeClass
+    public static void setUp() throws Exception {
+        TestEnv.start();
+        TestEnv.createProject(PID, "e8");
+        TestEnv.createUser(UID, "e8user", "pw", 1, PID);
+        ManualTestReportActionTest.runLog(PID);
+    }
+
+    @AfterClass
+    public static void tearDown() throws Exception {
+        HibernateSessionFactory.closeSession();
+        TestEnv.dropUser(UID);
+        TestEnv.dropProject(PID);
+    }
+
+    private static JSONObject call(String oper, String... params) throws Exception {
+        return FlexCall.json(FlexCall.run(new McmReportAction(), "/mcmReport", FlexCall.request(TestEnv.signedIn(PID, UID, "e8user", 1), oper, params)));
+    }
+
+    @Test
+    public void reportOfARunLog() throws Exception {
+        JSONObject j = call("getReportInfo", "runId", "1");
+        assertTrue(j.toString(), j.getBoolean("flag"));
+        assertEquals(2, j.getInt("caseTotal"));
+        assertEquals(1, j.getInt("rundem"));
+        assertEquals(1, j.getInt("demfail"));
+        assertEquals("cycle3", j.getString("cycleName"));
+        assertEquals("V1.0", j.getString("versionName"));
+        assertEquals(1, j.getJSONArray("caseRunDetailArr").size());
+    }
+
+    @Test
+    public void reportOfACycle() throws Exception {
+        JSONObject j = call("findHandRunInfoByCycle", "cycleId", "3");
+        assertTrue(j.toString(), j.getBoolean("flag"));
+        assertEquals(2, j.getInt("caseTotal"));
+        assertEquals(1, j.getInt("successCase"));
+        assertEquals(1, j.getInt("failCase"));
+    }
+
+    @Test
+    public void unknownRunAnswersFlagFalse() throws Exception {
+        assertFalse(call("getReportInfo", "runId", "77").getBoolean("flag"));
+    }
+}

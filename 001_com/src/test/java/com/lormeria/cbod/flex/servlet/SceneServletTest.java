@@ -1,0 +1,79 @@
+package com.lormeria.cbod.flex.servlet;
+
+import static com.lormeria.cbod.flex.FlexCall.*;
+import static org.junit.Assert.*;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.springframework.mock.web.MockHttpServletRequest;
+
+import net.sf.json.JSONArray;
+import net.sf.json.JSONObject;
+import testsupport.TestEnv;
+
+/** D2: scenes of a requirement, /sceneServlet?oper=… (<p>.tc_req_scene), with their input/output arguments. */
+public class SceneServletTest {
+    static final int P = 9405, U = 940050;
+    static MockHttpServletRequest s;
+    static SceneServlet servlet;
+    static String reqId;
+
+    @BeforeClass
+    public static void setUp() throws Exception {
+        TestEnv.start();
+        servlet = new SceneServlet();
+        TestEnv.createProject(P, "scene" + P);
+        TestEnv.createUser(U, "sceneUser", "pw", 10, P);
+        s = TestEnv.signedIn(P, U, "sceneUser", 10);
+        reqId = json(run(new RequirementServlet(), request(s, "addReq", "flag", "0", "reqName", "Pay", "reqTheme", "", "priority", "1",
+                "type", "0", "remark", "", "level", "0", "parentId", "0"))).getString("reqId");
+    }
+
+    @AfterClass
+    public static void tearDown() throws Exception {
+        TestEnv.dropUser(U);
+        TestEnv.dropProject(P);
+    }
+
+    static JSONObject call(String oper, String... kv) throws Exception {
+        return json(run(servlet, request(s, oper, kv)));
+    }
+
+    static JSONObject edit(String sceneId, String name, String oldName) throws Exception {
+        return call("editScene", "reqId", reqId, "sceneId", sceneId, "sceneName", name, "oldSceneName", oldName, "sceneRBT", "1",
+                "sceneCom", "1", "sceneMaster", "sceneUser", "fileName", "", "filePath", "", "sceneDesc", "card payment", "oldTargetSource", "");
+    }
+
+    @Test
+    public void sceneIsAddedListedRenamedAndDeleted() throws Exception {
+        JSONObject added = edit("", "Card", "");
+        assertTrue(added.toString(), added.getBoolean("flag"));
+        String sceneId = added.getString("sceneId");
+        JSONArray scenes = call("queryScene", "reqId", reqId).getJSONArray("returnInfo");
+        assertEquals(1, scenes.size());
+        assertTrue(scenes.toString(), scenes.toString().contains("Card"));
+
+        assertTrue(edit(sceneId, "Card payment", "Card").getBoolean("flag"));
+        assertTrue(call("queryScene", "reqId", reqId).toString().contains("Card payment"));
+
+        assertTrue(call("deleteScene", "sceneId", sceneId, "fileName", "").getBoolean("flag"));
+        assertEquals(0, call("queryScene", "reqId", reqId).getJSONArray("returnInfo").size());
+    }
+
+    @Test
+    public void sceneArgumentsAreAddedAndRemoved() throws Exception {
+        String sceneId = edit("", "Refund", "").getString("sceneId");
+        JSONObject a = call("addIOArg", "fk_scene_id", sceneId, "type", "1", "oldName", "", "paramName", "amount", "paramValue", "10",
+                "paramAssign", "", "paramDesc", "money");
+        assertTrue(a.toString(), a.getBoolean("flag"));
+        String args = call("getIOArg", "fk_scene_id", sceneId, "type", "1").toString();
+        assertTrue(args, args.contains("amount"));
+        assertTrue(call("deleteIOArg", "fk_scene_id", sceneId, "type", "1", "paramName", "amount").getBoolean("flag"));
+        assertFalse(call("getIOArg", "fk_scene_id", sceneId, "type", "1").toString().contains("amount"));
+        // the same name twice under one requirement
+        JSONObject twice = edit("", "Refund", "");
+        assertFalse(twice.getBoolean("flag"));
+        assertEquals("scene_name_exist", twice.getString("errorInfo"));
+    }
+}
