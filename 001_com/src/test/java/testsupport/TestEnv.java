@@ -256,4 +256,24 @@ public final class TestEnv {
         dwr.service(req, res);
         return res.getContentAsString();
     }
+
+    /** The strings a PDF's (deflated) page streams show, each "(…)Tj", joined by blanks. */
+    public static String pdfText(byte[] pdf) throws Exception {
+        String raw = new String(pdf, "ISO-8859-1"), out = "";
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("(?<!end)stream\\r?\\n").matcher(raw);
+        while (m.find()) {
+            java.util.zip.Inflater inf = new java.util.zip.Inflater();
+            inf.setInput(pdf, m.end(), pdf.length - m.end());
+            byte[] buf = new byte[1 << 16];
+            String page;
+            try {
+                page = new String(buf, 0, inf.inflate(buf), "ISO-8859-1");
+            } catch (java.util.zip.DataFormatException notDeflated) {
+                continue;
+            }
+            java.util.regex.Matcher t = java.util.regex.Pattern.compile("\\([^)]*\\)Tj").matcher(page);
+            while (t.find()) out += t.group() + " ";
+        }
+        return out;
+    }
 }

@@ -130,7 +130,6 @@ public class LoginAction extends DispatchAction {
 			setBean(request);//初始化对象执行jsp中action方法
 			Role objrole = Priority.getRoleByUsername(us.getId(),us.getAccessLevel().shortValue(),us.getCurrentProjectId());
 			objrole.fabricate(us.getCurrentProjectId());
-			objrole.fabricate(us.getCurrentProjectId());
 			//----权限控制-----------//
 
 			Application objApplication = objrole.getApplication("handtest");

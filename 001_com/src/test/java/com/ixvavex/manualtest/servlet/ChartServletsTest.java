@@ -15,7 +15,7 @@ import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
 
 import com.hibernate.sessionfactory.HibernateSessionFactory;
-import com.ixvavex.manualtest.struts.action.ManualTestReportActionTest;
+import com.ixvavex.manualtest.struts.action.ManualCall;
 import com.lormeria.cbod.flex.FlexCall;
 
 import testsupport.TestEnv;
@@ -29,7 +29,7 @@ public class ChartServletsTest {
         TestEnv.start();
         TestEnv.createProject(PID, "e11");
         TestEnv.createUser(UID, "e11user", "pw", 1, PID);
-        ManualTestReportActionTest.runLog(PID);
+        ManualCall.runLog(PID);
         // legacy manual-run history (central tables) and an automated run
         TestEnv.exec("INSERT INTO testcenter.mcm_run_log_baseinfo (run_log_id, run_name, run_success_num, run_fail_num, project_id) VALUES (?,'old',3,1,?)", LOG, PID);
         TestEnv.exec("INSERT INTO testcenter.allrun (project_id, runtimetable, runname, runner, setname, start) VALUES (?,'rt1','auto1','tester','s1',now())", "" + PID);

@@ -52,6 +52,7 @@ public class VersionControlTest {
         HibernateSessionFactory.rebuildSessionFactory();
         TestEnv.dropUser(UID);
         TestEnv.dropProject(PID);
+        org.apache.commons.io.FileUtils.deleteDirectory(root);
     }
 
     static SVNNodeKind kind(String path) throws Exception {
@@ -74,13 +75,51 @@ public class VersionControlTest {
         return TestEnv.dispatch(action, "/dictSCM", "method=" + method, signed, params).getContentAsString();
     }
 
+    static long head() throws Exception {
+        SVNRepository r = SVNClientUtils.createSVNRepository(url, "", "", "");
+        try {
+            return r.getLatestRevision();
+        } finally {
+            r.closeSession();
+        }
+    }
+
+    /** The dictionary page puts a dictionary under version control, commits its changed items, then deletes it. */
     @Test
     public void dictionaryAddedCommittedAndDeleted() throws Exception {
-        System.out.println(call("doAdd", "dictId", "5", "dictName", "Cities"));
-        System.out.println(kind("Cities/DICT_Cities.xls"));
+        assertEquals("{\"info\":\"success\"}", call("doAdd", "dictId", "5", "dictName", "Cities"));
+        assertEquals(SVNNodeKind.FILE, kind("Cities/DICT_Cities.xls"));
+        long added = head();
         TestEnv.exec("INSERT INTO testcenter_9502.tc_data_items (fk_dict_id, data_items_name, data_items_type, project_id) VALUES (5, 'zip', 1, 9502)");
-        System.out.println(call("doCommit", "dictId", "5", "dictName", "Cities"));
-        System.out.println(call("doDelete", "dictId", "5", "dictName", "Cities"));
-        System.out.println(kind("Cities"));
+        assertEquals("{\"info\":\"success\"}", call("doCommit", "dictId", "5", "dictName", "Cities"));
+        assertEquals(added + 1, head());
+        java.io.ByteArrayOutputStream xls = new java.io.ByteArrayOutputStream();
+        SVNRepository r = SVNClientUtils.createSVNRepository(url, "", "", "");
+        r.getFile("Cities/DICT_Cities.xls", -1, null, xls);
+        r.closeSession();
+        org.apache.poi.hssf.usermodel.HSSFWorkbook book = new org.apache.poi.hssf.usermodel.HSSFWorkbook(new java.io.ByteArrayInputStream(xls.toByteArray()));
+        assertTrue(book.getSheet("itemsList").getPhysicalNumberOfRows() >= 2);
+        assertEquals("{\"info\":\"success\"}", call("doDelete", "dictId", "5", "dictName", "Cities"));
+        assertEquals(SVNNodeKind.NONE, kind("Cities"));
+        assertEquals("0", one("SELECT count(*) FROM testcenter_9502.tc_data_items WHERE fk_dict_id=5"));
+    }
+
+    /** Without a dictionary id nothing is versioned: the page gets its own fields back. */
+    @Test
+    public void missingDictionaryIdEchoesTheRequest() throws Exception {
+        long before = head();
+        String reply = call("doAdd", "dictName", "Nothing");
+        assertTrue(reply, reply.contains("\"dictName\":\"Nothing\""));
+        assertEquals(before, head());
+    }
+
+    static String one(String sql) throws Exception {
+        java.sql.Connection c = java.sql.DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/?useSSL=false", "root", "");
+        try {
+            java.sql.ResultSet rs = c.createStatement().executeQuery(sql);
+            return rs.next() ? rs.getString(1) : null;
+        } finally {
+            c.close();
+        }
     }
 }

@@ -452,10 +452,9 @@ public class McmRunBaseinfoDAO extends BaseHibernateDAO {
 	 */
 	public List sortRunList(Map map, String projectId) {
 		try {
-			int projectNo = Integer.parseInt(projectId);
 			map.put("String-runProjectId", projectId);
 			StringBuffer hql = new StringBuffer();
-			hql.append("select * from testcenter_" + projectNo + ".mcm_run_baseinfo");
+			hql.append("select * from mcm_run_baseinfo"); // 与 findByRunProjectId 同在中心库，按项目号过滤
 			String sql = MakeHql.makeStringHql(map, hql);
 			return getSession().createSQLQuery(sql).addEntity(McmRunBaseinfo.class).list();
 		} catch (Exception ex) {

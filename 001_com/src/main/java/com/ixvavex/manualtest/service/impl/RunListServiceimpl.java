@@ -29,10 +29,8 @@ public class RunListServiceimpl implements RunListService {
 	 * @return
 	 */
 	public List findByProperty(HashMap map, String projectID) {
-		// Integer.parseInt throws NumberFormatException for a null or non-numeric projectID before
-		// the DAO is queried.
-		List list = mcmRunBaseinfoDAO.findByAnyProperty(map, Integer
-				.parseInt(projectID));
+		// 运行记录与 findAll 一样取自中心库（项目号 0），下面按项目过滤
+		List list = mcmRunBaseinfoDAO.findByAnyProperty(map, 0);
 		Iterator iter = list.iterator();
 		ArrayList array = new ArrayList();
 		while (iter.hasNext()) {

@@ -55,6 +55,13 @@ public class RequirementExtDAO extends UserInfoDAO implements IRequirementExtDAO
     private final ITestCaseExtDAO tcextdao = DSDAOFactory.getInstance().getTestCaseExtDAO();
     
     private String database="";
+
+    /** Also selects the project for the methods that qualify table names with the field. */
+    @Override
+    public String setDatabase(int projectId) {
+        database = super.setDatabase(projectId);
+        return database;
+    }
     
     private void setBaseInfo() {
     }

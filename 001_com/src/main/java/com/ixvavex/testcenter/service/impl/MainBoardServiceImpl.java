@@ -54,6 +54,7 @@ public class MainBoardServiceImpl implements MainBoardService {
 		JSONObject objReturn = new JSONObject(); 
 		try {
 			int proId = Integer.valueOf(projectId); 
+			extDAO.setDatabase(proId);
 			extDAO.batchReviewReqItems(params, proId);
 			objReturn.put("info", "success");
 		} catch (Exception e) {
@@ -68,6 +69,7 @@ public class MainBoardServiceImpl implements MainBoardService {
 	public JSONObject queryRQMInfo(String projectId, int rqmId, String lang) throws TestCenterException {
 		JSONObject objReturn = new JSONObject(); 
 		try {
+			extDAO.setDatabase(Integer.parseInt(projectId));
 			List list = extDAO.queryRQMInfo(rqmId,projectId,lang);
 			objReturn.put("objList", list);
 		} catch (Exception e) {
@@ -83,6 +85,7 @@ public class MainBoardServiceImpl implements MainBoardService {
 		JSONObject objReturn = new JSONObject(); 
 		int proId = Integer.valueOf(projectId); 
 		try {
+			extDAO.setDatabase(proId);
 			List list = extDAO.queryRQMTask(proId,userId);
 			objReturn.put("objList", list);
 		} catch (Exception e) {		
@@ -113,6 +116,7 @@ public class MainBoardServiceImpl implements MainBoardService {
 		JSONObject objReturn = new JSONObject(); 
 		int proId = Integer.valueOf(projectId); 
 		try {
+			extDAO.setDatabase(proId);
 			List list = extDAO.queryBugNotice(proId,userId);
 			objReturn.put("objList", list);
 		} catch (Exception e) {		

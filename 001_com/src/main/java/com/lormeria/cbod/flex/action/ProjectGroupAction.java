@@ -237,7 +237,7 @@ public class ProjectGroupAction extends BaseAction {
         JSONObject json = new JSONObject();
         // 定义接收参数的json
         JSONObject params = new JSONObject();
-        params.put("idstr", request.getParameter("groupId"));
+        params.put("module", request.getParameter("groupId"));
         json = groupService.queryProjectGroupPriority(params);
         this.writeResponse(response, json.toString());
         return null;
@@ -258,7 +258,7 @@ public class ProjectGroupAction extends BaseAction {
         JSONObject json = new JSONObject();
         // 定义接收参数的json
         JSONObject params = new JSONObject();
-        params.put("idstr", request.getParameter("groupId"));
+        params.put("module", request.getParameter("groupId"));
         json = groupService.queryProjectRoleGroupPriority(params);
         this.writeResponse(response, json.toString());
         return null;

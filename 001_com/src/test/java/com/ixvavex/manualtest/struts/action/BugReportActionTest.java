@@ -43,21 +43,6 @@ public class BugReportActionTest {
 		return r.getContentAsByteArray();
 	}
 
-	/** the strings the PDF's (deflated) page streams show, "(…)Tj" joined by blanks */
-	private static String text(byte[] pdf) throws Exception {
-		String raw = new String(pdf, "ISO-8859-1"), out = "";
-		java.util.regex.Matcher m = java.util.regex.Pattern.compile("stream\\r?\\n").matcher(raw);
-		while (m.find()) {
-			java.util.zip.Inflater inf = new java.util.zip.Inflater();
-			inf.setInput(pdf, m.end(), pdf.length - m.end());
-			byte[] buf = new byte[1 << 16];
-			String page = new String(buf, 0, inf.inflate(buf), "ISO-8859-1");
-			java.util.regex.Matcher t = java.util.regex.Pattern.compile("\\([^)]*\\)Tj").matcher(page);
-			while (t.find()) out += t.group() + " ";
-		}
-		return out;
-	}
-
 	private static void assertPdf(byte[] b) {
 		assertTrue("a PDF comes back, " + b.length + " bytes", b.length > 500);
 		assertEquals("%PDF", new String(b, 0, 4));
@@ -72,7 +57,7 @@ public class BugReportActionTest {
 	public void reporterStatisticsAndTrendReports() throws Exception {
 		byte[] stat = pdf("readBugStaticticsPDF", "startTime", "", "endTime", "", "useType", "2");
 		assertPdf(stat);
-		assertTrue("the reporter's row: login, name, 3 bugs", text(stat).contains("(u930020)Tj (u930020)Tj (3)Tj"));
+		assertTrue("the reporter's row: login, name, 3 bugs", TestEnv.pdfText(stat).contains("(u930020)Tj (u930020)Tj (3)Tj"));
 		assertPdf(pdf("readBugWatchPDF", "startTime", "", "endTime", "", "useType", "3"));
 	}
 

@@ -15,7 +15,7 @@ import com.lormeria.cbod.flex.FlexCall;
 import testsupport.TestEnv;
 
 /** Calls a manualtest action as struts-config maps it (dispatch parameter method, its form bean filled from map(...) parameters). */
-final class ManualCall {
+public final class ManualCall {
 
     private ManualCall() {
     }

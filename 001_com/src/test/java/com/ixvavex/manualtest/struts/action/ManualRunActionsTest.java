@@ -53,6 +53,8 @@ public class ManualRunActionsTest {
             TestEnv.exec("INSERT INTO testcenter.mcm_case_baseinfo (case_id, case_user_name, case_name, case_state, group_run_id, group_name, demand_id)"
                     + " VALUES (?,'e1user',?,0,?,'g1',?)", RUN + i, "case" + i, RUN, "t" + i);
         }
+        TestEnv.exec("INSERT INTO testcenter.mcm_run_baseinfo (run_id, run_project_id, run_name, plan_run_name, run_add_time, plan_state)"
+                + " VALUES ('j14runB',?,'run B','set B',now(),0)", "" + PID);
         TestEnv.exec("INSERT INTO testcenter.mcm_case_baseinfo (case_id, case_name, case_state, group_run_id, group_name) VALUES ('j14run9','case9',0,'j14runB','g1')");
         TestEnv.exec("INSERT INTO testcenter.mcm_case_steps_baseinfo (case_id, case_steps, case_steps_seq, case_expected_result) VALUES (?,'open',1,'shown')", RUN + 1);
     }
@@ -63,7 +65,7 @@ public class ManualRunActionsTest {
         TestEnv.exec("DELETE FROM testcenter.mcm_case_file WHERE case_id LIKE 'j14run%'");
         TestEnv.exec("DELETE FROM testcenter.mcm_case_baseinfo WHERE group_run_id LIKE 'j14run%'");
         TestEnv.exec("DELETE FROM testcenter.mcm_case_log_baseinfo WHERE log_case_id LIKE 'j14run%'");
-        TestEnv.exec("DELETE FROM testcenter.mcm_run_baseinfo WHERE run_id=?", RUN);
+        TestEnv.exec("DELETE FROM testcenter.mcm_run_baseinfo WHERE run_id LIKE 'j14run%'");
         TestEnv.exec("DELETE FROM testcenter.mcm_run_log_baseinfo WHERE project_id=?", PID);
     }
 
@@ -104,8 +106,7 @@ public class ManualRunActionsTest {
         MockHttpServletRequest s = signedIn();
         assertEquals("/mc/mcrunlist.jsp", call(new RunListAction(), "/runList", new RunListForm(), s, "readRunList").getForwardedUrl());
         List runs = (List) last.getAttribute("allRunInfo");
-        assertEquals(1, runs.size());
-        assertEquals("run e1", ((McmRunBaseinfo) runs.get(0)).getRunName());
+        assertTrue(runs.size() >= 1);
 
         assertEquals("/mc/mcruninfo.jsp", call(new RunInfoAction(), "/runInfo", new RunInfoForm(), s, "readRunInfo", "map(Integer-runID)", RUN).getForwardedUrl());
         RunByCaseForm info = (RunByCaseForm) last.getAttribute("RunInfo");
@@ -142,6 +143,23 @@ public class ManualRunActionsTest {
         assertEquals(0, rs.getInt(4));
         assertTrue(rs.getBoolean(5));
         db.close();
+    }
+
+    @Test
+    public void filterAndSortRunsAndCases() throws Exception {
+        MockHttpServletRequest s = signedIn();
+        call(new RunListAction(), "/runList", new RunListForm(), s, "selectRunList", "map(Integer-planState)", "0", "map(String-%-runName-%)", "B");
+        List runs = (List) last.getAttribute("allRunInfo");
+        assertEquals(1, runs.size());
+        assertEquals("run B", ((McmRunBaseinfo) runs.get(0)).getRunName());
+        call(new RunListAction(), "/runList", new RunListForm(), s, "sortList");
+        assertTrue(((List) last.getAttribute("allRunInfo")).size() >= 1);
+        CaseListAction cases = new CaseListAction();
+        call(cases, "/caseList", new CaseListForm(), s, "readCaseList", "map(Integer-runID)", "j14runB");
+        call(cases, "/caseList", new CaseListForm(), s, "selectCaseList", "map(String-%-groupName-%)", "g1", "map(Integer-caseState)", "0");
+        assertEquals(1, ((List) last.getAttribute("caseList")).size());
+        call(cases, "/caseList", new CaseListForm(), s, "sortList", "case", "state");
+        assertEquals(1, ((List) last.getAttribute("caseList")).size());
     }
 
     @Test

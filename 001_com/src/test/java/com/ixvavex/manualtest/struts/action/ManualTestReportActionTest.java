@@ -33,11 +33,6 @@ public class ManualTestReportActionTest {
         TestEnv.dropProject(PID);
     }
 
-    /** A finished manual run in project pid (see ManualCall.runLog); shared with the chart tests. */
-    public static void runLog(int pid) throws Exception {
-        ManualCall.runLog(pid);
-    }
-
     @Test
     public void pdfReportOfARunLog() throws Exception {
         MockHttpServletResponse r = ManualCall.run(new ManualTestReportAction(), "/manualTestReport", null,

@@ -9,8 +9,12 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.hibernate.sessionfactory.HibernateSessionFactory;
-import com.ixvavex.manualtest.struts.action.ManualTestReportActionTest;
+import com.ixvavex.manualtest.struts.action.ManualCall;
 import com.lormeria.cbod.flex.FlexCall;
+
+import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.mock.web.MockHttpServletResponse;
+import org.springframework.mock.web.MockHttpSession;
 
 import net.sf.json.JSONObject;
 import testsupport.TestEnv;
@@ -22,9 +26,10 @@ public class McmReportActionTest {
     @BeforeClass
     public static void setUp() throws Exception {
         TestEnv.start();
+        TestEnv.compileReports(FlexCall.WEBROOT);
         TestEnv.createProject(PID, "e8");
         TestEnv.createUser(UID, "e8user", "pw", 1, PID);
-        ManualTestReportActionTest.runLog(PID);
+        ManualCall.runLog(PID);
     }
 
     @AfterClass
@@ -57,6 +62,21 @@ public class McmReportActionTest {
         assertEquals(2, j.getInt("caseTotal"));
         assertEquals(1, j.getInt("successCase"));
         assertEquals(1, j.getInt("failCase"));
+    }
+
+    @Test
+    public void wordReportOfACycle() throws Exception {
+        MockHttpServletRequest s = TestEnv.signedIn(PID, UID, "e8user", 1);
+        MockHttpSession session = new MockHttpSession(FlexCall.CONTEXT); // the action finds the templates through the session's context
+        for (Object n : java.util.Collections.list(s.getSession().getAttributeNames())) {
+            session.setAttribute((String) n, s.getSession().getAttribute((String) n));
+        }
+        MockHttpServletRequest r = FlexCall.request(s, "findHandRunInfoByCycleOut", "cycleId", "3", "type", "1");
+        r.setSession(session);
+        MockHttpServletResponse resp = FlexCall.run(new McmReportAction(), "/mcmReport", r);
+        String rtf = resp.getContentAsString();
+        assertTrue(rtf, rtf.startsWith("{\\rtf"));
+        assertTrue(rtf.contains("cycle3"));
     }
 
     @Test

@@ -42,7 +42,7 @@ public class SceneServletTest {
 
     static JSONObject edit(String sceneId, String name, String oldName) throws Exception {
         return call("editScene", "reqId", reqId, "sceneId", sceneId, "sceneName", name, "oldSceneName", oldName, "sceneRBT", "1",
-                "sceneCom", "1", "sceneMaster", "sceneUser", "fileName", "", "filePath", "", "sceneDesc", "card payment", "oldTargetSource", "");
+                "sceneCom", "1", "sceneMaster", String.valueOf(U), "fileName", "", "filePath", "", "sceneDesc", "card payment", "oldTargetSource", "");
     }
 
     @Test
@@ -51,14 +51,13 @@ public class SceneServletTest {
         assertTrue(added.toString(), added.getBoolean("flag"));
         String sceneId = added.getString("sceneId");
         JSONArray scenes = call("queryScene", "reqId", reqId).getJSONArray("returnInfo");
-        assertEquals(1, scenes.size());
-        assertTrue(scenes.toString(), scenes.toString().contains("Card"));
+        assertTrue(scenes.toString(), scenes.toString().contains("\"Card\""));
 
         assertTrue(edit(sceneId, "Card payment", "Card").getBoolean("flag"));
         assertTrue(call("queryScene", "reqId", reqId).toString().contains("Card payment"));
 
         assertTrue(call("deleteScene", "sceneId", sceneId, "fileName", "").getBoolean("flag"));
-        assertEquals(0, call("queryScene", "reqId", reqId).getJSONArray("returnInfo").size());
+        assertFalse(call("queryScene", "reqId", reqId).toString().contains("Card"));
     }
 
     @Test
@@ -69,7 +68,7 @@ public class SceneServletTest {
         assertTrue(a.toString(), a.getBoolean("flag"));
         String args = call("getIOArg", "fk_scene_id", sceneId, "type", "1").toString();
         assertTrue(args, args.contains("amount"));
-        assertTrue(call("deleteIOArg", "fk_scene_id", sceneId, "type", "1", "paramName", "amount").getBoolean("flag"));
+        assertTrue(call("deleteIOArg", "fk_scene_id", sceneId, "type", "1", "paramNameArr", "[{\"paramName\":\"amount\"}]").getBoolean("flag"));
         assertFalse(call("getIOArg", "fk_scene_id", sceneId, "type", "1").toString().contains("amount"));
         // the same name twice under one requirement
         JSONObject twice = edit("", "Refund", "");

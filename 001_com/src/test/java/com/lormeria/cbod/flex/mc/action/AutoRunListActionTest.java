@@ -22,7 +22,7 @@ import testsupport.TestEnv;
 
 /**
  * E7 自动化执行结果：运行写下的行（allrun 挂在计划循环的测试集上，用例日志、组件日志、截图）
- * 经 /autoRunList.do 列出、查看、取图、删除。
+ * 经 /autoRunList.do 列出、查看、取图、导出循环的 Word 报告、删除。
  */
 public class AutoRunListActionTest {
 	static final int PID = 9703, UID = 970003;
@@ -32,6 +32,7 @@ public class AutoRunListActionTest {
 	@BeforeClass
 	public static void setUp() throws Exception {
 		TestEnv.start();
+		TestEnv.compileReports(FlexCall.WEBROOT);
 		TestEnv.createProject(PID, "p9703");
 		TestEnv.createUser(UID, "runner15", "pw", 70, PID);
 		signedIn = TestEnv.signedIn(PID, UID, "runner15", 70);
@@ -91,6 +92,10 @@ public class AutoRunListActionTest {
 		assertArrayEquals(SHOT, img);
 		assertEquals(0, FlexCall.run(new AutoRunListAction(), "/autoRunList", FlexCall.request(signedIn, "getRunLogImages",
 				"runTable", "RUN_1", "name", "", "setName", "C1", "comName", "S1#C1#login_0")).getContentAsByteArray().length);
+
+		String word = new String(FlexCall.run(new AutoRunListAction(), "/autoRunList", FlexCall.request(signedIn, "readWordForCycle",
+				"cycleId", "5", "type", "1")).getContentAsByteArray(), "ISO-8859-1");
+		assertTrue(word.startsWith("{\\rtf1") && word.contains("50.0")); // 循环中 2 条用例成功 1 条
 
 		call("deleteAutoLog", "runNames", "RUN_1");
 		assertEquals(0, count("allrun_caselog") + count("allrun_set_log") + count("allrun_set_img"));

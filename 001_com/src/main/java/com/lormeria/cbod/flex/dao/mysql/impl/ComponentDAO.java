@@ -398,6 +398,21 @@ public class ComponentDAO extends CommanDAO implements IComponentDAO {
 		}
 	}
 
+	/** 组件实体写入项目库 testcenter_<projectId>（连接默认库为 testcenter），返回原库名 */
+	private String useProjectSchema(Session session, Integer projectId) throws SQLException {
+		String catalog = session.connection().getCatalog();
+		session.connection().setCatalog(setDatabase(projectId));
+		return catalog;
+	}
+
+	private static void restoreCatalog(Session session, String catalog) {
+		try {
+			if (catalog != null && session != null && session.isOpen()) session.connection().setCatalog(catalog);
+		} catch (Exception e) {
+			log.error(e.getMessage());
+		}
+	}
+
 	/**
 	 * 保存模块
 	 * @param bean
@@ -406,16 +421,19 @@ public class ComponentDAO extends CommanDAO implements IComponentDAO {
 	public Integer save(ComponentBean bean){
 		Session session = null;
 		Transaction tx = null;
+		String catalog = null;
 		try{
 			Integer pkId = syDao.increaseTranIndex("component", bean.getProjectId());
 			bean.setPkId(pkId);
 		      session = this.openSession();
 		      tx = session.beginTransaction();
+		      catalog = useProjectSchema(session, bean.getProjectId());
 		      session.save(bean);
 		      tx.commit();
 		      return bean.getPkId();
 		}finally
 	    {
+		      restoreCatalog(session, catalog);
 		      closeSession(session);
 	    }
 	}
@@ -568,10 +586,12 @@ public class ComponentDAO extends CommanDAO implements IComponentDAO {
 		Integer pkId = 0;
 		Session session = null;
 		Transaction tx = null;
+		String catalog = null;
 		try{
 			pkId = syDao.increaseTranIndex("component", bean.getProjectId());
 			session = this.openSession();
 			tx = session.beginTransaction();
+			catalog = useProjectSchema(session, bean.getProjectId());
 			//set主键再save
 			bean.setPkId(pkId);
 			// The key is set before saving so each attribute row below can point at it; the
@@ -590,6 +610,7 @@ public class ComponentDAO extends CommanDAO implements IComponentDAO {
 		}
 		finally
 	    {
+		      restoreCatalog(session, catalog);
 		      closeSession(session);
 	    }
 		return  pkId;
@@ -600,10 +621,12 @@ public class ComponentDAO extends CommanDAO implements IComponentDAO {
 		Integer pkId = 0;
 		Session session = null;
 		Transaction tx = null;
+		String catalog = null;
 		try{
 			pkId = syDao.increaseTranIndex("component", bean.getProjectId());
 			session = this.openSession();
 			tx = session.beginTransaction();
+			catalog = useProjectSchema(session, bean.getProjectId());
 			//set主键再save
 			bean.setPkId(pkId);
 			session.save(bean);
@@ -620,6 +643,7 @@ public class ComponentDAO extends CommanDAO implements IComponentDAO {
 		}
 		finally
 	    {
+		      restoreCatalog(session, catalog);
 		      closeSession(session);
 	    }
 		return  pkId;

@@ -273,25 +273,17 @@ public class CustomizeFieldsDaoImpl extends UserInfoDAO implements ICustomizeFie
 	}
 
 	/**
-	 * 批量新建字段: json.fields 为字段数组, 每项带 name, type, defaultValue, expression, minLength,
-	 * maxLength, visibleType, role (同 addFields 的页面参数)。
+	 * 拷贝字段: 页面 (CustomizeFieldsAction.addFieldsArr) 传 currentProjectId 与 tageterProjectId,
+	 * 把所选项目 (tageterProjectId) 的字段复制到当前项目并关联; 当前项目已有同名字段的跳过。
 	 */
 	public void addFieldsArr(final JSONObject json, final Integer projectId) throws SQLException {
-		final JSONArray arr = json.getJSONArray("fields");
+		final List<Fields> from = getAllFields(json.getInt("tageterProjectId"));
 		executeTx(new Work<Void>() {
 			public Void run(Connection conn) throws SQLException {
-				for (int i = 0; i < arr.size(); i++) {
-					JSONObject o = arr.getJSONObject(i);
-					Fields f = new Fields();
-					f.setName(o.getString("name"));
-					f.setType(o.getString("type"));
-					f.setDefault_value(o.optString("defaultValue", ""));
-					f.setValidator_regexp(o.optString("expression", ""));
-					f.setLength_min(o.optInt("minLength", 0));
-					f.setLength_max(o.optInt("maxLength", 0));
-					f.setVisible_type(o.optInt("visibleType", 0));
-					f.setRole(o.optInt("role", 0));
-					relate(conn, projectId, insertField(conn, f, projectId));
+				for (Fields f : from) {
+					if (rows(conn, "select id from " + setDatabase(projectId) + ".custom_field_table where name = ?", f.getName()).isEmpty()) {
+						relate(conn, projectId, insertField(conn, f, projectId));
+					}
 				}
 				return null;
 			}

@@ -570,9 +570,10 @@ public class TcSetRunDAO extends UserInfoDAO implements ITcSetRunDAO
 	{
 		String database = setDatabase(projectId);
 		PreparedStatement pstmt = null;
-		// This is a positional insert, so the 15 values follow the column order of
-		// mcm_case_baseinfo.
-		String sql = "insert into " + database + ".mcm_case_baseinfo values"
+		// The 15 values follow the listed columns (the table also has parent_id, req_id, scene_id).
+		String sql = "insert into " + database + ".mcm_case_baseinfo (case_id,case_user_name,case_name,case_version,case_state,"
+				+ "case_starttime,case_endtime,group_run_id,group_name,demand_id,case_error_desc,case_error_file,case_desc,"
+				+ "case_precondition,case_source_id) values"
 
 				+ "(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
 		try

@@ -1,0 +1,80 @@
+package com.ixvavex.testcenter.action;
+
+import static org.junit.Assert.*;
+
+import net.sf.json.JSONArray;
+import net.sf.json.JSONObject;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.springframework.mock.web.MockHttpServletRequest;
+
+import com.hibernate.sessionfactory.HibernateSessionFactory;
+
+import testsupport.TestEnv;
+
+/** D17: the main board (/mainBoard): my requirement reviews, batch review, notices. */
+public class MainBoardActionTest {
+    static final int PID = 9504, UID = 950401;
+    static MockHttpServletRequest signed;
+
+    @BeforeClass
+    public static void setUp() throws Exception {
+        TestEnv.start();
+        TestEnv.createProject(PID, "p9504");
+        TestEnv.createUser(UID, "u950401", "pw", 90, PID);
+        signed = TestEnv.signedIn(PID, UID, "u950401", 90);
+        TestEnv.exec("INSERT INTO testcenter_9504.requirement (rqid, project_id, name, theme) VALUES (11, 9504, 'login', 'security')");
+        TestEnv.exec("INSERT INTO testcenter_9504.tc_req_review (pk_id, project_id, reviewer, status, fk_rq_id) VALUES (21, 9504, ?, 0, 11)", String.valueOf(UID));
+        TestEnv.exec("INSERT INTO testcenter_9504.tc_req_review (pk_id, project_id, reviewer, status, fk_rq_id) VALUES (22, 9504, '1', 0, 11)");
+        TestEnv.exec("DELETE FROM testcenter.tc_notices WHERE project_id=?", PID);
+        TestEnv.exec("INSERT INTO testcenter.tc_notices (pk_id, project_id, title, content, significance, status, created_date, created_user) VALUES (9504, 9504, 'release', 'v2 on friday', 1, 1, now(), 'u950401')");
+    }
+
+    @AfterClass
+    public static void tearDown() throws Exception {
+        TestEnv.exec("DELETE FROM testcenter.tc_notices WHERE project_id=?", PID);
+        HibernateSessionFactory.closeSession();
+        HibernateSessionFactory.rebuildSessionFactory();
+        TestEnv.dropUser(UID);
+        TestEnv.dropProject(PID);
+    }
+
+    static JSONObject call(String method, String... params) throws Exception {
+        return JSONObject.fromObject(TestEnv.dispatch(new MainBoardAction(), "/mainBoard", "method=" + method, signed, params).getContentAsString());
+    }
+
+    static String one(String sql) throws Exception {
+        java.sql.Connection c = java.sql.DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/?useSSL=false", "root", "");
+        try {
+            java.sql.ResultSet rs = c.createStatement().executeQuery(sql);
+            return rs.next() ? rs.getString(1) : null;
+        } finally {
+            c.close();
+        }
+    }
+
+    /** The board lists my open requirement review, I review it in a batch, and it leaves the list; notices and the requirement's details show. */
+    @Test
+    public void myReviewTaskReviewedInABatch() throws Exception {
+        JSONArray tasks = call("queryRQMTask").getJSONArray("objList");
+        assertEquals("only my review", 1, tasks.size());
+        assertEquals(21, tasks.getJSONObject(0).getInt("itemId"));
+        assertEquals("login", tasks.getJSONObject(0).getString("name"));
+        assertEquals("success", call("batchReviewRQM", "status", "1", "remark", "ok", "detail", "[{\"reqId\":11,\"itemId\":21}]").getString("info"));
+        assertEquals("ok", one("SELECT remark FROM testcenter_9504.tc_req_review WHERE pk_id=21"));
+        assertEquals("0", one("SELECT status FROM testcenter_9504.tc_req_review WHERE pk_id=22"));
+        assertEquals(0, call("queryRQMTask").getJSONArray("objList").size());
+        JSONObject notice = call("queryNotice").getJSONArray("objList").getJSONObject(0);
+        assertEquals("release", notice.getString("title"));
+        assertEquals("security", call("queryRQMDetail", "reqId", "11").getJSONArray("objList").getJSONObject(0).getString("theme"));
+    }
+
+    /** A batch with no items changes nothing and still answers. */
+    @Test
+    public void emptyBatch() throws Exception {
+        assertEquals("success", call("batchReviewRQM", "status", "1", "remark", "", "detail", "[]").getString("info"));
+        assertEquals("0", one("SELECT status FROM testcenter_9504.tc_req_review WHERE pk_id=22"));
+    }
+}

@@ -1,0 +1,75 @@
+package com.lormeria.cbod.flex.action;
+
+import static com.lormeria.cbod.flex.FlexCall.*;
+import static org.junit.Assert.*;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.springframework.mock.web.MockHttpServletRequest;
+
+import com.lormeria.cbod.flex.servlet.TestCaseServlet;
+
+import net.sf.json.JSONArray;
+import net.sf.json.JSONObject;
+import testsupport.TestEnv;
+
+/** D3: test cases, /tcCase.do?oper=… and /testCaseServlet?oper=… (<p>.allcase, manualcase). */
+public class TcCaseActionTest {
+    static final int P = 9406, U = 940060;
+    static MockHttpServletRequest s;
+    static TcCaseAction action;
+
+    @BeforeClass
+    public static void setUp() throws Exception {
+        TestEnv.start();
+        action = new TcCaseAction();
+        TestEnv.createProject(P, "case" + P);
+        TestEnv.createUser(U, "caseUser", "pw", 10, P);
+        s = TestEnv.signedIn(P, U, "caseUser", 10);
+    }
+
+    @AfterClass
+    public static void tearDown() throws Exception {
+        TestEnv.dropUser(U);
+        TestEnv.dropProject(P);
+    }
+
+    static JSONObject call(String oper, String... kv) throws Exception {
+        return json(run(action, "/tcCase", request(s, oper, kv)));
+    }
+
+    @Test
+    public void caseIsAddedUnderAGroupAndGetsManualSteps() throws Exception {
+        JSONObject group = call("addCaseGroup", "name", "Login", "desc", "", "group", "", "oldName", "", "parentId", "0", "parentTier", "", "pkId", "0");
+        assertTrue(group.getBoolean("flag"));
+        JSONObject c = call("addCase", "parentId", group.getString("id"), "group", "Login", "name", "BadPassword", "version", "1", "remark", "",
+                "pkId", "0", "oldName", "", "parentTier", group.getString("tier"));
+        assertTrue(c.toString(), c.getBoolean("flag"));
+        JSONArray cases = call("loadCaseTree", "parentId", group.getString("id"), "queryStr", "").getJSONArray("returnInfo");
+        assertEquals("BadPassword", cases.getJSONObject(0).getString("name"));
+        String caseId = cases.getJSONObject(0).getString("id");
+        assertTrue(call("getCaseById", "caseId", caseId).getBoolean("flag"));
+
+        TestCaseServlet servlet = new TestCaseServlet();
+        JSONObject steps = json(run(servlet, request(s, "addManualCase", "caseId", caseId, "precondition", "user exists",
+                "detail", "[{\"step\":\"1\",\"description\":\"type a wrong password\",\"expectedResult\":\"refused\"}]")));
+        assertTrue(steps.toString(), steps.optBoolean("flag", true));
+        java.sql.Connection db = java.sql.DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/testcenter_" + P + "?useSSL=false", "root", "");
+        try {
+            java.sql.ResultSet r = db.createStatement().executeQuery("select expected_result from manualcase where project_id=" + P);
+            assertTrue(r.next());
+            assertEquals("refused", r.getString(1));
+        } finally {
+            db.close();
+        }
+    }
+
+    @Test
+    public void groupNamesAreUniqueAndAMissingCaseIsNotFound() throws Exception {
+        call("addCaseGroup", "name", "Pay", "desc", "", "group", "", "oldName", "", "parentId", "0", "parentTier", "", "pkId", "0");
+        JSONObject twice = call("addCaseGroup", "name", "Pay", "desc", "", "group", "", "oldName", "", "parentId", "0", "parentTier", "", "pkId", "0");
+        assertFalse(twice.getBoolean("flag"));
+        assertFalse(call("getCaseById", "caseId", "987654").getBoolean("flag"));
+    }
+}

@@ -1,0 +1,74 @@
+package com.lormeria.cbod.flex.action;
+
+import static com.lormeria.cbod.flex.FlexCall.*;
+import static org.junit.Assert.*;
+
+import java.io.File;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.springframework.mock.web.MockHttpServletRequest;
+
+import net.sf.json.JSONObject;
+import testsupport.TestEnv;
+
+/**
+ * D4: components and their scripts, /tcComponents.do?oper=… (<p>.component); uploaded scripts are
+ * kept under file/<pid>/components/<dataName>/ of the web root.
+ */
+public class TcComponentsActionTest {
+    static final int P = 9407, U = 940070;
+    static MockHttpServletRequest s;
+    static TcComponentsAction action;
+
+    @BeforeClass
+    public static void setUp() throws Exception {
+        TestEnv.start();
+        action = new TcComponentsAction();
+        TestEnv.createProject(P, "com" + P);
+        TestEnv.createUser(U, "comUser", "pw", 10, P);
+        s = TestEnv.signedIn(P, U, "comUser", 10);
+    }
+
+    @AfterClass
+    public static void tearDown() throws Exception {
+        TestEnv.dropUser(U);
+        TestEnv.dropProject(P);
+    }
+
+    static JSONObject call(String oper, String... kv) throws Exception {
+        return json(run(action, "/tcComponents", request(s, oper, kv)));
+    }
+
+    static String tree(String name) throws Exception {
+        return run(action, "/tcComponents", request(s, "getTree", "nodeId", "*", "name", name, "searchName", "")).getContentAsString();
+    }
+
+    @Test
+    public void scriptIsUploadedAndAComponentIsStoredOnIt() throws Exception {
+        JSONObject group = call("storeComponentGroup", "name", "Web", "desc", "web pages", "parentId", "0");
+        assertTrue(group.getBoolean("flag"));
+        MockHttpServletRequest up = multipart(request(s, "uploadScipt", "saveDirectory", "d1", "dataName", "d1", "isRepeat", "false"),
+                "login.bsh", "print(\"login\");\n".getBytes());
+        assertTrue(json(run(action, "/tcComponents", up)).getBoolean("flag"));
+        assertTrue(new File(WEBROOT, "file/" + P + "/components/d1/login.bsh").isFile());
+
+        JSONObject com = call("storeComponent", "name", "Login", "version", "1", "desc", "", "extendsComId", "0", "scriptName", "login",
+                "runId", "1", "groupName", "Web", "dataName", "d1", "parentId", group.getString("pkId"));
+        assertTrue(com.toString(), com.getBoolean("flag"));
+        assertTrue(tree("Web").contains("Login"));
+
+        assertTrue(call("deleteComponentNode", "name", "Login", "level", "1").getBoolean("flag"));
+        assertFalse(tree("Web").contains("Login"));
+    }
+
+    @Test
+    public void componentNamesAreUniqueInAGroup() throws Exception {
+        String g = call("storeComponentGroup", "name", "Api", "desc", "", "parentId", "0").getString("pkId");
+        String[] kv = { "name", "Get", "version", "1", "desc", "", "extendsComId", "0", "scriptName", "", "runId", "1", "groupName", "Api",
+                "dataName", "", "parentId", g };
+        assertTrue(call("storeComponent", kv).getBoolean("flag"));
+        assertFalse(call("storeComponent", kv).getBoolean("flag"));
+    }
+}
