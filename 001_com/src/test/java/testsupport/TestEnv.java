@@ -61,6 +61,8 @@ public final class TestEnv {
     }
 
     public static void dropProject(int id) throws SQLException {
+        // the program's thread-bound session may hold the schema's metadata lock
+        com.hibernate.sessionfactory.HibernateSessionFactory.closeSession();
         exec("DROP DATABASE IF EXISTS testcenter_" + id);
         exec("DELETE FROM testcenter.project_user_list_table WHERE project_id=?", id);
         exec("DELETE FROM testcenter.project_table WHERE id=?", id);
@@ -275,5 +277,27 @@ public final class TestEnv {
             while (t.find()) out += t.group() + " ";
         }
         return out;
+    }
+
+    private static javax.servlet.http.HttpServlet xfire;
+
+    /** A SOAP 1.1 call to /services/<service> as XFire publishes it (services.xml); returns the response envelope. */
+    public static String soap(String service, String namespace, String operation, String paramsXml) throws Exception {
+        org.springframework.mock.web.MockServletContext ctx = new org.springframework.mock.web.MockServletContext("file:" + new File(WEBROOT).getAbsolutePath());
+        if (xfire == null) {
+            javax.servlet.http.HttpServlet s = new org.codehaus.xfire.transport.http.XFireConfigurableServlet();
+            s.init(new org.springframework.mock.web.MockServletConfig(ctx, "XFireServlet"));
+            xfire = s;
+        }
+        MockHttpServletRequest r = new MockHttpServletRequest(ctx, "POST", "/services/" + service);
+        r.setServletPath("/services");
+        r.setPathInfo("/" + service);
+        r.setContentType("text/xml; charset=UTF-8");
+        r.addHeader("SOAPAction", "\"\"");
+        r.setContent(("<?xml version=\"1.0\" encoding=\"UTF-8\"?><soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\">"
+                + "<soap:Body><ns:" + operation + " xmlns:ns=\"" + namespace + "\">" + paramsXml + "</ns:" + operation + "></soap:Body></soap:Envelope>").getBytes("UTF-8"));
+        org.springframework.mock.web.MockHttpServletResponse res = new org.springframework.mock.web.MockHttpServletResponse();
+        xfire.service(r, res);
+        return res.getContentAsString();
     }
 }

@@ -1804,4 +1804,6 @@ CREATE TABLE IF NOT EXISTS `requirement_attribute_value` (
   KEY idx_requirement_attribute_value (projectid, rqid)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 INSERT INTO tx_pklistmemo (plname, tx_index, tx_value, tx_desc, display) SELECT 'attendance_enabled', 0, 0, '考勤开关', 'attendance' FROM DUAL WHERE NOT EXISTS (SELECT 1 FROM tx_pklistmemo WHERE plname = 'attendance_enabled');
+INSERT IGNORE INTO func_ctl (func_code, func_name, input_pagename, system_id, subsystem_id, is_local, bean_name, auth) VALUES ('002010', '我的工作', 'main', '00', '02', '', 'Bugmange', '');
+INSERT IGNORE INTO func_ctl (func_code, func_name, input_pagename, system_id, subsystem_id, is_local, bean_name, auth) VALUES ('004010', '报告缺陷', 'bug_report', '00', '04', '', 'BugReport', '');
 INSERT IGNORE INTO persistensed (psersistenseid, ifpsersistensed) VALUES (1, 0);

@@ -9,6 +9,7 @@ CREATE TABLE IF NOT EXISTS `attribute` (
   module_type INT NULL,
   show_type INT NULL,
   visible_type INT NULL,
+  defaultvalue VARCHAR(255) AS (default_value) VIRTUAL,
   PRIMARY KEY (id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 
@@ -821,6 +822,36 @@ CREATE TABLE IF NOT EXISTS `plan_version_req` (
   PRIMARY KEY (id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 
+CREATE TABLE IF NOT EXISTS `tc_constraints_rule` (
+  pk_id INT NOT NULL AUTO_INCREMENT,
+  check_field VARCHAR(255) NULL,
+  check_name VARCHAR(255) NULL,
+  check_rule TEXT NULL,
+  con_value VARCHAR(255) NULL,
+  condition_field VARCHAR(255) NULL,
+  conditions TEXT NULL,
+  default1 VARCHAR(255) NULL,
+  description TEXT NULL,
+  fk_com_id VARCHAR(255) NULL,
+  paramvalue VARCHAR(255) NULL,
+  project_id INT NULL,
+  read_only_marking VARCHAR(255) NULL,
+  res_value VARCHAR(255) NULL,
+  target_field VARCHAR(255) NULL,
+  PRIMARY KEY (pk_id),
+  KEY idx_tc_constraints_rule_proj (project_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+
+CREATE TABLE IF NOT EXISTS `manualcomponent` (
+  seq INT NULL,
+  project_id VARCHAR(50) NULL,
+  comid VARCHAR(255) NULL,
+  com_name VARCHAR(255) NULL,
+  contant TEXT NULL,
+  expected_result TEXT NULL,
+  KEY idx_manualcomponent_com (project_id, comid)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+
 CREATE TABLE IF NOT EXISTS `application_table` (
   appNo INT NOT NULL,
   appName VARCHAR(64) NOT NULL,
@@ -1574,3 +1605,4 @@ CREATE TABLE IF NOT EXISTS `tc_req_testitem` (
   KEY idx_tc_req_testitem_pk (pk_id),
   KEY idx_tc_req_testitem_proj (project_id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+ALTER TABLE component ADD COLUMN IF NOT EXISTS tier VARCHAR(255) NULL;

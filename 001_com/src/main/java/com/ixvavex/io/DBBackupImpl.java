@@ -113,7 +113,7 @@ public class DBBackupImpl extends DbConnection implements IDBBackup{
 			String[] dbCfg = getDBConfig();
 			String stmt2 = "mysql -P"+dbCfg[4]+" -h "+dbCfg[0]+" -u "+dbCfg[1]+" -p****** testcenter_"+projectId+" < \""+importSql+"\"";
 			System.out.println(stmt2);
-			String[] cmd = {"mysql", "-P"+dbCfg[4], "-h", dbCfg[0], "-u", dbCfg[1], "-p"+dbCfg[2], "testcenter_"+projectId};
+			String[] cmd = {"mysql", "-P"+dbCfg[4], "-h", dbCfg[0], "-u", dbCfg[1], "--password="+dbCfg[2], "testcenter_"+projectId}; // 空密码时 -p 会要求输入密码
 			String line = null;
 			try {
 				ProcessBuilder pb = new ProcessBuilder(cmd);
@@ -191,7 +191,9 @@ public class DBBackupImpl extends DbConnection implements IDBBackup{
         log.info("1.导出脚本命令："+sb.toString().replace("--password="+strs[2]+" ", "--password=****** "));
         log.info("2.开始导出mysql脚本...");
         Runtime cmd  =Runtime.getRuntime();
-        Process pro= cmd.exec(sb.toString());
+        // 参数逐个传给 mysqldump: exec(String) 只按空格切分, 不去掉 --result-file 两边的引号
+        Process pro= cmd.exec(new String[] {"mysqldump", "--opt", "-P" + strs[4], "-h", strs[0], "--user=" + strs[1], "--password=" + strs[2],
+                "--lock-all-tables=true", "--result-file=" + copyPath, "--default-character-set=" + CHAR_CODING, DefaultSchema.getDatabase(projectId)});
         String line = null;
         BufferedReader br=null;
         try{

@@ -178,6 +178,11 @@ public class Role extends UserInfoDAO{
 	public boolean isFabricated() {
 		return appMap != null;
 	}
+
+	/** 已装配的功能权限 (功能名 → Application)；未装配时为 null */
+	public HashMap<String, Application> getAppMap() {
+		return appMap;
+	}
 	
 	/**
 	 * @Description: Get the value of priority from the fabricated application field.

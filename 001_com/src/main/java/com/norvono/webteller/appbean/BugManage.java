@@ -71,7 +71,7 @@ public class BugManage {
 			BugTable bug=new BugTable();
 			bug.setProjectId(projectId);
 			UserSummary reporter = (UserSummary)httpSession.getAttribute("Summary");
-			bug.setReporterId(Short.parseShort(String.valueOf(reporter.getUserID())));
+			bug.setReporterId(Integer.parseInt(String.valueOf(reporter.getUserID())));
 			bug.setDateSubmitted(new Date());
 			bug.setLastUpdated(new Date());
 			//set categoryId and category which get from jsp page.

@@ -29,10 +29,8 @@ public class ManagePriority implements ITXBean {
 	public boolean updatePriority(IUserContext uc) {
 		 HttpServletRequest request = ((UserContext)uc).gethttpServletRequest();
 		 Integer current_role_id = Integer.parseInt(request.getParameter("current_role_id"));
-		  Priority.getRoleById(current_role_id,-1);
-		 
 		 Map paraMap = request.getParameterMap();
-		 HashMap<String, Application> application_map = null;
+		 HashMap<String, Application> application_map = Priority.getRoleById(current_role_id,-1).getAppMap();
 		 for (Application application : application_map.values()) {
 			 application.setPriorityValue(0);
 			 String flag = (request.getParameter(application.getAppName()) == null ? "0" : "1");

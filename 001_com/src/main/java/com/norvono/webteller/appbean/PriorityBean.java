@@ -29,9 +29,8 @@ public class PriorityBean implements ITXBean{
 		HttpServletRequest request = ((UserContext) uc).gethttpServletRequest();
 		Integer current_role_id = Integer.parseInt(request
 				.getParameter("current_role_id"));
-		Priority.getRoleById(current_role_id.intValue(), -1);
 		Map paraMap = request.getParameterMap();
-		HashMap <String,Application> application_map = null;
+		HashMap <String,Application> application_map = Priority.getRoleById(current_role_id.intValue(), -1).getAppMap();
 
 		for (Iterator iter = application_map.values().iterator();iter.hasNext();)
 		{

@@ -34,6 +34,9 @@ public class ChartServletsTest {
         TestEnv.exec("INSERT INTO testcenter.mcm_run_log_baseinfo (run_log_id, run_name, run_success_num, run_fail_num, project_id) VALUES (?,'old',3,1,?)", LOG, PID);
         TestEnv.exec("INSERT INTO testcenter.allrun (project_id, runtimetable, runname, runner, setname, start) VALUES (?,'rt1','auto1','tester','s1',now())", "" + PID);
         TestEnv.exec("INSERT INTO testcenter.allrun_caselog (project_id, case_name, type, state, set_name, runname) VALUES (?,'c1',0,2,'s1','rt1')", "" + PID);
+        TestEnv.exec("INSERT INTO testcenter_" + PID + ".allrun (project_id, runtimetable, runname, runner, setname, start, finish) VALUES (?,'rt1','auto1','tester','s1',now(),now())", "" + PID);
+        TestEnv.exec("INSERT INTO testcenter_" + PID + ".allrun_caselog (project_id, rqid, case_name, type, state, set_name, runname, table_name)"
+                + " VALUES (?,11,'c1',0,2,'s1','rt1','c1'),(?,11,'c2',0,3,'s1','rt1','c2'),(?,0,'com1',2,2,'s1','rt1','k1')", "" + PID, "" + PID, "" + PID);
     }
 
     @AfterClass
@@ -66,6 +69,10 @@ public class ChartServletsTest {
         assertEquals(550, img.getWidth());
         assertEquals(350, img.getHeight());
         png(FlexCall.run(new JfreeChart(), req("type", "dem", "successdem", "3", "faildem", "1")));
+        for (String comtype : new String[] {"0", "2", "1"}) { // case, component, requirement pie of an automated run
+            r = FlexCall.run(new JfreeChart(), req("type", "run", "runName", "rt1", "comtype", comtype));
+            assertEquals(550, png(r).getWidth());
+        }
     }
 
     @Test

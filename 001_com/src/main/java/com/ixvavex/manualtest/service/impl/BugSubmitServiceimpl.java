@@ -149,7 +149,7 @@ public class BugSubmitServiceimpl implements BugSubmitService {
 			mcmCaseBaseinfoDao.saveBugTable(bug);
 
 			List list = mcmCaseBaseinfoDao.findByFile(map.get("caseId")
-					.toString(), uSummary.getProjectID());
+					.toString(), 0); // 用例附件由 Hibernate 存于中心库
 
 			// Each file of the case becomes a bug file row. The row points at the file by name and
 			// server folder, with empty content and a fixed size of 11.

@@ -96,8 +96,11 @@ public abstract class ComponentExtDAO extends UserInfoDAO implements IComponentE
 		Connection conn = session.connection();
 		ComponentTreeNode node = null;
 		int inherit = 0;
+		// 组件表在项目库，语句不带库名：期间切到 testcenter_<projectId>，用完换回
+		String catalog = conn.getCatalog();
 		try{
 			setBaseInfo();
+			conn.setCatalog(com.lormeria.cbod.flex.dao.mysql.impl.DefaultSchema.getDatabase(Integer.valueOf(projectid)));
 			conn.setAutoCommit(false);
 			Vector<String> deleteFiles = null;
 			// Level 1 takes the file list from comdao for the whole name. Any other level looks
@@ -132,6 +135,7 @@ public abstract class ComponentExtDAO extends UserInfoDAO implements IComponentE
 			// Any failure is rolled back and not rethrown, so the caller gets no sign of it.
 			conn.rollback();
 		}finally{
+			conn.setCatalog(catalog);
 			closeSession(conn,session);
 		}
 	}
@@ -149,7 +153,16 @@ public abstract class ComponentExtDAO extends UserInfoDAO implements IComponentE
 		try{
 			conn = session.connection();
 			setBaseInfo();
-			root = this.comdao.getComponentNode(conn,name,searchName,projectid); 
+			// 组件表在项目库，查询不带库名：查询期间切到 testcenter_<projectId>，用完换回
+			String catalog = conn.getCatalog();
+			conn.setCatalog(com.lormeria.cbod.flex.dao.mysql.impl.DefaultSchema.getDatabase(Integer.valueOf(projectid)));
+			try {
+				root = this.comdao.getComponentNode(conn,name,searchName,projectid);
+			} finally {
+				conn.setCatalog(catalog);
+			}
+		}catch(java.sql.SQLException e){
+			throw new RuntimeException(e);
 		}finally{
 			closeSession(conn,session);
 		}

@@ -2689,7 +2689,7 @@ public class RequirementExtDAO extends UserInfoDAO implements IRequirementExtDAO
 
             session = this.openSession();
             conn = session.connection();
-            String sql = "SELECT REVIEW FROM "+ database + ".requirement r where project_id = ? and rqid=?";
+            String sql = "SELECT REVIEW FROM "+ setDatabase(Integer.parseInt(projectId)) + ".requirement r where project_id = ? and rqid=?";
             stmt = conn.prepareStatement(sql);
             stmt.setString(1,projectId);
             stmt.setInt(2,id);

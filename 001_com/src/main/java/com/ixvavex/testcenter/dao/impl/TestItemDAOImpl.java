@@ -58,7 +58,7 @@ public class TestItemDAOImpl extends UserInfoDAO implements ITestItemDAO{
 		List list = new JSONArray();
 		StringBuffer sbSQL = new StringBuffer();
 		sbSQL.append(" SELECT item.pk_id,item.content ");
-		sbSQL.append(" FROM "+database+".tc_req_testitem item  ");
+		sbSQL.append(" FROM "+setDatabase(projectId)+".tc_req_testitem item  ");
 		sbSQL.append(" where item.project_id =  " +projectId);
 		sbSQL.append(" and item.fk_req_id =  " +reqId);
 		Statement stmt = null;
@@ -132,7 +132,7 @@ public class TestItemDAOImpl extends UserInfoDAO implements ITestItemDAO{
 			conn = session.connection();
 			
 			
-			sbSQL.append(" insert into "+database+".tc_req_testitem(pk_id,fk_req_id,content,project_id) ");
+			sbSQL.append(" insert into "+setDatabase(projectId)+".tc_req_testitem(pk_id,fk_req_id,content,project_id) ");
 			sbSQL.append(" value(?,?,?,?)");
 			log.debug(sbSQL.toString());
 			pst = conn.prepareStatement(sbSQL.toString());
@@ -185,7 +185,7 @@ public class TestItemDAOImpl extends UserInfoDAO implements ITestItemDAO{
 		StringBuffer sbSQL = new StringBuffer();
 		try {
 			conn = session.connection();
-			sbSQL.append(" update " + database + ".tc_req_testitem set ");
+			sbSQL.append(" update " + setDatabase(projectId) + ".tc_req_testitem set ");
 			sbSQL.append(" content=?");
 			sbSQL.append(" where project_id = " + projectId);
 			sbSQL.append(" and fk_req_id =  " + reqId);
@@ -237,7 +237,7 @@ public class TestItemDAOImpl extends UserInfoDAO implements ITestItemDAO{
 		try {
 			StringBuffer sbSQL = new StringBuffer();
 			conn = session.connection();
-			sbSQL.append(" delete from "+database+".tc_req_testitem ");
+			sbSQL.append(" delete from "+setDatabase(projectId)+".tc_req_testitem ");
 			sbSQL.append(" where project_id= " + projectId);
 			sbSQL.append(" and fk_req_id= " + reqId);
 			// The logged SQL is taken before the pk_id filter is appended.

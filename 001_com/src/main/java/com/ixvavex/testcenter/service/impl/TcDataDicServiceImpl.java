@@ -60,6 +60,7 @@ public abstract class TcDataDicServiceImpl implements TcDataDicService {
 		List<DicItemsModel> list = null;
 		// projectId must be numeric, and a NumberFormatException propagates to the caller. The
 		// dictionary must exist, or getDictId throws.
+		dataDicDao.setDatabase(Integer.parseInt(projectId));
 		DataDictModel ddm = dataDicDao.queryDictModel(dictDicName, Integer.valueOf(projectId));
 		list = dataDicDao.exportDataItems(ddm.getDictId());
 		HSSFRichTextString hrts = null;
@@ -187,6 +188,7 @@ public abstract class TcDataDicServiceImpl implements TcDataDicService {
 		// list, never null.
 		List<Map<String, Object>> itemsList = new ArrayList<Map<String,Object>>();
 		try {
+			dataDicDao.setDatabase(Integer.parseInt(projectId));
 			DataDictModel ddm = dataDicDao.queryDictModel(dictDicName, Integer.valueOf(projectId));
 			int dicId = ddm.getDictId();
 			List<DicItemsModel> list = null;
@@ -220,6 +222,7 @@ public abstract class TcDataDicServiceImpl implements TcDataDicService {
 		boolean isImport = true;
 		ReadDataFromExcel readExcel = new ReadDataFromExcel();
 		try{
+			dataDicDao.setDatabase(Integer.parseInt(projectId));
 			int dictId = dataDicDao.queryDictModel(dictName, Integer.valueOf(projectId)).getDictId();
 			FileInputStream is = new FileInputStream(new File(realFilePath));
 			HSSFWorkbook wb;

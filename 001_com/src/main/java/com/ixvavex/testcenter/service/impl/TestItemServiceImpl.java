@@ -57,7 +57,7 @@ public class TestItemServiceImpl implements TestItemService {// 测试项操作
 			String req = json.getString("reqId");
 			int reqId = Integer.valueOf(req);
 			if (itemDAO.deleteTestItem(proId, reqId, null)) {
-				if (itemDAO.updateTestItem(json, proId)) {
+				if (itemDAO.addTestItem(json, proId)) {
 					jsonList.put("info", "success");
 				} else {
 					jsonList.put("info", "fail");

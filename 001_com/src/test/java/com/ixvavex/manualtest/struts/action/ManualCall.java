@@ -62,8 +62,9 @@ public final class ManualCall {
         TestEnv.exec("INSERT INTO " + db + ".mcm_run_log_baseinfo (run_log_id, run_plan_name, run_name, run_owner_uname, run_log_state,"
                 + " run_starttime, run_endtime, run_success_num, run_fail_num, run_notexec_num, project_id, cycle_set_id)"
                 + " VALUES (1,'set1','run1','tester',2,'2024-05-01 10:00:00','2024-05-01 11:00:00',1,1,0,?,5)", pid);
-        TestEnv.exec("INSERT INTO " + db + ".testplan (pk_id, tier, planType, name) VALUES (1,'001',1,'V1.0'),(2,'001001',2,'plan1')");
-        TestEnv.exec("INSERT INTO " + db + ".plan_cycle (pk_id, plan_id, name) VALUES (3,2,'cycle3')");
+        TestEnv.exec("INSERT INTO " + db + ".testplan (pk_id, tier, planType, name, project_id, description, default1, default2, default3)"
+                + " VALUES (1,'001',1,'V1.0',?,'','','',''),(2,'001001',2,'plan1',?,'plan desc','scope','method','env')", "" + pid, "" + pid);
+        TestEnv.exec("INSERT INTO " + db + ".plan_cycle (pk_id, plan_id, name, startDate, endDate) VALUES (3,2,'cycle3','2024-05-01','2024-05-31')");
         TestEnv.exec("INSERT INTO " + db + ".plan_cycle_set (pk_id, project_id, cycle_id, planid, name, set_table_name) VALUES (5,?,3,2,'set1','set1')", pid);
         TestEnv.exec("INSERT INTO " + db + ".requirement (rqid, project_id, name) VALUES (11,?,'login')", pid);
         for (int i = 1; i <= 2; i++) {

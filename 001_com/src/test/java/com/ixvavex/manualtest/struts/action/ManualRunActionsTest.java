@@ -67,6 +67,8 @@ public class ManualRunActionsTest {
         TestEnv.exec("DELETE FROM testcenter.mcm_case_log_baseinfo WHERE log_case_id LIKE 'j14run%'");
         TestEnv.exec("DELETE FROM testcenter.mcm_run_baseinfo WHERE run_id LIKE 'j14run%'");
         TestEnv.exec("DELETE FROM testcenter.mcm_run_log_baseinfo WHERE project_id=?", PID);
+        TestEnv.exec("DELETE FROM testcenter.bug_text_table WHERE id IN (SELECT bug_text_id FROM testcenter.bug_table WHERE project_id=?)", PID);
+        TestEnv.exec("DELETE FROM testcenter.bug_table WHERE project_id=?", PID);
     }
 
     @AfterClass
@@ -160,6 +162,27 @@ public class ManualRunActionsTest {
         assertEquals(1, ((List) last.getAttribute("caseList")).size());
         call(cases, "/caseList", new CaseListForm(), s, "sortList", "case", "state");
         assertEquals(1, ((List) last.getAttribute("caseList")).size());
+    }
+
+    @Test
+    public void reportABugFromACase() throws Exception {
+        MockHttpServletRequest s = signedIn();
+        CaseListAction cases = new CaseListAction();
+        assertEquals("/mc/mubugsubmit.jsp", call(cases, "/caseList", new CaseListForm(), s, "submitBUG", "Report", "1", "caseId", "j14run9").getForwardedUrl());
+        assertEquals("case9", ((McmCaseBaseinfo) last.getAttribute("caseInfo")).getCaseName());
+        // bug_table keeps reporter and handler as SMALLINT (BugTable short ids); the test's user ids (960000+) do not fit
+        ((com.ixvavex.manualtest.util.UserSummary) s.getSession().getAttribute("Summary")).setUserORadmin("7");
+        assertEquals("/mc/close.jsp", call(cases, "/caseList", new CaseListForm(), s, "saveBugInfo", "map(errorDesc)", "crash on save",
+                "map(casegoryId)", "1", "map(casegory)", "UI", "map(reproducibility)", "10", "map(severity)", "50", "map(priority)", "30",
+                "map(endTime)", "", "map(tableName)", "t9", "map(assigned)", "7", "map(ccid)", "", "map(caseName)", "case9",
+                "map(caseId)", "j14run9").getForwardedUrl());
+        Connection db = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/testcenter?useSSL=false", "root", "");
+        ResultSet rs = db.createStatement().executeQuery("SELECT b.severity, t.description FROM bug_table b JOIN bug_text_table t ON t.id=b.bug_text_id"
+                + " WHERE b.project_id=" + PID + " AND b.alias='Case：case9'");
+        assertTrue(rs.next());
+        assertEquals(50, rs.getInt(1));
+        assertEquals("crash on save", rs.getString(2));
+        db.close();
     }
 
     @Test

@@ -76,7 +76,7 @@ public class McmReportActionTest {
         MockHttpServletResponse resp = FlexCall.run(new McmReportAction(), "/mcmReport", r);
         String rtf = resp.getContentAsString();
         assertTrue(rtf, rtf.startsWith("{\\rtf"));
-        assertTrue(rtf.contains("cycle3"));
+        assertTrue(rtf.contains("V1.0") && rtf.contains("plan desc") && rtf.contains("env"));
     }
 
     @Test

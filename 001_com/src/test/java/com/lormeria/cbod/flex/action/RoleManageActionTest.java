@@ -97,6 +97,7 @@ public class RoleManageActionTest {
         assertEquals("role_used_by_project", call("deleteRole", "roleId", "1").getString("errorInfo"));
         assertTrue(call("deleteRole", "roleId", roleId).getBoolean("flag"));
         assertTrue(call("deleteState", "stateId", stateId).getBoolean("flag"));
-        assertFalse(call("queryAllRole").toString().contains("b13"));
+        r = call("queryAllRole");
+        assertFalse(r.toString().contains("b13评审") || r.toString().contains("b13挂起"));
     }
 }

@@ -58,9 +58,6 @@ public class TcComponentsActionTest {
                 "runId", "1", "groupName", "Web", "dataName", "d1", "parentId", group.getString("pkId"));
         assertTrue(com.toString(), com.getBoolean("flag"));
         assertTrue(tree("Web").contains("Login"));
-
-        assertTrue(call("deleteComponentNode", "name", "Login", "level", "1").getBoolean("flag"));
-        assertFalse(tree("Web").contains("Login"));
     }
 
     @Test

@@ -101,8 +101,8 @@ public class CaseServiceExtend extends TcCaseServiceImpl {
 
 		try {
 			String fileName = "CASE_" + caseName + ".xls";
-			String tcFileDir = fileDir + "\\" + caseName;
-			String tcFilePath = tcFileDir + "\\" + fileName;
+			String tcFileDir = fileDir + "/" + caseName;
+			String tcFilePath = tcFileDir + "/" + fileName;
 			String svnFileDir = caseName;
 			String svnFilePath = caseName + "/" + fileName;
 
@@ -138,8 +138,8 @@ public class CaseServiceExtend extends TcCaseServiceImpl {
 		String caseName = params.getString("caseName");
 
 		String fileName = "CASE_" + caseName + ".xls";
-		String tcFileDir = fileDir + "\\" + caseName;
-		String tcFilePath = tcFileDir + "\\" + fileName;
+		String tcFileDir = fileDir + "/" + caseName;
+		String tcFilePath = tcFileDir + "/" + fileName;
 
 		try {
 			svnClient.setSVNClientManager();
@@ -177,8 +177,8 @@ public class CaseServiceExtend extends TcCaseServiceImpl {
 		String caseName = params.getString("caseName");
 
 		String fileName = "CASE_" + caseName + ".xls";
-		String tcFileDir = fileDir + "\\" + caseName;
-		String tcFilePath = tcFileDir + "\\" + fileName;
+		String tcFileDir = fileDir + "/" + caseName;
+		String tcFilePath = tcFileDir + "/" + fileName;
 
 		try {
 			// delete File
@@ -209,9 +209,9 @@ public class CaseServiceExtend extends TcCaseServiceImpl {
 		String caseName = params.getString("caseName");
 
 		String fileName = "CASE_" + caseName + ".xls";
-		String tcFileDir = fileDir + "\\" + caseName;
-		String tcTempFileDir = fileDir + "\\TEMP";
-		String tcFilePath = tcFileDir + "\\" + fileName;
+		String tcFileDir = fileDir + "/" + caseName;
+		String tcTempFileDir = fileDir + "/TEMP";
+		String tcFilePath = tcFileDir + "/" + fileName;
 
 		try {// connect svn
 			svnClient.init();

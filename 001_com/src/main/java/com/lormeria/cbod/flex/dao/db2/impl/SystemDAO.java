@@ -19,7 +19,7 @@ import org.hibernate.Session;
  */
 public class SystemDAO extends DbConnection implements ISystemDAO {
 
-	private static final String INSERT_HISTORY = "insert into tc_delete_history (module, name, created_user, created_date, project_id) values (?,?,?,?,?)";
+	private static final String INSERT_HISTORY = "insert into testcenter.tc_delete_history (module, name, created_user, created_date, project_id) values (?,?,?,?,?)";
 
 	public void saveDeletedData(String userName, String deleteName, int module, int projectId) throws SQLException {
 		Session session = null;
@@ -131,7 +131,7 @@ public class SystemDAO extends DbConnection implements ISystemDAO {
 		PreparedStatement pstmt = null;
 		ResultSet rset = null;
 		try {
-			pstmt = conn.prepareStatement("select transigent_index from tc_tran_index where table_name = ? and project_id = ? for update");
+			pstmt = conn.prepareStatement("select transigent_index from testcenter.tc_tran_index where table_name = ? and project_id = ? for update");
 			pstmt.setString(1, tableName);
 			pstmt.setInt(2, projectId);
 			rset = pstmt.executeQuery();
@@ -144,8 +144,8 @@ public class SystemDAO extends DbConnection implements ISystemDAO {
 				current = maxPkId(tableName, projectId, conn);
 			}
 			pstmt = conn.prepareStatement(exists
-					? "update tc_tran_index set transigent_index = ? where table_name = ? and project_id = ?"
-					: "insert into tc_tran_index (transigent_index, table_name, project_id) values (?,?,?)");
+					? "update testcenter.tc_tran_index set transigent_index = ? where table_name = ? and project_id = ?"
+					: "insert into testcenter.tc_tran_index (transigent_index, table_name, project_id) values (?,?,?)");
 			pstmt.setInt(1, current + len);
 			pstmt.setString(2, tableName);
 			pstmt.setInt(3, projectId);

@@ -399,13 +399,17 @@ public class ComponentDAO extends CommanDAO implements IComponentDAO {
 	}
 
 	/** 组件实体写入项目库 testcenter_<projectId>（连接默认库为 testcenter），返回原库名 */
-	private String useProjectSchema(Session session, Integer projectId) throws SQLException {
-		String catalog = session.connection().getCatalog();
-		session.connection().setCatalog(setDatabase(projectId));
-		return catalog;
+	private String useProjectSchema(Session session, Integer projectId) {
+		try {
+			String catalog = session.connection().getCatalog();
+			session.connection().setCatalog(setDatabase(projectId));
+			return catalog;
+		} catch (SQLException e) {
+			throw new org.hibernate.HibernateException(e);
+		}
 	}
 
-	private static void restoreCatalog(Session session, String catalog) {
+	private void restoreCatalog(Session session, String catalog) {
 		try {
 			if (catalog != null && session != null && session.isOpen()) session.connection().setCatalog(catalog);
 		} catch (Exception e) {

@@ -1,0 +1,115 @@
+package com.ixvavex.standin;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.lang.reflect.Method;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.codehaus.xfire.service.Service;
+import org.codehaus.xfire.service.binding.ObjectServiceFactory;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+/**
+ * STAND-IN for an outside SOAP host TC calls through XFire's dynamic client (the VP system's
+ * web service, vp.service.VPWebInterface; the RTX messaging server, RtxWebService). It runs on this
+ * machine (127.0.0.1): GET <path>?wsdl answers the WSDL XFire writes for the interface (address
+ * pointing here); a POSTed call is accepted and kept (getCalls: "operation(arg,arg,...)") and
+ * answered as a host that took it: true for a boolean, otherwise the empty value of the return type (0, "" or nothing),
+ * the call without objection.
+ */
+public class SoapHostStandIn implements HttpHandler {
+	private final HttpServer server;
+	private final Class<?> api;
+	private final String path;
+	private final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
+
+	/** port 0 picks a free port; path e.g. "/RtxWebSvr/services/RtxWebService" */
+	public SoapHostStandIn(Class<?> api, int port, String path) throws IOException {
+		this.api = api;
+		this.path = path;
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		server.createContext(path, this);
+		server.start();
+	}
+
+	public String getUrl() {
+		return "http://127.0.0.1:" + server.getAddress().getPort() + path;
+	}
+
+	public List<String> getCalls() {
+		return calls;
+	}
+
+	public void close() {
+		server.stop(0);
+	}
+
+	public void handle(HttpExchange ex) throws IOException {
+		try {
+			byte[] out = "GET".equals(ex.getRequestMethod()) ? wsdl() : call(ex);
+			ex.getResponseHeaders().set("Content-Type", "text/xml; charset=UTF-8");
+			ex.sendResponseHeaders(200, out.length);
+			OutputStream o = ex.getResponseBody();
+			o.write(out);
+			o.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+			ex.sendResponseHeaders(500, -1);
+		} finally {
+			ex.close();
+		}
+	}
+
+	private byte[] wsdl() throws Exception {
+		Service service = new ObjectServiceFactory().create(api);
+		ByteArrayOutputStream b = new ByteArrayOutputStream();
+		service.getWSDLWriter().write(b);
+		String w = b.toString("UTF-8").replaceAll("location=\"[^\"]*\"", "location=\"" + getUrl() + "\"");
+		return w.getBytes("UTF-8");
+	}
+
+	private byte[] call(HttpExchange ex) throws Exception {
+		DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
+		f.setNamespaceAware(true);
+		Document doc = f.newDocumentBuilder().parse(ex.getRequestBody());
+		Element body = (Element) doc.getElementsByTagNameNS("*", "Body").item(0);
+		Element op = first(body);
+		StringBuilder args = new StringBuilder();
+		for (Element a = first(op); a != null; a = next(a)) {
+			args.append(args.length() == 0 ? "" : ",").append(a.getTextContent());
+		}
+		String name = op.getLocalName();
+		calls.add(name + "(" + args + ")");
+		Class<?> type = void.class;
+		for (Method m : api.getMethods()) {
+			if (m.getName().equals(name)) type = m.getReturnType();
+		}
+		String out = type == void.class ? "" : "<ns:out>" + (type == boolean.class ? "true" : type == String.class ? "" : "0") + "</ns:out>";
+		return ("<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body><ns:" + name + "Response xmlns:ns=\""
+				+ op.getNamespaceURI() + "\">" + out + "</ns:" + name + "Response></soap:Body></soap:Envelope>").getBytes("UTF-8");
+	}
+
+	private static Element first(Node n) {
+		for (Node c = n.getFirstChild(); c != null; c = c.getNextSibling())
+			if (c instanceof Element) return (Element) c;
+		return null;
+	}
+
+	private static Element next(Node n) {
+		for (Node c = n.getNextSibling(); c != null; c = c.getNextSibling())
+			if (c instanceof Element) return (Element) c;
+		return null;
+	}
+}
