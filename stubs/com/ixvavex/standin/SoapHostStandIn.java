@@ -26,8 +26,8 @@ import com.sun.net.httpserver.HttpServer;
  * web service, vp.service.VPWebInterface; the RTX messaging server, RtxWebService). It runs on this
  * machine (127.0.0.1): GET <path>?wsdl answers the WSDL XFire writes for the interface (address
  * pointing here); a POSTed call is accepted and kept (getCalls: "operation(arg,arg,...)") and
- * answered as a host that took it: true for a boolean, otherwise the empty value of the return type (0, "" or nothing),
- * the call without objection.
+ * answered as a host that took it: true for a boolean, else the empty value of the return type
+ * (0, "" or nothing).
  */
 public class SoapHostStandIn implements HttpHandler {
 	private final HttpServer server;

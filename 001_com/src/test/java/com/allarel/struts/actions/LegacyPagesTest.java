@@ -125,8 +125,12 @@ public class LegacyPagesTest {
         ActionForward f = run(new LoginAction(), "/allarelLogin", new LoginForm(), request, "oper", "login2", "userName", "job9user", "passWd", "bad");
         assertEquals("/allarelLogin.do?oper=tologin", f.getPath());
         assertEquals("用户名或密码不正确", request.getAttribute("error"));
-        // the rest of login2 fills the ZZ user context, whose fields come from the ZZ dictionary zzdict.xml
-        org.junit.Assume.assumeTrue("zzdict.xml not shipped", getClass().getResource("/zzdict.xml") != null);
+        // the rest of login2 fills the ZZ user context, whose fields come from the ZZ dictionary that
+        // ZZMain loads at start-up (load-on-startup in web.xml)
+        org.springframework.mock.web.MockServletConfig cfg = new org.springframework.mock.web.MockServletConfig(
+                new org.springframework.mock.web.MockServletContext("file:" + new java.io.File(TestEnv.WEBROOT).getAbsolutePath()), "ZZMain");
+        cfg.addInitParameter("config", "/WEB-INF/zzmain-config.xml");
+        new com.lormeria.cbod.servlet.ZZMain().init(cfg);
         f = run(new LoginAction(), "/allarelLogin", new LoginForm(), request, "oper", "login2", "userName", "job9user", "passWd", "pw9");
         assertEquals("/allarelLogin.do?oper=tologin", f.getPath());
         HttpSession s = request.getSession();

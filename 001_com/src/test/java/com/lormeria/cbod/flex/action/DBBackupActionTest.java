@@ -112,7 +112,8 @@ public class DBBackupActionTest {
 
     @Test
     public void desktopBackupOfTheSignedInProjectAnswersOnItsPage() throws Exception {
-        MockHttpServletRequest req = TestEnv.atWebRoot(root, TestEnv.signedIn(PID, UID, "b14admin", 1));
+        File own = Files.createTempDirectory("b14desk").toFile();
+        MockHttpServletRequest req = TestEnv.atWebRoot(own, TestEnv.signedIn(PID, UID, "b14admin", 1));
         req.setParameter("method", "doBackup");
         com.ixvavex.manualtest.struts.action.DBBackupAction desk = new com.ixvavex.manualtest.struts.action.DBBackupAction();
         final ServletContext ctx = req.getSession().getServletContext();
@@ -131,5 +132,6 @@ public class DBBackupActionTest {
         org.apache.struts.action.ActionForward fwd = desk.execute(mapping, form, req, new MockHttpServletResponse());
         assertEquals("/desktop/dbMgt.jsp", fwd.getPath());
         assertEquals("备份数据库成功！", req.getAttribute("backInfo"));
+        assertTrue(java.util.Arrays.toString(new File(own, "DBBackTempFile/" + PID).list()).contains("_Admin.zip"));
     }
 }

@@ -104,7 +104,8 @@ public class BugManageServletTest {
 		assertEquals("2/2 1:0:930000 2:1:930000 4:0:0 7:0:0 8:0:0", rows(bug));
 		JSONArray next = call("getWorkflowInfo", "curr_activity_id", "2", "statusId", "2", "bugId", String.valueOf(bug))
 				.getJSONObject("returnInfo").getJSONArray("activities");
-		assertEquals("[4,8]", "[" + next.getJSONObject(0).getInt("id") + "," + next.getJSONObject(1).getInt("id") + "]");
+		int a = next.getJSONObject(0).getInt("id"), b = next.getJSONObject(1).getInt("id");
+		assertEquals("确认之后可到修复或关闭", "4,8", Math.min(a, b) + "," + Math.max(a, b));
 	}
 
 	@Test
