@@ -25,19 +25,27 @@ import com.sun.net.httpserver.HttpServer;
  * STAND-IN for an outside SOAP host TC calls through XFire's dynamic client (the VP system's
  * web service, vp.service.VPWebInterface; the RTX messaging server, RtxWebService). It runs on this
  * machine (127.0.0.1): GET <path>?wsdl answers the WSDL XFire writes for the interface (address
- * pointing here); a POSTed call is accepted and kept (getCalls: "operation(arg,arg,...)") and
- * answered as a host that took it: true for a boolean, else the empty value of the return type
- * (0, "" or nothing).
+ * pointing here); a POSTed call is accepted and kept (getCalls: "operation(arg,arg,...)"). With a
+ * host object (VpHost for the VP system) the call is run on it with its string arguments and its
+ * result answered; without one it is answered as a host that took it: true for a boolean, else the
+ * empty value of the return type (0, "" or nothing).
  */
 public class SoapHostStandIn implements HttpHandler {
 	private final HttpServer server;
 	private final Class<?> api;
+	private final Object host;
 	private final String path;
 	private final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
 
 	/** port 0 picks a free port; path e.g. "/RtxWebSvr/services/RtxWebService" */
 	public SoapHostStandIn(Class<?> api, int port, String path) throws IOException {
+		this(api, null, port, path);
+	}
+
+	/** host implements api and does the work of each call */
+	public SoapHostStandIn(Class<?> api, Object host, int port, String path) throws IOException {
 		this.api = api;
+		this.host = host;
 		this.path = path;
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext(path, this);
@@ -87,16 +95,25 @@ public class SoapHostStandIn implements HttpHandler {
 		Element body = (Element) doc.getElementsByTagNameNS("*", "Body").item(0);
 		Element op = first(body);
 		StringBuilder args = new StringBuilder();
+		List<String> values = new ArrayList<String>();
 		for (Element a = first(op); a != null; a = next(a)) {
 			args.append(args.length() == 0 ? "" : ",").append(a.getTextContent());
+			values.add(a.getTextContent());
 		}
 		String name = op.getLocalName();
 		calls.add(name + "(" + args + ")");
-		Class<?> type = void.class;
+		Method method = null;
 		for (Method m : api.getMethods()) {
-			if (m.getName().equals(name)) type = m.getReturnType();
+			if (m.getName().equals(name)) method = m;
 		}
+		Class<?> type = method == null ? void.class : method.getReturnType();
 		String out = type == void.class ? "" : "<ns:out>" + (type == boolean.class ? "true" : type == String.class ? "" : "0") + "</ns:out>";
+		if (host != null && method != null) {
+			Object[] in = new Object[method.getParameterTypes().length];
+			for (int i = 0; i < in.length && i < values.size(); i++) in[i] = values.get(i);
+			Object r = method.invoke(host, in);
+			out = r == null ? "" : "<ns:out>" + r.toString().replace("&", "&amp;").replace("<", "&lt;") + "</ns:out>";
+		}
 		return ("<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body><ns:" + name + "Response xmlns:ns=\""
 				+ op.getNamespaceURI() + "\">" + out + "</ns:" + name + "Response></soap:Body></soap:Envelope>").getBytes("UTF-8");
 	}

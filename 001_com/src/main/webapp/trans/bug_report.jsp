@@ -2,11 +2,6 @@
 <%-- 报告缺陷：由 txinit 进入 (func_ctl 中 bean BugReport、页面 bug_report 的功能码，BugReport.setDef 给缺省值)，
      ZZMain func=upload 在 session currentPage 为 bug_report 时也转回本页 (uc 错误信息为上传结果)。
      提交 func=txsubmit、oper=bugreport：字段经 ZZMain 存入 uc，BugManage.bugreport 读取 (另需 session currentProjectId、Summary) --%>
-<%!
-static String in(UserContext uc, String name, int size) {
-	return "<input type=\"text\" name=\"" + name + "\" size=\"" + size + "\" value=\"" + h(f(uc, name)) + "\">";
-}
-%>
 <%
 	String ctx = request.getContextPath();
 	UserContext uc = (UserContext) session.getAttribute("uc");
@@ -35,6 +30,9 @@ static String in(UserContext uc, String name, int size) {
 <tr><td>附加信息</td><td><textarea name="bug_text_table_additional_information" rows="3" cols="60"><%= h(f(uc, "bug_text_table_additional_information")) %></textarea></td></tr>
 </table>
 <input type="submit" value="提交">
+</form>
+<form method="post" action="<%= ctx %>/servlet/ZZMain">
+<input type="hidden" name="func" value="selectprofile">测试环境 id (项目平台配置，TxSelectProfile 填入平台、操作系统、版本) <%= in(uc, "profile", 4) %> <input type="submit" value="选用">
 </form>
 <form method="post" enctype="multipart/form-data" action="<%= ctx %>/servlet/ZZMain?func=upload">
 附件 <input type="file" name="file"> <input type="submit" value="上传"> (已上传附件 id：<%= h(f(uc, "bugfiletableId")) %>)

@@ -32,7 +32,7 @@
 <table border="1">
 <tr><th>编号</th><th>标题</th><th>类别</th><th>状态</th><th>优先级</th><th>严重性</th><th>提交人</th><th>处理人</th><th>更新时间</th></tr>
 <% if (list != null) for (Object o : list) { BugTable b = (BugTable) o; %>
-<tr><td><a href="<%= ctx %>/servlet/ZZMain?func=txinit&amp;func_code=002011&amp;bug_table_id=<%= b.getId() %>&amp;oper=view_detail"><%= b.getBugnewid() %></a></td>
+<tr><td><a href="<%= ctx %>/servlet/ZZMain?func=txinit&amp;func_code=002011&amp;bug_table_id=<%= b.getId() %>&amp;bugfiletableId=-1&amp;oper=view_detail"><%= b.getBugnewid() %></a></td>
 <td><%= h(b.getAlias()) %></td><td><%= h(b.getCategory()) %></td><td><%= b.getStatus() %></td><td><%= b.getPriority() %></td><td><%= b.getSeverity() %></td>
 <td><%= h(b.getCreateName()) %></td><td><%= h(b.getFitName()) %></td><td><%= h(b.getLastUpdated()) %></td></tr>
 <% } %>

@@ -242,7 +242,8 @@ public final class TestEnv {
         StringBuilder body = new StringBuilder("callCount=1\npage=/testcenter/x.jsp\nhttpSessionId=" + sid + "\nscriptSessionId=1\nc0-scriptName=" + script
                 + "\nc0-methodName=" + method + "\nc0-id=0\n");
         for (int i = 0; i < args.length; i++) {
-            body.append("c0-param").append(i).append("=string:").append(java.net.URLEncoder.encode(args[i], "UTF-8")).append('\n');
+            // "array:[string:a,string:b]" goes as the page's engine sends a String[] (elements URL-encoded)
+            body.append("c0-param").append(i).append('=').append(args[i].startsWith("array:") ? args[i] : "string:" + java.net.URLEncoder.encode(args[i], "UTF-8")).append('\n');
         }
         body.append("batchId=0\n");
         String path = "/call/plaincall/" + script + "." + method + ".dwr";

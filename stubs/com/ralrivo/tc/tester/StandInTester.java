@@ -4,7 +4,8 @@
  * tester.properties, serves one WorkLine per runner type (names WL_<ip>_<tester>_<type>_0, as
  * WLExecutor parses them), runs each component through the WorkLine's BeanShell run script
  * (prepareRunEnv(), runTask(script, data) returning 2 pass / 3 fail), hands the output data back
- * with ICase.setData and always reports through ICase.logResult.
+ * with ICase.setData and always reports through ICase.logResult, sending along the result file
+ * (<script>.xml) and screenshot (<script>.png) the run left next to the run script.
  *
  * Usage: java com.ralrivo.tc.tester.StandInTester <nameServiceHost> <nameServicePort> <testerIp>
  *        <runScript.bsh> <runnerType>[,<runnerType>...]
@@ -12,6 +13,9 @@
  */
 package com.ralrivo.tc.tester;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -46,7 +50,8 @@ public class StandInTester extends AbstractTester {
 
 	public void initWorkLine(ORB orb, POA poa) throws WrongPolicy, ServantNotActive {
 		for (int type : types) {
-			WorkLine wl = new AgentWorkLine("WL_" + ip + "_" + getTesterName() + "_" + type + "_0", runScript);
+			WorkLine wl = new AgentWorkLine("WL_" + ip + "_" + getTesterName() + "_" + type + "_0", runScript,
+					new File(runScript).getAbsoluteFile().getParentFile());
 			wl.setType(type);
 			servants.add(wl);
 			refs.add(IWorkLineHelper.narrow(poa.servant_to_reference(wl)));
@@ -98,8 +103,20 @@ public class StandInTester extends AbstractTester {
 	/** 执行后把脚本改写的数据送回，并回报执行日志 */
 	static class AgentWorkLine extends WorkLine {
 
-		AgentWorkLine(String id, String runScript) {
+		private final File resultDir;
+
+		AgentWorkLine(String id, String runScript, File resultDir) {
 			super(id, runScript);
+			this.resultDir = resultDir;
+		}
+
+		/** 运行留下的文件，没有时为空 */
+		private byte[][] collect(File f) {
+			try {
+				return f.isFile() ? new byte[][] { Files.readAllBytes(f.toPath()) } : new byte[0][];
+			} catch (IOException e) {
+				return new byte[0][];
+			}
 		}
 
 		public synchronized int executeCase(ICase testCase, String[][] dataitems) {
@@ -118,8 +135,11 @@ public class StandInTester extends AbstractTester {
 			if (state != ICase.STATE_SUCCESS) {
 				err = new String[] { testCase.getScriptName() + " returned " + state };
 			}
+			File shot = new File(resultDir, testCase.getScriptName() + ".png");
+			byte[][] images = collect(shot);
 			testCase.logResult(new String[] { getName() + " ran " + testCase.getScriptName() + ": " + state }, err,
-					new String[0], new byte[0][], new byte[0][], new byte[0][]);
+					images.length == 0 ? new String[0] : new String[] { shot.getName() }, images,
+					collect(new File(resultDir, testCase.getScriptName() + ".xml")), new byte[0][]);
 			return state;
 		}
 	}

@@ -591,6 +591,16 @@ CREATE TABLE IF NOT EXISTS `func_ctl` (
   PRIMARY KEY (func_code)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 
+-- 用户私有数据过滤条件 (ZZAjaxMain savePrivateFilter → UserAccount.saveDataFileter，列序即其 insert 顺序)
+CREATE TABLE IF NOT EXISTS `user_data_condition` (
+  project_Id INT NOT NULL DEFAULT 0,
+  username VARCHAR(128) NOT NULL DEFAULT '',
+  module_field VARCHAR(64) DEFAULT '',
+  start VARCHAR(32) DEFAULT '',
+  end VARCHAR(32) DEFAULT '',
+  PRIMARY KEY (project_Id, username)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+
 CREATE TABLE IF NOT EXISTS `filters_table` (
   id INT NOT NULL AUTO_INCREMENT,
   user_id INT DEFAULT 0,
@@ -1393,6 +1403,19 @@ CREATE TABLE IF NOT EXISTS `tc_dp_req_relation` (
   KEY idx_tc_dp_req_relation_proj (project_id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 
+CREATE TABLE IF NOT EXISTS `tc_dp_datas` (
+  pk_id INT NOT NULL AUTO_INCREMENT,
+  datas TEXT NULL,
+  fk_dp_id INT NULL,
+  headername VARCHAR(255) NULL,
+  mark VARCHAR(255) NULL,
+  projectid INT NULL,
+  row_flag VARCHAR(255) NULL,
+  state VARCHAR(255) NULL,
+  KEY idx_tc_dp_datas_pk (pk_id),
+  KEY idx_tc_dp_datas_proj (projectid)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+
 CREATE TABLE IF NOT EXISTS `tc_hardware_info` (
   pk_id INT NOT NULL AUTO_INCREMENT,
   clock_speed INT NULL,
@@ -1806,4 +1829,29 @@ CREATE TABLE IF NOT EXISTS `requirement_attribute_value` (
 INSERT INTO tx_pklistmemo (plname, tx_index, tx_value, tx_desc, display) SELECT 'attendance_enabled', 0, 0, '考勤开关', 'attendance' FROM DUAL WHERE NOT EXISTS (SELECT 1 FROM tx_pklistmemo WHERE plname = 'attendance_enabled');
 INSERT IGNORE INTO func_ctl (func_code, func_name, input_pagename, system_id, subsystem_id, is_local, bean_name, auth) VALUES ('002010', '我的工作', 'main', '00', '02', '', 'Bugmange', '');
 INSERT IGNORE INTO func_ctl (func_code, func_name, input_pagename, system_id, subsystem_id, is_local, bean_name, auth) VALUES ('004010', '报告缺陷', 'bug_report', '00', '04', '', 'BugReport', '');
+INSERT IGNORE INTO func_ctl (func_code, func_name, input_pagename, system_id, subsystem_id, is_local, bean_name, auth) VALUES ('002001', '角色权限', 'priority', '00', '02', '', 'PriorityBean', '');
+INSERT IGNORE INTO func_ctl (func_code, func_name, input_pagename, system_id, subsystem_id, is_local, bean_name, auth) VALUES ('002011', '查看缺陷', 'bug_view', '00', '02', '', 'BugView', '');
+INSERT IGNORE INTO func_ctl (func_code, func_name, input_pagename, system_id, subsystem_id, is_local, bean_name, auth) VALUES ('002012', '修改缺陷', 'bug_update', '00', '02', '', 'BugUpdate', '');
+INSERT IGNORE INTO func_ctl (func_code, func_name, input_pagename, system_id, subsystem_id, is_local, bean_name, auth) VALUES ('003010', '过滤器', 'filter', '00', '03', '', 'Filter', '');
+INSERT IGNORE INTO func_ctl (func_code, func_name, input_pagename, system_id, subsystem_id, is_local, bean_name, auth) VALUES ('008020', '帐户管理', 'account', '00', '08', '', 'UserAccount', '');
+INSERT IGNORE INTO func_ctl (func_code, func_name, input_pagename, system_id, subsystem_id, is_local, bean_name, auth) VALUES ('008021', '新增帐户', 'account', '00', '08', '', 'UserAccount', '');
+INSERT IGNORE INTO func_ctl (func_code, func_name, input_pagename, system_id, subsystem_id, is_local, bean_name, auth) VALUES ('008022', '修改帐户', 'account', '00', '08', '', 'UserAccount', '');
+INSERT IGNORE INTO func_ctl (func_code, func_name, input_pagename, system_id, subsystem_id, is_local, bean_name, auth) VALUES ('008030', '项目管理', 'project', '00', '08', '', 'Project', '');
+INSERT IGNORE INTO func_ctl (func_code, func_name, input_pagename, system_id, subsystem_id, is_local, bean_name, auth) VALUES ('008031', '修改项目', 'project', '00', '08', '', 'Project', '');
+INSERT IGNORE INTO func_ctl (func_code, func_name, input_pagename, system_id, subsystem_id, is_local, bean_name, auth) VALUES ('008032', '新增项目', 'project', '00', '08', '', 'Project', '');
+INSERT IGNORE INTO func_ctl (func_code, func_name, input_pagename, system_id, subsystem_id, is_local, bean_name, auth) VALUES ('008033', '项目分类与特性', 'project', '00', '08', '', 'Project', '');
+INSERT IGNORE INTO func_ctl (func_code, func_name, input_pagename, system_id, subsystem_id, is_local, bean_name, auth) VALUES ('008034', '项目用户', 'project', '00', '08', '', 'Project', '');
+INSERT IGNORE INTO func_ctl (func_code, func_name, input_pagename, system_id, subsystem_id, is_local, bean_name, auth) VALUES ('008035', '项目自定义字段', 'project', '00', '08', '', 'Project', '');
+INSERT IGNORE INTO func_ctl (func_code, func_name, input_pagename, system_id, subsystem_id, is_local, bean_name, auth) VALUES ('008036', '项目角色', 'project', '00', '08', '', 'Project', '');
+INSERT IGNORE INTO func_ctl (func_code, func_name, input_pagename, system_id, subsystem_id, is_local, bean_name, auth) VALUES ('008050', '自定义字段', 'customfield', '00', '08', '', 'Customfield', '');
+INSERT IGNORE INTO func_ctl (func_code, func_name, input_pagename, system_id, subsystem_id, is_local, bean_name, auth) VALUES ('008051', '新增自定义字段', 'customfield', '00', '08', '', 'Customfield', '');
+INSERT IGNORE INTO func_ctl (func_code, func_name, input_pagename, system_id, subsystem_id, is_local, bean_name, auth) VALUES ('008052', '修改自定义字段', 'customfield', '00', '08', '', 'Customfield', '');
+INSERT IGNORE INTO func_ctl (func_code, func_name, input_pagename, system_id, subsystem_id, is_local, bean_name, auth) VALUES ('009010', '我的帐户', 'account', '00', '09', '', 'UserAccount', '');
+INSERT IGNORE INTO func_ctl (func_code, func_name, input_pagename, system_id, subsystem_id, is_local, bean_name, auth) VALUES ('009011', '新增订阅', 'whine', '00', '09', '', 'Whine', '');
+INSERT IGNORE INTO func_ctl (func_code, func_name, input_pagename, system_id, subsystem_id, is_local, bean_name, auth) VALUES ('009012', '修改订阅', 'whine', '00', '09', '', 'Whine', '');
+INSERT IGNORE INTO func_ctl (func_code, func_name, input_pagename, system_id, subsystem_id, is_local, bean_name, auth) VALUES ('002013', '添加附件', 'addfile', '00', '02', '', 'AddFile', '');
+INSERT IGNORE INTO func_ctl (func_code, func_name, input_pagename, system_id, subsystem_id, is_local, bean_name, auth) VALUES ('008037', '平台配置', 'profile', '00', '08', '', 'PersonMessage', '');
+INSERT IGNORE INTO func_ctl (func_code, func_name, input_pagename, system_id, subsystem_id, is_local, bean_name, auth) VALUES ('008060', '邮件服务器', 'mailserver', '00', '08', '', 'MailServerManage', '');
+INSERT IGNORE INTO func_ctl (func_code, func_name, input_pagename, system_id, subsystem_id, is_local, bean_name, auth) VALUES ('008070', '登录历史', 'loginhistory', '00', '08', '', 'LoginHistoryManage', '');
 INSERT IGNORE INTO persistensed (psersistenseid, ifpsersistensed) VALUES (1, 0);
+INSERT IGNORE INTO mail_server (id, host, port, protocol, url, user, password, auth) VALUES (1, '127.0.0.1', '25', 'smtp', '', '', '', 'false');

@@ -401,7 +401,7 @@ CREATE TABLE IF NOT EXISTS `tc_dataport` (
   project_id INT NULL,
   name VARCHAR(255) NULL,
   remark TEXT NULL,
-  use_type INT DEFAULT 0,
+  useType INT DEFAULT 0,
   created_user VARCHAR(255) NULL,
   created_date DATETIME NULL,
   PRIMARY KEY (pk_id)

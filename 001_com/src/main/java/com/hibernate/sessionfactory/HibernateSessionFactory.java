@@ -6,6 +6,7 @@ import org.hibernate.HibernateException;
 import org.hibernate.Session;
 import org.hibernate.SessionFactory;
 import org.hibernate.cfg.Configuration;
+import org.hibernate.dialect.function.ClassicCountFunction;
 
 /**
  * 线程绑定的 Hibernate Session 工厂。
@@ -46,6 +47,8 @@ public class HibernateSessionFactory {
         } else {
             configuration.configure(CONFIG_FILE_LOCATION);
         }
+        // 旧缺陷页面的 bean 按 Hibernate 3.2 以前的写法把 HQL count(*) 当作 Integer 读
+        configuration.addSqlFunction("count", new ClassicCountFunction());
         SessionFactory old = sessionFactory;
         sessionFactory = configuration.buildSessionFactory();
         if (old != null) {

@@ -31,6 +31,11 @@ public class PickListDAO extends UserInfoDAO {
 		super();
 	}
 
+	/** 项目 0 (旧缺陷页面，Bugmange.returnHashMap 所用) 的下拉值在中心库 testcenter */
+	public String setDatabase(int projectId) {
+		return projectId == 0 ? "testcenter" : super.setDatabase(projectId);
+	}
+
 	public List<PickListItem> queryForAdminPLMemos(String fieldname) {
 		return queryAdminUsers(fieldname);
 	}

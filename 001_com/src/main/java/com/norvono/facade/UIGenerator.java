@@ -209,7 +209,7 @@ public class UIGenerator {
 			BugFileTable bft = getBUGFile(fileName, session);
 			session.delete(bft);
 			File filedel = new File(String.valueOf(request.getRealPath("/"))
-					+ "\\file\\handfile\\" + bft.getFolder());
+					+ "/file/handfile/" + bft.getFolder());
 			if (filedel.exists()) {
 				filedel.delete();
 			}

@@ -39,9 +39,9 @@ public class BugServiceImpl {
 	 */
 	public boolean CreateNewBugForVP(Integer projectId,Integer bugId){
 		if(ServiceFactory.connectToVP){
-			// The push to VP runs only on a db2 database. Other databases report success without
-			// sending.
-			if(DBconfig.db_name.equals("db2")){
+			// The push reads the bug through tc.service.dao.BugDAO (testcenter_<pid> schemas), on db2
+			// and on MySQL/MariaDB alike. Other databases report success without sending.
+			if(DBconfig.db_name.equals("db2")||DBconfig.db_name.equals("mysql")){
 				log.info("......CreateNewBugForVP");
 				return ServiceFactory.getInstance().getBugOperator().CreateNewBugForVP(projectId, bugId);
 			}

@@ -93,8 +93,9 @@ public class SVNClientImpl implements ISCMClient {
 		if (SVNWCUtil.isVersionedDirectory(dir)) {
 			doModify(localPath);
 		} else {
+			// 增加、提交时已在本地建好的目录和文件并入检出的工作副本
 			manager().getUpdateClient().doCheckout(SVNClientUtils.toURL(url(), ""), dir, SVNRevision.HEAD,
-					SVNRevision.HEAD, SVNDepth.INFINITY, false);
+					SVNRevision.HEAD, SVNDepth.INFINITY, true);
 		}
 	}
 

@@ -178,7 +178,7 @@ public class CaseSCMAction extends TcCaseAction {
         	String workingCopyPath = getRealPath(request, TestConstant.SCM_PATH);
             try{
             	UserSummary usu = getUserSummary(request);
-            	workingCopyPath =  workingCopyPath + "\\"+usu.getProjectName();
+            	workingCopyPath =  workingCopyPath + "/"+usu.getProjectName();
             	jsonObject = new JSONObject();
                 jsonObject.put("workingCopyPath", workingCopyPath);
                 JSONObject result = null;
@@ -267,13 +267,13 @@ public class CaseSCMAction extends TcCaseAction {
 	/**
      * 获得当前运行路径
      * @param request HttpServletRequest
-     * @return String 返回Windows路径
+     * @return String 返回工作目录路径
      */
     private String getSCMCurrentPath(HttpServletRequest request){
     	 //获取工作目录
         String workingCopyPath = getRealPath(request, TestConstant.SCM_PATH);
 		UserSummary usu = getUserSummary(request);
-		workingCopyPath =  workingCopyPath + "\\"+usu.getProjectName();
+		workingCopyPath =  workingCopyPath + "/"+usu.getProjectName();
 		return workingCopyPath;
     }
 	

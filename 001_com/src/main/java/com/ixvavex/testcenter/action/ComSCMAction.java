@@ -96,8 +96,11 @@ public class ComSCMAction extends TcComAction{
             try{
             	jsonObject = new JSONObject();
                 jsonObject.put("comId", cmtn.getComId());//comId
-                jsonObject.put("comName", comName);
+                jsonObject.put("comName", cmtn.getName());
                 jsonObject.put("fileDir", workingCopyPath);
+                jsonObject.put("nodePath", request.getParameter("nodePath").replace("/*/", "").trim());
+                jsonObject.put("projectName", usu.getProjectName());
+                jsonObject.put("model", request.getParameter("model"));
                 JSONObject result = null;
                 result = tcComService.doDelete(jsonObject, usu.getProjectID().toString());
                 if (result != null)
@@ -360,13 +363,13 @@ public class ComSCMAction extends TcComAction{
 	/**
      * 获得当前运行路径
      * @param request HttpServletRequest
-     * @return String 返回Windows路径
+     * @return String 返回工作目录路径
      */
     private String getSCMCurrentPath(HttpServletRequest request){
     	 //获取工作目录
         String workingCopyPath = getRealPath(request, TestConstant.SCM_PATH);
 		UserSummary usu = getUserSummary(request);
-		workingCopyPath =  workingCopyPath + "\\"+usu.getProjectName();
+		workingCopyPath =  workingCopyPath + "/"+usu.getProjectName();
 		return workingCopyPath;
     }
 	

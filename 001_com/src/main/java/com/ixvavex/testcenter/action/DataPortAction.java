@@ -207,7 +207,7 @@ public class DataPortAction  extends BaseAction{
             File f = multi.getFile(name);
             if (f != null) {
 
-                realFilePath = saveDirectory + "\\"+ multi.getFilesystemName(name);
+                realFilePath = saveDirectory + "/"+ multi.getFilesystemName(name);
                 //导入excel表，并将字段名和值传到前台
                 JSONObject tmpResult= dataportService.importDataPortExcel(realFilePath);
                 //删除文件

@@ -189,9 +189,8 @@ public class DictSCMAction extends TcDictAction {
 			String workingCopyPath = getRealPath(request,TestConstant.SCM_PATH);//路径
 			try {
 				UserSummary userSummary = getUserSummary(request);
-				// This builds the same backslash-joined path as getSCMCurrentPath, but inside the
-				// inner try.
-				workingCopyPath += "\\"+userSummary.getProjectName();//为用户创建相关路径
+				// This builds the same path as getSCMCurrentPath, but inside the inner try.
+				workingCopyPath += "/"+userSummary.getProjectName();//为用户创建相关路径
 				json = new JSONObject();
 				json.put("workingCopyPath", workingCopyPath);
 				JSONObject result = null;
@@ -279,9 +278,9 @@ public class DictSCMAction extends TcDictAction {
 	private String getSCMCurrentPath(HttpServletRequest request) {
 		String fileDir = getRealPath(request,TestConstant.SCM_PATH);
 		UserSummary userSummary = getUserSummary(request);
-		// The working copy is the SCM root, a backslash and the project name. For example, root
-		// "D:\scm" and project "demo" give "D:\scm\demo".
-		fileDir += "\\"+userSummary.getProjectName();//为用户创建相关路径
+		// The working copy is the SCM root, a slash and the project name. For example, root
+		// "/srv/scm" and project "demo" give "/srv/scm/demo".
+		fileDir += "/"+userSummary.getProjectName();//为用户创建相关路径
 		return fileDir;
 	}
 }

@@ -82,9 +82,6 @@ public class EXTExecutorAction extends MappingDispatchAction {
 				etcr.sorcing();
 				request.getSession(true).setAttribute("ETCExecutor", etcr);
 			}
-			// 运行结果文件存放在 web 应用的 /uploadfile/autorun 下
-			etcr.setPath(request.getSession().getServletContext().getRealPath(path));
-			new java.io.File(etcr.getPath()).mkdirs();
 			
 		} catch (Exception ex) {
 			log.error("prepare ETCExecutor failture!");
@@ -118,6 +115,11 @@ public class EXTExecutorAction extends MappingDispatchAction {
 			//添加相关参数
 			etcr.setPlanName(planName);
 			etcr.setProjectID(projectID);
+			// 从计划循环发起的运行记下循环测试集号（allrun.sourcedb），自动化执行列表按它列出
+			etcr.setPlanCycleId(request.getParameter("cycleId"));
+			// 运行结果文件存放在 /file/<项目>/autoRunResult 下，自动化执行结果页从那里读
+			etcr.setPath(request.getSession().getServletContext().getRealPath("/file/" + projectID + "/autoRunResult"));
+			new java.io.File(etcr.getPath()).mkdirs();
 			etcr.setRunDesc(runDesc);
 			etcr.setRunName(runName);
 			etcr.setTestSet(testSet);

@@ -426,7 +426,7 @@ public class ReqSCMAction extends TcRequirementAction implements IFINALNAME{
 		
 		String workingCopyPath = getRealPath(request, TestConstant.SCM_PATH);
 		UserSummary summary = getUserSummary(request);
-		workingCopyPath += "\\" + summary.getProjectName();
+		workingCopyPath += "/" + summary.getProjectName();
 		
 		return workingCopyPath;
 	}

@@ -55,7 +55,7 @@ public class TcUserDwr extends BaseDwr {
 		String role=username.substring(0, username.indexOf(";"));
 		String user=username.substring(username.indexOf(";")+1, username.length());
 		
-		return "";
+		return tcuserimpl.removeUser(role,user,getProjectId()).getString("info");
 	}
 	
 	public String addUser(String user){
@@ -63,7 +63,7 @@ public class TcUserDwr extends BaseDwr {
 			return ("right");
 		}
 		RoleUserBean rubean=getUserBean();
-		return "";
+		return tcuserimpl.addUser(rubean.getRole(),user,rubean.getEnterTable(),rubean.getOutTable(),getProjectId()).getString("info");
 	}
 	
 	  /**
@@ -93,7 +93,7 @@ public class TcUserDwr extends BaseDwr {
 				return ("right");
 			}
 	 		RoleUserBean rubean=getUserBean();
-	 		return "";
+	 		return tcuserimpl.updateUserData(role,rubean.getUsername(),rubean.getUsername(),dataEnter,dataOut,getProjectId()).getString("info");
 	}
 	
 	
@@ -102,7 +102,7 @@ public class TcUserDwr extends BaseDwr {
 			return ("right");
 		}
  		RoleUserBean rubean=getUserBean();
- 		return "";
+ 		return tcuserimpl.updateUserName(rubean.getRole(),rubean.getUsername(),username,getProjectId()).getString("info");
      	
 	}
 	

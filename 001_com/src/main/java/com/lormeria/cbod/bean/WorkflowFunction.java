@@ -52,6 +52,11 @@ public class WorkflowFunction extends DefaultFunction {
 	 * @return ZZPage
 	 * @throws Exception
 	 */
+	/** ZZMain (func=workflow) 调用的形式：语言取会话的 language，同 ZZAjaxMain */
+	public ZZPage doService(UserContext uc, String oper) throws Exception {
+		return doService(uc, oper, uc.gethttpServletRequest().getSession().getAttribute("language") + "");
+	}
+
 	public ZZPage doService(UserContext uc, String oper, String l)
 			throws Exception {
 		/* ***************************************************Init */

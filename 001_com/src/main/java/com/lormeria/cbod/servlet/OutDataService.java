@@ -2,6 +2,7 @@ package com.lormeria.cbod.servlet;
 
 import com.hibernate.mapping.BugFileTable;
 import com.hibernate.sessionfactory.HibernateSessionFactory;
+import com.lormeria.cbod.bean.SystemDefault;
 import com.lormeria.cbod.bean.UserContext;
 import com.norvono.webteller.appbean.DownLoadBugFile;
 import com.norvono.webteller.appbean.OutExcelData;
@@ -49,7 +50,7 @@ public class OutDataService {
 		FileInputStream in =null;
 		resp.setContentType("application/octet-stream;charset=UTF-8");
 		if (filename != null) {
-			File file = new File("c:/"+filename+".xls");
+			File file = new File(SystemDefault.getProperty("sysrealpath"), filename+".xls");
 			if(file.exists()){
 				long i=0;
 				resp.setHeader("Content-Disposition",
@@ -99,7 +100,7 @@ public class OutDataService {
 					||generateFile.indexOf("..")>=0){
 				throw new IOException("invalid generate file name");
 			}
-			String realFilePath=req.getRealPath(TEMPFILES).concat("\\").concat(generateFile);
+			String realFilePath=req.getRealPath(TEMPFILES).concat("/").concat(generateFile);
 			resp.setContentType("application/octet-stream;charset=UTF-8");  
 			resp.setHeader("Content-Disposition",
 			"attachment;filename="+generateFile);
@@ -153,7 +154,7 @@ public class OutDataService {
 			if(list.size()>0){
 				bft = new BugFileTable();
 				bft = (BugFileTable) list.get(0);
-				File file=new File(req.getRealPath("/")+"\\file\\handfile\\"+bft.getFolder());
+				File file=new File(req.getRealPath("/")+"/file/handfile/"+bft.getFolder());
 				if(!file.exists()){
 					throw new IOException("down bug file not exist");
 				}

@@ -100,7 +100,7 @@ public class ZZAjaxMain extends HttpServlet implements Servlet {
 			
 			String bugFileId = req.getParameter("bugFileId");
 			DownLoadBugFile bugFile= new DownLoadBugFile();
-			String path = req.getRealPath("/")+"\\file\\handfile\\";
+			String path = req.getRealPath("/")+"/file/handfile/";
 			boolean b = bugFile.isBugFileExist(Integer.parseInt(bugFileId),path);
 			if(b){
 				out.print(bugFileId);

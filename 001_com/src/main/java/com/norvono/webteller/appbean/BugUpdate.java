@@ -73,7 +73,7 @@ public class BugUpdate implements ITXBean{
         	}
         	bug.setVersion(uc.getField("bug_table_version").getValue());
         	bug.setProjectId(Short.parseShort(uc.getField("bug_table_project_id").getValue()));
-        	bug.setReporterId(Short.parseShort(uc.getField("bug_table_reporter_id").getValue()));
+        	bug.setReporterId(Integer.parseInt(uc.getField("bug_table_reporter_id").getValue()));
         	bug.setHandlerId(Integer.parseInt(uc.getField("bug_table_handler_id").getValue()));
         	// These fixed values overwrite whatever was stored, on every update: duplicate id 0,
         	// sticky 0, empty cc, deadline now, alias null.

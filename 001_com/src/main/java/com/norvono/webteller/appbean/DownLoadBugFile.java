@@ -49,7 +49,7 @@ public class DownLoadBugFile {
 			if(list.size()>0){
 				bft = new BugFileTable();
 				bft = (BugFileTable)list.get(0);
-				File file = new File(req.getRealPath("/") + "\\file\\handfile\\"+bft.getFolder());
+				File file = new File(req.getRealPath("/") + "/file/handfile/"+bft.getFolder());
 				if(!file.exists()){
 					throw new IOException("down bug file not exist");
 				}

@@ -5,6 +5,7 @@ import com.hibernate.mapping.BugTable;
 import com.hibernate.mapping.BugTextTable;
 import com.hibernate.sessionfactory.HibernateSessionFactory;
 import com.ixvavex.testcenter.util.StringUtil;
+import com.lormeria.cbod.bean.SystemDefault;
 import com.lormeria.cbod.bean.UserContext;
 import com.norvono.dbi.PickListItem;
 
@@ -48,7 +49,7 @@ public class OutExcelData {
 		FileInputStream in = null;
 		resp.setContentType(CONTENT_TYPE);
 		if(filename != null){
-		  File file = new File("d:/" + filename + ".xls");
+		  File file = new File(SystemDefault.getProperty("sysrealpath"), filename + ".xls");
 		  if (file.exists()) {// 判断文件是否存在
 		    long i = 0L;
 		    resp.setHeader("Content-Disposition","attachment;filename=" + filename + ".xls");
@@ -103,7 +104,7 @@ public class OutExcelData {
 		try{
 			session = HibernateSessionFactory.getSession();
 			if(bugList != null && bugList.size() != 0){
-				book = Workbook.createWorkbook(new File("d:/"+filename+".xls"));// 建立excel文件
+				book = Workbook.createWorkbook(new File(SystemDefault.getProperty("sysrealpath"), filename+".xls"));// 建立excel文件
 				WritableSheet sheet = null;
 			    int num = 1;
 				int bugSize = bugList.size();
@@ -112,10 +113,10 @@ public class OutExcelData {
 				for(int i =0;i<bugSize;i++){
 					BugTable bt = (BugTable)bugList.get(i);
 					BugTextTable bugtext = (BugTextTable)session.get(BugTextTable.class,bt.getBugTextId());
-					if(bug_status_map != null && bug_status_map.size()>0){
+					if(bug_status_map != null && bug_status_map.containsKey(Short.valueOf(bt.getStatus()))){ // 表中总有占位项 0，按值查
 						status_value = bug_status_map != null ? bug_status_map.get(Short.valueOf(bt.getStatus())).getDesc() : null;
 					}
-				    if(bug_severity_map != null && bug_severity_map.size()>0){
+				    if(bug_severity_map != null && bug_severity_map.containsKey(Short.valueOf(bt.getSeverity()))){
 				    	severity_value = bug_severity_map != null ? bug_severity_map.get(Short.valueOf(bt.getSeverity())).getDesc() : null;
 				    }
 				    //查询历史记录

@@ -35,7 +35,7 @@ public class UploadBugFile {
 		fu.setSizeMax(5 * 1024 * 1024);
 		fu.setSizeThreshold(4096); // 最大缓冲大小
 		// 更改临时文件夹
-		fu.setRepositoryPath("c:\\Windows\\temp");
+		fu.setRepositoryPath(System.getProperty("java.io.tmpdir"));
 		// 上传的文件的集合
 		List fileItems = null;
 		try {
@@ -140,7 +140,7 @@ public class UploadBugFile {
 						fileName = d.getTime() + "_" + baseName; // 最终保存的名字：当前时间毫秒数加原始文件名
 						
 						try {
-							String path = request.getRealPath("/")+ "\\file\\handfile";
+							String path = request.getRealPath("/")+ "/file/handfile";
 							File tmpfile = new File(path);
 							
 							//判断是否存在文件夹或文件路径。
@@ -149,7 +149,7 @@ public class UploadBugFile {
 								tmpfile.mkdirs();
 							}
 							
-							item1.write(new File(path + "\\" + fileName)); 
+							item1.write(new File(path + "/" + fileName)); 
 						} catch (Exception e) {
 							e.printStackTrace();
 						}

@@ -71,7 +71,7 @@ public class UserAccount  implements ITXBean{
             log.error(ex.getMessage());
         } finally {
             //请系统关闭session对象
-            if (session != null) {
+            if (session != null && session.isOpen()) { // 引擎用后已关了同一 Session
                 session.close();
             }
         }
@@ -199,6 +199,11 @@ public class UserAccount  implements ITXBean{
         	Engine wfuser = Engine.getInstance();
         	int id = Integer.parseInt(uc.getField("user_table_id").getValue());
         	UserTable user = (UserTable) serchuserByid(id).get(0);
+        	// 工作流引擎与本类共用线程内的 Session 且用后即关，故在开本事务之前更新引擎中的用户
+        	if(wfuser.updateUserDefinition(user.getId(), uc.getField("user_table_username").getValue(), Integer.parseInt(uc.getField("user_table_access_level").getValue())) == false)
+        	{
+	        	return false;	
+        	}    
             session = HibernateSessionFactory.getSession();
             tx = session.beginTransaction();
 
@@ -216,11 +221,6 @@ public class UserAccount  implements ITXBean{
     		for(RoleFunGroup role : list) {
     			session.delete(role);
     		}    
-        	if(wfuser.updateUserDefinition(user.getId(), uc.getField("user_table_username").getValue(), Integer.parseInt(uc.getField("user_table_access_level").getValue())) == false)
-        	{
-        		tx.rollback();
-	        	return false;	
-        	}    
         	tx.commit();
     	    refreshUser(session);
 

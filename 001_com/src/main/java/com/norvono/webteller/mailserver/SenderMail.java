@@ -140,7 +140,7 @@ public class SenderMail {
 	}
 
 	private static String sender(MailServer ms) {
-		String user = ms.getUser() == null ? "testcenter" : ms.getUser().trim();
+		String user = ms.getUser() == null || ms.getUser().trim().length() == 0 ? "testcenter" : ms.getUser().trim();
 		return user.indexOf('@') > 0 ? user : user + "@" + ms.getHost().trim();
 	}
 

@@ -1698,7 +1698,7 @@ public class ComponentDAO extends UserInfoDAO implements IComponentDAO
     ResultSet rset = null;
     try
     {
-      String sql = "select scriptname from component where groupname = ? and project_Id = ?"
+      String sql = "select dataname from component where groupname = ? and project_Id = ?"
                    + " and modulename is not null";
       logger.debug("sql:" + sql);
       stmt = conn.prepareStatement(sql);
@@ -1707,7 +1707,7 @@ public class ComponentDAO extends UserInfoDAO implements IComponentDAO
       rset = stmt.executeQuery();
       while (rset.next())
       {
-        // Only non-empty script names of modules in the group are returned.
+        // Only non-empty data names (the script folders) of modules in the group are returned.
         if ((rset.getString(1) != null) && (!"".equals(rset.getString(1))))
         {
           vc.add(rset.getString(1));

@@ -1,5 +1,6 @@
 package com.ixvavex.testcenter.action;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -23,13 +24,13 @@ import org.omg.CosNaming.NameComponent;
 import org.omg.CosNaming.NamingContextHelper;
 import org.omg.PortableServer.POA;
 import org.omg.PortableServer.POAHelper;
-import org.springframework.core.io.FileSystemResourceLoader;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.mock.web.MockHttpSession;
-import org.springframework.mock.web.MockServletContext;
 
 import com.ixvavex.testcenter.FormBean.SetBean;
+import com.lormeria.cbod.flex.FlexCall;
+import com.lormeria.cbod.flex.mc.action.AutoRunListAction;
 import com.ralrivo.tc.sysconf.DAOXMLTCConfig;
 import com.ralrivo.tc.tester.RunnerResource;
 import com.ralrivo.tc.tester.StandInTester;
@@ -41,18 +42,20 @@ import testsupport.TestEnv;
 /**
  * E5 自动化运行：进程内在回环地址起名字服务并注册替身测试机 TA_127_0_0_1（类型 1 的执行器，
  * 脚本名以 bad 结尾的组件失败），经 /extExecutor/prepare、readclientinfo、start、readdata 运行测试集，
- * 查 allrun 行与结果。
+ * 查 allrun 行与结果（用例 C1 的参数取自数据池）；从计划循环发起的运行再经 /autoRunList.do 列出并读回结果文件、截图与 Word 报告。
  */
 public class EXTExecutorActionTest {
 
-	static final int PID = 9701, UID = 970001;
+	static final int PID = 9510, UID = 950010;
+	static final byte[] SHOT = { (byte) 0x89, 'P', 'N', 'G', 9, 5, 1 };
 	static ORB orb;
 	static File web;
 
 	@BeforeClass
 	public static void setUp() throws Exception {
 		TestEnv.start();
-		web = Files.createTempDirectory("autorun").toFile();
+		web = FlexCall.WEBROOT;
+		TestEnv.compileReports(web);
 		File runner = new File(web, "tc_runner.xml");
 		Files.copy(new File(TestEnv.WEBROOT, "WEB-INF/testcenterConfig/tc_runner.xml").toPath(), runner.toPath());
 		DAOXMLTCConfig.load(runner.getPath());
@@ -72,8 +75,12 @@ public class EXTExecutorActionTest {
 		poa.the_POAManager().activate();
 		File script = new File(web, "run.bsh");
 		FileWriter w = new FileWriter(script);
-		w.write("prepareRunEnv() { } runTask(s, d) { return s.endsWith(\"bad\") ? 3 : 2; }");
+		// 工具把结果文件写在运行脚本旁，登录组件另留一张截图
+		w.write("prepareRunEnv() { } runTask(s, d) { r = new FileWriter(\"" + web.getPath() + "/\" + s + \".xml\");"
+				+ " r.write(\"<Report><Summary passed='1'/><Step><NodeArgs status='Done'><Disp>\" + d.get(\"account\") + \"</Disp></NodeArgs></Step></Report>\");"
+				+ " r.close(); return s.endsWith(\"bad\") ? 3 : 2; }");
 		w.close();
+		Files.write(new File(web, PID + "_d_login.png").toPath(), SHOT);
 		StandInTester tester = new StandInTester("127.0.0.1", script.getPath(), new int[] { 1 });
 		tester.initWorkLine(orb, poa);
 		NamingContextHelper.narrow(orb.resolve_initial_references("NameService")).rebind(
@@ -88,6 +95,13 @@ public class EXTExecutorActionTest {
 		TestEnv.exec("INSERT INTO " + db + ".allcase (pk_id, project_id, name, table_name, level) VALUES (1, ?, 'C1', 'C1', 1), (2, ?, 'C2', 'C2', 1)", PID, PID);
 		TestEnv.exec("INSERT INTO " + db + ".allset_set (project_id, case_name, case_type, case_role, table_name, wl_action, set_name) VALUES (?, 'C1', 0, '', 'C1', 0, 'S1'), (?, 'C2', 0, '', 'C2', 0, 'S1')", PID, PID);
 		TestEnv.exec("INSERT INTO " + db + ".allcase_set (project_id, case_name, case_type, case_role, table_name, wl_action, set_name, fk_com_id) VALUES (?, 'login_0', 2, '', 'login', 0, 'C1', 1), (?, 'pay_0', 2, '', 'pay', 0, 'C2', 2)", PID, PID);
+		// 用例 C1 的参数 user 绑定数据池 accounts（循环取用）的列 user，赋给组件 login_0 的 account
+		TestEnv.exec("INSERT INTO " + db + ".tc_dataport (pk_id, project_id, name, useType) VALUES (1, ?, 'accounts', 2)", PID);
+		TestEnv.exec("INSERT INTO " + db + ".tc_dp_columns (projectId, fk_dp_id, column_name, column_seq) VALUES (?, 1, 'user', 1)", PID);
+		TestEnv.exec("INSERT INTO " + db + ".tc_dp_values (projectId, fk_dp_id, value1) VALUES (?, 1, 'alice')", PID);
+		TestEnv.exec("INSERT INTO " + db + ".tc_dp_req_relation (project_id, para_name, cols_name, check_mode, fk_dp_id, fk_id, type) VALUES (?, 'user', 'user', 0, 1, 1, 0)", PID);
+		TestEnv.exec("INSERT INTO " + db + ".allcase_set_io (project_id, type, name, assign, set_name) VALUES (?, 0, 'user', 'login_0.account', 'C1')", PID);
+		TestEnv.exec("INSERT INTO " + db + ".plan_cycle_set (pk_id, project_id, cycle_id, name, set_table_name) VALUES (1, ?, 5, 'S1', 'S1')", PID);
 	}
 
 	@AfterClass
@@ -113,7 +127,7 @@ public class EXTExecutorActionTest {
 	/** 登录后选了测试集 S1 的会话（页面所在的 web 应用在临时目录） */
 	private static MockHttpServletRequest setChosen() {
 		MockHttpServletRequest request = TestEnv.signedIn(PID, UID, "runner15", 70);
-		MockHttpSession session = new MockHttpSession(new MockServletContext("file:" + web.getPath(), new FileSystemResourceLoader()));
+		MockHttpSession session = new MockHttpSession(FlexCall.CONTEXT);
 		for (String n : new String[] { "Summary", "wfBean", "language" })
 			session.setAttribute(n, request.getSession().getAttribute(n));
 		SetBean setBean = new SetBean();
@@ -142,6 +156,16 @@ public class EXTExecutorActionTest {
 		try {
 			ResultSet rs = c.createStatement().executeQuery("select state from allrun where runname='" + runName + "'");
 			return rs.next() ? rs.getInt(1) : -99;
+		} finally {
+			c.close();
+		}
+	}
+
+	private static String runTable(String runName) throws Exception {
+		Connection c = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/testcenter_" + PID + "?useSSL=false", "root", "");
+		try {
+			ResultSet rs = c.createStatement().executeQuery("select runtimetable from allrun where runname='" + runName + "'");
+			return rs.next() ? rs.getString(1) : null;
 		} finally {
 			c.close();
 		}
@@ -179,7 +203,9 @@ public class EXTExecutorActionTest {
 		assertEquals(1, count("allrun_set_err", run + " and comname='S1#C2#pay_0'"));
 		assertEquals(1, count("allrun_caselog", run + " and case_name='S1#C1' and state=2"));
 		assertEquals(1, count("allrun_caselog", run + " and case_name='S1#C2' and state=3"));
-		assertTrue(new File(web, "uploadfile/autorun").isDirectory());
+		String table = runTable("nightly");
+		String result = new String(Files.readAllBytes(new File(web, "file/" + PID + "/autoRunResult/" + table + "/S1#C1#login_0.xml").toPath()), "UTF-8");
+		assertTrue(result, result.contains("<Disp>alice</Disp>")); // 数据池的值经工作线交给了工具
 	}
 
 	@Test(timeout = 120000)
@@ -206,5 +232,31 @@ public class EXTExecutorActionTest {
 		call("cancel", request);
 		assertEquals(null, request.getSession().getAttribute("ETCExecutor"));
 		assertEquals(false, JSONObject.fromObject(call("readdata", request).getContentAsString()).getBoolean("success"));
+	}
+
+	private static MockHttpServletResponse autoRunList(String oper, String... params) throws Exception {
+		return FlexCall.run(new AutoRunListAction(), "/autoRunList", FlexCall.request(setChosen(), oper, params));
+	}
+
+	/** 从计划循环 5 的测试集（plan_cycle_set 1）发起的运行列在 /autoRunList.do 的循环下；结果页读到运行写下的结果文件、截图，Word 报告按它的用例日志统计 */
+	@Test(timeout = 120000)
+	public void runStartedFromACycleShowsInTheAutoRunListWithWhatItWrote() throws Exception {
+		MockHttpServletRequest request = setChosen();
+		call("prepare", request);
+		request.addParameter("cycleId", "1");
+		start(request, "cycled", "[{runnerIp:'127.0.0.1',runnerUser:'TA_127_0_0_1',runnerType:1}]");
+		readUntilStopped(request);
+
+		JSONObject list = FlexCall.json(autoRunList("findAllRunList", "cycleId", "5", "runner", "", "startTime", "", "endTime", "", "pageIndex", "1", "pageCount", "10"));
+		assertEquals(1, list.getInt("total"));
+		assertEquals("cycled", list.getJSONArray("returnInfo").getJSONObject(0).getString("runName"));
+		String table = runTable("cycled");
+		JSONObject log = FlexCall.json(autoRunList("getRunLogInfos", "runName", table, "setName", "C1", "comName", "S1#C1#login_0"));
+		assertTrue(log.toString(), log.get("qtp").toString().contains("alice"));
+		assertEquals(PID + "_d_login.png", log.getJSONArray("returnInfoImage").getJSONObject(0).getString("name"));
+		assertArrayEquals(SHOT, autoRunList("getRunLogImages", "runTable", table, "name", PID + "_d_login.png", "setName", "C1",
+				"comName", "S1#C1#login_0").getContentAsByteArray());
+		String word = new String(autoRunList("readWordForCycle", "cycleId", "5", "type", "1").getContentAsByteArray(), "ISO-8859-1");
+		assertTrue(word.startsWith("{\\rtf1") && word.contains("50.0")); // 循环中 2 条用例成功 1 条
 	}
 }

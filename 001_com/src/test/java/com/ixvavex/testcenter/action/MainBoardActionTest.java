@@ -14,31 +14,39 @@ import com.hibernate.sessionfactory.HibernateSessionFactory;
 
 import testsupport.TestEnv;
 
-/** D17: the main board (/mainBoard): my requirement reviews, batch review, notices. */
+/** D17: the main board (/mainBoard): my requirement and case reviews, batch review, notices. */
 public class MainBoardActionTest {
-    static final int PID = 9504, UID = 950401;
+    static final int PID = 9312, UID = 930093;
     static MockHttpServletRequest signed;
 
     @BeforeClass
     public static void setUp() throws Exception {
         TestEnv.start();
-        TestEnv.createProject(PID, "p9504");
-        TestEnv.createUser(UID, "u950401", "pw", 90, PID);
-        signed = TestEnv.signedIn(PID, UID, "u950401", 90);
-        TestEnv.exec("INSERT INTO testcenter_9504.requirement (rqid, project_id, name, theme) VALUES (11, 9504, 'login', 'security')");
-        TestEnv.exec("INSERT INTO testcenter_9504.tc_req_review (pk_id, project_id, reviewer, status, fk_rq_id) VALUES (21, 9504, ?, 0, 11)", String.valueOf(UID));
-        TestEnv.exec("INSERT INTO testcenter_9504.tc_req_review (pk_id, project_id, reviewer, status, fk_rq_id) VALUES (22, 9504, '1', 0, 11)");
+        TestEnv.createProject(PID, "p9312");
+        TestEnv.createUser(UID, "u930093", "pw", 90, PID);
+        signed = TestEnv.signedIn(PID, UID, "u930093", 90);
+        TestEnv.exec("INSERT INTO testcenter_9312.requirement (rqid, project_id, name, theme) VALUES (11, 9312, 'login', 'security')");
+        TestEnv.exec("INSERT INTO testcenter_9312.tc_req_review (pk_id, project_id, reviewer, status, fk_rq_id) VALUES (21, 9312, ?, 0, 11)", String.valueOf(UID));
+        TestEnv.exec("INSERT INTO testcenter_9312.tc_req_review (pk_id, project_id, reviewer, status, fk_rq_id) VALUES (22, 9312, '1', 0, 11)");
         TestEnv.exec("DELETE FROM testcenter.tc_notices WHERE project_id=?", PID);
-        TestEnv.exec("INSERT INTO testcenter.tc_notices (pk_id, project_id, title, content, significance, status, created_date, created_user) VALUES (9504, 9504, 'release', 'v2 on friday', 1, 1, now(), 'u950401')");
+        cleanCases();
+        TestEnv.exec("INSERT INTO testcenter.tc_notices (pk_id, project_id, title, content, significance, status, created_date, created_user) VALUES (9312, 9312, 'release', 'v2 on friday', 1, 1, now(), 'u930093')");
     }
 
     @AfterClass
     public static void tearDown() throws Exception {
         TestEnv.exec("DELETE FROM testcenter.tc_notices WHERE project_id=?", PID);
+        cleanCases();
         HibernateSessionFactory.closeSession();
         HibernateSessionFactory.rebuildSessionFactory();
         TestEnv.dropUser(UID);
         TestEnv.dropProject(PID);
+    }
+
+    /** The case pages keep cases and their reviews in the shared tables, keyed by project (TestCaseDAO.addUserToAuditing). */
+    static void cleanCases() throws Exception {
+        TestEnv.exec("DELETE FROM testcenter.allcase WHERE project_id=?", PID);
+        TestEnv.exec("DELETE FROM testcenter.tc_allcase_review WHERE project_id=?", PID);
     }
 
     static JSONObject call(String method, String... params) throws Exception {
@@ -63,18 +71,32 @@ public class MainBoardActionTest {
         assertEquals(21, tasks.getJSONObject(0).getInt("itemId"));
         assertEquals("login", tasks.getJSONObject(0).getString("name"));
         assertEquals("success", call("batchReviewRQM", "status", "1", "remark", "ok", "detail", "[{\"reqId\":11,\"itemId\":21}]").getString("info"));
-        assertEquals("ok", one("SELECT remark FROM testcenter_9504.tc_req_review WHERE pk_id=21"));
-        assertEquals("0", one("SELECT status FROM testcenter_9504.tc_req_review WHERE pk_id=22"));
+        assertEquals("ok", one("SELECT remark FROM testcenter_9312.tc_req_review WHERE pk_id=21"));
+        assertEquals("0", one("SELECT status FROM testcenter_9312.tc_req_review WHERE pk_id=22"));
         assertEquals(0, call("queryRQMTask").getJSONArray("objList").size());
         JSONObject notice = call("queryNotice").getJSONArray("objList").getJSONObject(0);
         assertEquals("release", notice.getString("title"));
         assertEquals("security", call("queryRQMDetail", "reqId", "11").getJSONArray("objList").getJSONObject(0).getString("theme"));
     }
 
+    /** My case review, assigned on the case page: listed, reviewed in a batch, gone from the list; the case's details show. */
+    @Test
+    public void myCaseReviewTaskReviewedInABatch() throws Exception {
+        TestEnv.exec("INSERT INTO testcenter.allcase (pk_id, project_id, name, table_name, group_name, level, auditing_state) VALUES (31, 9312, 'wrong password', 'Set31', 'login', 1, '0')");
+        TestEnv.exec("INSERT INTO testcenter.tc_allcase_review (pk_id, fk_case_id, project_id, reviewer, status) VALUES (41, 31, 9312, ?, '0')", String.valueOf(UID));
+        JSONArray tasks = call("queryCaseTask").getJSONArray("objList");
+        assertEquals(1, tasks.size());
+        assertEquals("wrong password", tasks.getJSONObject(0).getString("name"));
+        assertEquals("success", call("batchReviewCase", "status", "1", "remark", "fine", "detail", "[{\"caseId\":31,\"itemId\":41}]").getString("info"));
+        assertEquals("fine", one("SELECT remark FROM testcenter.tc_allcase_review WHERE pk_id=41 AND project_id=9312"));
+        assertEquals(0, call("queryCaseTask").getJSONArray("objList").size());
+        assertEquals("Set31", call("queryCaseDetail", "caseId", "31").getJSONArray("objList").getJSONObject(0).getString("tableName"));
+    }
+
     /** A batch with no items changes nothing and still answers. */
     @Test
     public void emptyBatch() throws Exception {
         assertEquals("success", call("batchReviewRQM", "status", "1", "remark", "", "detail", "[]").getString("info"));
-        assertEquals("0", one("SELECT status FROM testcenter_9504.tc_req_review WHERE pk_id=22"));
+        assertEquals("0", one("SELECT status FROM testcenter_9312.tc_req_review WHERE pk_id=22"));
     }
 }

@@ -31,7 +31,7 @@ import uk.ltd.getahead.dwr.DWRServlet;
  * （用发布的 tc_runner.xml 的临时副本）。
  */
 public class TcSystemDwrTest {
-	static final int PID = 9702, UID = 970002;
+	static final int PID = 9511, UID = 950011;
 	static DWRServlet dwr;
 	static HttpSession session;
 	static File xml;
@@ -44,8 +44,8 @@ public class TcSystemDwrTest {
 		Files.copy(new File(TestEnv.WEBROOT, "WEB-INF/testcenterConfig/tc_runner.xml").toPath(), xml.toPath(),
 				java.nio.file.StandardCopyOption.REPLACE_EXISTING);
 		DAOXMLTCConfig.load(xml.getPath());
-		TestEnv.createProject(PID, "p9702");
-		TestEnv.createUser(UID, "u970002", "pw", 90, PID);
+		TestEnv.createProject(PID, "p9511");
+		TestEnv.createUser(UID, "u950011", "pw", 90, PID);
 		// 用户在本项目的角色带配置管理（configcontrol）权限
 		String db = "testcenter_" + PID;
 		TestEnv.exec("INSERT INTO " + db + ".application_table (appNo, appName, priorityNo) VALUES (1, 'configcontrol', 1), (2, 'handtest', 2), (3, 'ispr', 3)");
@@ -56,7 +56,7 @@ public class TcSystemDwrTest {
 		dwr.init(new MockServletConfig(ctx, "dwr-invoker"));
 		// 登录留下的会话：Summary 与 uc 中的角色（角色如登录时一样由 Priority 取得并装配；
 		// uc 的数据字典不在本测试里，角色字段直接交给它）
-		MockHttpServletRequest req = TestEnv.signedIn(PID, UID, "u970002", 90);
+		MockHttpServletRequest req = TestEnv.signedIn(PID, UID, "u950011", 90);
 		final Role role = Priority.getRoleByUsername(UID, 90, PID);
 		role.fabricate(PID);
 		final TField myRole = new TField(null);
@@ -66,7 +66,7 @@ public class TcSystemDwrTest {
 				return "my_role".equals(name) ? myRole : super.getField(name);
 			}
 		};
-		uc.setUserId("u970002");
+		uc.setUserId("u950011");
 		req.getSession().setAttribute("uc", uc);
 		session = req.getSession();
 	}

@@ -19,17 +19,17 @@ import testsupport.TestEnv;
 
 /** D14: the test-center pages' DWR creators (dwr.xml through the DWRServlet) and their actions, after the legacy sign-in. */
 public class TestCenterPagesTest {
-    static final int PID = 9501, UID = 950101;
+    static final int PID = 9341, UID = 934001;
     static MockHttpServletRequest signed;
     static HttpSession session;
 
     @BeforeClass
     public static void setUp() throws Exception {
         TestEnv.start();
-        TestEnv.createProject(PID, "p9501");
-        TestEnv.createUser(UID, "u950101", "pw", 90, PID);
+        TestEnv.createProject(PID, "p9341");
+        TestEnv.createUser(UID, "u934001", "pw", 90, PID);
         TestEnv.grantAll(PID, UID, "handtest", "ispr", "rolecontrol", "casecontrol", "setcontrol", "reqcontrol");
-        signed = TestEnv.legacySignIn(PID, UID, "u950101", 90);
+        signed = TestEnv.legacySignIn(PID, UID, "u934001", 90);
         session = signed.getSession();
     }
 
@@ -63,13 +63,34 @@ public class TestCenterPagesTest {
         assertTrue(TestEnv.dwr(signed, "TcUserDwr", "getTree", "*").contains("s0.text=\"tester\""));
         TestEnv.dwr(signed, "TcUserDwr", "getTree", "tester;in;t_in;out;t_out");
         assertTrue(TestEnv.dwr(signed, "TcUserDwr", "updateRole", "tester2", "in2", "out", "t_in", "t_out").contains("\"success\""));
-        assertEquals("in2", one("SELECT loginname FROM testcenter_9501.role WHERE name='tester2' AND project_id='9501'"));
+        assertEquals("in2", one("SELECT loginname FROM testcenter_9341.role WHERE name='tester2' AND project_id='9341'"));
         String reply = TestEnv.dispatch(new TcUserAction(), "/testcenterTcUser", "method=queryRoleInfo", signed).getContentAsString();
         assertTrue(reply, reply.contains("\"d_rolename\":\"tester2\"") && reply.contains("\"d_entercaseName\":\"in2\""));
         // a taken name is refused
         TestEnv.dwr(signed, "TcUserDwr", "addRole", "other", "", "", "", "");
         assertFalse(TestEnv.dwr(signed, "TcUserDwr", "updateRole", "other", "", "", "", "").contains("success"));
-        assertEquals("in2", one("SELECT loginname FROM testcenter_9501.role WHERE name='tester2'"));
+        assertEquals("in2", one("SELECT loginname FROM testcenter_9341.role WHERE name='tester2'"));
+        assertTrue(TestEnv.dwr(signed, "TcUserDwr", "removeRole", "other").contains("\"success\""));
+        assertEquals("0", one("SELECT count(*) FROM testcenter_9341.role WHERE name='other'"));
+    }
+
+    /** The role page's users: add one to the chosen role (arguments copied from its sets), rename it, set its data, remove it; a name taken in the role is refused. */
+    @Test
+    public void roleUserAddedRenamedGivenDataAndRemoved() throws Exception {
+        TestEnv.exec("INSERT INTO testcenter_9341.allcase_set_io (project_id, type, name, value, set_name) VALUES (9341, 0, 'host', '1', 'set_in'), (9341, 0, 'port', '2', 'set_out')");
+        TestEnv.dwr(signed, "TcUserDwr", "addRole", "admin", "in", "out", "set_in", "set_out");
+        TestEnv.dwr(signed, "TcUserDwr", "getTree", "admin;in;set_in;out;set_out;0");
+        assertTrue(TestEnv.dwr(signed, "TcUserDwr", "addUser", "alice").contains("\"success\""));
+        assertEquals("1", one("SELECT argvalue FROM testcenter_9341.roleuser WHERE rolename='admin' AND username='alice' AND argtype=0 AND argname='host'"));
+        assertFalse(TestEnv.dwr(signed, "TcUserDwr", "addUser", "alice").contains("\"success\""));
+        TestEnv.dwr(signed, "TcUserDwr", "setCurrentUser", "admin;alice");
+        assertTrue(TestEnv.dwr(signed, "TcUserDwr", "updateUserName", "bob").contains("\"success\""));
+        TestEnv.dwr(signed, "TcUserDwr", "setUpdateUser", "bob");
+        assertTrue(TestEnv.dwr(signed, "TcUserDwr", "updateUserData", "array:[string:host%3B9]", "array:[string:port%3B3]", "admin").contains("\"success\""));
+        assertEquals("9", one("SELECT argvalue FROM testcenter_9341.roleuser WHERE rolename='admin' AND username='bob' AND argtype=0 AND argname='host'"));
+        assertEquals("3", one("SELECT argvalue FROM testcenter_9341.roleuser WHERE rolename='admin' AND username='bob' AND argtype=1 AND argname='port'"));
+        assertTrue(TestEnv.dwr(signed, "TcUserDwr", "removeUser", "admin;bob").contains("\"success\""));
+        assertEquals("0", one("SELECT count(*) FROM testcenter_9341.roleuser WHERE rolename='admin'"));
     }
 
     /** The case and set pages choose a case or set through the services dwr.xml exposes; only their session setters are callable. */
@@ -97,7 +118,7 @@ public class TestCenterPagesTest {
     /** The attachment name of a requirement: null when it has none (it used to throw every time). */
     @Test
     public void attachmentNameOfARequirement() throws Exception {
-        TestEnv.exec("INSERT INTO testcenter_9501.requirement (rqid, project_id, filename) VALUES (77, 9501, 'spec.doc')");
+        TestEnv.exec("INSERT INTO testcenter_9341.requirement (rqid, project_id, filename) VALUES (77, 9341, 'spec.doc')");
         assertTrue(TestEnv.dwr(signed, "TcRequirementDwr", "getfileName", "77").contains("\"spec.doc\""));
         assertTrue(TestEnv.dwr(signed, "TcRequirementDwr", "getfileName", "78").contains(",null);"));
     }

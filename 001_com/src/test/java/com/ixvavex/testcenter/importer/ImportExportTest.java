@@ -15,29 +15,34 @@ import org.springframework.mock.web.MockHttpServletResponse;
 
 import com.hibernate.sessionfactory.HibernateSessionFactory;
 import com.ixvavex.testcenter.action.TcDictAction;
+import com.ixvavex.testcenter.action.TcPlanAction;
+import com.ixvavex.testcenter.action.TcSetAction;
+import com.lormeria.cbod.flex.FlexCall;
+import org.apache.commons.io.IOUtils;
 
 import testsupport.TestEnv;
 
 /** D20: Excel export and import through the test-center pages (DataToolForTC, DataSet, the dictionary service). */
 public class ImportExportTest {
-    static final int PID = 9507, UID = 950701;
+    static final int PID = 9322, UID = 932002;
     static MockHttpServletRequest signed;
     static File root;
 
     @BeforeClass
     public static void setUp() throws Exception {
         TestEnv.start();
-        TestEnv.createProject(PID, "p9507");
-        TestEnv.createUser(UID, "u950701", "pw", 90, PID);
+        TestEnv.createProject(PID, "p9322");
+        TestEnv.createUser(UID, "u932002", "pw", 90, PID);
+        TestEnv.grantAll(PID, UID, "casecontrol", "plancontrol");
         cleanCentral();
         root = java.nio.file.Files.createTempDirectory("job13-xls").toFile();
-        signed = TestEnv.atWebRoot(root, TestEnv.signedIn(PID, UID, "u950701", 90));
+        signed = TestEnv.atWebRoot(root, TestEnv.signedIn(PID, UID, "u932002", 90));
         signed.getSession().setAttribute("currentProjectId", String.valueOf(PID));
         File tmp = new File(root, "tmp");
         tmp.mkdirs();
         signed.getServletContext().setAttribute("javax.servlet.context.tempdir", tmp);
-        TestEnv.exec("INSERT INTO testcenter_9507.tc_data_dict (pk_id, data_dicti_name, project_id) VALUES (5, 'Cities', 9507), (6, 'Towns', 9507)");
-        TestEnv.exec("INSERT INTO testcenter_9507.tc_data_items (fk_dict_id, data_items_name, data_items_desc, data_items_type, project_id) VALUES (5, 'city', 'a city', 1, 9507)");
+        TestEnv.exec("INSERT INTO testcenter_9322.tc_data_dict (pk_id, data_dicti_name, project_id) VALUES (5, 'Cities', 9322), (6, 'Towns', 9322)");
+        TestEnv.exec("INSERT INTO testcenter_9322.tc_data_items (fk_dict_id, data_items_name, data_items_desc, data_items_type, project_id) VALUES (5, 'city', 'a city', 1, 9322)");
     }
 
     @AfterClass
@@ -94,15 +99,14 @@ public class ImportExportTest {
         signed.setContent(null);
         signed.setContentType(null);
         assertTrue(res.getContentAsString().startsWith("{success:true"));
-        assertEquals("a city", one("SELECT data_items_desc FROM testcenter_9507.tc_data_items WHERE fk_dict_id=6 AND data_items_name='city'"));
+        assertEquals("a city", one("SELECT data_items_desc FROM testcenter_9322.tc_data_items WHERE fk_dict_id=6 AND data_items_name='city'"));
         assertEquals("the upload is removed after the import", 0, new File(root, "tmp").list().length);
     }
 
     /** Cases imported from an Excel sheet through the case page (importCaseDataFile); the same sheet again is refused as duplicate. */
     @Test
     public void casesImportedFromExcel() throws Exception {
-        TestEnv.grantAll(PID, UID, "casecontrol");
-        MockHttpServletRequest r = TestEnv.legacySignIn(PID, UID, "u950701", 90);
+        MockHttpServletRequest r = TestEnv.legacySignIn(PID, UID, "u932002", 90);
         HSSFWorkbook book = new HSSFWorkbook();
         org.apache.poi.ss.usermodel.Sheet sh = book.createSheet("case");
         String[][] rows = { { "目录名", "用例名", "覆盖需求->场景", "版本号", "描述", "前提条件", "步骤序号", "步骤", "预期结果", "创建人", "创建日期" },
@@ -117,12 +121,59 @@ public class ImportExportTest {
         book.write(xls);
         assertEquals("{\"success\":true,\"data\":{\"returnmessage\":false}}", importCases(r, xls.toByteArray()));
         // the importer writes the project's cases into the shared tables, keyed by project_id
-        assertEquals("1", one("SELECT level FROM testcenter.allcase WHERE project_id=9507 AND name='wrong password'"));
-        assertEquals("1", one("SELECT count(*) FROM testcenter.allcase WHERE project_id=9507 AND name='login' AND level=0"));
-        assertEquals("refused", one("SELECT expected_result FROM testcenter.manualcase WHERE project_id=9507"));
+        assertEquals("1", one("SELECT level FROM testcenter.allcase WHERE project_id=9322 AND name='wrong password'"));
+        assertEquals("1", one("SELECT count(*) FROM testcenter.allcase WHERE project_id=9322 AND name='login' AND level=0"));
+        assertEquals("refused", one("SELECT expected_result FROM testcenter.manualcase WHERE project_id=9322"));
         String again = importCases(r, xls.toByteArray());
         assertTrue(again, again.contains("\"returnmessage\":true") && again.contains("wrong password"));
-        assertEquals("1", one("SELECT count(*) FROM testcenter.allcase WHERE project_id=9507 AND name='wrong password'"));
+        assertEquals("1", one("SELECT count(*) FROM testcenter.allcase WHERE project_id=9322 AND name='wrong password'"));
+    }
+
+    /** D20: a set's and a plan's data go out as .xls from their pages and, uploaded back, fill the emptied rows; a plan sheet on the set page is refused. */
+    @Test
+    public void setAndPlanDataExportedAndImportedBack() throws Exception {
+        TestEnv.exec("INSERT INTO testcenter.allset (project_id, group_name, name, table_name) VALUES (?, 'g', 'smoke', 'set_9322_1')", PID);
+        TestEnv.exec("INSERT INTO testcenter.allset_set_io (project_id, type, name, assign, value, description, state, set_name) VALUES (?, 4, 'login.user', '-1', 'alice', 'user name', 0, 'set_9322_1')", PID);
+        TestEnv.exec("INSERT INTO testcenter.testplan (pk_id, project_id, name, testset) VALUES (93220, ?, 'nightly', 'plan_9322_1')", String.valueOf(PID));
+        TestEnv.exec("INSERT INTO testcenter.plan_set_io (project_id, type, name, assign, value, description, state, set_name) VALUES (?, 4, 'smoke.browser', '-1', 'firefox', 'which browser', 0, 'plan_9322_1')", PID);
+        MockHttpServletRequest legacy = TestEnv.legacySignIn(PID, UID, "u932002", 90);
+        TestEnv.dwr(legacy, "TcSetServiceImpl", "setId", "set_9322_1");
+        TestEnv.dwr(legacy, "TcPlanDwr", "setSetTable", "plan_9322_1", "nightly");
+        MockHttpServletRequest r = TestEnv.atWebRoot(root, legacy);
+        new File(root, "tempFiles").mkdirs(); // as the web root ships it
+        byte[] set = TestEnv.dispatch(new TcSetAction(), "/testcenterTcSet", "method=downLoadDataFile", r).getContentAsByteArray();
+        byte[] plan = TestEnv.dispatch(new TcPlanAction(), "/testcenterTcPlan", "method=downLoadDataFile", r).getContentAsByteArray();
+        assertEquals("login", new HSSFWorkbook(new ByteArrayInputStream(set)).getSheetAt(0).getRow(6).getCell(0).getStringCellValue());
+        TestEnv.exec("DELETE FROM testcenter.allset_set_io WHERE project_id=?", PID);
+        TestEnv.exec("DELETE FROM testcenter.plan_set_io WHERE project_id=?", PID);
+        assertTrue(upload(new TcSetAction(), "/testcenterTcSet", plan, r).startsWith("{success:false"));
+        assertTrue(upload(new TcSetAction(), "/testcenterTcSet", set, r).startsWith("{success:true"));
+        upload(new TcPlanAction(), "/testcenterTcPlan", plan, r);
+        assertEquals("login.user=alice/user name", one("SELECT concat(name,'=',value,'/',description) FROM testcenter.allset_set_io WHERE set_name='set_9322_1' AND type=4 AND project_id=9322"));
+        assertEquals("smoke.browser=firefox/which browser", one("SELECT concat(name,'=',value,'/',description) FROM testcenter.plan_set_io WHERE set_name='plan_9322_1' AND type=4 AND project_id=9322"));
+    }
+
+    /** Posts the .xls to the page's upLoadDataFile as its upload form does; returns the reply. */
+    static String upload(org.apache.struts.action.Action action, String path, byte[] xls, MockHttpServletRequest signedIn) throws Exception {
+        MockHttpServletRequest up = TestEnv.atWebRoot(root, signedIn);
+        up.setMethod("POST");
+        up.setParameter("method", "upLoadDataFile");
+        upload(up, "data.xls", xls);
+        MockHttpServletResponse res = new MockHttpServletResponse();
+        action.execute(TestEnv.mapping(path), null, up, res);
+        return res.getContentAsString();
+    }
+
+    /** D20: a QC10 test-plan sheet (subject path, test name, description, step, expected result; one row per step) imported on the flex case page. */
+    @Test
+    public void qc10CasesImported() throws Exception {
+        MockHttpServletRequest r = FlexCall.request(TestEnv.signedIn(PID, UID, "u932002", 90), "importCaseQC10DataFile");
+        FlexCall.multipart(r, "qc10-cases.xls", IOUtils.toByteArray(ImportExportTest.class.getResourceAsStream("/importer/qc10-cases.xls")));
+        assertEquals("{\"flag\":true}", FlexCall.run(new com.lormeria.cbod.flex.action.TcCaseAction(), "/tcCase", r).getContentAsString());
+        assertEquals("1", one("SELECT count(*) FROM testcenter.allcase WHERE project_id=9322 AND name='Sign-in' AND level=0"));
+        assertEquals("still refused", one("SELECT group_concat(m.expected_result ORDER BY m.seq) FROM testcenter.manualcase m JOIN testcenter.allcase c"
+                + " ON c.table_name=m.table_name AND c.project_id=m.project_id WHERE c.project_id=9322 AND c.name='locked account'").split(",")[1]);
+        assertEquals("1", one("SELECT level FROM testcenter.allcase WHERE project_id=9322 AND name='open account'"));
     }
 
     static String importCases(MockHttpServletRequest signedIn, byte[] xls) throws Exception {
@@ -136,7 +187,8 @@ public class ImportExportTest {
     }
 
     static void cleanCentral() throws Exception {
-        for (String t : new String[] { "allcase", "manualcase" }) {
+        TestEnv.exec("DELETE FROM testcenter.testplan WHERE project_id=?", String.valueOf(PID));
+        for (String t : new String[] { "allcase", "manualcase", "allset", "allset_set_io", "plan_set_io" }) {
             TestEnv.exec("DELETE FROM testcenter." + t + " WHERE project_id=?", PID);
         }
     }

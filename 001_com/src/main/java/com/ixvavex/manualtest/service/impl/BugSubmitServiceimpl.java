@@ -82,9 +82,8 @@ public class BugSubmitServiceimpl implements BugSubmitService {
 					.getProjectID().toString())
 					+ 1);
 			bug.setProjectId(uSummary.getProjectID());
-			// getUserORadmin() must be a numeric string that fits in a short, or the whole save
-			// stops here.
-			bug.setReporterId(Short.parseShort(uSummary.getUserORadmin()));
+			// getUserORadmin() must be a numeric string, or the whole save stops here.
+			bug.setReporterId(Integer.parseInt(uSummary.getUserORadmin()));
 			bug.setDateSubmitted(new Date());
 			bug.setLastUpdated(new Date());
 			bug.setCategoryId(Integer.parseInt(map.get("casegoryId")
@@ -129,7 +128,7 @@ public class BugSubmitServiceimpl implements BugSubmitService {
 			bug.setPlatform("");
 			bug.setOs("");
 			bug.setOsBuild("");
-			bug.setHandlerId(Short.parseShort(map.get("assigned").toString()));
+			bug.setHandlerId(Integer.parseInt(map.get("assigned").toString()));
 			bug.setCc_id(map.get("ccid").toString());
 			bug.setAlias("Case：" + map.get("caseName").toString());
 			bug.setSummary("");

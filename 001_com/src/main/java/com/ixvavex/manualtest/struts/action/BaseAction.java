@@ -191,7 +191,8 @@ public class BaseAction extends DispatchAction{
 
 			String att = "attachment; filename="+ URLEncoder.encode("Excel测试报表", "UTF-8") + ".xls";
 			response.setHeader("Content-Disposition", att);
-			JRExporter exporter = new net.sf.jasperreports.engine.export.JRXlsExporter();
+			// JRXlsExporter of JasperReports 3.7.6 calls a POI method that POI 3.16 no longer has; the jxl exporter writes the same .xls
+			JRExporter exporter = new net.sf.jasperreports.engine.export.JExcelApiExporter();
 			exporter.setParameter(JRExporterParameter.JASPER_PRINT, jasperPrint);
 			exporter.setParameter(JRExporterParameter.OUTPUT_STREAM, ouputStream);
 			exporter.exportReport();

@@ -126,9 +126,9 @@ public abstract class ComponentExtDAO extends UserInfoDAO implements IComponentE
 					if(node.getExtendCompId()==0){
 						inherit = 1;
 					}
-					// Each file name must contain "_". The part before it is the folder passed on
-					// for deletion.
-					deleteUploadFile(path,filename.substring(0, filename.indexOf("_")),inherit);
+					// The folder of a component's script is its data name (at level 1 listed by
+					// getDeleteFileList).
+					deleteUploadFile(path,level == 1 ? filename : node.getDataName(),inherit);
 				}
 			conn.commit();
 		}catch(Exception e){
@@ -691,11 +691,10 @@ public abstract class ComponentExtDAO extends UserInfoDAO implements IComponentE
 				for(int j = 0;j<delFile.length;j++){
 					File f = new File(delFile[j].getAbsolutePath());
 					if(f.exists()) f.delete();
-					// With inherit set to 1, each deleted file also removes its XML file under
-					// directory/xml, named by the part before "_": "abc_1.csv" removes
-					// xml/abc.xml. A file name without "_" makes substring throw.
+					// With inherit set to 1, the folder's XML file under directory/xml, named as
+					// the folder, is removed too: folder abc removes xml/abc.xml.
 					if(inherit==1){
-						String xmlName = f.getName().substring(0,f.getName().indexOf("_"));
+						String xmlName = filename;
 						File xmlFile = new File(directory+"/xml/"+xmlName+".xml");
 						if(xmlFile.exists()) xmlFile.delete();
 					}
@@ -1201,7 +1200,7 @@ private File resolveZipEntry(String outputDirectory, String name) throws IOExcep
 	 * @param id projectId
 	 */
 	public List getAllComponentName(int id)throws SQLException{
-		String sql = "select modulename from component where modulename is not null "
+		String sql = "select modulename from "+setDatabase(id)+".component where modulename is not null "
 					+" and project_id =" + id;
 		Session session = openSession();
 		Connection conn = session.connection();
@@ -1229,7 +1228,7 @@ private File resolveZipEntry(String outputDirectory, String name) throws IOExcep
 	 * @param id projectId
 	 */
 	public List getAllComponentId(int id)throws SQLException{
-		String sql = "select pk_id from component where modulename is not null "
+		String sql = "select pk_id from "+setDatabase(id)+".component where modulename is not null "
 					+" and project_id =" + id;
 		Session session = openSession();
 		Connection conn = session.connection();
@@ -1265,6 +1264,7 @@ private File resolveZipEntry(String outputDirectory, String name) throws IOExcep
 		// give "A,B,".
 		Object returnObj = new Object();
 		returnObj = "true";
+		database = setDatabase(jsonObject.getInt("projectId"));
 		List componentName = getAllComponentName(jsonObject.getInt("projectId"));
 		List componentId = getAllComponentId(jsonObject.getInt("projectId"));
 		JSONArray jsonArray = jsonObject.getJSONArray("ZJ");
@@ -1293,7 +1293,7 @@ private File resolveZipEntry(String outputDirectory, String name) throws IOExcep
 			JSONObject zj = (JSONObject)jsonArray.get(i);
 			List comList = zj.getJSONArray("comList");
 			Map map = (Map)comList.get(0);
-			if( map != null && componentId.contains(map.get("pk_id"))){
+			if( map != null && componentId.contains(map.get("pk_id").toString())){
 				updateList.add(zj);
 			}else if(map!=null){
 				addList.add(zj);
@@ -1321,7 +1321,7 @@ private File resolveZipEntry(String outputDirectory, String name) throws IOExcep
 		boolean isUpdate = true;
 		try{
 			conn.setAutoCommit(false);
-			preSta = conn.prepareStatement("UPDATE component SET RUNNERID=?,version=?, description=?, scriptname=?,MODULENAME=? "
+			preSta = conn.prepareStatement("UPDATE "+database+".component SET RUNNERID=?,version=?, description=?, scriptname=?,MODULENAME=? "
 								+"WHERE PROJECT_ID = ? and PK_ID=?");
 			// Only the first map of each comList is used, and entries with an empty comList are
 			// skipped. Every key read below must be non-null. Otherwise a NullPointerException
@@ -1447,7 +1447,7 @@ private File resolveZipEntry(String outputDirectory, String name) throws IOExcep
 		PreparedStatement preSta = null;
 		try{
 			conn.setAutoCommit(false);
-			preSta = conn.prepareStatement("INSERT INTO COMPONENT (PK_ID,PROJECT_ID,RUNNERID,ROOTNAME,GROUPNAME,MODULENAME,DESCRIPTION,SCRIPTNAME,DATANAME,VERSION) values (?,?,?,?,?,?,?,?,?,?)");
+			preSta = conn.prepareStatement("INSERT INTO "+database+".COMPONENT (PK_ID,PROJECT_ID,RUNNERID,ROOTNAME,GROUPNAME,MODULENAME,DESCRIPTION,SCRIPTNAME,DATANAME,VERSION) values (?,?,?,?,?,?,?,?,?,?)");
 			for(Object object : obj){
 				JSONObject jsonObject = (JSONObject)object;
 				List comList = jsonObject.getJSONArray("comList");

@@ -166,7 +166,7 @@ public class ComponentExtDaoExtend extends ComponentExtDAO {
 		StringBuffer sbSQL = new StringBuffer();
 		sbSQL.append("SELECT C.pk_id, C.PROJECT_ID, C.RUNNERID, C.ROOTNAME, C.GROUPNAME, C.MODULENAME,C.DESCRIPTION,");
 		sbSQL.append("C.SCRIPTNAME, C.DATANAME, C.VERSION, C.created_user, C.created_date, C.extend_com_Id");
-		sbSQL.append(" FROM  component C");
+		sbSQL.append(" FROM  "+setDatabase(projectId)+".component C");
 		// The project id is an int and is put into the text directly, while the group name is
 		// bound as a parameter.
 		sbSQL.append(" WHERE  C.PROJECT_ID = " + projectId);
@@ -195,8 +195,8 @@ public class ComponentExtDaoExtend extends ComponentExtDAO {
 				map.put("extend_com_Id", rs.getInt("C.extend_com_Id"));
 				comList.add(map);
 				returnObj.put("comList", comList);
-				// Each component's constraint rules are read through getComponentCheckById, which
-				// opens its own session for every row.
+				// Each component's constraint rules are read through getComponentCheckById, on the
+				// same thread session, which is closed here at the end.
 				returnObj.put("checkList", getComponentCheckById(projectId,Integer.parseInt(map.get("pk_id").toString())));
 				// Each element holds a one-entry comList together with that component's checkList.
 				comGroup.add(returnObj);
@@ -230,7 +230,7 @@ public class ComponentExtDaoExtend extends ComponentExtDAO {
 		StringBuffer sbSQL = new StringBuffer();
 		sbSQL.append("SELECT cr.pk_id,cr.project_id,cr.fk_com_id,cr.target_field,cr.condition_field,cr.conditions,");
 		sbSQL.append("cr.check_field,cr.check_rule,cr.read_only_marking,cr.description,cr.paramvalue");
-		sbSQL.append(" FROM  tc_constraints_rule cr");
+		sbSQL.append(" FROM  "+setDatabase(projectId)+".tc_constraints_rule cr");
 		sbSQL.append(" WHERE  cr.project_id = " + projectId);
 		sbSQL.append(" AND cr.fk_com_id = " + comId);
 		System.out.println("sql:" + sbSQL.toString());
@@ -263,8 +263,6 @@ public class ComponentExtDaoExtend extends ComponentExtDAO {
 				ex.printStackTrace();
 			}
 			return consList;
-		} finally {
-			closeSession(conn, session);
 		}
 
 		return consList;
@@ -286,7 +284,7 @@ public class ComponentExtDaoExtend extends ComponentExtDAO {
 			StringBuffer sbSQL = new StringBuffer();
 			sbSQL.append("SELECT C.pk_id, C.PROJECT_ID, C.RUNNERID, C.ROOTNAME, C.GROUPNAME, C.MODULENAME,C.DESCRIPTION,");
 			sbSQL.append("C.SCRIPTNAME, C.DATANAME, C.VERSION, C.created_user, C.created_date, C.extend_com_Id");
-			sbSQL.append(" FROM  component C");
+			sbSQL.append(" FROM  "+setDatabase(projectId)+".component C");
 			sbSQL.append(" WHERE  C.PROJECT_ID = " + projectId);
 			sbSQL.append(" AND C.pk_id = " + comId);
 			
@@ -322,7 +320,7 @@ public class ComponentExtDaoExtend extends ComponentExtDAO {
 			sbSQL.delete(0,sbSQL.length());
 			sbSQL.append("SELECT cr.pk_id,cr.project_id,cr.fk_com_id,cr.target_field,cr.condition_field,cr.con_value,");
 			sbSQL.append("cr.check_field,cr.res_value,cr.read_only_marking,cr.description,cr.paramvalue");
-			sbSQL.append(" FROM  tc_constraints_rule cr");
+			sbSQL.append(" FROM  "+setDatabase(projectId)+".tc_constraints_rule cr");
 			sbSQL.append(" WHERE  cr.project_id = " + projectId);
 			sbSQL.append(" AND cr.fk_com_id = " + comId);
 			System.out.println("sql:"+sbSQL.toString());
@@ -376,11 +374,11 @@ public class ComponentExtDaoExtend extends ComponentExtDAO {
 			conn = session.connection();			
 			// The component row is deleted first and then its constraint rules. Errors are printed
 			// and not rethrown, so callers get no signal of failure.
-			sqlStr = "delete from component where pk_id="+comId + " and PROJECT_ID="+projectId;			
+			sqlStr = "delete from "+setDatabase(projectId)+".component where pk_id="+comId + " and PROJECT_ID="+projectId;			
 			pstmt = conn.prepareStatement(sqlStr);
 			log.info("excute delete sql:" + sqlStr);
 			pstmt.execute();
-			sqlStr = "delete from tc_constraints_rule where fk_com_id="+comId + " and project_id="+projectId;
+			sqlStr = "delete from "+setDatabase(projectId)+".tc_constraints_rule where fk_com_id="+comId + " and project_id="+projectId;
 			pstmt = conn.prepareStatement(sqlStr);
 			log.info("excute delete sql:" + sqlStr);
 			pstmt.execute();

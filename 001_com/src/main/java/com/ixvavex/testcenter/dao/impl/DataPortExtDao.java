@@ -443,13 +443,13 @@ public class DataPortExtDao extends UserInfoDAO implements IDataPortExtDao {
 	 * 判断配置名是否存在
 	 */
 	@Override
-	public boolean isExistConnName(String connName,int connId) {
+	public boolean isExistConnName(String connName,int connId,String projectId) {
 		Session session = openSession();
 		Connection conn = session.connection();
 		boolean isExistName = false;
 		PreparedStatement stmt = null;
 		ResultSet rset = null;
-		String sqlStr = new StringBuilder("select * from ").append(database)
+		String sqlStr = new StringBuilder("select * from ").append(projectSchema(projectId))
 				.append(".tc_db_config where conn_name=?").toString();
 
 		if(connId>0)

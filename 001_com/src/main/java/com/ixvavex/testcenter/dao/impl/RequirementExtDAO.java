@@ -2519,7 +2519,7 @@ public class RequirementExtDAO extends UserInfoDAO implements IRequirementExtDAO
             
             StringBuffer sbSQL = new StringBuffer();
             sbSQL.append("SELECT RQ.RQID,RQ.PROJECT_ID,RQ.NAME,RQ.COVERED,RQ.AUTHOR,RQ.PRIORITY,RQ.TYPE,RQ.REVIEW,RQ.PARENT_ID,");
-            sbSQL.append(" RQ.LEVEL,RQ.DESCRIPTION,RQ.THEME,RQ.REQ_RBT,RQ.TEST_ITEM,RQ.CREATED_USER,RQ.CREATED_DATE ");
+            sbSQL.append(" RQ.LEVEL,RQ.DESCRIPTION,RQ.THEME,RQ.REQ_RBT,RQ.TEST_ITEM,RQ.CREATED_USER,RQ.CREATED_DATE,RQ.FILENAME ");
             sbSQL.append(" FROM  ").append(database).append(".requirement RQ");
             sbSQL.append(" WHERE  RQ.PROJECT_ID = ").append(projectId);
             sbSQL.append(" AND RQ.RQID = ").append(id);
@@ -2541,6 +2541,7 @@ public class RequirementExtDAO extends UserInfoDAO implements IRequirementExtDAO
                 map.put("RQ.DESCRIPTION",rs.getString("RQ.DESCRIPTION"));
                 map.put("RQ.THEME",rs.getString("RQ.THEME"));
                 map.put("RQ.REQ_RBT",rs.getString("RQ.REQ_RBT")==null?"0":rs.getString("RQ.REQ_RBT"));
+                map.put("RQ.FILENAME",rs.getString("RQ.FILENAME")==null?"":rs.getString("RQ.FILENAME"));
                 map.put("RQ.TEST_ITEM",rs.getString("RQ.TEST_ITEM"));
                 map.put("RQ.CREATED_USER",rs.getString("RQ.CREATED_USER"));
                 if(rs.getDate("RQ.CREATED_DATE") != null){

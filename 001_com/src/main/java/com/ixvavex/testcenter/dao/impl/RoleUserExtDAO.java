@@ -218,6 +218,7 @@ public class RoleUserExtDAO extends UserInfoDAO implements IRoleUserExtDAO{
 		Connection conn=null;
 		try {
 			conn = session.connection();
+			this.rudao.setDatabase(Integer.parseInt(projectid));
 			flag = this.rudao.removeUser(role, name, conn,projectid);
 			conn.commit();
 		} catch (Exception ex) {
@@ -345,6 +346,7 @@ public boolean removeRole(String role,String projectid) throws SQLException{
 	try{
 		conn=session.connection();
 		conn.setAutoCommit(false);
+		this.rudao.setDatabase(Integer.parseInt(projectid));
 		flag=this.rudao.removeRole(role,conn,projectid);
 		conn.commit();
 	}catch(Exception ex){
@@ -390,6 +392,7 @@ public void updateUserData(String role, String username,String oldusername,
 	try {
 		conn = session.connection();
 		conn.setAutoCommit(false);
+		this.rudao.setDatabase(Integer.parseInt(projectid));
 		// The rename runs first, so the enter and leave updates for newU find the user under the
 		// new name.
 		if(!username.equals(oldusername))

@@ -53,7 +53,7 @@ public interface IDataPortExtDao extends IUserInfoDAO {
 
 	List<DBConnModel> loadDBConnInfo(String projectName);
 
-	boolean isExistConnName(String connName, int projectId);
+	boolean isExistConnName(String connName, int connId, String projectId);
 
 	DBConnModel queryDBConnById(int pkId, String projectName);
 

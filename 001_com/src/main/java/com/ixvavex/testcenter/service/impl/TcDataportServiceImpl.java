@@ -17,6 +17,7 @@ import java.sql.SQLException;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -146,6 +147,18 @@ public class TcDataportServiceImpl implements TcDataportService {
 		String columnStr=dpInfo[2];
 		String[] columns=columnStr.split(",");
 		boolean isAdd=false;
+		List rows=new ArrayList();
+		for(int i=0;i<colsValue.length;i++){
+			rows.add(Arrays.asList(colsValue[i]));
+		}
+		try{
+			isAdd=iDpExtDao.addColumnsValue(rows, dpId, Integer.valueOf(mark), columns, Integer.valueOf(projectId));
+		}catch(SQLException e){
+			logger.debug(e.getMessage());
+		}
+		if(isAdd){
+			message="success";
+		}
 		return message;
 	}
 
@@ -254,9 +267,11 @@ public class TcDataportServiceImpl implements TcDataportService {
 			connModel.setConnName(connInfo[4]);
 			
 			if(Integer.valueOf(connInfo[5])==1){
-				isExist=iDpExtDao.isExistConnName(connInfo[4], 0);
+				isExist=iDpExtDao.isExistConnName(connInfo[4], 0, projectId);
 				if(isExist){
 					message="isExist";
+				}else if(iDpExtDao.configDBConn(connModel, projectId).getBoolean("flag")){
+					message="success";
 				}
 			}else{
 				message=testConfigDBConn(connModel);
@@ -312,7 +327,7 @@ public class TcDataportServiceImpl implements TcDataportService {
 			connModel.setConnName(connInfo[4]);
 			connModel.setConn_Id(Integer.valueOf(connInfo[5]));
 			
-			boolean isExist=iDpExtDao.isExistConnName(connInfo[4], Integer.valueOf(connInfo[5]));
+			boolean isExist=iDpExtDao.isExistConnName(connInfo[4], Integer.valueOf(connInfo[5]), projectId);
 			if(isExist){
 				message="isExist";
 			}else{

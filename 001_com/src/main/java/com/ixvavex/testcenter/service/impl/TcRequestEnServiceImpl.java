@@ -516,7 +516,7 @@ public class TcRequestEnServiceImpl implements TcRequestEnService {
 				List<RequestEnvironmentModel> list=this.reqExtDao.queryAllRequestTree("");
 				for(int i=0;i<list.size();i++){
 					
-					DateFormat df = DateFormat.getDateTimeInstance();
+					DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 					String startDate=list.get(i).getReqEndDate();
 					// Both the stored end date and the new start date already end in a time, so
 					// appending STARTTIME again leaves trailing text, which DateFormat.parse
@@ -566,12 +566,11 @@ public class TcRequestEnServiceImpl implements TcRequestEnService {
 	 */
 	private boolean isExpired(String responseTime){
 		Date date = new Date();
-		DateFormat df = DateFormat.getDateTimeInstance();
+		DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		boolean isExpired=false;
 	    Date responseDate;
 		try {
-			// DateFormat.getDateTimeInstance parses with the default locale's medium pattern. Text
-			// it cannot parse counts as not expired, so that request is neither deleted nor shown
+			// The times are stored as "yyyy-MM-dd HH:mm:ss" (STARTTIME, ENDTIME). Text it cannot parse counts as not expired, so that request is neither deleted nor shown
 			// in red.
 			responseDate = df.parse(responseTime);
 			isExpired = date.after(responseDate);

@@ -188,6 +188,7 @@ public class TcResourceGroupImpl implements TcResourceGroupService {
 				
 				try {
 			        TestMachineModel tmm = queryExtDao.returnMachineBaseInfo(Integer.valueOf(machId));
+			        tmm.setMachID(Integer.valueOf(machId));
 			        // The machine row keeps the group id as text, e.g. "12".
 			        tmm.setResourceGroup(String.valueOf(rgId));
 			        updateExtDao.updateMachineInfo(tmm);

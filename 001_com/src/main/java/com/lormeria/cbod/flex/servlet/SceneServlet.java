@@ -116,6 +116,7 @@ public class SceneServlet extends HttpServlet{
 					}else if("loadDataPortValue".equals(operType)){
 						param.put("projectId", summary.getProjectID());	//项目id
 						param.put("dpId", httpservletrequest.getParameter("dpId"));
+						jsonObject = ServiceFactory.getInstance().getTcDataportService().loadDynamicColumns(param);
 					}else if("addIOArg".equals(operType)){
 						param.put("project_id", summary.getProjectID()); param.put("projectId", summary.getProjectID()); param.put("userName", summary.getUserName()); param.put("created_user", summary.getUserName());
 						param.put("fk_scene_id", httpservletrequest.getParameter("fk_scene_id")); param.put("fk_scene_Id", httpservletrequest.getParameter("fk_scene_id"));

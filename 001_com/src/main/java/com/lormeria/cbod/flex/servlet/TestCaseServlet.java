@@ -99,6 +99,7 @@ public class TestCaseServlet extends HttpServlet {
 					} else if ("queryManualCase".equals(oper)) { // 查询手动用例数据
 						params.put("projectId", summary.getProjectID());
 						params.put("tableName", req.getParameter("tableName"));
+						json.put("returnInfo", testCaseService.queryManualCase(params.getString("tableName"), params.getInt("projectId")));
 						
 					} else if ("addIOArg".equals(oper)) { // 添加输入参数
 						params.put("projectId", summary.getProjectID());

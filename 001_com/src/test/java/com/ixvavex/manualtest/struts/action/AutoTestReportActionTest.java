@@ -3,6 +3,11 @@ package com.ixvavex.manualtest.struts.action;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
+
+import jxl.Sheet;
+import jxl.Workbook;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -14,10 +19,10 @@ import testsupport.TestEnv;
 
 /**
  * E10 自动化测试报告下载：/autoTestReport.do method=readHTML (runName = 运行表名)、readWord (id)，
- * 数据取自运行写下的 allrun / allrun_caselog 行。readPDF 与 readExcel 见报告（字体与 POI 版本）。
+ * readExcel (runName)，数据取自运行写下的 allrun / allrun_caselog 行。readPDF 见报告（字体）。
  */
 public class AutoTestReportActionTest {
-	static final int PID = 9704, UID = 970004;
+	static final int PID = 9513, UID = 950013;
 
 	@BeforeClass
 	public static void setUp() throws Exception {
@@ -54,5 +59,13 @@ public class AutoTestReportActionTest {
 		String rtf = new String(word.getContentAsByteArray(), "ISO-8859-1");
 		assertTrue(rtf.startsWith("{\\rtf1"));
 		assertTrue(rtf.contains("nightly"));
+	}
+
+	@Test
+	public void reportOfARunIsDownloadedAsExcel() throws Exception {
+		MockHttpServletResponse xls = call("readExcel", "runName", "RUN_1");
+		assertEquals("application/vnd.ms-excel", xls.getContentType());
+		Sheet sheet = Workbook.getWorkbook(new ByteArrayInputStream(xls.getContentAsByteArray())).getSheet(0);
+		assertTrue(sheet.findCell("nightly") != null && sheet.findCell("runner15") != null);
 	}
 }

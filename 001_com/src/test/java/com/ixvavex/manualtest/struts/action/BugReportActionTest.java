@@ -57,7 +57,7 @@ public class BugReportActionTest {
 	public void reporterStatisticsAndTrendReports() throws Exception {
 		byte[] stat = pdf("readBugStaticticsPDF", "startTime", "", "endTime", "", "useType", "2");
 		assertPdf(stat);
-		assertTrue("the reporter's row: login, name, 3 bugs", TestEnv.pdfText(stat).contains("(u930020)Tj (u930020)Tj (3)Tj"));
+		assertTrue("the reporter's row: login, name, 3 bugs", TestEnv.pdfText(stat).replace("\0", "").contains("(u930020)Tj (u930020)Tj (3)Tj"));
 		assertPdf(pdf("readBugWatchPDF", "startTime", "", "endTime", "", "useType", "3"));
 	}
 

@@ -45,6 +45,7 @@ public class ManualRunActionsTest {
         TestEnv.start();
         TestEnv.createProject(PID, "e1");
         TestEnv.createUser(UID, "e1user", "pw", 1, PID);
+        TestEnv.grantAll(PID, UID, "handtest", "ispr");
         cleanCentral();
         new java.io.File(com.lormeria.cbod.flex.FlexCall.WEBROOT, "file").mkdir(); // shipped with the web root
         TestEnv.exec("INSERT INTO testcenter.mcm_run_baseinfo (run_id, run_project_id, run_name, plan_run_name, run_add_time, plan_state)"
@@ -81,7 +82,7 @@ public class ManualRunActionsTest {
 
     private static MockHttpServletRequest signedIn() {
         MockHttpServletRequest r = TestEnv.signedIn(PID, UID, "e1user", 1);
-        // the legacy sign-in's context; its dictionary (zzdict) is not shipped, so my_role is an empty field (no run-admin role)
+        // a legacy sign-in context whose my_role is an empty field (no run-admin role); the real login2 is in caseListAfterTheLegacySignIn
         UserContext uc = new UserContext() {
             @Override
             public TField getField(String fieldname) {
@@ -145,6 +146,23 @@ public class ManualRunActionsTest {
         assertEquals(0, rs.getInt(4));
         assertTrue(rs.getBoolean(5));
         db.close();
+    }
+
+    /** The legacy sign-in (/allarelLogin oper=login2) leaves uc holding the user's role as my_role; readCaseList takes the run-admin right (ispr) from it. */
+    @Test
+    public void caseListAfterTheLegacySignIn() throws Exception {
+        org.springframework.mock.web.MockServletConfig cfg = new org.springframework.mock.web.MockServletConfig(
+                new org.springframework.mock.web.MockServletContext("file:" + new java.io.File(TestEnv.WEBROOT).getAbsolutePath()), "ZZMain");
+        cfg.addInitParameter("config", "/WEB-INF/zzmain-config.xml");
+        new com.lormeria.cbod.servlet.ZZMain().init(cfg); // load-on-startup: the ZZ dictionary holding uc's fields
+        MockHttpServletRequest s = new MockHttpServletRequest();
+        com.allarel.struts.forms.LoginForm login = new com.allarel.struts.forms.LoginForm();
+        login.setUserName("e1user");
+        login.setPassWd("pw");
+        s.addParameter("oper", "login2");
+        new com.allarel.struts.actions.LoginAction().execute(TestEnv.mapping("/allarelLogin"), login, s, new MockHttpServletResponse());
+        assertEquals("/mc/mccaselist.jsp", call(new CaseListAction(), "/caseList", new CaseListForm(), s, "readCaseList", "map(Integer-runID)", "j14runB").getForwardedUrl());
+        assertEquals(Boolean.TRUE, s.getSession().getAttribute("permissions"));
     }
 
     @Test

@@ -41,6 +41,7 @@ public class ManualTestReportActionTest {
         String pdf = new String(r.getContentAsByteArray(), "ISO-8859-1");
         assertTrue(pdf.startsWith("%PDF"));
         assertTrue(pdf.contains("/Count 1"));
+        assertTrue("the Chinese title in the CJK font", TestEnv.pdfText(r.getContentAsByteArray()).contains(new String("手工测试报告".getBytes("UTF-16BE"), "ISO-8859-1")));
     }
 
     @Test

@@ -32,7 +32,7 @@ public class ManualBugReportActionTest {
 		MockHttpServletResponse pdf = TestEnv.dispatch(new ManualBugReportAction(), "/manualBugReport", "oper=readPDF", signedIn,
 				"report_chart_type", "3", "reportArrStr", ROWS, "arrList", "azb");
 		assertEquals("%PDF", new String(pdf.getContentAsByteArray(), 0, 4));
-		assertTrue(TestEnv.pdfText(pdf.getContentAsByteArray()).contains("(Critical)Tj (Open)Tj (5)Tj (2)Tj (40%)Tj"));
+		assertTrue(TestEnv.pdfText(pdf.getContentAsByteArray()).replace("\0", "").contains("(Critical)Tj (Open)Tj (5)Tj (2)Tj (40%)Tj"));
 		MockHttpServletResponse word = TestEnv.dispatch(new ManualBugReportAction(), "/manualBugReport", "oper=readWord", signedIn,
 				"report_chart_type", "1", "reportArrStr", ROWS);
 		String rtf = word.getContentAsString();
@@ -45,7 +45,7 @@ public class ManualBugReportActionTest {
 		String charts = "[{\"name\":\"ByStatus\",\"chart_type\":4,\"chart_Data\":" + ROWS + "},{\"name\":\"BySeverity\",\"chart_type\":2,\"chart_Data\":[]}]";
 		MockHttpServletResponse pdf = TestEnv.dispatch(new ManualBugReportSetAction(), "/manualBugReportSet", "oper=readPDF", signedIn,
 				"reportArrStr", charts, "description", "firstzsecond");
-		String text = TestEnv.pdfText(pdf.getContentAsByteArray());
+		String text = TestEnv.pdfText(pdf.getContentAsByteArray()).replace("\0", "");
 		assertTrue(text, text.contains("(ByStatus)Tj") && text.contains("(Minor)Tj") && text.contains("(BySeverity)Tj"));
 		assertTrue("the description block comes last", text.indexOf("(second)Tj") > text.indexOf("(BySeverity)Tj"));
 	}

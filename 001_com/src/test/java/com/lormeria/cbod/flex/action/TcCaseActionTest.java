@@ -16,7 +16,7 @@ import testsupport.TestEnv;
 
 /** D3: test cases, /tcCase.do?oper=… and /testCaseServlet?oper=… (<p>.allcase, manualcase). */
 public class TcCaseActionTest {
-    static final int P = 9406, U = 940060;
+    static final int P = 9202, U = 920020;
     static MockHttpServletRequest s;
     static TcCaseAction action;
 
@@ -63,6 +63,10 @@ public class TcCaseActionTest {
         } finally {
             db.close();
         }
+        JSONArray back = json(run(servlet, request(s, "queryManualCase", "tableName", cases.getJSONObject(0).getString("tableName"))))
+                .getJSONArray("returnInfo");
+        assertEquals("type a wrong password", back.getJSONObject(0).getString("description"));
+        assertEquals("refused", back.getJSONObject(0).getString("result"));
     }
 
     @Test
@@ -71,5 +75,6 @@ public class TcCaseActionTest {
         JSONObject twice = call("addCaseGroup", "name", "Pay", "desc", "", "group", "", "oldName", "", "parentId", "0", "parentTier", "", "pkId", "0");
         assertFalse(twice.getBoolean("flag"));
         assertFalse(call("getCaseById", "caseId", "987654").getBoolean("flag"));
+        assertEquals(0, json(run(new TestCaseServlet(), request(s, "queryManualCase", "tableName", ""))).getJSONArray("returnInfo").size());
     }
 }

@@ -18,7 +18,7 @@ import testsupport.TestEnv;
  * kept under file/<pid>/components/<dataName>/ of the web root.
  */
 public class TcComponentsActionTest {
-    static final int P = 9407, U = 940070;
+    static final int P = 9201, U = 920010;
     static MockHttpServletRequest s;
     static TcComponentsAction action;
 
@@ -58,6 +58,34 @@ public class TcComponentsActionTest {
                 "runId", "1", "groupName", "Web", "dataName", "d1", "parentId", group.getString("pkId"));
         assertTrue(com.toString(), com.getBoolean("flag"));
         assertTrue(tree("Web").contains("Login"));
+    }
+
+    @Test
+    public void componentNodeIsDeletedWithItsScriptFolder() throws Exception {
+        String g = call("storeComponentGroup", "name", "Db", "desc", "", "parentId", "0").getString("pkId");
+        run(action, "/tcComponents", multipart(request(s, "uploadScipt", "saveDirectory", "d2", "dataName", "d2", "isRepeat", "false"),
+                "query.bsh", "print(\"query\");\n".getBytes()));
+        run(action, "/tcComponents", multipart(request(s, "uploadScipt", "saveDirectory", "d2", "dataName", "d2", "isRepeat", "false"),
+                "query.xml", "<script/>".getBytes()));
+        assertTrue(call("storeComponent", "name", "Query", "version", "1", "desc", "", "extendsComId", "0", "scriptName", "query",
+                "runId", "1", "groupName", "Db", "dataName", "d2", "parentId", g).getBoolean("flag"));
+        assertTrue(new File(WEBROOT, "file/" + P + "/components/xml/d2.xml").isFile());
+
+        assertEquals("failure", call("deleteComponentNode", "name", "Query", "level", "").getString("info"));
+        assertTrue(tree("Db").contains("Query"));
+        assertEquals("success", call("deleteComponentNode", "name", "Query", "level", "2").getString("info"));
+        assertFalse(tree("Db").contains("Query"));
+        assertFalse(new File(WEBROOT, "file/" + P + "/components/d2").exists());
+        assertFalse(new File(WEBROOT, "file/" + P + "/components/xml/d2.xml").exists());
+
+        // level 1: the whole group, with the script folders of its components
+        run(action, "/tcComponents", multipart(request(s, "uploadScipt", "saveDirectory", "d3", "dataName", "d3", "isRepeat", "false"),
+                "insert.bsh", "print(\"insert\");\n".getBytes()));
+        assertTrue(call("storeComponent", "name", "Insert", "version", "1", "desc", "", "extendsComId", "0", "scriptName", "insert",
+                "runId", "1", "groupName", "Db", "dataName", "d3", "parentId", g).getBoolean("flag"));
+        assertEquals("success", call("deleteComponentNode", "name", "Db", "level", "1").getString("info"));
+        assertFalse(tree("Db").contains("Insert"));
+        assertFalse(new File(WEBROOT, "file/" + P + "/components/d3").exists());
     }
 
     @Test

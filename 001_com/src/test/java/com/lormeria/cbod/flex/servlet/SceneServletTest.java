@@ -14,7 +14,7 @@ import testsupport.TestEnv;
 
 /** D2: scenes of a requirement, /sceneServlet?oper=… (<p>.tc_req_scene), with their input/output arguments. */
 public class SceneServletTest {
-    static final int P = 9405, U = 940050;
+    static final int P = 9200, U = 920000;
     static MockHttpServletRequest s;
     static SceneServlet servlet;
     static String reqId;
@@ -58,6 +58,17 @@ public class SceneServletTest {
 
         assertTrue(call("deleteScene", "sceneId", sceneId, "fileName", "").getBoolean("flag"));
         assertFalse(call("queryScene", "reqId", reqId).toString().contains("Card"));
+    }
+
+    @Test
+    public void dataPortColumnsAreLoadedForSceneArguments() throws Exception {
+        TestEnv.exec("insert into testcenter_" + P + ".tc_dataport (pk_id,project_id,name) values (1,?,'cards')", P);
+        TestEnv.exec("insert into testcenter_" + P + ".tc_dp_columns (projectId,fk_dp_id,column_name,column_seq) values (?,1,'cardNo',1),(?,1,'owner',2)", P, P);
+        JSONObject cols = call("loadDataPortValue", "dpId", "1");
+        assertTrue(cols.toString(), cols.getBoolean("flag"));
+        assertEquals("[{\"header\":\"cardNo\"},{\"header\":\"owner\"}]", cols.getJSONArray("returnInfo").toString());
+        // no data port chosen
+        assertFalse(call("loadDataPortValue", "dpId", "").getBoolean("flag"));
     }
 
     @Test

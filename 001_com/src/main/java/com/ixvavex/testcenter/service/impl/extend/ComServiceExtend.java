@@ -18,6 +18,7 @@ import java.util.Map;
 import net.sf.json.JSONObject;
 
 import org.apache.log4j.Logger;
+import org.tmatesoft.svn.core.wc.SVNWCUtil;
 
 public class ComServiceExtend extends TcComServiceImpl {
 
@@ -97,7 +98,7 @@ public class ComServiceExtend extends TcComServiceImpl {
 				e.printStackTrace();
 			}
 		}
-		fileDir += "\\" + params.getString("model");
+		fileDir += "/" + params.getString("model");
 		File model_dir = new File(fileDir);
 		if (!model_dir.exists()) {
 			try {
@@ -127,7 +128,7 @@ public class ComServiceExtend extends TcComServiceImpl {
 		svnDir += pathTemp;
 		pathTemp = "";
 		for (int j = 0; j < nodePath.length; j++) {
-			pathTemp += "\\" + nodePath[j];
+			pathTemp += "/" + nodePath[j];
 		}
 		fileDir += pathTemp;
 		List comGroup = null;
@@ -171,8 +172,8 @@ public class ComServiceExtend extends TcComServiceImpl {
 		try {
 			String fileName = "COM_" + fName + ".xls";
 			objList.put("fileName", fileName);
-			String tcFileDir = fileDir + "\\" + fName;
-			String tcFilePath = tcFileDir + "\\" + fileName;
+			String tcFileDir = fileDir + "/" + fName;
+			String tcFilePath = tcFileDir + "/" + fileName;
 			String svnFileDir = svnDir + "/" + fName;
 			String svnFilePath = svnDir + "/" + fName + "/" + fileName;
 			File comFile = new File(tcFilePath);
@@ -202,21 +203,20 @@ public class ComServiceExtend extends TcComServiceImpl {
 		String isPNode = params.getString("isPNode");
 		String comPath = params.getString("nodePath");
 		String fileName = "COM_" + comName + ".xls";
-		String tcFileDir = fileDir + "\\" + params.getString("model") + "\\" + comPath.replace("/", "\\");
+		String tcFileDir = fileDir + "/" + params.getString("model") + "/" + comPath;
 
 		// 非一级组件
 		if (isPNode.equals("Not")) {
 			tcFileDir += comName;
 		}
-		String tcFilePath = tcFileDir + "\\" + fileName;
+		String tcFilePath = tcFileDir + "/" + fileName;
 		File addFile = new File(tcFileDir);
 		boolean flag = addFile.exists();
 		if (!flag) {
 			objReturn.put("error", "\u975e\u7248\u672c\u7ba1\u7406\u7ec4\u4ef6\uff01");
 			return objReturn;
 		}
-		File svnFile = new File(tcFileDir + "\\.svn");
-		if (!svnFile.exists()) {
+		if (!SVNWCUtil.isVersionedDirectory(addFile)) {
 			objReturn.put("error", "\u672a\u68c0\u51fa\u6587\u4ef6\uff0c\u65e0\u6cd5\u66f4\u65b0\uff01");
 			return objReturn;
 		}
@@ -260,8 +260,9 @@ public class ComServiceExtend extends TcComServiceImpl {
 		String fileDir = params.getString("fileDir");
 		String comName = params.getString("comName");
 		String fileName = "COM_" + comName + ".xls";
-		String tcFileDir = fileDir + "\\" + comName;
-		String tcFilePath = tcFileDir + "\\" + fileName;
+		String comPath = params.getString("model") + "/" + params.getString("nodePath") + "/" + comName;
+		String tcFileDir = fileDir + "/" + comPath;
+		String tcFilePath = tcFileDir + "/" + fileName;
 		try {
 			if (params.get("comId") != null) {
 				comId = params.getInt("comId");
@@ -269,7 +270,7 @@ public class ComServiceExtend extends TcComServiceImpl {
 			xlsHandler.deleteTestObj(tcFilePath);
 			objComExtDao.deleteComponentData(comId, Integer.valueOf(projectId));
 			svnClient.init();
-			svnClient.doDelete(comName);
+			svnClient.doDelete(params.getString("projectName") + "/" + comPath);
 			objReturn.put("info", "success");
 		} catch (Exception e) {
 			String message = "doDelete is fail " + e.getMessage();
@@ -300,7 +301,7 @@ public class ComServiceExtend extends TcComServiceImpl {
 				e.printStackTrace();
 			}
 		}
-		fileDir += "\\" + params.getString("model");
+		fileDir += "/" + params.getString("model");
 		File model_dir = new File(fileDir);
 		if (!model_dir.exists()) {
 			try {
@@ -330,7 +331,7 @@ public class ComServiceExtend extends TcComServiceImpl {
 		svnDir += pathTemp;
 		pathTemp = "";
 		for (int j = 0; j < nodePath.length; j++) {
-			pathTemp += "\\" + nodePath[j];
+			pathTemp += "/" + nodePath[j];
 		}
 		fileDir += pathTemp;
 		// 一级组件
@@ -377,12 +378,12 @@ public class ComServiceExtend extends TcComServiceImpl {
 			// 生成组件文件
 			String fileName = "COM_" + fName + ".xls";
 			objList.put("fileName", fileName);
-			String tcFileDir = fileDir + "\\" + fName;
-			String tcFilePath = tcFileDir + "\\" + fileName;
+			String tcFileDir = fileDir + "/" + fName;
+			String tcFilePath = tcFileDir + "/" + fileName;
 			String svnFileDir = SVNDir + "/" + fName;
 			String svnFilePath = svnFileDir + "/" + fileName;
 			// 上传
-			File addFile = new File(fileDir + "\\" + fName + "\\" + fileName);
+			File addFile = new File(fileDir + "/" + fName + "/" + fileName);
 			if (addFile.exists()) {
 				xlsHandler.writeComObjToExcel(objList, tcFileDir);
 				svnClient.init();
@@ -405,9 +406,8 @@ public class ComServiceExtend extends TcComServiceImpl {
 		String workingCopyPath = params.getString("workingCopyPath");
 		String nodePath = params.getString("nodePath");
 		try {
-			nodePath = nodePath.replace("/", "\\");
-			String path = workingCopyPath + "\\" + params.getString("projectName") + "\\" + params.getString("model")
-					+ "\\" + nodePath;
+			String path = workingCopyPath + "/" + params.getString("projectName") + "/" + params.getString("model")
+					+ "/" + nodePath;
 			svnClient.setSVNClientManager();
 			svnClient.doCheckout(workingCopyPath);
 			JSONObject jsonObject = new JSONObject();

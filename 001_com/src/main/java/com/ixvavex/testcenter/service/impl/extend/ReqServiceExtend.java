@@ -28,6 +28,7 @@ import org.apache.log4j.Logger;
 import org.tmatesoft.svn.core.SVNException;
 import org.tmatesoft.svn.core.SVNLogEntry;
 import org.tmatesoft.svn.core.io.SVNRepository;
+import org.tmatesoft.svn.core.wc.SVNWCUtil;
 
 public class ReqServiceExtend extends TcRequirementServiceImpl {
   
@@ -55,8 +56,8 @@ public class ReqServiceExtend extends TcRequirementServiceImpl {
 		Long time = StringUtil.getTime();
 		String reqSvnRootPath = reqObj.getString("projectName") + "\\reqManage";
 		String fileName = reqObj.getString("reqId") + ".xls";
-		String localReqDirPath = reqObj.getString("reqDriPath") + "\\" + time;
-		String localReqFilePath = localReqDirPath + "\\" + fileName;
+		String localReqDirPath = reqObj.getString("reqDriPath") + "/" + time;
+		String localReqFilePath = localReqDirPath + "/" + fileName;
 		String reqSvnDirPath = reqSvnRootPath + "\\" + reqObj.getString("svnDirPath");
 		File reqFileDir = new File(localReqDirPath);
 		if (!reqFileDir.exists()) {
@@ -64,6 +65,7 @@ public class ReqServiceExtend extends TcRequirementServiceImpl {
 		}
 		System.out.println("add req to svn localhost path : " + localReqDirPath);
 		try {
+			extDAO.setDatabase(reqObj.getInt("projectId"));
 			JSONObject objList = extDAO.getReqDataById(reqObj.getInt("projectId"), Integer.parseInt(reqObj.getString("reqId")));
 			objList.put("fileName", fileName);
 			xlsHandler.writeTestObjToExcel(objList, localReqDirPath);
@@ -113,8 +115,8 @@ public class ReqServiceExtend extends TcRequirementServiceImpl {
 		Long time = StringUtil.getTime();
 		String reqSvnRootPath = reqObj.getString("projectName") + "\\reqManage";
 		String fileName = reqObj.getString("reqId") + ".xls";
-		String reqLocalDirPath = reqObj.getString("reqDriPath") + "\\" + time;
-		String reqLocalFilePath = reqLocalDirPath + "\\" + fileName;
+		String reqLocalDirPath = reqObj.getString("reqDriPath") + "/" + time;
+		String reqLocalFilePath = reqLocalDirPath + "/" + fileName;
 		String reqSvnDirPath = reqSvnRootPath + "\\" + reqObj.getString("svnDirPath");
 		File reqLocalDir = new File(reqLocalDirPath);
 		if (!reqLocalDir.exists()) {
@@ -122,6 +124,7 @@ public class ReqServiceExtend extends TcRequirementServiceImpl {
 		}
 		System.out.println("update req to svn localhost path : " + reqLocalDirPath);
 		try {
+			extDAO.setDatabase(reqObj.getInt("projectId"));
 			JSONObject objList = extDAO.getReqDataById(reqObj.getInt("projectId"), Integer.parseInt(reqObj.getString("reqId")));
 			objList.put("fileName", fileName);
 			xlsHandler.writeTestObjToExcel(objList, reqLocalDirPath);
@@ -207,7 +210,7 @@ public class ReqServiceExtend extends TcRequirementServiceImpl {
 		// 生成临时文件夹名称（避免需求冲突）
 		Long time = StringUtil.getTime();
 		String reqRootPath = paramObj.getString("projectName") + "\\reqManage";
-		String reqLocalDirPath = paramObj.getString("reqDriPath") + "\\" + time;
+		String reqLocalDirPath = paramObj.getString("reqDriPath") + "/" + time;
 		String reqLocalFilePath = reqLocalDirPath;
 		String reqDirPath = reqRootPath + "\\" + paramObj.getString("svnDirPath") + "\\" + paramObj.getInt("reqId") + ".xls";
 		JSONObject historyObj = paramObj.getJSONObject("historyObj");
@@ -217,6 +220,7 @@ public class ReqServiceExtend extends TcRequirementServiceImpl {
 		}
 		System.out.println("restore req svn path : " + reqLocalDirPath);
 		try {
+			extDAO.setDatabase(paramObj.getInt("projectId"));
 			SVNClientUtils.rollBackHistory(reqDirPath.replaceAll("\\\\", "/"), historyObj.getLong("revision"),
 					historyObj.getString("logMessage"), reqLocalFilePath);
 			JSONObject jsonObject = new JSONObject();
@@ -247,7 +251,7 @@ public class ReqServiceExtend extends TcRequirementServiceImpl {
 	 */
 	public static void clearReqSvnFile(String filePath) {
 		if (filePath != null && !filePath.equals("")) {
-			String scmDirStr = filePath + "\\scm";
+			String scmDirStr = filePath + "/scm";
 			File scmDir = new File(scmDirStr);
 			File[] fileList = scmDir.listFiles();
 			if (fileList != null) {
@@ -359,7 +363,7 @@ public class ReqServiceExtend extends TcRequirementServiceImpl {
 					e.printStackTrace();
 				}
 			}
-			fileDir = fileDir + "\\" +params.getString("model");
+			fileDir = fileDir + "/" +params.getString("model");
 			File model_dir = new File(fileDir);
 			if(!model_dir.exists()){
 				try{
@@ -374,7 +378,7 @@ public class ReqServiceExtend extends TcRequirementServiceImpl {
 			for (String object : pNodes) {
 				if("0".equals(object)){
 					//文件夹是否存在
-					File root_dir = new File(fileDir + "\\0");
+					File root_dir = new File(fileDir + "/0");
 					if(!root_dir.exists()){
 						try{
 							root_dir.mkdirs();
@@ -383,7 +387,7 @@ public class ReqServiceExtend extends TcRequirementServiceImpl {
 							e.printStackTrace();
 						}
 					}
-					fileDir = fileDir + "\\0";
+					fileDir = fileDir + "/0";
 					svnDir = svnDir +"/0" ;
 				}else{
 				try {
@@ -391,7 +395,7 @@ public class ReqServiceExtend extends TcRequirementServiceImpl {
 					List rList = (List) objList.get("reqList");
 					Map rMap = (Map) rList.get(0);
 					addMFile(objList,rMap.get("RQ.RQID").toString(), fileDir,objReturn,svnDir);
-					fileDir = fileDir + "\\" + rMap.get("RQ.RQID").toString();
+					fileDir = fileDir + "/" + rMap.get("RQ.RQID").toString();
 					svnDir = svnDir +"/" + rMap.get("RQ.RQID");
 				}catch (Exception e) {
 					e.printStackTrace();
@@ -413,7 +417,7 @@ public class ReqServiceExtend extends TcRequirementServiceImpl {
 						  //获取子集
 							List rL = (List) req.get("node");
 							if(rL != null && rL.size() > 0){
-								String tFileDir = fileDir+ "\\" + rMap.get("RQ.RQID").toString();
+								String tFileDir = fileDir+ "/" + rMap.get("RQ.RQID").toString();
 								String tSvnDir = svnDir + "/" + rMap.get("RQ.RQID").toString();
 								createCNode(rL,tFileDir.trim(),objReturn,tSvnDir.trim(),proId);
 							}
@@ -438,8 +442,8 @@ public class ReqServiceExtend extends TcRequirementServiceImpl {
 				String fileName = "REQ_" + fName + ".xls";
 				objList.put("fileName", fileName);
 				//本地要使用的路径
-				String tcFileDir = fileDir + "\\"+fName;
-				String tcFilePath = tcFileDir + "\\" + fileName;
+				String tcFileDir = fileDir + "/"+fName;
+				String tcFilePath = tcFileDir + "/" + fileName;
 				//svn要使用的路径
 				String svnFileDir = svnDir + "/"+fName;
 				String svnFilePath = svnDir + "/"+fName+"/"+fileName;
@@ -473,20 +477,20 @@ public class ReqServiceExtend extends TcRequirementServiceImpl {
 		JSONObject objReturn = new JSONObject();
 		int reqId = 0;
 		int proId = Integer.valueOf(projectId);
+		extDAO.setDatabase(proId);
 		String fileDir = params.getString("fileDir");
 		String nodePath = params.getString("nodePath");
 		String isPNode = params.getString("isPNode");
 		
 		String fileName = "REQ_"+ params.get("reqId")+".xls";
-		String tcFileDir = fileDir + "\\" + params.getString("model")+"\\"+nodePath.replace("/", "\\");
-		String tcFilePath = tcFileDir + "\\" + fileName;
+		String tcFileDir = fileDir + "/" + params.getString("model")+"/"+nodePath;
+		String tcFilePath = tcFileDir + "/" + fileName;
 		File f = new File(tcFileDir);
 		if(!f.exists()){
 			objReturn.put("error", "请添加版本管理!");
 			return objReturn;
 		}
-		File file = new File(tcFileDir+"\\.svn");
-		if(!file.exists()){
+		if(!SVNWCUtil.isVersionedDirectory(f)){
 			objReturn.put("error", "请先检出需求!");
 			return objReturn;
 		}
@@ -538,7 +542,7 @@ public class ReqServiceExtend extends TcRequirementServiceImpl {
 		String model = params.getString("model");
 		
 		String fileName = "REQ_"+params .get("reqId") + ".xls";
-		String tcFileDir = fileDir + "\\" + model+"\\"+nodePath ;
+		String tcFileDir = fileDir + "/" + model+"/"+nodePath ;
     	String tcFilePath = params.getString("projectName")+"/"+model+"/"+nodePath ;
 		try {
 			if(params.get("reqId") != null){
@@ -571,6 +575,7 @@ public class ReqServiceExtend extends TcRequirementServiceImpl {
 	public JSONObject doCommit(JSONObject params,String projectId) throws TestCenterException {
 		JSONObject objReturn = new JSONObject();
 		int proId = Integer.valueOf(projectId);
+		extDAO.setDatabase(proId);
 		String[] pNodes = params.getString("nodePath").split("/");
 		List reqList = new ArrayList();
 		//需求树
@@ -578,19 +583,19 @@ public class ReqServiceExtend extends TcRequirementServiceImpl {
 		//生成文件所在的路径
 		String fileDir = params.getString("fileDir");
 		String svnDir = params.getString("projectName");
-		fileDir = fileDir + "\\" +params.getString("model");
+		fileDir = fileDir + "/" +params.getString("model");
 		svnDir = svnDir + "/" +params.getString("model");
 		
 		for (String object : pNodes) {
 			if("0".equals(object)){
-				fileDir = fileDir + "\\0";
+				fileDir = fileDir + "/0";
 				svnDir = svnDir +"/0" ;
 			}else{
 			try {
 				JSONObject objList = extDAO.getReqDataById(proId, Integer.parseInt(object));
 				List rList = (List) objList.get("reqList");
 				Map rMap = (Map) rList.get(0);
-				fileDir = fileDir + "\\" + rMap.get("RQ.RQID").toString();
+				fileDir = fileDir + "/" + rMap.get("RQ.RQID").toString();
 				svnDir = svnDir +"/" + rMap.get("RQ.RQID");
 			}catch (Exception e) {
 				e.printStackTrace();
@@ -602,7 +607,7 @@ public class ReqServiceExtend extends TcRequirementServiceImpl {
   		JSONObject objList = extDAO.getReqDataById(proId, Integer.parseInt(params.get("reqId").toString()));
 			List rList = (List) objList.get("reqList");
 			Map rMap = (Map) rList.get(0);
-			commitMFile(objList,rMap.get("RQ.RQID").toString(),fileDir.replace("\\"+rMap.get("RQ.RQID").toString(),"").trim(),objReturn,svnDir.replace("/"+rMap.get("RQ.RQID").toString(),"").trim());
+			commitMFile(objList,rMap.get("RQ.RQID").toString(),fileDir.replace("/"+rMap.get("RQ.RQID").toString(),"").trim(),objReturn,svnDir.replace("/"+rMap.get("RQ.RQID").toString(),"").trim());
 		}catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -623,7 +628,7 @@ public class ReqServiceExtend extends TcRequirementServiceImpl {
 				  commitMFile(objList,rMap.get("RQ.RQID").toString(), fileDir,objReturn,svnDir);
 					List rL = (List) req.get("node");
 					if(rL != null && rL.size() > 0){
-						String tFileDir = fileDir+ "\\" + rMap.get("RQ.RQID").toString();
+						String tFileDir = fileDir+ "/" + rMap.get("RQ.RQID").toString();
 						String tSvnDir = svnDir + "/" + rMap.get("RQ.RQID").toString();
 						commitCNode(rL,tFileDir.trim(),objReturn,tSvnDir.trim(),proId);
 					}
@@ -641,12 +646,12 @@ public class ReqServiceExtend extends TcRequirementServiceImpl {
 			//本地要使用的路径
 			String fileName = "REQ_" + fName + ".xls";
 			objList.put("fileName", fileName);
-			String tcFileDir = fileDir + "\\" + fName;
-			String tcFilePath = tcFileDir + "\\" + fileName;
+			String tcFileDir = fileDir + "/" + fName;
+			String tcFilePath = tcFileDir + "/" + fileName;
 			//svn要使用的路径
 			String svnFileDir = SVNDir + "/" + fName ;
 			String svnFilePath = svnFileDir +"/"+ fileName;
-			File addFile = new File(fileDir + "\\" + fName + "\\" + fileName);
+			File addFile = new File(fileDir + "/" + fName + "/" + fileName);
 			if(addFile.exists()){
 			xlsHandler.writeTestObjToExcel(objList, tcFileDir);
 			svnClient.init();
@@ -683,10 +688,10 @@ public class ReqServiceExtend extends TcRequirementServiceImpl {
 			if(nodePath != null && !nodePath.equals("")){
 				 url += "/"+params.getString("projectName")+"/"+params.getString("model")+"/"+nodePath;
 			}
-			nodePath = nodePath.replace("/", "\\");
-			String path = workingCopyPath+"\\"+params.getString("projectName")+"\\"+params.getString("model")+"\\"+nodePath;
+			String path = workingCopyPath+"/"+params.getString("projectName")+"/"+params.getString("model")+"/"+nodePath;
 			File file = new File(path);
 			if(file.exists()){
+			extDAO.setDatabase(Integer.parseInt(projectId));
 			svnClient.setSVNClientManager();
 			svnClient.doCheckout(workingCopyPath);
 			//重新组装需求

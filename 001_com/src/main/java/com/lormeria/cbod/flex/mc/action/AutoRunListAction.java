@@ -153,7 +153,7 @@ public class AutoRunListAction extends BaseAction {
 				}
 				
 				String baseDir = realPath;
-				 realPath = realPath+File.separator+projectId+File.separator
+				 realPath = realPath+File.separator
 								+runName+File.separator+comName+".xml";
 				 System.out.println(realPath);
 				// 返回xml文件信息

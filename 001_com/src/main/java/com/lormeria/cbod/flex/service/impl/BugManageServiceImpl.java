@@ -299,7 +299,7 @@ public class BugManageServiceImpl extends BugManageDAO implements BugManageServi
 		return j;
 	}
 
-	/** 补齐流转所需: 流程 id (缺陷 id)、当前环节与状态、角色 (0: 按流程中的角色)、来源 (1: 本系统) */
+	/** 补齐流转所需: 流程 id (缺陷 id)、当前环节与状态、角色 (0: 按流程中的角色)、来源 (缺陷的 view_state: 0 本系统报告, 确认时推送到 VP; 1 来自 VP) */
 	private void prepare(JSONObject params, WorkflowBean wf) {
 		int pid = params.getInt("projectId");
 		if (wf.getBugId() == null) wf.setBugId(params.getInt("bugId"));
@@ -310,6 +310,7 @@ public class BugManageServiceImpl extends BugManageDAO implements BugManageServi
 				wf.setCurrentActId(bug.getSponsorshipTotal());
 				wf.setCurrentStatusId((int) bug.getStatus());
 			}
+			if (bug != null && !params.has("sourceType")) params.put("sourceType", (int) bug.getViewState());
 		} catch (SQLException e) {
 			log.error(e.getMessage());
 		}

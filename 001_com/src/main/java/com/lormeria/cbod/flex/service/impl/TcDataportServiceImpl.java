@@ -279,7 +279,7 @@ public class TcDataportServiceImpl implements TcDataportService {
 			connModel.setConnDriver(connInfo.getString("driver"));
 			connModel.setConnName(connInfo.getString("connName"));
 			if (Integer.valueOf(connInfo.getString("type")) == 1) {
-				boolean isExist = iDpExtDao.isExistConnName(connInfo.getString("connName"), 0);
+				boolean isExist = iDpExtDao.isExistConnName(connInfo.getString("connName"), 0, projectId);
 				if (isExist) {
 					message = "isExist";
 				} else {
@@ -353,7 +353,7 @@ public class TcDataportServiceImpl implements TcDataportService {
 			connModel.setConnDriver(connInfo.getString("driver"));
 			connModel.setConnName(connInfo.getString("connName"));
 			connModel.setConn_Id(connInfo.getInt("id"));
-			boolean isExist = iDpExtDao.isExistConnName(connInfo.getString("connName"), connInfo.getInt("id"));
+			boolean isExist = iDpExtDao.isExistConnName(connInfo.getString("connName"), connInfo.getInt("id"), connInfo.getString("projectId"));
 			if (isExist) {
 				message = "isExist";
 			} else {

@@ -29,6 +29,8 @@ public interface TestCaseService {
 
 	public net.sf.json.JSONObject addManualCase(net.sf.json.JSONObject json);
 
+	public net.sf.json.JSONArray queryManualCase(String tableName, int projectId) throws java.sql.SQLException;
+
 	public net.sf.json.JSONObject addIOArg(net.sf.json.JSONObject json);
 
 	/**

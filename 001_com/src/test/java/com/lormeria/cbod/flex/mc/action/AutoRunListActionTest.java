@@ -25,7 +25,7 @@ import testsupport.TestEnv;
  * 经 /autoRunList.do 列出、查看、取图、导出循环的 Word 报告、删除。
  */
 public class AutoRunListActionTest {
-	static final int PID = 9703, UID = 970003;
+	static final int PID = 9512, UID = 950012;
 	static final byte[] SHOT = { (byte) 0x89, 'P', 'N', 'G', 1, 2, 3 };
 	static MockHttpServletRequest signedIn;
 
@@ -33,7 +33,7 @@ public class AutoRunListActionTest {
 	public static void setUp() throws Exception {
 		TestEnv.start();
 		TestEnv.compileReports(FlexCall.WEBROOT);
-		TestEnv.createProject(PID, "p9703");
+		TestEnv.createProject(PID, "p9512");
 		TestEnv.createUser(UID, "runner15", "pw", 70, PID);
 		signedIn = TestEnv.signedIn(PID, UID, "runner15", 70);
 		String db = "testcenter_" + PID + ".";
@@ -44,7 +44,7 @@ public class AutoRunListActionTest {
 				+ " (?, -1, 'S1#C1#login_0', 'login', 2, 0, 0, 0, 2, 'C1', 'RUN_1', NULL)", PID, PID, PID);
 		TestEnv.exec("INSERT INTO " + db + "allrun_set (project_id, case_name, case_clazz, case_type, case_role, table_name, wl_action, case_state, set_name, runname, flag)"
 				+ " VALUES (?, 'S1#C1#login_0', 'login', 2, '', 'login', 0, 2, 'C1', 'RUN_1', 1)", PID);
-		TestEnv.exec("INSERT INTO " + db + "allrun_set_log VALUES (?, 'S1#C1#login_0', curdate(), 'WL_127.0.0.1_TA_127_0_0_1_1_0 ran 9703_d_login: 2', 'C1', 'RUN_1')", PID);
+		TestEnv.exec("INSERT INTO " + db + "allrun_set_log VALUES (?, 'S1#C1#login_0', curdate(), 'WL_127.0.0.1_TA_127_0_0_1_1_0 ran 9512_d_login: 2', 'C1', 'RUN_1')", PID);
 		TestEnv.exec("INSERT INTO " + db + "allrun_set_img VALUES (?, 'S1#C1#login_0', curdate(), 'shot1', ?, 'C1', 'RUN_1')", PID, SHOT);
 	}
 

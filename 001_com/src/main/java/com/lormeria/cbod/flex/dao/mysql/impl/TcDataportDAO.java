@@ -305,19 +305,19 @@ public class TcDataportDAO extends CommanDAO implements ITcDataportDAO {
 		if (queryInt("select count(*) from " + db + ".tc_dataport where project_id = ? and name = ?", projectId, dp.getDpName()) > 0)
 			return -1;
 		int pk = FlexDAOFactory.getInstance().getSystemDAO().increaseTranIndex("tc_dataport", projectId);
-		update("insert into " + db + ".tc_dataport (pk_id,project_id,name,remark,use_type,created_user,created_date) values (?,?,?,?,?,?,?)", pk, projectId,
+		update("insert into " + db + ".tc_dataport (pk_id,project_id,name,remark,useType,created_user,created_date) values (?,?,?,?,?,?,?)", pk, projectId,
 				dp.getDpName(), dp.getDpMark(), dp.getUseType(), username, StringUtil.getNow());
 		return pk;
 	}
 
 	/** 按名称模糊查询数据池：(名称, 项目ID) */
 	public List<DataPortModel> loadDataPortTree(String name, int projectId) throws SQLException {
-		return query("select pk_id,name,remark,use_type from " + setDatabase(projectId) + ".tc_dataport where project_id = ? and name like ? order by pk_id",
+		return query("select pk_id,name,remark,useType from " + setDatabase(projectId) + ".tc_dataport where project_id = ? and name like ? order by pk_id",
 				PORT, projectId, "%" + (name == null ? "" : name) + "%");
 	}
 
 	public boolean updateDataPort(DataPortModel dp, Integer projectId) throws SQLException {
-		return update("update " + setDatabase(projectId) + ".tc_dataport set name=?,remark=?,use_type=? where pk_id=? and project_id=?", dp.getDpName(),
+		return update("update " + setDatabase(projectId) + ".tc_dataport set name=?,remark=?,useType=? where pk_id=? and project_id=?", dp.getDpName(),
 				dp.getDpMark(), dp.getUseType(), dp.getDpId(), projectId) > 0;
 	}
 
@@ -340,7 +340,7 @@ public class TcDataportDAO extends CommanDAO implements ITcDataportDAO {
 		final String db = setDatabase(projectId);
 		List<DataPortModel> ports = new ArrayList<DataPortModel>();
 		Map<Integer, DataPortModel> map = new LinkedHashMap<Integer, DataPortModel>();
-		for (String[] r : query("select d.pk_id,d.name,d.remark,d.use_type,c.column_seq,r.cols_name,r.para_name from " + db + ".tc_dp_req_relation r inner join "
+		for (String[] r : query("select d.pk_id,d.name,d.remark,d.useType,c.column_seq,r.cols_name,r.para_name from " + db + ".tc_dp_req_relation r inner join "
 				+ db + ".allcase a on a.pk_id = r.fk_id and a.project_id = r.project_id inner join " + db + ".tc_dataport d on d.pk_id = r.fk_dp_id inner join "
 				+ db + ".tc_dp_columns c on c.fk_dp_id = r.fk_dp_id and c.column_name = r.cols_name"
 				+ " where a.table_name = ? and r.project_id = ? and r.type = 0 order by d.pk_id,c.column_seq", ROW, tableName, projectId)) {
