@@ -178,8 +178,8 @@ public class ExcelReqHandler implements IExcel {
 		if (cell == null) return null;
 		if (cell.getCellTypeEnum() == CellType.NUMERIC) {
 			double d = cell.getNumericCellValue();
-			if (d == Math.rint(d) && Math.abs(d) < Integer.MAX_VALUE) return Integer.valueOf((int) d);
-			return Double.valueOf(d);
+			if (d == Math.rint(d) && Math.abs(d) < Integer.MAX_VALUE) return String.valueOf((int) d);
+			return String.valueOf(d);
 		}
 		if (cell.getCellTypeEnum() == CellType.BOOLEAN) return Boolean.valueOf(cell.getBooleanCellValue());
 		if (cell.getCellTypeEnum() == CellType.BLANK) return null;

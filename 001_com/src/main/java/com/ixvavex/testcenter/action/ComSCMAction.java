@@ -150,7 +150,7 @@ public class ComSCMAction extends TcComAction{
             	if(isPNode.equals("Not")){
             		//不是父构件
                     jsonObject.put("comId", cmtn.getComId());//ComId
-                    
+                    comName = cmtn.getName();
             	}
                 jsonObject.put("comName", comName);
                 jsonObject.put("fileDir", workingCopyPath);

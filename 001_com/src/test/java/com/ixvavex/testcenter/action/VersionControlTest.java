@@ -21,7 +21,7 @@ import testsupport.TestEnv;
 
 /** D15: dictionaries, requirements and components under version control (/dictSCM, /reqSCM, /comSCM), against a file:// repository made with svnkit on this machine. */
 public class VersionControlTest {
-    static final int PID = 9360, UID = 936000;
+    static final int PID = 9380, UID = 938000;
     static File root;
     static String url;
     static MockHttpServletRequest signed;
@@ -29,8 +29,8 @@ public class VersionControlTest {
     @BeforeClass
     public static void setUp() throws Exception {
         TestEnv.start();
-        TestEnv.createProject(PID, "p9360");
-        TestEnv.createUser(UID, "u936000", "pw", 90, PID);
+        TestEnv.createProject(PID, "p9380");
+        TestEnv.createUser(UID, "u938000", "pw", 90, PID);
         root = Files.createTempDirectory("job13-scm").toFile();
         url = "file://" + new File(root, "repo").getAbsolutePath();
         File cfg = new File(root, "scm_config.properties");
@@ -41,9 +41,9 @@ public class VersionControlTest {
         SVNClientImpl.DEFAULT_CFG_DIR = cfg.getPath();
         SVNClientUtils.DEFAULT_CFG_DIR = cfg.getPath();
         SVNClientUtils.loadSVNProperty();
-        signed = TestEnv.atWebRoot(new File(root, "webapp"), TestEnv.signedIn(PID, UID, "u936000", 90));
-        TestEnv.exec("INSERT INTO testcenter_9360.tc_data_dict (pk_id, data_dicti_name, project_id) VALUES (5, 'Cities', 9360)");
-        TestEnv.exec("INSERT INTO testcenter_9360.tc_data_items (fk_dict_id, data_items_name, data_items_type, project_id) VALUES (5, 'city', 1, 9360)");
+        signed = TestEnv.atWebRoot(new File(root, "webapp"), TestEnv.signedIn(PID, UID, "u938000", 90));
+        TestEnv.exec("INSERT INTO testcenter_9380.tc_data_dict (pk_id, data_dicti_name, project_id) VALUES (5, 'Cities', 9380)");
+        TestEnv.exec("INSERT INTO testcenter_9380.tc_data_items (fk_dict_id, data_items_name, data_items_type, project_id) VALUES (5, 'city', 1, 9380)");
     }
 
     @AfterClass
@@ -93,7 +93,7 @@ public class VersionControlTest {
         assertEquals("{\"info\":\"success\"}", call("doAdd", "dictId", "5", "dictName", "Cities"));
         assertEquals(SVNNodeKind.FILE, kind("Cities/DICT_Cities.xls"));
         long added = head();
-        TestEnv.exec("INSERT INTO testcenter_9360.tc_data_items (fk_dict_id, data_items_name, data_items_type, project_id) VALUES (5, 'zip', 1, 9360)");
+        TestEnv.exec("INSERT INTO testcenter_9380.tc_data_items (fk_dict_id, data_items_name, data_items_type, project_id) VALUES (5, 'zip', 1, 9380)");
         assertEquals("{\"info\":\"success\"}", call("doCommit", "dictId", "5", "dictName", "Cities"));
         assertEquals(added + 1, head());
         java.io.ByteArrayOutputStream xls = new java.io.ByteArrayOutputStream();
@@ -104,18 +104,18 @@ public class VersionControlTest {
         assertTrue(book.getSheet("itemsList").getPhysicalNumberOfRows() >= 2);
         assertEquals("{\"info\":\"success\"}", call("doDelete", "dictId", "5", "dictName", "Cities"));
         assertEquals(SVNNodeKind.NONE, kind("Cities"));
-        assertEquals("0", one("SELECT count(*) FROM testcenter_9360.tc_data_items WHERE fk_dict_id=5"));
+        assertEquals("0", one("SELECT count(*) FROM testcenter_9380.tc_data_items WHERE fk_dict_id=5"));
     }
 
     /** The requirement page versions one requirement: it is added, a change is committed, and its history lists both. */
     @Test
     public void requirementAddedCommittedAndItsHistoryListed() throws Exception {
-        TestEnv.exec("INSERT INTO testcenter_9360.requirement (rqid, project_id, name, theme) VALUES (11, 9360, 'login', 'security')");
+        TestEnv.exec("INSERT INTO testcenter_9380.requirement (rqid, project_id, name, theme) VALUES (11, 9380, 'login', 'security')");
         assertEquals("{\"info\":\"success\"}", call(new ReqSCMAction(), "/reqSCM", "doAdd", "reqId", "11", "reqName", "login", "nodePath", "login", "model", "req", "remarks", "first"));
-        assertTrue(svnText("testcenter_9360/reqManage/login/11.xls").contains("security"));
-        TestEnv.exec("UPDATE testcenter_9360.requirement SET theme='safety' WHERE rqid=11");
+        assertTrue(svnText("testcenter_9380/reqManage/login/11.xls").contains("security"));
+        TestEnv.exec("UPDATE testcenter_9380.requirement SET theme='safety' WHERE rqid=11");
         assertEquals("{\"info\":\"success\"}", call(new ReqSCMAction(), "/reqSCM", "upReqFile", "reqId", "11", "reqName", "login", "svnDirPath", "login", "logMessage", "second"));
-        assertTrue(svnText("testcenter_9360/reqManage/login/11.xls").contains("safety"));
+        assertTrue(svnText("testcenter_9380/reqManage/login/11.xls").contains("safety"));
         net.sf.json.JSONArray history = net.sf.json.JSONObject.fromObject(call(new ReqSCMAction(), "/reqSCM", "getReqHistory", "reqId", "11", "svnDirPath", "login")).getJSONArray("jsonArr");
         assertEquals(2, history.size());
         assertEquals("second", history.getJSONObject(1).getString("message"));
@@ -124,83 +124,115 @@ public class VersionControlTest {
     /** The component page versions a component under its tree path, then commits a change to it. */
     @Test
     public void componentAddedAndCommitted() throws Exception {
-        TestEnv.exec("INSERT INTO testcenter_9360.component (pk_id, project_id, modulename, groupname, description, level, parent_id) VALUES (31, 9360, 'Login', 'web', 'old', 1, 0)");
+        TestEnv.exec("INSERT INTO testcenter_9380.component (pk_id, project_id, modulename, groupname, description, level, parent_id) VALUES (31, 9380, 'Login', 'web', 'old', 1, 0)");
         String[] params = { "comName", "31", "nodePath", "web", "isPNode", "Not", "model", "com" };
         assertEquals("{\"info\":\"success\"}", call(new ComSCMAction(), "/comSCM", "doAdd", params));
-        assertEquals(SVNNodeKind.FILE, kind("testcenter_9360/com/web/Login/COM_Login.xls"));
-        TestEnv.exec("UPDATE testcenter_9360.component SET description='signs a user in' WHERE pk_id=31");
+        assertEquals(SVNNodeKind.FILE, kind("testcenter_9380/com/web/Login/COM_Login.xls"));
+        TestEnv.exec("UPDATE testcenter_9380.component SET description='signs a user in' WHERE pk_id=31");
         String reply = call(new ComSCMAction(), "/comSCM", "doCommit", params);
         assertTrue(reply, reply.contains("\u63d0\u4ea4\u6210\u529f"));
-        assertTrue(svnText("testcenter_9360/com/web/Login/COM_Login.xls").contains("signs a user in"));
+        assertTrue(svnText("testcenter_9380/com/web/Login/COM_Login.xls").contains("signs a user in"));
     }
 
     /** A requirement lost from the project comes back from an older revision of its history, or by a checkout; deleting it removes it from the repository. */
     @Test
     public void requirementRestoredFromHistoryCheckedOutAndDeleted() throws Exception {
-        TestEnv.exec("INSERT INTO testcenter_9360.requirement (rqid, project_id, name, theme, author, description, test_item, created_user, created_date) VALUES (12, 9360, 'logout', 'v1', 'u936000', 'signs out', '', 'u936000', '2026-01-05')");
+        TestEnv.exec("INSERT INTO testcenter_9380.requirement (rqid, project_id, name, theme, author, description, test_item, created_user, created_date) VALUES (12, 9380, 'logout', 'v1', 'u938000', 'signs out', '', 'u938000', '2026-01-05')");
         call(new ReqSCMAction(), "/reqSCM", "doAdd", "reqId", "12", "reqName", "logout", "nodePath", "logout", "model", "reqManage", "remarks", "first");
-        TestEnv.exec("UPDATE testcenter_9360.requirement SET theme='v2' WHERE rqid=12");
+        TestEnv.exec("UPDATE testcenter_9380.requirement SET theme='v2' WHERE rqid=12");
         call(new ReqSCMAction(), "/reqSCM", "upReqFile", "reqId", "12", "reqName", "logout", "svnDirPath", "logout", "logMessage", "second");
         net.sf.json.JSONArray history = net.sf.json.JSONObject.fromObject(call(new ReqSCMAction(), "/reqSCM", "getReqHistory", "reqId", "12", "svnDirPath", "logout")).getJSONArray("jsonArr");
-        TestEnv.exec("DELETE FROM testcenter_9360.requirement WHERE rqid=12");
+        TestEnv.exec("DELETE FROM testcenter_9380.requirement WHERE rqid=12");
         String first = "{\"revision\":" + history.getJSONObject(0).getLong("revision") + ",\"logMessage\":\"back\"}";
         assertEquals("{\"info\":\"success\"}", call(new ReqSCMAction(), "/reqSCM", "restoreReq", "reqId", "12", "reqName", "logout", "svnDirPath", "logout", "historyObj", first));
-        assertEquals("v1", one("SELECT theme FROM testcenter_9360.requirement WHERE rqid=12"));
-        assertTrue(svnText("testcenter_9360/reqManage/logout/12.xls").contains("v1"));
+        assertEquals("v1", one("SELECT theme FROM testcenter_9380.requirement WHERE rqid=12"));
+        assertTrue(svnText("testcenter_9380/reqManage/logout/12.xls").contains("v1"));
         // lost again, it comes back by a checkout into the working copy (made here by the component page's checkout)
-        TestEnv.exec("DELETE FROM testcenter_9360.requirement WHERE rqid=12");
+        TestEnv.exec("DELETE FROM testcenter_9380.requirement WHERE rqid=12");
         call(new ComSCMAction(), "/comSCM", "doCheckout", "nodePath", "none", "model", "com");
         assertEquals("{\"info\":\"\u68c0\u51fa\u5b8c\u6210\uff0c\u8fd8\u539f\u6210\u529f\uff01\"}", call(new ReqSCMAction(), "/reqSCM", "doCheckout", "nodePath", "logout", "model", "reqManage"));
-        assertEquals("v1", one("SELECT theme FROM testcenter_9360.requirement WHERE rqid=12"));
+        assertEquals("v1", one("SELECT theme FROM testcenter_9380.requirement WHERE rqid=12"));
         assertEquals("{\"info\":\"success\"}", call(new ReqSCMAction(), "/reqSCM", "doDelete", "reqId", "12", "reqName", "logout", "nodePath", "logout", "model", "reqManage"));
-        assertEquals(SVNNodeKind.NONE, kind("testcenter_9360/reqManage/logout"));
+        assertEquals(SVNNodeKind.NONE, kind("testcenter_9380/reqManage/logout"));
     }
 
     /** A first-level node versions every component of its group; one of them is then deleted from the repository and the project. */
     @Test
     public void componentGroupAddedThenOneDeleted() throws Exception {
-        TestEnv.exec("INSERT INTO testcenter_9360.component (pk_id, project_id, modulename, groupname, level, parent_id) VALUES (41, 9360, 'Pay', 'shop', 1, 0), (42, 9360, 'Refund', 'shop', 1, 0)");
+        TestEnv.exec("INSERT INTO testcenter_9380.component (pk_id, project_id, modulename, groupname, level, parent_id) VALUES (41, 9380, 'Pay', 'shop', 1, 0), (42, 9380, 'Refund', 'shop', 1, 0)");
         assertEquals("{\"info\":\"success\"}", call(new ComSCMAction(), "/comSCM", "doAdd", "comName", "shop", "nodePath", "shop", "isPNode", "Yes", "model", "com"));
-        assertEquals(SVNNodeKind.FILE, kind("testcenter_9360/com/shop/Refund/COM_Refund.xls"));
+        assertEquals(SVNNodeKind.FILE, kind("testcenter_9380/com/shop/Refund/COM_Refund.xls"));
         assertEquals("{\"info\":\"success\"}", call(new ComSCMAction(), "/comSCM", "doDelete", "comName", "41", "nodePath", "shop", "model", "com"));
-        assertEquals(SVNNodeKind.NONE, kind("testcenter_9360/com/shop/Pay"));
-        assertEquals(SVNNodeKind.FILE, kind("testcenter_9360/com/shop/Refund/COM_Refund.xls"));
-        assertEquals("0", one("SELECT count(*) FROM testcenter_9360.component WHERE pk_id=41"));
+        assertEquals(SVNNodeKind.NONE, kind("testcenter_9380/com/shop/Pay"));
+        assertEquals(SVNNodeKind.FILE, kind("testcenter_9380/com/shop/Refund/COM_Refund.xls"));
+        assertEquals("0", one("SELECT count(*) FROM testcenter_9380.component WHERE pk_id=41"));
     }
 
     /** A component lost from the project comes back by a checkout of its node, into the project's own schema. */
     @Test
     public void componentCheckedOutBackIntoTheProject() throws Exception {
-        TestEnv.exec("INSERT INTO testcenter_9360.component (pk_id, project_id, modulename, groupname, rootname, description, level, parent_id) VALUES (51, 9360, 'Search', 'find', 'root', 'looks up', 1, 0)");
+        TestEnv.exec("INSERT INTO testcenter_9380.component (pk_id, project_id, modulename, groupname, rootname, description, level, parent_id) VALUES (51, 9380, 'Search', 'find', 'root', 'looks up', 1, 0)");
         assertEquals("{\"info\":\"success\"}", call(new ComSCMAction(), "/comSCM", "doAdd", "comName", "51", "nodePath", "find", "isPNode", "Not", "model", "com"));
-        TestEnv.exec("DELETE FROM testcenter_9360.component WHERE pk_id=51");
+        TestEnv.exec("DELETE FROM testcenter_9380.component WHERE pk_id=51");
         String reply = call(new ComSCMAction(), "/comSCM", "doCheckout", "nodePath", "find", "model", "com");
         assertTrue(reply, reply.contains("\u5df2\u7ecf\u5b8c\u6210\u68c0\u51fa"));
-        assertEquals("looks up", one("SELECT description FROM testcenter_9360.component WHERE pk_id=51"));
-        assertEquals("0", one("SELECT count(*) FROM testcenter.component WHERE project_id=9360"));
+        assertEquals("looks up", one("SELECT description FROM testcenter_9380.component WHERE pk_id=51"));
+        assertEquals("0", one("SELECT count(*) FROM testcenter.component WHERE project_id=9380"));
     }
 
     /** Updating a checked-out component node from the repository brings its committed fields back over the project's changes. */
     @Test
     public void componentModifiedFromTheRepository() throws Exception {
-        TestEnv.exec("INSERT INTO testcenter_9360.component (pk_id, project_id, modulename, groupname, description, level, parent_id) VALUES (61, 9360, 'Cart', 'basket', 'v1', 1, 0)");
+        TestEnv.exec("INSERT INTO testcenter_9380.component (pk_id, project_id, modulename, groupname, description, level, parent_id) VALUES (61, 9380, 'Cart', 'basket', 'v1', 1, 0)");
         call(new ComSCMAction(), "/comSCM", "doAdd", "comName", "basket", "nodePath", "basket", "isPNode", "Yes", "model", "com");
         call(new ComSCMAction(), "/comSCM", "doCheckout", "nodePath", "basket", "model", "com");
-        TestEnv.exec("UPDATE testcenter_9360.component SET modulename='Cart2', description='v2' WHERE pk_id=61");
+        TestEnv.exec("UPDATE testcenter_9380.component SET modulename='Cart2', description='v2' WHERE pk_id=61");
         String reply = call(new ComSCMAction(), "/comSCM", "doModify", "comName", "basket", "nodePath", "basket", "isPNode", "Yes", "model", "com");
         assertTrue(reply, reply.contains("\u5df2\u7ecf\u5b8c\u6210\u66f4\u65b0"));
-        assertEquals("v1", one("SELECT description FROM testcenter_9360.component WHERE pk_id=61"));
+        assertEquals("v1", one("SELECT description FROM testcenter_9380.component WHERE pk_id=61"));
     }
 
     /** Updating a checked-out requirement node from the repository brings its committed fields back over the project's changes. */
     @Test
     public void requirementModifiedFromTheRepository() throws Exception {
-        TestEnv.exec("INSERT INTO testcenter_9360.requirement (rqid, project_id, name, theme, author, description, test_item, created_user, created_date) VALUES (13, 9360, 'audit', 'v1', 'u936000', 'logs', '', 'u936000', '2026-01-05')");
+        TestEnv.exec("INSERT INTO testcenter_9380.requirement (rqid, project_id, name, theme, author, description, test_item, created_user, created_date) VALUES (13, 9380, 'audit', 'v1', 'u938000', 'logs', '', 'u938000', '2026-01-05')");
         call(new ReqSCMAction(), "/reqSCM", "doAdd", "reqId", "13", "reqName", "audit", "nodePath", "audit", "model", "reqManage", "remarks", "first");
         call(new ComSCMAction(), "/comSCM", "doCheckout", "nodePath", "none", "model", "com");
-        TestEnv.exec("UPDATE testcenter_9360.requirement SET name='audit2', theme='v2' WHERE rqid=13");
+        TestEnv.exec("UPDATE testcenter_9380.requirement SET name='audit2', theme='v2' WHERE rqid=13");
         assertEquals("{\"info\":\"success\"}", call(new ReqSCMAction(), "/reqSCM", "doModify", "reqId", "13", "reqName", "audit", "nodePath", "audit", "model", "reqManage", "isPNode", "Yes"));
-        assertEquals("v1", one("SELECT theme FROM testcenter_9360.requirement WHERE rqid=13"));
+        assertEquals("v1", one("SELECT theme FROM testcenter_9380.requirement WHERE rqid=13"));
+    }
+
+    /** A leaf requirement added by the page under its tree path is committed there once checked out. */
+    @Test
+    public void leafRequirementCommittedWhereItWasAdded() throws Exception {
+        TestEnv.exec("INSERT INTO testcenter_9380.requirement (rqid, project_id, name, theme, author, description, test_item, created_user, created_date) VALUES (21, 9380, 'export', 'v1', 'u938000', 'writes', '', 'u938000', '2026-01-05')");
+        call(new ReqSCMAction(), "/reqSCM", "doAdd", "reqId", "21", "reqName", "export", "nodePath", "0/21", "model", "reqManage", "remarks", "first");
+        call(new ComSCMAction(), "/comSCM", "doCheckout", "nodePath", "none", "model", "com");
+        TestEnv.exec("UPDATE testcenter_9380.requirement SET theme='v2' WHERE rqid=21");
+        assertEquals("{\"info\":\"\u63d0\u4ea4\u6210\u529f\uff01\"}", call(new ReqSCMAction(), "/reqSCM", "doCommit", "reqId", "21", "reqName", "export", "nodePath", "0/21", "model", "reqManage"));
+        assertTrue(svnText("testcenter_9380/reqManage/0/21/21.xls").contains("v2"));
+    }
+
+    /** Updating a checked-out leaf requirement brings its committed fields back over the project's changes. */
+    @Test
+    public void leafRequirementModifiedWhereItWasAdded() throws Exception {
+        TestEnv.exec("INSERT INTO testcenter_9380.requirement (rqid, project_id, name, theme, author, description, test_item, created_user, created_date) VALUES (22, 9380, 'import', 'v1', 'u938000', 'reads', '', 'u938000', '2026-01-05')");
+        call(new ReqSCMAction(), "/reqSCM", "doAdd", "reqId", "22", "reqName", "import", "nodePath", "0/22", "model", "reqManage", "remarks", "first");
+        call(new ComSCMAction(), "/comSCM", "doCheckout", "nodePath", "none", "model", "com");
+        TestEnv.exec("UPDATE testcenter_9380.requirement SET theme='v2' WHERE rqid=22");
+        assertEquals("{\"info\":\"success\"}", call(new ReqSCMAction(), "/reqSCM", "doModify", "reqId", "22", "reqName", "import", "nodePath", "0/22", "model", "reqManage", "isPNode", "Not"));
+        assertEquals("v1", one("SELECT theme FROM testcenter_9380.requirement WHERE rqid=22"));
+    }
+
+    /** A leaf component (named by its id on the page) is found in the working copy under its module's name and updated; its name is still in the project, so the update reports it by name. */
+    @Test
+    public void leafComponentModifiedFromTheRepository() throws Exception {
+        TestEnv.exec("INSERT INTO testcenter_9380.component (pk_id, project_id, modulename, groupname, description, level, parent_id) VALUES (71, 9380, 'Badge', 'profile', 'v1', 1, 0)");
+        call(new ComSCMAction(), "/comSCM", "doAdd", "comName", "71", "nodePath", "profile", "isPNode", "Not", "model", "com");
+        call(new ComSCMAction(), "/comSCM", "doCheckout", "nodePath", "profile", "model", "com");
+        assertEquals("{\"detection\":\"\u65e0\u6cd5\u66f4\u65b0\u91cd\u540d\u7ec4\u4ef6 Badge, \uff01\",\"info\":\"success\"}",
+                call(new ComSCMAction(), "/comSCM", "doModify", "comName", "71", "nodePath", "profile", "isPNode", "Not", "model", "com"));
     }
 
     static String svnText(String path) throws Exception {

@@ -19,10 +19,11 @@ import testsupport.TestEnv;
 
 /**
  * E10 自动化测试报告下载：/autoTestReport.do method=readHTML (runName = 运行表名)、readWord (id)，
- * readExcel (runName)，数据取自运行写下的 allrun / allrun_caselog 行。readPDF 见报告（字体）。
+ * readExcel (runName)，readPDForCycle (cycleId，运行经 allrun.sourcedb 挂在计划循环的测试集上)，
+ * 数据取自运行写下的 allrun / allrun_caselog 行。
  */
 public class AutoTestReportActionTest {
-	static final int PID = 9513, UID = 950013;
+	static final int PID = 9520, UID = 952000;
 
 	@BeforeClass
 	public static void setUp() throws Exception {
@@ -31,7 +32,9 @@ public class AutoTestReportActionTest {
 		TestEnv.createProject(PID, "e10");
 		TestEnv.createUser(UID, "runner15", "pw", 70, PID);
 		String db = "testcenter_" + PID + ".";
-		TestEnv.exec("INSERT INTO " + db + "allrun VALUES (?, '', 'RUN_1', 'nightly', 'runner15', 'S1', NULL, 'E5', 3, now(), now(), -1)", PID);
+		TestEnv.exec("INSERT INTO " + db + "plan_cycle (pk_id, name, startDate, endDate) VALUES (5, 'cycle5', now(), now())");
+		TestEnv.exec("INSERT INTO " + db + "plan_cycle_set (pk_id, project_id, cycle_id, name, set_table_name) VALUES (1, ?, 5, 'S1', 'S1')", PID);
+		TestEnv.exec("INSERT INTO " + db + "allrun VALUES (?, '1', 'RUN_1', 'nightly', 'runner15', 'S1', NULL, 'E5', 3, now(), now(), -1)", PID);
 		TestEnv.exec("INSERT INTO " + db + "allrun_caselog (project_id, rqid, case_name, case_clazz, type, ready, success, failed, state, set_name, runname, table_name)"
 				+ " VALUES (?, -1, 'S1#C1', 'login', 0, 1, 1, 0, 2, 'S1', 'RUN_1', 'C1'), (?, -1, 'S1#C2', 'pay', 0, 1, 0, 1, 3, 'S1', 'RUN_1', 'C2'),"
 				+ " (?, -1, 'S1#C1#login_0', 'login', 2, 0, 0, 0, 2, 'C1', 'RUN_1', NULL), (?, -1, 'S1#C2#pay_0', 'pay', 2, 0, 0, 0, 3, 'C2', 'RUN_1', NULL)",
@@ -59,6 +62,16 @@ public class AutoTestReportActionTest {
 		String rtf = new String(word.getContentAsByteArray(), "ISO-8859-1");
 		assertTrue(rtf.startsWith("{\\rtf1"));
 		assertTrue(rtf.contains("nightly"));
+	}
+
+	@Test
+	public void reportOfACycleIsDownloadedAsPdf() throws Exception {
+		MockHttpServletResponse pdf = call("readPDForCycle", "cycleId", "5", "type", "1");
+		assertEquals("application/pdf", pdf.getContentType());
+		String text = TestEnv.pdfText(pdf.getContentAsByteArray()), ascii = text.replace("\0", "");
+		// 运行名称处是循环名；循环下运行 RUN_1 的 2 条用例成功 1 条；中文标题用 CJK 字体（UCS-2）
+		assertTrue(text, ascii.contains("(cycle5)Tj") && ascii.contains("(50.0%)Tj")
+				&& text.contains(new String("自动测试报告".getBytes("UTF-16BE"), "ISO-8859-1")));
 	}
 
 	@Test

@@ -207,7 +207,7 @@ public class ComServiceExtend extends TcComServiceImpl {
 
 		// 非一级组件
 		if (isPNode.equals("Not")) {
-			tcFileDir += comName;
+			tcFileDir += "/" + comName;
 		}
 		String tcFilePath = tcFileDir + "/" + fileName;
 		File addFile = new File(tcFileDir);

@@ -482,7 +482,7 @@ public class ReqServiceExtend extends TcRequirementServiceImpl {
 		String nodePath = params.getString("nodePath");
 		String isPNode = params.getString("isPNode");
 		
-		String fileName = "REQ_"+ params.get("reqId")+".xls";
+		String fileName = params.get("reqId")+".xls";
 		String tcFileDir = fileDir + "/" + params.getString("model")+"/"+nodePath;
 		String tcFilePath = tcFileDir + "/" + fileName;
 		File f = new File(tcFileDir);
@@ -644,7 +644,7 @@ public class ReqServiceExtend extends TcRequirementServiceImpl {
 	public JSONObject commitMFile(JSONObject objList,String fName,String fileDir,JSONObject objReturn,String SVNDir){
 		try {
 			//本地要使用的路径
-			String fileName = "REQ_" + fName + ".xls";
+			String fileName = fName + ".xls";
 			objList.put("fileName", fileName);
 			String tcFileDir = fileDir + "/" + fName;
 			String tcFilePath = tcFileDir + "/" + fileName;
