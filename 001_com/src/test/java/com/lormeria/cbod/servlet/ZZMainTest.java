@@ -41,6 +41,11 @@ public class ZZMainTest {
 		cfg.addInitParameter("config", "/WEB-INF/zzmain-config.xml");
 		cfg.addInitParameter("paraencode", "UTF-8");
 		servlet.init(cfg);
+		// 容器 (WEB-INF/jetty-env.xml) 绑定的 jdbc/cbod，功能码维护 (func=txmng) 的 TXModuleManage 构造时查找
+		com.mysql.jdbc.jdbc2.optional.MysqlDataSource ds = new com.mysql.jdbc.jdbc2.optional.MysqlDataSource();
+		ds.setUrl("jdbc:mysql://127.0.0.1:3306/testcenter?useSSL=false");
+		ds.setUser("root");
+		org.springframework.mock.jndi.SimpleNamingContextBuilder.emptyActivatedContextBuilder().bind("java:comp/env/jdbc/cbod", ds);
 		// 旧登录页 (com.allarel LoginAction) 留下的会话
 		session.setAttribute("userName", "u911000");
 		session.setAttribute("passWd", com.ixvavex.testcenter.util.StringUtil.encrypt("pw", U)); // 库中存的口令
@@ -64,6 +69,7 @@ public class ZZMainTest {
 		TestEnv.exec("DELETE FROM testcenter.project_profile_table WHERE project_id=?", P);
 		TestEnv.exec("DELETE FROM testcenter.bug_file_table WHERE title='a911'");
 		TestEnv.exec("DELETE FROM testcenter.login_history WHERE username='911000_9110'");
+		TestEnv.exec("DELETE FROM testcenter.func_ctl WHERE func_code='911010'");
 		TestEnv.dropProject(P);
 		org.rennotra.engine.Engine.getInstance().removeUserDefinition(U2);
 		TestEnv.dropUser(U2);
@@ -270,6 +276,20 @@ public class ZZMainTest {
 				"bug_file_table_filename", "a.txt", "bug_file_table_diskfile", "a.txt", "bug_file_table_folder", "", "bug_file_table_file_type", "text/plain",
 				"bug_file_table_filesize", "3", "bug_file_table_content", "abc");
 		assertEquals(bug + "/a.txt/3/abc", one("SELECT CONCAT(bug_id,'/',filename,'/',filesize,'/',CAST(content AS CHAR)) FROM bug_file_table WHERE title='a911'"));
+	}
+
+	@Test
+	public void manageFunctionCodes() throws Exception {
+		assertEquals("/txmng.jsp", zz("func", "txmng", "oper", "query", "func_code", "002010").getForwardedUrl());
+		assertEquals("我的工作/main/Bugmange", field("func_name") + "/" + field("input_pagename") + "/" + field("bean_name"));
+		zz("func", "txmng", "oper", "add", "func_code", "911010", "func_name", "f911", "input_pagename", "main", "system_id", "00",
+				"subsystem_id", "91", "is_local", "N", "bean_name", "Bugmange", "auth", "");
+		assertEquals("f911/main/00/91/N/Bugmange", one("SELECT CONCAT_WS('/',func_name,input_pagename,system_id,subsystem_id,is_local,bean_name) FROM func_ctl WHERE func_code='911010'"));
+		zz("func", "txmng", "oper", "myupdate", "func_code", "911010", "func_name", "g911", "input_pagename", "filter", "system_id", "00",
+				"subsystem_id", "91", "is_local", "Y", "bean_name", "Filter", "auth", "1");
+		assertEquals("g911/filter/Y/Filter/1", one("SELECT CONCAT_WS('/',func_name,input_pagename,is_local,bean_name,auth) FROM func_ctl WHERE func_code='911010'"));
+		zz("func", "txmng", "oper", "mydelete", "func_code", "911010");
+		assertEquals("0", one("SELECT COUNT(*) FROM func_ctl WHERE func_code='911010'"));
 	}
 
 	@Test

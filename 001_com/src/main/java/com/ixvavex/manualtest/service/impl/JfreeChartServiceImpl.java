@@ -634,8 +634,13 @@ public class JfreeChartServiceImpl implements JfreeChartService {
              objLogReportForm.setRunName(cycle.getName());
              objLogReportForm.setEndTime(StringUtil.getFormatShortDate(cycle.getEndDateValue()));
              objLogReportForm.setStartTime(StringUtil.getFormatShortDate(cycle.getStartDateValue()));
-             // The runner name is a fixed string here and is not read from the cycle.
-             objLogReportForm.setRunUserName("demo_user");
+             // The runners of the cycle's runs (runName holds runname='<runtimetable>' or ...)
+             StringBuilder runners = new StringBuilder();
+             for (String one : runName.split(" or ")) {
+                 Allrun run = allRunCaseLogDao.getAllRunByRuName(projectid, one.replaceAll("^runname='(.*)'$", "$1"));
+                 if (run != null && run.getRunner() != null && runners.indexOf(run.getRunner()) < 0) runners.append(runners.length() > 0 ? "," : "").append(run.getRunner());
+             }
+             objLogReportForm.setRunUserName(runners.toString());
              objLogReportForm.setDembycasetotal(casefail+casecheckfail+casesuccess+caseread);
              objLogReportForm.setDembycomtotal(comfail+comcheckfail+comsuccess+comread);
              objLogReportForm.setDembyProjecttotal(DemAlltotal);

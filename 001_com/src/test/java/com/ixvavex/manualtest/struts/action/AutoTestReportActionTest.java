@@ -69,8 +69,8 @@ public class AutoTestReportActionTest {
 		MockHttpServletResponse pdf = call("readPDForCycle", "cycleId", "5", "type", "1");
 		assertEquals("application/pdf", pdf.getContentType());
 		String text = TestEnv.pdfText(pdf.getContentAsByteArray()), ascii = text.replace("\0", "");
-		// 运行名称处是循环名；循环下运行 RUN_1 的 2 条用例成功 1 条；中文标题用 CJK 字体（UCS-2）
-		assertTrue(text, ascii.contains("(cycle5)Tj") && ascii.contains("(50.0%)Tj")
+		// 运行名称处是循环名，运行人是循环下各运行的运行人；RUN_1 的 2 条用例成功 1 条；中文标题用 CJK 字体（UCS-2）
+		assertTrue(text, ascii.contains("(cycle5)Tj") && ascii.contains("(runner15)Tj") && ascii.contains("(50.0%)Tj")
 				&& text.contains(new String("自动测试报告".getBytes("UTF-16BE"), "ISO-8859-1")));
 	}
 
