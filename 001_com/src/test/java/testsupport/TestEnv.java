@@ -182,15 +182,11 @@ public final class TestEnv {
         return mapping;
     }
 
-    /** Rights as a project's roles hold them: one application_table row per module name and a role with every flag set, held by the user (Role.fabricate and Priority read them). */
+    /** Rights as a project's roles hold them: a role held by the user whose priority_field sets the flag of each named module of the schema's application_table (Role.fabricate and Priority read them). */
     public static void grantAll(int projectId, int userId, String... apps) throws SQLException {
         String db = "testcenter_" + projectId;
-        StringBuilder flags = new StringBuilder();
-        for (int i = 0; i < apps.length; i++) {
-            exec("INSERT INTO " + db + ".application_table (appNo, appName, priorityNo) VALUES (?,?,?)", i + 1, apps[i], i + 1);
-            flags.append('1');
-        }
-        exec("INSERT INTO " + db + ".priority_table (project_id, priority_field, fun_group_name, access_level) VALUES (?,?,'all',90)", projectId, flags.toString());
+        exec("INSERT INTO " + db + ".priority_table (project_id, priority_field, fun_group_name, access_level) SELECT ?, group_concat(if(find_in_set(appName, ?), '1', '0')"
+                + " ORDER BY priorityNo SEPARATOR ''), 'all', 90 FROM " + db + ".application_table", projectId, String.join(",", apps));
         exec("INSERT INTO " + db + ".role_fun_group (project_id, fk_priority_id, username) SELECT ?, max(pk_id), ? FROM " + db + ".priority_table", projectId, String.valueOf(userId));
     }
 

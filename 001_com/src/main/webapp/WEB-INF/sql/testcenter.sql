@@ -550,6 +550,16 @@ CREATE TABLE IF NOT EXISTS `priority_table` (
   PRIMARY KEY (pk_id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 
+-- 功能按钮权限 (PriorityDAO.loadBution 按列序读: id, butid, butName, remark, moduleId)
+CREATE TABLE IF NOT EXISTS `module_buttion_priority` (
+  id INT NOT NULL AUTO_INCREMENT,
+  butid VARCHAR(64) DEFAULT '',
+  butName VARCHAR(128) DEFAULT '',
+  remark VARCHAR(255) DEFAULT '',
+  moduleId INT DEFAULT 0,
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+
 CREATE TABLE IF NOT EXISTS `role_fun_group` (
   id INT NOT NULL AUTO_INCREMENT,
   project_id INT,
@@ -561,9 +571,9 @@ CREATE TABLE IF NOT EXISTS `role_fun_group` (
 CREATE TABLE IF NOT EXISTS `login_history` (
   id INT NOT NULL AUTO_INCREMENT,
   username VARCHAR(64) DEFAULT '',
-  ip VARCHAR(64) DEFAULT '',
   login_time VARCHAR(32) NULL,
   logout_time VARCHAR(32) NULL,
+  ip VARCHAR(64) DEFAULT '',
   PRIMARY KEY (id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 
@@ -1827,6 +1837,27 @@ CREATE TABLE IF NOT EXISTS `requirement_attribute_value` (
   KEY idx_requirement_attribute_value (projectid, rqid)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 INSERT INTO tx_pklistmemo (plname, tx_index, tx_value, tx_desc, display) SELECT 'attendance_enabled', 0, 0, '考勤开关', 'attendance' FROM DUAL WHERE NOT EXISTS (SELECT 1 FROM tx_pklistmemo WHERE plname = 'attendance_enabled');
+-- 公共选择列表 (project_id -1，新项目由 ProjectDAO.updateDictData 复制)，tx_index 与 tx_value 同值 (同 RoleManageDAO.addRole/addState 所写)：
+-- 角色 = 工作流模板 role-set 的 1-8 (5 默认项目经理: BugDAO.getDefaultPMID，7 管理员: adminLogin/isAdminRole)；
+-- 项目状态 (默认 10)；缺陷状态 1-8 依 BugReportAction 统计的次序 (open, confirm, assigned, modifying, modified, refuse, reopen, closed)，
+-- 名称取工作流模板 status-define-set 与 TCVPDictionary (5 已完成)
+INSERT INTO tx_pklistmemo (plname, tx_index, tx_value, tx_desc, display, project_id) SELECT * FROM (SELECT 'user_table_access_level' plname, 1 tx_index, 1 tx_value, 'access_level_1' tx_desc, '' display, -1 project_id UNION ALL SELECT 'user_table_access_level', 2, 2, 'access_level_2', '', -1
+  UNION ALL SELECT 'user_table_access_level', 3, 3, 'access_level_3', '', -1 UNION ALL SELECT 'user_table_access_level', 4, 4, 'access_level_4', '', -1 UNION ALL SELECT 'user_table_access_level', 5, 5, '项目经理', '', -1
+  UNION ALL SELECT 'user_table_access_level', 6, 6, 'access_level_6', '', -1 UNION ALL SELECT 'user_table_access_level', 7, 7, '管理员', '', -1 UNION ALL SELECT 'user_table_access_level', 8, 8, 'access_level_8', '', -1) t
+  WHERE NOT EXISTS (SELECT 1 FROM tx_pklistmemo WHERE plname = 'user_table_access_level');
+INSERT INTO tx_pklistmemo (plname, tx_index, tx_value, tx_desc, display, project_id) SELECT * FROM (SELECT 'project_table_status' plname, 10 tx_index, 10 tx_value, '开发' tx_desc, '' display, -1 project_id UNION ALL SELECT 'project_table_status', 30, 30, '发布', '', -1
+  UNION ALL SELECT 'project_table_status', 50, 50, '稳定', '', -1 UNION ALL SELECT 'project_table_status', 70, 70, '停止', '', -1) t
+  WHERE NOT EXISTS (SELECT 1 FROM tx_pklistmemo WHERE plname = 'project_table_status');
+INSERT INTO tx_pklistmemo (plname, tx_index, tx_value, tx_desc, display, project_id) SELECT * FROM (SELECT 'bug_table_status' plname, 1 tx_index, 1 tx_value, '新建' tx_desc, '' display, -1 project_id UNION ALL SELECT 'bug_table_status', 2, 2, '确认', '', -1
+  UNION ALL SELECT 'bug_table_status', 3, 3, '已分配', '', -1 UNION ALL SELECT 'bug_table_status', 4, 4, '修复', '', -1 UNION ALL SELECT 'bug_table_status', 5, 5, '已完成', '', -1
+  UNION ALL SELECT 'bug_table_status', 6, 6, '拒绝', '', -1 UNION ALL SELECT 'bug_table_status', 7, 7, '重新打开', '', -1 UNION ALL SELECT 'bug_table_status', 8, 8, '关闭', '', -1) t
+  WHERE NOT EXISTS (SELECT 1 FROM tx_pklistmemo WHERE plname = 'bug_table_status');
+-- 在项目中没有功能组的用户所得的默认角色 pk_id 0 (Priority.getRoleByUsername → getPriorityTableById 读 testcenter.priority_table)：
+-- 每个 application_table 功能一位，均为 0；自增列写入 0 需 NO_AUTO_VALUE_ON_ZERO
+SET @old_sql_mode = @@SESSION.sql_mode;
+SET SESSION sql_mode = 'NO_AUTO_VALUE_ON_ZERO';
+INSERT IGNORE INTO priority_table (pk_id, project_id, priority_field, fun_group_name, remark, access_level, is_default) VALUES (0, -1, '0000000000000000000000000', '默认', '', 0, 0);
+SET SESSION sql_mode = @old_sql_mode;
 INSERT IGNORE INTO func_ctl (func_code, func_name, input_pagename, system_id, subsystem_id, is_local, bean_name, auth) VALUES ('002010', '我的工作', 'main', '00', '02', '', 'Bugmange', '');
 INSERT IGNORE INTO func_ctl (func_code, func_name, input_pagename, system_id, subsystem_id, is_local, bean_name, auth) VALUES ('004010', '报告缺陷', 'bug_report', '00', '04', '', 'BugReport', '');
 INSERT IGNORE INTO func_ctl (func_code, func_name, input_pagename, system_id, subsystem_id, is_local, bean_name, auth) VALUES ('002001', '角色权限', 'priority', '00', '02', '', 'PriorityBean', '');

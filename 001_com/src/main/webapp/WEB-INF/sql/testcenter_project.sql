@@ -1119,6 +1119,18 @@ CREATE TABLE IF NOT EXISTS `role_fun_group` (
   PRIMARY KEY (id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 
+-- 工作流的角色与用户 (启动时 ConfigLoad.importRoleAndUser 由 tx_pklistmemo 与 user_table 导入)
+CREATE TABLE IF NOT EXISTS `sw_role` (
+  roleid INT NOT NULL PRIMARY KEY,
+  name VARCHAR(255)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+
+CREATE TABLE IF NOT EXISTS `user` (
+  userid INT NOT NULL PRIMARY KEY,
+  name VARCHAR(255),
+  roleid INT
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+
 CREATE TABLE IF NOT EXISTS `bug_table` (
   id INT NOT NULL AUTO_INCREMENT,
   project_id INT DEFAULT 0,
@@ -1606,3 +1618,28 @@ CREATE TABLE IF NOT EXISTS `tc_req_testitem` (
   KEY idx_tc_req_testitem_proj (project_id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 ALTER TABLE component ADD COLUMN IF NOT EXISTS tier VARCHAR(255) NULL;
+-- 功能 (Role.fabricate 按 priorityNo 排列，priority_field 每位对应一个功能)：程序所查的功能名，
+-- 按 IRole 的顺序，belong_module 为 IRole.modules 的下标
+INSERT IGNORE INTO application_table (appNo, appName, priorityNo, appLevel, appDesc, flag, belong_module) VALUES
+  (1, 'tcplan', 1, 0, '测试计划', '', 0), (2, 'plancontrol', 2, 0, '测试计划编辑', '', 0),
+  (3, 'tcrequirement', 3, 0, '测试需求', '', 1), (4, 'reqcontrol', 4, 0, '测试需求编辑', '', 1),
+  (5, 'tccomponent', 5, 0, '组件', '', 2), (6, 'comcontrol', 6, 0, '组件编辑', '', 2),
+  (7, 'tccase', 7, 0, '测试用例', '', 3), (8, 'casecontrol', 8, 0, '测试用例编辑', '', 3),
+  (9, 'tcset', 9, 0, '测试集', '', 3), (10, 'setcontrol', 10, 0, '测试集编辑', '', 3),
+  (11, 'tcrole', 11, 0, '角色用户', '', 3), (12, 'rolecontrol', 12, 0, '角色用户编辑', '', 3),
+  (13, 'configcontrol', 13, 0, '系统配置编辑', '', 3), (14, 'data_pool', 14, 0, '数据池', '', 3),
+  (15, 'data_dictionary', 15, 0, '数据字典', '', 3), (16, 'handtest', 16, 0, '手工执行', '', 4),
+  (17, 'ispr', 17, 0, '手工执行提交缺陷', '', 4), (18, 'myview', 18, 0, '我关注的', '', 4),
+  (19, 'statistics', 19, 0, '统计报表', '', 4), (20, 'bug_report_set', 20, 0, '缺陷统计', '', 5),
+  (21, 'project', 21, 0, '项目管理', '', 7), (22, 'notice_manage', 22, 0, '公告管理', '', 7),
+  (23, 'priority', 23, 0, '权限配置', '', 7), (24, 'plugin_tcd', 24, 0, '插件 TCD', '', 8),
+  (25, 'plugin_autoplatform', 25, 0, '插件 自动化平台', '', 8);
+-- 项目的角色与缺陷状态 (同 testcenter.sql 的公共列表)
+INSERT INTO tx_pklistmemo (plname, tx_index, tx_value, tx_desc, display, project_id) SELECT * FROM (SELECT 'user_table_access_level' plname, 1 tx_index, 1 tx_value, 'access_level_1' tx_desc, '' display, -1 project_id UNION ALL SELECT 'user_table_access_level', 2, 2, 'access_level_2', '', -1
+  UNION ALL SELECT 'user_table_access_level', 3, 3, 'access_level_3', '', -1 UNION ALL SELECT 'user_table_access_level', 4, 4, 'access_level_4', '', -1 UNION ALL SELECT 'user_table_access_level', 5, 5, '项目经理', '', -1
+  UNION ALL SELECT 'user_table_access_level', 6, 6, 'access_level_6', '', -1 UNION ALL SELECT 'user_table_access_level', 7, 7, '管理员', '', -1 UNION ALL SELECT 'user_table_access_level', 8, 8, 'access_level_8', '', -1) t
+  WHERE NOT EXISTS (SELECT 1 FROM tx_pklistmemo WHERE plname = 'user_table_access_level');
+INSERT INTO tx_pklistmemo (plname, tx_index, tx_value, tx_desc, display, project_id) SELECT * FROM (SELECT 'bug_table_status' plname, 1 tx_index, 1 tx_value, '新建' tx_desc, '' display, -1 project_id UNION ALL SELECT 'bug_table_status', 2, 2, '确认', '', -1
+  UNION ALL SELECT 'bug_table_status', 3, 3, '已分配', '', -1 UNION ALL SELECT 'bug_table_status', 4, 4, '修复', '', -1 UNION ALL SELECT 'bug_table_status', 5, 5, '已完成', '', -1
+  UNION ALL SELECT 'bug_table_status', 6, 6, '拒绝', '', -1 UNION ALL SELECT 'bug_table_status', 7, 7, '重新打开', '', -1 UNION ALL SELECT 'bug_table_status', 8, 8, '关闭', '', -1) t
+  WHERE NOT EXISTS (SELECT 1 FROM tx_pklistmemo WHERE plname = 'bug_table_status');

@@ -47,10 +47,7 @@ public class TcSystemDwrTest {
 		TestEnv.createProject(PID, "p9511");
 		TestEnv.createUser(UID, "u950011", "pw", 90, PID);
 		// 用户在本项目的角色带配置管理（configcontrol）权限
-		String db = "testcenter_" + PID;
-		TestEnv.exec("INSERT INTO " + db + ".application_table (appNo, appName, priorityNo) VALUES (1, 'configcontrol', 1), (2, 'handtest', 2), (3, 'ispr', 3)");
-		TestEnv.exec("INSERT INTO " + db + ".priority_table (pk_id, project_id, priority_field, fun_group_name) VALUES (1, ?, '111', 'config')", PID);
-		TestEnv.exec("INSERT INTO " + db + ".role_fun_group (project_id, fk_priority_id, username) VALUES (?, 1, ?)", PID, UID);
+		TestEnv.grantAll(PID, UID, "configcontrol", "handtest", "ispr");
 		MockServletContext ctx = new MockServletContext("file:" + TestEnv.WEBROOT);
 		dwr = new DWRServlet();
 		dwr.init(new MockServletConfig(ctx, "dwr-invoker"));

@@ -50,7 +50,11 @@ public class BugReportActionTest {
 
 	@Test
 	public void baseInfoReportOfTheCurrentMonth() throws Exception {
-		assertPdf(pdf("readBugBaseInfoPDF", "description", "azb", "startTime", "", "endTime", "", "useType", "1"));
+		byte[] base = pdf("readBugBaseInfoPDF", "description", "azb", "startTime", "", "endTime", "", "useType", "1");
+		assertPdf(base);
+		String text = TestEnv.pdfText(base).replace("\0", "");
+		assertTrue("the status block counts the bugs by the schema's bug_table_status", text.contains("(open)Tj (1)Tj (confirm)Tj (1)Tj (assigned)Tj (0)Tj")
+				&& text.contains("(closed)Tj (1)Tj"));
 	}
 
 	@Test

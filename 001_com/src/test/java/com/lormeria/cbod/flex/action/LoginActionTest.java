@@ -18,7 +18,7 @@ import testsupport.TestEnv;
 
 /** A2 sign-in, project choice, switch, sign-out: /login.do oper=login|adminLogin|loginSelectProgram|changeProject|queryProject|logout|loginFromRtix|checkLoginSource. The licence stand-in refuses. */
 public class LoginActionTest {
-    private static final int PID = 9103, PID2 = 9104, UID = 910003, ADMIN = 910004;
+    private static final int PID = 9103, PID2 = 9104, UID = 910003, ADMIN = 910004, MEMBER = 910013;
 
     @BeforeClass
     public static void setUp() throws Exception {
@@ -31,6 +31,7 @@ public class LoginActionTest {
         TestEnv.createUser(UID, "job9login", "pw", 1, PID);
         TestEnv.exec("INSERT INTO testcenter.project_user_list_table (project_id, user_id, access_level) VALUES (?,?,1)", PID2, UID);
         TestEnv.createUser(ADMIN, "job9admin", "apw", 7, null);
+        TestEnv.createUser(MEMBER, "job9member", "pw", 3, PID);
         TestEnv.grantAll(PID, UID, "handtest", "ispr");
         TestEnv.grantAll(PID2, UID, "handtest", "ispr");
     }
@@ -41,6 +42,7 @@ public class LoginActionTest {
         TestEnv.exec("DELETE FROM testcenter.login_history WHERE username LIKE ?", ADMIN + "_%");
         TestEnv.dropUser(UID);
         TestEnv.dropUser(ADMIN);
+        TestEnv.dropUser(MEMBER);
         TestEnv.dropProject(PID);
         TestEnv.dropProject(PID2);
     }
@@ -92,9 +94,17 @@ public class LoginActionTest {
         JSONObject r = call(s, "loginSelectProgram", "projectId", String.valueOf(PID), "language", "zh_CN");
         assertFalse(r.getBoolean("flag"));
         assertEquals("license_fail", r.getString("errorInfo"));
+        assertTrue("his function group gives handtest and ispr", ((UserSummary) s.getSession().getAttribute("Summary")).isPermissions());
         r = call(s, "loginSelectProgram", "projectId", "9199", "language", "zh_CN");
         assertEquals("no_project", r.getString("errorInfo"));
         assertNull(s.getSession().getAttribute("Summary"));
+        // a member given no function group gets the default role over the schema's shipped modules
+        s = TestEnv.signedIn(-1, MEMBER, "job9member", 3);
+        r = call(s, "loginSelectProgram", "projectId", String.valueOf(PID), "language", "zh_CN");
+        assertEquals("license_fail", r.getString("errorInfo"));
+        UserSummary sum = (UserSummary) s.getSession().getAttribute("Summary");
+        assertFalse(sum.getUserRole().getApplication("handtest").isEnabled());
+        assertFalse(sum.isPermissions());
     }
 
     @Test

@@ -53,6 +53,9 @@ public class LoginHistoryActionTest {
         JSONArray list = r.getJSONArray("loginList");
         assertEquals(1, list.size());
         assertEquals("b2user_" + PID, list.getJSONObject(0).getString("userName"));
+        // columns read by position: the login time and the address each in its own field
+        assertTrue(list.getString(0), list.getJSONObject(0).getString("loginTime").matches("\\d{4}-\\d{2}-\\d{2} .*"));
+        assertTrue(list.getString(0), list.getJSONObject(0).getString("ip").startsWith("127.0.0.2"));
         r = call("queryAll", "pageIndex", "1", "pageCount", "10", "userName", "b2user", "startTime", "2000-01-01 00:00:00", "endTime", "2000-12-31 00:00:00");
         assertEquals(0, r.getInt("num"));
     }

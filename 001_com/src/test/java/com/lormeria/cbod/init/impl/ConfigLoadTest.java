@@ -55,4 +55,29 @@ public class ConfigLoadTest {
             HibernateSessionFactory.closeSession();
         }
     }
+
+    /** Behind the check: each project's workflow roles and users (importRoleAndUser), the button-rights cache (initLoadInfo). */
+    @Test
+    public void c_workflowRolesUsersAndButtonRightsAreLoaded() throws Exception {
+        testsupport.TestEnv.createProject(9850, "startup9850");
+        testsupport.TestEnv.exec("INSERT INTO testcenter.module_buttion_priority (butid, butName, remark, moduleId) VALUES ('b9850', 'b', 'r', 9850)");
+        try {
+            ProjectTable p = new ProjectTable();
+            p.setId(9850);
+            assertTrue(new ConfigLoad().importRoleAndUser(java.util.Collections.singletonList(p)));
+            Connection conn = java.sql.DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/testcenter_9850?useSSL=false&characterEncoding=UTF-8", "root", "");
+            try {
+                java.sql.ResultSet rs = conn.createStatement().executeQuery("SELECT name FROM sw_role WHERE roleid = 5");
+                assertTrue(rs.next());
+                assertEquals("项目经理", rs.getString(1));
+            } finally {
+                conn.close();
+            }
+            StringUtilInitData.initLoadInfo();
+            assertEquals("b9850", StringUtilInitData.butMap.get(9850).getJSONObject(0).getString("butid"));
+        } finally {
+            testsupport.TestEnv.exec("DELETE FROM testcenter.module_buttion_priority WHERE butid = 'b9850'");
+            testsupport.TestEnv.dropProject(9850);
+        }
+    }
 }
