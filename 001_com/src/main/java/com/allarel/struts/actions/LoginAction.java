@@ -129,6 +129,7 @@ public class LoginAction extends DispatchAction {
 			objSummary.setAccessLevel(ubs.getJbtsPri());
 			setBean(request);//初始化对象执行jsp中action方法
 			Role objrole = Priority.getRoleByUsername(us.getId(),us.getAccessLevel().shortValue(),us.getCurrentProjectId());
+			if (objrole != null) {//未选项目 (-1) 时没有角色，登录后再选项目
 			objrole.fabricate(us.getCurrentProjectId());
 			//----权限控制-----------//
 
@@ -142,6 +143,7 @@ public class LoginAction extends DispatchAction {
 			}else
 			{
 				objSummary.setPermissions(objApplication.isEnabled());
+			}
 			}
 			//----权限控制-----------//
 				Project pro = new Project();

@@ -30,7 +30,7 @@ import testsupport.TestEnv;
 
 /** A6-A9 legacy pages: sign-in/out (/allarelLogin), switch project and menus (/currentProject, /toDesktop, /allarelProject do*), legacy project rows (/allarelProject), legacy users (/user). */
 public class LegacyPagesTest {
-    private static final int PID = 9100, PID2 = 9101, UID = 910000;
+    private static final int PID = 9100, PID2 = 9101, UID = 910000, NEWUSER = 910010;
 
     @BeforeClass
     public static void setUp() throws Exception {
@@ -38,6 +38,7 @@ public class LegacyPagesTest {
         TestEnv.createProject(PID, "job9-a");
         TestEnv.createProject(PID2, "job9-b");
         TestEnv.createUser(UID, "job9user", "pw9", 1, PID);
+        TestEnv.createUser(NEWUSER, "job9new", "pw9", 3, null);
         TestEnv.exec("INSERT INTO testcenter.project_user_list_table (project_id, user_id, access_level) VALUES (?,?,1)", PID2, UID);
         TestEnv.grantAll(PID, UID, "handtest", "ispr");
         TestEnv.grantAll(PID2, UID, "handtest", "ispr");
@@ -52,6 +53,7 @@ public class LegacyPagesTest {
         com.hibernate.sessionfactory.HibernateSessionFactory.closeSession();
         cleanLegacy();
         TestEnv.dropUser(UID);
+        TestEnv.dropUser(NEWUSER);
         TestEnv.dropProject(PID);
         TestEnv.dropProject(PID2);
     }
@@ -143,6 +145,11 @@ public class LegacyPagesTest {
         assertEquals("/WEB-INF/jsp/allarel/tologinpage.jsp", f.getPath());
         assertNull(s.getAttribute("Summary"));
         assertNull(s.getAttribute("userBean"));
+        // a new user has no current project (-1): the same sign-in result, a project is chosen next
+        f = run(new LoginAction(), "/allarelLogin", new LoginForm(), request, "oper", "login2", "userName", "job9new", "passWd", "pw9");
+        assertEquals("/allarelLogin.do?oper=tologin", f.getPath());
+        assertEquals(Integer.valueOf(-1), ((UserSummary) s.getAttribute("Summary")).getProjectID());
+        assertEquals("-1", s.getAttribute("currentProjectId"));
     }
 
     @Test
