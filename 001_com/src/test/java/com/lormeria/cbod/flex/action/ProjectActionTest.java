@@ -25,7 +25,8 @@ import testsupport.TestEnv;
 
 /** B7 project administration: /project.do oper=addProjectNew|addProject|loadProjectByCondition|updateProjectNew|deleteProject,
  *  members (addUsers, queryUserOfProject, updateUserRight, isBookMail, deleteUsers, queryUserByUserName),
- *  categories (addCategory, queryAllCategory, deleteCategory), workflow binding (addWorkflowToProject, getWorkflowProject, addOtherProjectWorkflow). */
+ *  categories (addCategory, queryAllCategory, deleteCategory), workflow binding (addWorkflowToProject, getWorkflowProject, addOtherProjectWorkflow),
+ *  locks (upLockManage), pick lists (loadProject_state, loadRole). */
 public class ProjectActionTest {
     private static final int PID = 9206, ADMIN = 920060, U1 = 920061, U2 = 920062;
 
@@ -34,8 +35,6 @@ public class ProjectActionTest {
         TestEnv.start();
         SessionConfigListener.realPath = new File(TestEnv.WEBROOT).getAbsolutePath();
         TestEnv.createProject(PID, "b7base");
-        // projects added through the action take the next auto id: keep it clear of the helpers' fixed id ranges
-        TestEnv.exec("ALTER TABLE testcenter.project_table AUTO_INCREMENT = 990000");
         TestEnv.createUser(ADMIN, "b7admin", "pw", 1, PID);
         TestEnv.createUser(U1, "b7userone", "pw", 3, null);
         TestEnv.createUser(U2, "b7usertwo", "pw", 3, null);
@@ -93,6 +92,10 @@ public class ProjectActionTest {
         int id = r.getInt("id");
         assertEquals(1, ids("SELECT count(*) FROM information_schema.TABLES WHERE TABLE_SCHEMA='testcenter_" + id + "' AND TABLE_NAME='bug_table'").size());
         assertEquals("b7new", ids("SELECT name FROM testcenter_" + id + ".project_table").get(0));
+        // the new project's lock row, switched on by upLockManage
+        String lock = ids("SELECT id FROM testcenter_" + id + ".lock_manage WHERE project_id=" + id + " AND module_id=2 AND isEnableLock=0").get(0);
+        assertTrue(call("upLockManage", "projectId", "" + id, "lockMangeObj", "{\"lockManageArr\":[{\"id\":" + lock + ",\"isEnableLock\":1}]}").getBoolean("flag"));
+        assertEquals("1", ids("SELECT isEnableLock FROM testcenter_" + id + ".lock_manage WHERE id=" + lock).get(0));
 
         r = call("loadProjectByCondition", "pageIndex", "1", "pageCount", "10", "name", "b7new", "code", "");
         assertTrue(r.toString().contains("B7CODE"));
@@ -120,6 +123,16 @@ public class ProjectActionTest {
         assertTrue(r.toString(), r.getBoolean("flag"));
         assertEquals("1", ids("SELECT count(*) FROM information_schema.TABLES WHERE TABLE_SCHEMA='testcenter_" + r.getInt("id")
                 + "' AND TABLE_NAME='bug_table'").get(0));
+        assertEquals("1", ids("SELECT count(*) FROM testcenter_" + r.getInt("id") + ".lock_manage").get(0));
+    }
+
+    @Test
+    public void projectStatesAndRolesArePicked() throws Exception {
+        JSONArray states = call("loadProject_state").getJSONArray("proState");
+        assertEquals(10, states.getJSONObject(0).getInt("tx_index"));
+        JSONArray roles = call("loadRole", "projectId", "" + PID).getJSONArray("roleList");
+        assertTrue(roles.toString(), roles.toString().contains("\"id\":\"5\",\"label\":\"项目经理\""));
+        assertFalse("the administrator is no project role", roles.toString().contains("\"id\":\"7\""));
     }
 
     @Test

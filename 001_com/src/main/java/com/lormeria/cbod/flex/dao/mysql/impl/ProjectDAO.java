@@ -24,6 +24,7 @@ import java.util.Map;
 import java.util.Vector;
 
 import net.sf.json.JSONArray;
+import net.sf.json.JSONObject;
 
 import org.apache.commons.collections.map.LinkedMap;
 import org.apache.log4j.Logger;
@@ -415,6 +416,10 @@ public class ProjectDAO extends CommanDAO implements IProjectDAO {
 					stmt.close();
 					useSchema(conn, current);
 				}
+				// 新项目的锁定设置 (项目库 lock_manage)
+				JSONObject lock = new JSONObject();
+				lock.put("projectId", project.getId());
+				new LockManageDaoImpl().addLockManage(lock, conn);
 				return 1;
 			}
 		});
