@@ -156,9 +156,9 @@ public class Priority {
 				
 			}else {
 				
-				// A user with no role in the project gets the role with pk_id 0. If that row is
-				// missing, tmpPri is null and this line throws. It reuses conn, so it must run
-				// before the finally block closes it.
+				// A user with no role in the project gets the default role pk_id 0 that
+				// testcenter.sql ships. It reuses conn, so it must run before the finally block
+				// closes it.
 				PriorityTable tmpPri = getPriorityTableById(conn, projectId, 0);
 				role=new Role(tmpPri.getPriority_field().toCharArray());
 			}
