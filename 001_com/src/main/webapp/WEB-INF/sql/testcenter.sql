@@ -572,7 +572,7 @@ CREATE TABLE IF NOT EXISTS `login_history` (
   id INT NOT NULL AUTO_INCREMENT,
   username VARCHAR(64) DEFAULT '',
   login_time VARCHAR(32) NULL,
-  logout_time VARCHAR(32) NULL,
+  logout_time VARCHAR(64) NULL,
   ip VARCHAR(64) DEFAULT '',
   PRIMARY KEY (id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;

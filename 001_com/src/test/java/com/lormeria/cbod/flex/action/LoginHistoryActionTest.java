@@ -61,6 +61,21 @@ public class LoginHistoryActionTest {
     }
 
     @Test
+    public void aLoginLeftOpenIsMarkedAtStartUp() throws Exception {
+        LoginHistoryDeal.addLoginHistory(UID + "_" + PID, "127.0.0.23");
+        new com.norvono.webteller.appbean.LoginHistoryManage().outAbnormity(); // ConfigLoad.configWorkflow
+        Connection c = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/testcenter", "root", "");
+        try {
+            ResultSet rs = c.createStatement().executeQuery("SELECT logout_time FROM login_history WHERE ip='127.0.0.23' AND username LIKE '92001%'");
+            assertTrue(rs.next());
+            assertTrue(rs.getString(1), rs.getString(1).endsWith("Logout Unreasonable"));
+        } finally {
+            c.createStatement().execute("DELETE FROM login_history WHERE ip='127.0.0.23' AND username LIKE '92001%'");
+            c.close();
+        }
+    }
+
+    @Test
     public void onlineUserIsListedAndRemovedWithLogoutTime() throws Exception {
         ManageUser.addUser("127.0.0.22", "b2-session", "b2user");
         JSONObject r = call("loadCurrentLogin");
