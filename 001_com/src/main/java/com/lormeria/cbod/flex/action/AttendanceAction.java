@@ -39,6 +39,7 @@ public class AttendanceAction extends BaseAction
 	{
 		JSONObject param = new JSONObject();
 		param.put("userId", getUserSummary(request).getUserID());
+		writeResponse(response, attendanceService.checkAttendance(param).toString());
 		return null;
 	}
 

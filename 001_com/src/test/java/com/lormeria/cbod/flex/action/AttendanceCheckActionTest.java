@@ -57,8 +57,20 @@ public class AttendanceCheckActionTest {
         assertTrue(call("buQianOperation", "user", U1 + ";" + U2, "type", "3", "date", "2001-3-06",
                 "signin", "09:00:00", "signout", "20:30:00").getBoolean("bool"));
 
-        JSONObject r = call("LoadDate", "nian", "2001", "month", "3");
+        java.util.Locale server = java.util.Locale.getDefault();
+        JSONObject r;
+        try {
+            // the weekday row holds the Chinese day name's last character whatever the server's default locale
+            java.util.Locale.setDefault(java.util.Locale.US);
+            assertEquals("四", call("LoadDate", "nian", "2001", "month", "3").getJSONArray("wek").getString(0));
+            java.util.Locale.setDefault(java.util.Locale.CHINA);
+            r = call("LoadDate", "nian", "2001", "month", "3");
+        } finally {
+            java.util.Locale.setDefault(server);
+        }
         assertEquals(31, r.getJSONArray("wek").size());
+        assertEquals("四", r.getJSONArray("wek").getString(0));
+        assertEquals("六", r.getJSONArray("wek").getString(30));
         JSONArray rows = r.getJSONArray("date");
         assertEquals(2, rows.size());
         JSONObject one = rows.getJSONObject(0);
@@ -69,6 +81,19 @@ public class AttendanceCheckActionTest {
         assertEquals(4.0, r.getDouble("total"), 0.001);
 
         assertEquals(0, call("LoadDate", "nian", "2001", "month", "2").getJSONArray("date").size());
+    }
+
+    @Test
+    public void attendanceCheckAnswersWhetherTheUserSignedInToday() throws Exception {
+        String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+        assertTrue(call("Signin", "qindaoshi", "08:30:00", "yue", today).getBoolean("ret"));
+        JSONObject r = JSONObject.fromObject(TestEnv.dispatch(new AttendanceAction(), "/attendance", "oper=checkAttendance",
+                TestEnv.signedIn(PID, U1, "b5one", 1)).getContentAsString());
+        assertTrue(r.getBoolean("flag"));
+        assertTrue(r.getBoolean("checked"));
+        r = JSONObject.fromObject(TestEnv.dispatch(new AttendanceAction(), "/attendance", "oper=checkAttendance",
+                TestEnv.signedIn(PID, U2, "b5two", 1)).getContentAsString());
+        assertFalse(r.getBoolean("checked"));
     }
 
     @Test
@@ -92,6 +117,7 @@ public class AttendanceCheckActionTest {
         HSSFSheet sheet = new HSSFWorkbook(new ByteArrayInputStream(res.getContentAsByteArray())).getSheetAt(0);
         assertEquals("2001年2月考勤", sheet.getRow(0).getCell(13).getStringCellValue());
         assertEquals(30, sheet.getRow(1).getLastCellNum());
+        assertEquals("四", sheet.getRow(1).getCell(2).getStringCellValue()); // 2001-02-01
         assertEquals("姓名", sheet.getRow(2).getCell(1).getStringCellValue());
         assertEquals("b5one", sheet.getRow(3).getCell(1).getStringCellValue());
         assertEquals("1.0", sheet.getRow(4).getCell(2).getStringCellValue());

@@ -18,6 +18,7 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 
 import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
@@ -304,7 +305,8 @@ public class AttendanceCheckDaoimp extends DBCPDAO implements AttendanceCheckDao
      */
     public List<String> getWeekq(AttendanceCheckForm ad) {
         SimpleDateFormat formatYMD = new SimpleDateFormat("yyyy-MM-dd");
-        SimpleDateFormat formatD = new SimpleDateFormat("E");
+        // 中文全称 (星期一…星期日), 与服务器默认语言无关
+        SimpleDateFormat formatD = new SimpleDateFormat("EEEE", Locale.CHINA);
         Date d;
         String wekday = "";
         List<String> list = new ArrayList<String>();
@@ -322,9 +324,8 @@ public class AttendanceCheckDaoimp extends DBCPDAO implements AttendanceCheckDao
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            // Keeps the third character of the locale's weekday name. A name shorter than three
-            // characters throws StringIndexOutOfBoundsException. On a parse failure the previous
-            // day's name is reused.
+            // Keeps the third character of the Chinese weekday name (星期四 gives 四). On a parse
+            // failure the previous day's name is reused.
             list.add(wekday.substring(2, 3));
         }
         return list;
