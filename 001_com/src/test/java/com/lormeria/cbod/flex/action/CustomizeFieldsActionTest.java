@@ -13,7 +13,7 @@ import testsupport.TestEnv;
 
 /** B10 bug custom fields: /customizeFields.do oper=addFields|getAllFields|getFields|upFields|delRelatedProject|relatedProject|addFieldsArr|delFields|getAllProject. */
 public class CustomizeFieldsActionTest {
-    private static final int PID = 9211, OTHER = 9212, COPY = 9213, UID = 920090;
+    private static final int PID = 9211, OTHER = 9212, COPY = 9213, BUGS = 9725, UID = 920090;
 
     @BeforeClass
     public static void setUp() throws Exception {
@@ -21,7 +21,9 @@ public class CustomizeFieldsActionTest {
         TestEnv.createProject(PID, "b10one");
         TestEnv.createProject(OTHER, "b10two");
         TestEnv.createProject(COPY, "b10three");
+        TestEnv.createProject(BUGS, "b10bugs");
         TestEnv.createUser(UID, "b10admin", "pw", 1, PID);
+        com.lormeria.cbod.init.impl.StringUtilInitData.initLoadInfo(); // 启动时载入的用户缓存 (ConfigLoad.config)
     }
 
     @AfterClass
@@ -30,6 +32,7 @@ public class CustomizeFieldsActionTest {
         TestEnv.dropProject(PID);
         TestEnv.dropProject(OTHER);
         TestEnv.dropProject(COPY);
+        TestEnv.dropProject(BUGS);
     }
 
     private static JSONObject call(String oper, String... params) throws Exception {
@@ -66,6 +69,36 @@ public class CustomizeFieldsActionTest {
 
         assertEquals("success", call("delFields", "projectId", "" + PID, "fieldsObj", "{\"id\":" + id + "}").getString("info"));
         assertEquals(0, fields("getAllFields", PID).size());
+    }
+
+    @Test
+    public void valuesSentWithAReportedBugAreStoredAndListed() throws Exception {
+        int os = add(BUGS, "b10系统").getInt("id");
+        int db = add(BUGS, "b10数据库").getInt("id");
+        String[] bug = { "bug_table_alias", "b10bug", "bug_text_table_additional_information", "", "bug_table_category", "1", "category", "c",
+                "fk_case_id", "0", "bug_table_reproducibility", "10", "bug_table_severity", "50", "bug_table_priority", "30",
+                "bug_table_deadline", "", "bug_table_handler_id", "" + UID, "bug_text_table_description", "d", "bug_table_summary", "s",
+                "bugfiletableId", "", "customfield", "[{\"fieldId\":" + os + ",\"fieldValue\":\"Linux\"},{\"fieldId\":" + db + ",\"fieldValue\":\"MariaDB\"}]" };
+        JSONObject r = bugM("bugReport", bug);
+        assertTrue(r.toString(), r.getBoolean("flag"));
+        JSONArray list = bugM("getBugList", "startTime", "", "endTime", "", "user_ids", "", "statusId", "", "flag", "0",
+                "orderData", "", "orderType", "", "pageIndex", "1").getJSONArray("returnInfo");
+        JSONArray values = list.getJSONObject(0).getJSONArray("customField");
+        String shown = "";
+        for (int i = 0; i < values.size(); i++) {
+            shown += values.getJSONObject(i).getString("fieldName") + "=" + values.getJSONObject(i).getString("fieldValue") + ";";
+        }
+        assertTrue(shown, shown.contains("b10系统=Linux;") && shown.contains("b10数据库=MariaDB;"));
+    }
+
+    private static JSONObject bugM(String oper, String... kv) throws Exception {
+        org.springframework.mock.web.MockHttpServletRequest r = new org.springframework.mock.web.MockHttpServletRequest("POST", "/bugM.do");
+        r.setSession(TestEnv.signedIn(BUGS, UID, "b10admin", 1).getSession());
+        r.addParameter("oper", oper);
+        for (int i = 0; i < kv.length; i += 2) r.addParameter(kv[i], kv[i + 1]);
+        org.springframework.mock.web.MockHttpServletResponse resp = new org.springframework.mock.web.MockHttpServletResponse();
+        new com.lormeria.cbod.flex.servlet.BugManageServlet().service(r, resp);
+        return JSONObject.fromObject(resp.getContentAsString());
     }
 
     @Test

@@ -189,6 +189,8 @@ public class BugReportDAO extends BugManageDAO implements IBugReportDAO {
           query.addEntity("cft", CustomFieldTable.class);
           query.addEntity("cfpt", CustomFieldProjectTable.class);
           query.setInteger("projectId", projectId);
+          /*保存缺陷的自定义字段相关信息到custom_field_value_table表中*/
+          this.addFieldValue(conn, bug.getId(), param.get("customfield"), projectId);
 
           stmt.close();
           session.flush();
