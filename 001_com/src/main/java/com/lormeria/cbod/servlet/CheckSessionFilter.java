@@ -161,7 +161,8 @@ public class CheckSessionFilter implements Filter {
 				if("undefined".equals(projectIdStr))
 				{
 					usrObject.setProjectID(-1);
-				}else {
+				}else if (projectIdStr.indexOf(",") < 0) {
+					// 多个项目 (工程组的 a,b) 时不切换当前项目
 					Integer projectId = Integer.parseInt(projectIdStr);
 					if(!usrObject.isProjectInfoExist(projectId)){
 						if(projectId == -1)

@@ -16,7 +16,7 @@ import testsupport.TestEnv;
  *  queryProjectGroupBug|addProjectGroupPriority|queryProjectGroupPriority|queryProjectRoleGroupPriority|checkProjectGroupPermissions|
  *  saveFilter|queryProjectGroupFilterById|deleteFilter|deleteProjectGroupRelationByIdList|deleteProGroup. */
 public class ProjectGroupActionTest {
-    private static final int PID = 9214, UID = 920100;
+    private static final int PID = 9214, PID2 = 9726, UID = 920100;
 
     @BeforeClass
     public static void setUp() throws Exception {
@@ -27,6 +27,13 @@ public class ProjectGroupActionTest {
         TestEnv.exec("INSERT INTO " + db + ".project_table (id, name, workflow) VALUES (?, 'b11', 1)", PID);
         TestEnv.exec("INSERT INTO " + db + ".bug_table (id, project_id, reporter_id, handler_id, status, priority, severity, alias, summary, date_submitted, last_updated)"
                 + " VALUES (1, ?, ?, ?, 10, 20, 30, 'b11bug', '登录失败', now(), now())", PID, UID, UID);
+        TestEnv.createProject(PID2, "b11two");
+        TestEnv.exec("INSERT INTO testcenter_" + PID2 + ".bug_table (id, project_id, reporter_id, handler_id, status, priority, severity, alias, summary, bug_new_id, date_submitted, last_updated)"
+                + " VALUES (1, ?, ?, ?, 10, 20, 30, 'b11bug2', '保存失败', 1, now(), now()), (2, ?, ?, ?, 20, 20, 30, 'b11bug3', '已修复', 2, now(), now())",
+                PID2, UID, UID, PID2, UID, UID);
+        TestEnv.exec("INSERT INTO " + db + ".custom_field_value_table (bug_id, project_id, value1) VALUES (1, ?, 'Linux')", PID);
+        TestEnv.exec("INSERT INTO testcenter_" + PID2 + ".custom_field_value_table (bug_id, project_id, value1) VALUES (1, ?, 'Windows'), (2, ?, 'Mac')", PID2, PID2);
+        com.lormeria.cbod.init.impl.StringUtilInitData.initLoadInfo(); // 启动时载入的用户、项目缓存 (ConfigLoad.config)
     }
 
     @AfterClass
@@ -37,6 +44,7 @@ public class ProjectGroupActionTest {
         TestEnv.exec("DELETE FROM testcenter.tc_project_group_filters_table WHERE user_id=?", UID);
         TestEnv.dropUser(UID);
         TestEnv.dropProject(PID);
+        TestEnv.dropProject(PID2);
     }
 
     private static JSONObject call(String oper, String... params) throws Exception {
@@ -64,6 +72,33 @@ public class ProjectGroupActionTest {
 
         assertTrue(call("deleteProjectGroupRelationByIdList", "idstr", projects.getJSONObject(0).getString("id")).getBoolean("flag"));
         assertTrue(call("deleteProGroup", "idstr", gid).getBoolean("flag"));
+    }
+
+    @Test
+    public void filterAndExcelExportCoverSeveralProjectsAtOnce() throws Exception {
+        String ids = PID + "," + PID2;
+        org.springframework.mock.web.MockHttpServletRequest req = TestEnv.signedIn(PID, UID, "b11user", 3);
+        req.setParameter("projectId", ids);
+        org.springframework.mock.web.MockFilterChain chain = new org.springframework.mock.web.MockFilterChain();
+        new com.lormeria.cbod.servlet.CheckSessionFilter().doFilter(req, new org.springframework.mock.web.MockHttpServletResponse(), chain);
+        assertTrue("the session filter lets several projects through to the action", chain.getRequest() != null);
+
+        JSONArray found = JSONObject.fromObject(TestEnv.dispatch(new ProjectGroupAction(), "/projectGroup", "oper=queryBugByFilter", req,
+                "projectId", ids, "condition", "状态:b.status=10").getContentAsString()).getJSONArray("returnInfo");
+        String aliases = "";
+        for (int i = 0; i < found.size(); i++) aliases += found.getJSONObject(i).getString("alias") + ";";
+        assertEquals("b11bug;b11bug2;", aliases);
+
+        java.io.File root = java.nio.file.Files.createTempDirectory("b11web").toFile();
+        org.springframework.mock.web.MockHttpServletResponse xls = TestEnv.dispatch(new ProjectGroupAction(), "/projectGroup", "oper=outBugExcel",
+                TestEnv.atWebRoot(root, TestEnv.signedIn(PID, UID, "b11user", 3)), "groupProjectId", "" + PID2, "filterId", "1", "condition", "状态:b.status>0",
+                "fieldIds", "[{\"id\":\"0\",\"name\":\"bugManagerServiceImpl.bugName\",\"label\":0},{\"id\":\"7\",\"name\":\"b11系统\",\"label\":1}]");
+        jxl.Sheet sheet = jxl.Workbook.getWorkbook(new java.io.ByteArrayInputStream(xls.getContentAsByteArray())).getSheet(0);
+        assertEquals("b11系统", sheet.getCell(1, 0).getContents());
+        String rows = "";
+        for (int r = 1; r < sheet.getRows(); r++) rows += sheet.getCell(0, r).getContents() + "=" + sheet.getCell(1, r).getContents() + ";";
+        assertTrue(rows, rows.contains("b11bug2=Windows;") && rows.contains("b11bug3=Mac;"));
+        assertEquals("the temporary file is removed", 0, root.list().length);
     }
 
     @Test

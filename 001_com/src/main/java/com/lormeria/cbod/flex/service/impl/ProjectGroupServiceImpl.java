@@ -786,7 +786,7 @@ public class ProjectGroupServiceImpl implements ProjectGroupService {
 		String fileName =  createBugExcel(param, lang);
 		if (fileName == null)
 			return null;
-		File tmpfile = new File("c:/" + fileName + ".xls");
+		File tmpfile = new File(param.getString("path"), fileName + ".xls");
 		if(tmpfile.exists()){
 			InputStream file = null;
 			try {
@@ -843,7 +843,7 @@ public class ProjectGroupServiceImpl implements ProjectGroupService {
 			if (idstr != null && !"".equals(idstr)) {
 
 				fileName = UUIDHexGenerator.generate();
-				String filePath = "c:/" + fileName + ".xls";
+				String filePath = new File(param.getString("path"), fileName + ".xls").getPath();
 				book = Workbook.createWorkbook(new File(filePath));
 				WritableSheet sheet = null; 
 				String[] idArr = idstr.split(",");

@@ -1297,7 +1297,7 @@ public int updateFilterInfo(FiltersTable filter, Connection conn)
 				append(" .custom_field_value_table c on b.id= c.bug_id and b.project_id = c.project_id ").
 				append("where b.project_Id=").append(projectIdList.get(i)).
 				append(condition).
-				append("order by b.date_submitted desc"));
+				append(" order by b.date_submitted desc"));
 				session = openSession();
 				conn = session.connection();
 				stmt = conn.createStatement();
