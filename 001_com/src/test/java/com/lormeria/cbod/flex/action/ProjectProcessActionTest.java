@@ -26,6 +26,9 @@ public class ProjectProcessActionTest {
         TestEnv.exec("INSERT INTO " + db + ".testplan (pk_id, project_id, name, planType, created_user, created_date) VALUES (1, ?, 'b12版本', 1, 'b12user', now())", "" + PID);
         TestEnv.exec("INSERT INTO " + db + ".requirement (rqid, project_id, name) VALUES (1, ?, 'b12需求')", PID);
         TestEnv.exec("INSERT INTO " + db + ".plan_version_req (project_id, version_id, version_name, req_id, req_name) VALUES (?, '1', 'b12版本', '1', 'b12需求')", PID);
+        TestEnv.exec("INSERT INTO " + db + ".requirement (rqid, project_id, name) VALUES (2, ?, 'b12登录'), (3, ?, 'b12退出')", PID, PID);
+        TestEnv.exec("INSERT INTO " + db + ".plan_version_req (project_id, version_id, version_name, req_id, req_name) VALUES (?, '1', 'b12版本', '2', 'b12登录'), (?, '1', 'b12版本', '3', 'b12退出')", PID, PID);
+        TestEnv.exec("INSERT INTO " + db + ".requirement_attribute_value (rqid, project_id, value1) VALUES (1, ?, '高'), (2, ?, '高'), (3, ?, '低')", PID, PID, PID);
         TestEnv.exec("INSERT INTO " + db + ".tc_req_scene (pk_id, project_id, fk_req_id, scene_name) VALUES (1, ?, 1, 'b12场景')", PID);
         TestEnv.exec("INSERT INTO " + db + ".allcase (pk_id, project_id, fk_scene_id, rqid, name, created_user) VALUES (1, ?, 1, 1, 'b12用例', 'b12user')", PID);
         TestEnv.exec("INSERT INTO " + db + ".tx_pklistmemo (plname, tx_index, tx_value, tx_desc, project_id) VALUES ('bug_table_priority', 20, 20, '高', -1),"
@@ -60,6 +63,17 @@ public class ProjectProcessActionTest {
         JSONObject people = call("countReqCaseAndBug", "countParam", "{\"versionId\":1}").getJSONObject("returnInfo");
         assertEquals("1", people.getJSONObject("case").getString("b12user"));
         assertEquals("3", people.getJSONObject("bug").getString("" + UID));
+    }
+
+    @Test
+    public void requirementsOfAVersionAreCountedAndFoundByAttributeValue() throws Exception {
+        JSONObject counts = call("cuntReqByProperty", "countParam", "{\"versionId\":1,\"columnName\":\"value1\"}").getJSONObject("returnInfo");
+        assertEquals("2", counts.getString("高"));
+        assertEquals("1", counts.getString("低"));
+        JSONArray found = call("queryReqByName", "reqName", "登录", "countParam", "{\"versionId\":1,\"columnName\":\"value1\",\"propertyValue\":\"高\"}")
+                .getJSONArray("returnInfo");
+        assertEquals(1, found.size());
+        assertEquals("b12登录", found.getJSONObject(0).getString("name"));
     }
 
     @Test
