@@ -626,13 +626,11 @@ public class Engine {
 				return false;
 			}
 
-			// The template's id is set to the new workflow id, and every row below takes its
-			// workflow id from it. An unknown template id gives null, and the next call throws,
-			// which returns false.
+			// Every row below takes the new workflow id; the cached template keeps its own id. An
+			// unknown template id gives null, and the next call throws, which returns false.
 			Workflow workflowModel = workflowTempletes.getWorkflows().get(workflowTempId);
-			workflowModel.setId(workflowId);
 			org.rennotra.hibernate.mapping.Workflow wf = new org.rennotra.hibernate.mapping.Workflow();
-			wf.setWorkflowid(workflowModel.getId());
+			wf.setWorkflowid(workflowId);
 			wf.setName(workflowModel.getName());
 			wf.setTempleteid(workflowTempId);
 			if(workflowDao.addWorkflow(wf, projectId, conn) == false) {
@@ -649,7 +647,7 @@ public class Engine {
 				sd.setId(statusModel.getId());
 				sd.setName(statusModel.getName());
 				org.rennotra.hibernate.mapping.Workflow wk = new org.rennotra.hibernate.mapping.Workflow();
-				wk.setWorkflowid(workflowModel.getId());
+				wk.setWorkflowid(workflowId);
 				sd.setWorkflow(wk);
 				status_defines[j++] = sd;
 			}
@@ -679,7 +677,7 @@ public class Engine {
 				act.setUserreftype(Byte.valueOf("0"));
 				act.setIspassed(Byte.valueOf("0"));
 				org.rennotra.hibernate.mapping.Workflow wk = new org.rennotra.hibernate.mapping.Workflow();
-				wk.setWorkflowid(workflowModel.getId());
+				wk.setWorkflowid(workflowId);
 				act.setWorkflow(wk);
 				activities[j1++] = act;
 			}
@@ -697,7 +695,7 @@ public class Engine {
 				rt.setId(routeModel.getId());
 				rt.setName(routeModel.getName());
 				org.rennotra.hibernate.mapping.Workflow wk = new org.rennotra.hibernate.mapping.Workflow();
-				wk.setWorkflowid(workflowModel.getId());
+				wk.setWorkflowid(workflowId);
 				rt.setWorkflow(wk);
 				routes[j2++] = rt;
 			}
@@ -709,8 +707,8 @@ public class Engine {
 			
 			// Read only after both activities and routes are inserted, because a transition can
 			// point to either kind.
-			Map<Integer, org.rennotra.hibernate.mapping.Activity> activityMap = activityDao.getActivityMapByWorkflowId(workflowModel.getId(), projectId, conn);
-			Map<Integer, org.rennotra.hibernate.mapping.Route> routeMap = routeDao.getRouteMapByWorkflowId(workflowModel.getId(), projectId, conn);
+			Map<Integer, org.rennotra.hibernate.mapping.Activity> activityMap = activityDao.getActivityMapByWorkflowId(workflowId, projectId, conn);
+			Map<Integer, org.rennotra.hibernate.mapping.Route> routeMap = routeDao.getRouteMapByWorkflowId(workflowId, projectId, conn);
 						
 			for (Activity activityModel : workflowModel.getActivities().values()) {
 				INextStatusDAO nextstatusDao = WorkflowDAOFactory.getInstance().getNextStatusDAO();
@@ -953,9 +951,12 @@ public class Engine {
 					previousActivity.setUserRef(specific_activity.getUserRef());
 				}
 			}
-			// Wraps the rebuilt model; the caller receives it and it is also cached by
-			// getWorkflow.
-			return new SimpleWorkflow(workflowModel);
+			// Wraps the rebuilt model (SimpleWorkflow keeps a copy under the bug's workflow id); the
+			// caller receives it and it is also cached by getWorkflow. The cached template gets its
+			// own id back.
+			SimpleWorkflow sw = new SimpleWorkflow(workflowModel);
+			workflowModel.setId(workflow.getTempleteid());
+			return sw;
 		} 
 		finally {
 			workflowDao.closeConnection(conn);

@@ -34,6 +34,7 @@ public class RoleManageActionTest {
         TestEnv.createUser(UID, "b13admin", "pw", 1, PID);
         TestEnv.exec("INSERT INTO testcenter_" + PID + ".project_table (id, name, workflow) VALUES (?, 'b13', 1)", PID);
         TestEnv.exec("INSERT INTO testcenter.tx_pklistmemo (plname, tx_index, tx_value, tx_desc, project_id) VALUES ('user_table_access_level', 9215, 9215, 'b13base', -1)");
+        com.lormeria.cbod.init.impl.StringUtilInitData.initLoadInfo(); // 启动时载入的用户缓存 (ConfigLoad.config)
         root = Files.createTempDirectory("b13web").toFile();
         File wf = new File(root, "WEB-INF/BugWorkflow");
         wf.mkdirs();
@@ -80,6 +81,29 @@ public class RoleManageActionTest {
             c.close();
         }
         assertTrue(call("getWorkflow", "roleIds", "").getJSONArray("workflow").toString().contains("b13流程"));
+    }
+
+    @Test
+    public void reportedBugsLeaveTheTemplateItsIdSoSavingItRewritesTheTemplate() throws Exception {
+        int bug = 0;
+        for (int i = 0; i < 2; i++) {
+            MockHttpServletRequest r = new MockHttpServletRequest("POST", "/bugM.do");
+            r.setSession(TestEnv.signedIn(PID, UID, "b13admin", 1).getSession());
+            String[] kv = { "oper", "bugReport", "bug_table_alias", "b13bug", "bug_text_table_additional_information", "", "bug_table_category", "1",
+                    "category", "c", "fk_case_id", "0", "bug_table_reproducibility", "10", "bug_table_severity", "50", "bug_table_priority", "30",
+                    "bug_table_deadline", "", "bug_table_handler_id", "" + UID, "bug_text_table_description", "d", "bug_table_summary", "s",
+                    "bugfiletableId", "", "customfield", "" };
+            for (int k = 0; k < kv.length; k += 2) r.addParameter(kv[k], kv[k + 1]);
+            org.springframework.mock.web.MockHttpServletResponse res = new org.springframework.mock.web.MockHttpServletResponse();
+            new com.lormeria.cbod.flex.servlet.BugManageServlet().service(r, res);
+            bug = JSONObject.fromObject(res.getContentAsString()).getInt("bugId");
+        }
+        assertTrue(bug > 1);
+        JSONObject wf = call("getEachWorkflow").getJSONObject("workflow");
+        assertEquals(1, wf.getInt("id"));
+        JSONObject r = call("createEachWorkflow", "workflow", wf.toString(), "role", "[{\"id\":1,\"name\":\"管理员\"}]", "isUsed", "true");
+        assertEquals(1, r.getInt("workflowId"));
+        assertFalse(new File(root, "WEB-INF/BugWorkflow/BugWorkflow_" + bug + ".xml").exists());
     }
 
     @Test
