@@ -73,8 +73,9 @@ public class DBBackupImpl extends DbConnection implements IDBBackup{
 	}
 	
 	public void setFileName(String reName,String host,String path){
-		this.dataBackPath = path.substring(0,Math.max(path.indexOf("\\"),0)).concat("/").concat("TestCenter_Data_back/");
-		this.filePath = reName+".sql";
+		// path 为 backup 写备份压缩包的目录 (<web root>/DBBackTempFile/<项目>)
+		this.dataBackPath = path.concat("/");
+		this.filePath = reName+".zip";
 		this.host = host;
 	}
 	

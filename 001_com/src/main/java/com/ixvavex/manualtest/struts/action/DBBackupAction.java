@@ -5,6 +5,8 @@ import com.ixvavex.io.IOHandlerFactory;
 import com.ixvavex.manualtest.struts.form.LogRunListForm;
 import com.ixvavex.manualtest.util.UserSummary;
 
+import java.io.File;
+
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
@@ -73,7 +75,9 @@ public class DBBackupAction extends BaseAction{
         String reName = ((LogRunListForm) form).getMap("reName").toString();
         String tcDBIP = ((LogRunListForm) form).getMap("tcDBIP").toString();
         try{
-        	backup.setFileName(reName, tcDBIP, servlet.getServletContext().getRealPath("/"));
+        	UserSummary summary = (UserSummary) request.getSession().getAttribute("Summary");
+        	// doBackup 的备份写在 <web root>/DBBackTempFile/<项目>/<名>.zip
+        	backup.setFileName(reName, tcDBIP, new File(servlet.getServletContext().getRealPath("/"), "DBBackTempFile/" + summary.getProjectID()).getPath());
             if (!backup.isImportFileExist()) {
                 request.setAttribute("recoverInfo", " 找不到 " + reName + " 备份的数据库脚本文件！");
             }

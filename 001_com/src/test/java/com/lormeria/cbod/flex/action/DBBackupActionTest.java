@@ -133,5 +133,15 @@ public class DBBackupActionTest {
         assertEquals("/desktop/dbMgt.jsp", fwd.getPath());
         assertEquals("备份数据库成功！", req.getAttribute("backInfo"));
         assertTrue(java.util.Arrays.toString(new File(own, "DBBackTempFile/" + PID).list()).contains("_Admin.zip"));
+
+        // doRecover finds the backup doBackup wrote, by its name, and answers for a name never backed up
+        String name = new File(own, "DBBackTempFile/" + PID).list()[0].replace(".zip", "");
+        req.setParameter("method", "doRecover");
+        for (String reName : new String[] {name, "b14none"}) {
+            req.removeAttribute("recoverInfo");
+            form.setMap("reName", reName);
+            assertEquals("/desktop/dbMgt.jsp", desk.execute(mapping, form, req, new MockHttpServletResponse()).getPath());
+            assertEquals(reName.equals(name) ? null : " 找不到 b14none 备份的数据库脚本文件！", req.getAttribute("recoverInfo"));
+        }
     }
 }
