@@ -59,6 +59,10 @@ public class WebServiceActionTest {
         assertTrue(call("vpServiceConfig", "serviceUrl_IP", "localhost", "serviceUrl_PORT", "18080", "socketUrl", "localhost",
                 "socketPort", "18521", "connectToVP", "true").getBoolean("flag"));
         assertEquals("http://localhost:18080/VPService/services/VPService?wsdl", props("vp_service.properties").getProperty("serviceUrl"));
+        call("vpServiceConfig", "serviceUrl_IP", "10.80.0.1", "serviceUrl_PORT", "80", "socketUrl", "localhost", "socketPort", "18521", "connectToVP", "true");
+        call("vpServiceConfig", "serviceUrl_IP", "10.80.0.1", "serviceUrl_PORT", "81", "socketUrl", "localhost", "socketPort", "18521", "connectToVP", "true");
+        assertEquals("http://10.80.0.1:81/VPService/services/VPService?wsdl", props("vp_service.properties").getProperty("serviceUrl"));
+        call("vpServiceConfig", "serviceUrl_IP", "localhost", "serviceUrl_PORT", "18080", "socketUrl", "localhost", "socketPort", "18521", "connectToVP", "true");
         r = call("loadVpConfig");
         assertEquals("18080", r.getString("servicePort"));
         assertEquals("localhost", r.getString("socketIp"));
@@ -77,6 +81,12 @@ public class WebServiceActionTest {
         assertEquals("http://127.0.0.1:18088/", p.getProperty("rtixUrl"));
         assertEquals("http://localhost:18080/TestLab/", p.getProperty("tcUrl"));
         assertEquals("true", call("loadRtixConfig").getString("connectToRTIX"));
+        // only the port changes: 80 -> 81 leaves the address 10.80.80.1 as it is
+        call("rtixServiceConfig", "rtixUrl_IP", "10.80.80.1", "rtixUrl_PORT", "80", "connectToRTIX", "true", "tcUrl_IP", "10.80.80.1", "tcUrl_PORT", "80");
+        call("rtixServiceConfig", "rtixUrl_IP", "10.80.80.1", "rtixUrl_PORT", "81", "connectToRTIX", "true", "tcUrl_IP", "10.80.80.1", "tcUrl_PORT", "81");
+        p = props("rtix_service.properties");
+        assertEquals("http://10.80.80.1:81/", p.getProperty("rtixUrl"));
+        assertEquals("http://10.80.80.1:81/TestLab/", p.getProperty("tcUrl"));
     }
 
     @Test

@@ -33,7 +33,7 @@ public class WebServiceServiceImpl implements IWebServiceService {
 			JSONObject serviceParam = this.getIpAndPortByUrl(serviceUrl);
 			
 			serviceUrl = serviceUrl.replace(serviceParam.getString("ip"), params.getString("serviceUrl_IP"));
-			serviceUrl = serviceUrl.replace(serviceParam.getString("port"), params.getString("serviceUrl_PORT"));
+			serviceUrl = serviceUrl.replace(":" + serviceParam.getString("port") + "/", ":" + params.getString("serviceUrl_PORT") + "/");
 			
 			properties.setProperty("serviceUrl", serviceUrl);
 			properties.setProperty("socketUrl", params.getString("socketUrl"));
@@ -66,9 +66,9 @@ public class WebServiceServiceImpl implements IWebServiceService {
 			
 			// 替换url中的ip和端口
 			rtixUrl = rtixUrl.replace(rtixParam.getString("ip"), params.getString("rtixUrl_IP"));
-			rtixUrl = rtixUrl.replace(rtixParam.getString("port"), params.getString("rtixUrl_PORT"));
+			rtixUrl = rtixUrl.replace(":" + rtixParam.getString("port") + "/", ":" + params.getString("rtixUrl_PORT") + "/");
 			tcUrl = tcUrl.replace(tcParam.getString("ip"), params.getString("tcUrl_IP"));
-			tcUrl = tcUrl.replace(tcParam.getString("port"), params.getString("tcUrl_PORT"));
+			tcUrl = tcUrl.replace(":" + tcParam.getString("port") + "/", ":" + params.getString("tcUrl_PORT") + "/");
 			
 			// 给property赋值
 			properties.setProperty("rtixUrl", rtixUrl);
