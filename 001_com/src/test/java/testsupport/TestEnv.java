@@ -142,12 +142,12 @@ public final class TestEnv {
         }
     }
 
-    /** The same signed-in session and address, on a servlet context whose real path "/" is the given web root (ends with "/" as in Tomcat). */
+    /** The same signed-in session and address, on a servlet context whose real path "/" is the given web root (no trailing separator, as the README's Jetty start gives it). */
     public static MockHttpServletRequest atWebRoot(final File root, MockHttpServletRequest signedIn) {
         org.springframework.mock.web.MockServletContext ctx = new org.springframework.mock.web.MockServletContext() {
             @Override
             public String getRealPath(String path) {
-                return new File(root, path).getAbsolutePath() + (path.endsWith("/") ? File.separator : "");
+                return new File(root, path).toPath().toAbsolutePath().toString();
             }
         };
         MockHttpSession session = new MockHttpSession(ctx);

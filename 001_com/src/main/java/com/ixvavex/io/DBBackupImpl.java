@@ -105,8 +105,8 @@ public class DBBackupImpl extends DbConnection implements IDBBackup{
 		//解压
 		String projectId = param.getString("projectId");
 		String fileName = param.getString("fileName");
-		String DBBackTempFile = path + "DBBackTempFile/" + projectId + "/" + fileName;
-		String outPath = path + "file" + "/" + projectId ;
+		String DBBackTempFile = path + "/DBBackTempFile/" + projectId + "/" + fileName;
+		String outPath = path + "/file" + "/" + projectId ;
 		unZip(DBBackTempFile+".zip", outPath);
 		String importSql = outPath + "/testcenter_" + projectId + ".sql";
 		if(projectDAO.isNotExistsDatabase(projectId)){
@@ -156,7 +156,7 @@ public class DBBackupImpl extends DbConnection implements IDBBackup{
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd_HHmmss");
 		String path = param.getString("path");
 		Integer projectId = param.getInt("projectId");
-		String DBBackTempFile = path + "DBBackTempFile/" + projectId + "/" +sdf.format(new Date()) + "_Admin";
+		String DBBackTempFile = path + "/DBBackTempFile/" + projectId + "/" +sdf.format(new Date()) + "_Admin";
 		
 		//创建相应的备份文件目录
 		File dbbackFile = new File(DBBackTempFile);
@@ -167,12 +167,12 @@ public class DBBackupImpl extends DbConnection implements IDBBackup{
 		//导出项目数据
 		refleshBackMessage("1、开始导出项目数据......", 1);
 		
-		String projectPath = path + "file/" + projectId + "/";
+		String projectPath = path + "/file/" + projectId + "/";
 		File copyBackFile = new File(projectPath);
 		if(!copyBackFile.exists()){
 			copyBackFile.mkdirs();
 		}
-		String copyPath = path + "file/" + projectId + "/" + DefaultSchema.getDatabase(projectId) + ".sql";
+		String copyPath = path + "/file/" + projectId + "/" + DefaultSchema.getDatabase(projectId) + ".sql";
 
 		String[] strs = getDBConfig();
         
@@ -223,7 +223,7 @@ public class DBBackupImpl extends DbConnection implements IDBBackup{
         try{
         	//写入相应的配置文件
         	refleshBackMessage("3、开始写项目备份配置文件......", 1);
-        	String configPath = path + "file/" + projectId + "/config";
+        	String configPath = path + "/file/" + projectId + "/config";
         	File file = new File(configPath);
         	if(!file.exists()){
         		file.mkdirs();
@@ -239,11 +239,11 @@ public class DBBackupImpl extends DbConnection implements IDBBackup{
         	log.info("5.ini文件路径:"+configPath+"/dbback.ini");
         	//压缩文件
         	refleshBackMessage("5、开始压缩项目备份数据......", 1);
-        	zip(path+"file/"+param.getString("projectId"), path+"file/file_"+projectId+".zip");
+        	zip(path+"/file/"+param.getString("projectId"), path+"/file/file_"+projectId+".zip");
         	refleshBackMessage("6、项目备份数据压缩完成......", 1);
         	//拷贝到指定目录
         	refleshBackMessage("7、拷贝数据到指定备份目录......", 1);
-        	String sourceFile = path+"file/file_"+projectId+".zip";
+        	String sourceFile = path+"/file/file_"+projectId+".zip";
         	copyFile(sourceFile, DBBackTempFile + ".zip");
         	
         	refleshBackMessage("8、拷贝数据完成......", 1);

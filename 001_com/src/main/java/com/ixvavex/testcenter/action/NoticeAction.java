@@ -172,7 +172,7 @@ public class NoticeAction extends BaseAction {
 		}
 		String projectId = summary.getProjectID().toString();
 		String directory = new StringBuilder(String.valueOf(request.getRealPath("/")))
-				.append("uploadfile/notice/").toString();
+				.append("/uploadfile/notice/").toString();
 		noticeSrv.deleteNotice(projectId, list, directory);
 		return mapping.findForward("listPage");
 	}
@@ -188,7 +188,7 @@ public class NoticeAction extends BaseAction {
 		String projectId = summary.getProjectID().toString();
 		PageCon.nowpage = 0;
 		String directory = new StringBuilder(String.valueOf(request.getRealPath("/")))
-				.append("uploadfile/notice/").toString();
+				.append("/uploadfile/notice/").toString();
 		List list = noticeSrv.queryNotice(projectId, directory);
 		request.setAttribute("LIST", list);
 		return mapping.findForward("list");
@@ -288,7 +288,7 @@ public class NoticeAction extends BaseAction {
 				 */
 				// 虚拟目录
 				String baseDirectory = request.getRealPath("/").concat(
-						"uploadfile/notice/");
+						"/uploadfile/notice/");
 				String directory = baseDirectory;
 				Date date = new Date();
 				if (StringUtil.checkIsNull(timePath))
@@ -390,9 +390,9 @@ public class NoticeAction extends BaseAction {
 			response.setHeader("Content-Disposition", "attachment;filename="
 					+ URLEncoder.encode(filename, "UTF-8"));
 			File baseDir = new File(new StringBuilder(String.valueOf(request.getRealPath("/")))
-					.append("uploadfile/notice/").toString());
+					.append("/uploadfile/notice/").toString());
 			File file = new File(new StringBuilder(String.valueOf(request.getRealPath("/")))
-					.append("uploadfile/notice/").append(path).toString());
+					.append("/uploadfile/notice/").append(path).toString());
 			if (!isInsideDirectory(baseDir, file)) {
 				return null;
 			}
@@ -422,7 +422,7 @@ public class NoticeAction extends BaseAction {
 		try {
 			String filename = request.getParameter("finename");
 			String filepath = new StringBuilder(String.valueOf(request.getRealPath("/")))
-					.append("uploadfile/notice/").append(path).append("/")
+					.append("/uploadfile/notice/").append(path).append("/")
 					.append(filename).toString();
 			jsonParam.put("noticeId", noticeId);
 			jsonParam.put("fileId", fileId);
@@ -430,9 +430,9 @@ public class NoticeAction extends BaseAction {
 			jsonParam.put("projectId", summary.getProjectID().toString());
 			jsonParam.put("filepath", filepath);
 			jsonParam.put("directory", new StringBuilder(String.valueOf(request.getRealPath(
-					"/"))).append("uploadfile/notice/").toString());
+					"/"))).append("/uploadfile/notice/").toString());
 			if (isInsideDirectory(new File(new StringBuilder(String.valueOf(
-					request.getRealPath("/"))).append("uploadfile/notice/")
+					request.getRealPath("/"))).append("/uploadfile/notice/")
 					.toString()), new File(filepath))) {
 				noticeSrv.deleteUploadFile(jsonParam);
 			}

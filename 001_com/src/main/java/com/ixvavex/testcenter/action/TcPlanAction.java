@@ -243,7 +243,7 @@ public class TcPlanAction extends BaseAction {
 			    String projectId = (String) request.getSession(false).getAttribute("currentProjectId");
 	   		    PlanBean planBean=(PlanBean) request.getSession().getAttribute("planBean");
 	   		    String fileName="planData"+System.currentTimeMillis()+".xls";
-	   		    String realFilePath=request.getRealPath(TEMPFILES+"/")+fileName;
+	   		    String realFilePath=request.getRealPath(TEMPFILES+"/")+"/"+fileName;
 	   		    DataToolForTC.extractPlanData(projectId, planBean.getSetName(), realFilePath);
 	   		    byte[] byteArray = null;
 				response.setContentType("application/x-msdownload");

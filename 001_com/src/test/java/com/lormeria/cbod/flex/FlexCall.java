@@ -28,11 +28,11 @@ public final class FlexCall {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
-        // real paths as Tomcat gives them: a path ending with "/" keeps its separator
+        // real paths as the README's Jetty start gives them: no trailing separator
         CONTEXT = new MockServletContext("file:" + WEBROOT.getAbsolutePath()) {
             @Override
             public String getRealPath(String path) {
-                return new File(WEBROOT, path).getAbsolutePath() + (path.endsWith("/") ? File.separator : "");
+                return new File(WEBROOT, path).toPath().toAbsolutePath().toString();
             }
         };
     }

@@ -29,7 +29,7 @@ public class ManualTestReportAction extends BaseAction {
 			throws Exception {
 		String lang = this.getUserSummary(request).getLang();
 		StringBuffer root_path = new StringBuffer(getServlet().getServletContext().getRealPath("/"));//项目路径
-		root_path.append("WEB-INF/classes/ireport");
+		root_path.append("/WEB-INF/classes/ireport");
 		if("en".equals(lang)){
 			root_path.append("/english");
 		}
@@ -64,7 +64,7 @@ public class ManualTestReportAction extends BaseAction {
 			throws Exception {
 		String lang = this.getUserSummary(request).getLang();
 		StringBuffer root_path = new StringBuffer(getServlet().getServletContext().getRealPath("/"));//项目路径
-		root_path.append("WEB-INF/classes/ireport");
+		root_path.append("/WEB-INF/classes/ireport");
 		if("en".equals(lang)){
 			root_path.append("/english");
 		}

@@ -108,7 +108,7 @@ public class DBBackupAction extends BaseAction {
 			//获取参数.
 			String root = servlet.getServletContext().getRealPath("/");
 			String path = new StringBuilder(root)
-				.append("DBBackTempFile/").append(request.getParameter("proId"))
+				.append("/DBBackTempFile/").append(request.getParameter("proId"))
 				.append("/").append(request.getParameter("fileName")).append(".zip").toString();
 			if (!isInside(new File(root, "DBBackTempFile"), new File(path))) {
 				throw new FileNotFoundException(path);
@@ -209,7 +209,7 @@ public class DBBackupAction extends BaseAction {
 			String path = servlet.getServletContext().getRealPath("/");
 			//判断使用需要的目录结构是否存在,不存在则新建
 			File baseDir = new File(path, "DBBackTempFile");
-			path = new StringBuilder(path).append("DBBackTempFile/")
+			path = new StringBuilder(path).append("/DBBackTempFile/")
 					.append(projectId).append("/").toString();
 			File file = new File(path);
 			if (!isInside(baseDir, file)) {
@@ -283,7 +283,7 @@ public class DBBackupAction extends BaseAction {
 			throws Exception {
 		JSONObject returnJson = new JSONObject();
 		String projectId = request.getParameter("proId");
-		String path = servlet.getServletContext().getRealPath("/").concat("DBBackTempFile/");
+		String path = servlet.getServletContext().getRealPath("/").concat("/DBBackTempFile/");
 		File file = new File(path);
 		JSONArray fileArr = new JSONArray();
 		if(file.exists()) {

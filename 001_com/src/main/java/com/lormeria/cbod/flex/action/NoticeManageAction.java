@@ -111,7 +111,7 @@ public class NoticeManageAction extends BaseAction {
 		try {
 			// The upload folder <webroot>/file/ is passed to deleteFiles as path, together with the
 			// detail string.
-			String path = request.getRealPath("/").concat("file/");
+			String path = request.getRealPath("/").concat("/file/");
 			
 			JSONObject param = new JSONObject();
 			param.put("projectId", getUserSummary(request).getProjectID());

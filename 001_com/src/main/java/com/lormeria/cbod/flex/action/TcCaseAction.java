@@ -649,7 +649,7 @@ public class TcCaseAction extends BaseAction {
 			JSONObject returnJson = testCaseService.outCaseToExcel(json);
 			if (returnJson.getBoolean("flag")) {
 				String fileName = returnJson.getString("fileName");
-				String realFilePath = path.concat("file/tmpFile/").concat(fileName);
+				String realFilePath = path.concat("/file/tmpFile/").concat(fileName);
 				byte[] byteArray = null;
 				response.setContentType("application/x-msdownload");
 				String tmpFileName = Ixvavex.getUTFString(request.getParameter("fileName"));

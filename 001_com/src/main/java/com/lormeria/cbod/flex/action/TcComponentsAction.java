@@ -86,7 +86,7 @@ public class TcComponentsAction extends BaseAction {
 				  HttpServletRequest request, HttpServletResponse response) throws Exception {
 		  Integer projectId = getUserSummary(request).getProjectID();
 		  String path = this.getContextPath(request, "/");
-		  path += "file" + File.separator + projectId + File.separator + "components";
+		  path += "/file" + File.separator + projectId + File.separator + "components";
 		  JSONObject json = null;
 		  JSONObject param = new JSONObject();
 		  String lang = getUserSummary(request).getLang();
@@ -432,7 +432,7 @@ public class TcComponentsAction extends BaseAction {
 		  JSONObject json = null;
 		  int maxPostSize = 15728640;
 		  String path = this.getContextPath(request, "/");
-		  path += "file" + File.separator + summary.getProjectID() + File.separator + "components";
+		  path += "/file" + File.separator + summary.getProjectID() + File.separator + "components";
 		  String timestamp = request.getParameter("saveDirectory");
 		  File file = new File(path);
 		  if(!file.exists()){
@@ -476,7 +476,7 @@ public class TcComponentsAction extends BaseAction {
 			  UserSummary summary = (UserSummary)request.getSession().getAttribute("Summary");
 			  String saveRootDir = this.getContextPath(request, "/");
 			  //保存文件根目录
-			  saveRootDir = saveRootDir.concat(new StringBuilder("file/").append(summary.getProjectID()).
+			  saveRootDir = saveRootDir.concat(new StringBuilder("/file/").append(summary.getProjectID()).
 					  append("/components").toString());
 			  if(!isPlainName(request.getParameter("saveDirectory").trim())){
 				  throw new IOException("invalid directory name");
@@ -1170,7 +1170,7 @@ public class TcComponentsAction extends BaseAction {
 			throws IOException {
 		Integer projectId = this.getUserSummary(request).getProjectID();
 		String path = this.getContextPath(request, "/");
-		path += "file" + File.separator + projectId + File.separator + "components";
+		path += "/file" + File.separator + projectId + File.separator + "components";
 		JSONObject paramObj = new JSONObject();
 		paramObj.put("path", path);
 		paramObj.put("script", Ixvavex.getUTFString(request.getParameter("script")));

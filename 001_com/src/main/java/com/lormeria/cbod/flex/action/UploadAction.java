@@ -204,7 +204,7 @@ public class UploadAction extends BaseAction implements IFINALNAME {
 		JSONObject json = new JSONObject();
 		try {
 			String realPath = super.servlet.getServletContext()
-			.getRealPath("/").concat("file/");
+			.getRealPath("/").concat("/file/");
 			JSONObject logPara = new JSONObject();
 			logPara.put("projectId", getUserSummary(request).getProjectID());
 			logPara.put("path", realPath);
@@ -235,7 +235,7 @@ public class UploadAction extends BaseAction implements IFINALNAME {
 		OutputStream outs = null;
 		try {
 			String realPath = super.servlet.getServletContext()
-			.getRealPath("/").concat("file/");
+			.getRealPath("/").concat("/file/");
 			realPath += getUserSummary(request).getProjectID()+"/";
 			String type1 = Ixvavex.getUTFString(request.getParameter("fileName"));
 			String type2 = request.getParameter("savePath");
@@ -315,7 +315,7 @@ public class UploadAction extends BaseAction implements IFINALNAME {
 			HttpServletResponse response) throws Exception {
 		JSONObject js = new JSONObject();
 		request.setCharacterEncoding("utf-8");
-		String tmpPath = super.servlet.getServletContext().getRealPath("/").concat("file/");
+		String tmpPath = super.servlet.getServletContext().getRealPath("/").concat("/file/");
 		int projectId = getUserSummary(request).getProjectID();
 		tmpPath += projectId + "/";
 		String timePath = request.getParameter("timePath");

@@ -53,8 +53,15 @@ public class DBBackupActionTest {
         TestEnv.dropProject(PID);
     }
 
+    private static MockHttpServletRequest signedIn() {
+        return TestEnv.atWebRoot(root, TestEnv.signedIn(PID, UID, "b14admin", 1));
+    }
+
     private static MockHttpServletResponse send(String oper, String... params) throws Exception {
-        MockHttpServletRequest req = TestEnv.atWebRoot(root, TestEnv.signedIn(PID, UID, "b14admin", 1));
+        return send(signedIn(), oper, params);
+    }
+
+    private static MockHttpServletResponse send(MockHttpServletRequest req, String oper, String... params) throws Exception {
         final ServletContext ctx = req.getSession().getServletContext();
         action.setServlet(new ActionServlet() {
             @Override
@@ -90,6 +97,10 @@ public class DBBackupActionTest {
         assertEquals(name, byDate.getJSONObject(0).getString("name"));
         byte[] zip = send("downloadDBBackFile", "proId", "" + PID, "fileName", name).getContentAsByteArray();
         assertTrue(zip.length > 100 && zip[0] == 'P' && zip[1] == 'K');
+        // a backup sent back from the user's PC is kept beside the others
+        send(com.lormeria.cbod.flex.FlexCall.multipart(signedIn(), "mine.zip", zip), "upDBBackFile", "proId", "" + PID, "fileName", "mine.zip");
+        assertEquals(2, call("loadDBBack", "proId", "" + PID).getJSONArray("fileList").size());
+        assertTrue(new File(root, "DBBackTempFile/" + PID + "/mine_BackUP.zip").isFile());
         assertTrue(call("refleshDataBackupInfo").toString().contains("10"));
 
         TestEnv.exec("DROP DATABASE testcenter_" + PID);

@@ -58,6 +58,12 @@ public class TcComponentsActionTest {
                 "runId", "1", "groupName", "Web", "dataName", "d1", "parentId", group.getString("pkId"));
         assertTrue(com.toString(), com.getBoolean("flag"));
         assertTrue(tree("Web").contains("Login"));
+
+        // the script is edited in place and the upload folder removed, both under the web root
+        assertTrue(call("updateSript", "dataName", "d1", "fileName", "login", "script", "print(\"changed\");").getBoolean("flag"));
+        assertEquals("print(\"changed\");", new String(java.nio.file.Files.readAllBytes(new File(WEBROOT, "file/" + P + "/components/d1/login.bsh").toPath())));
+        assertTrue(call("deleteUploadFile", "saveDirectory", "d1").getBoolean("flag"));
+        assertFalse(new File(WEBROOT, "file/" + P + "/components/d1").exists());
     }
 
     @Test

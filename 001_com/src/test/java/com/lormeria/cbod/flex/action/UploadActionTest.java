@@ -66,6 +66,16 @@ public class UploadActionTest {
     }
 
     @Test
+    public void bugAttachmentIsStoredUnderTheWebRootAndDownloaded() throws Exception {
+        new File(WEBROOT, "file").mkdirs(); // as the web root ships it
+        JSONObject up = json(run(action, "/upload", multipart(request(s, "uploadBugFile", "timePath", "", "bugId", "12"), "trace.log", "boom".getBytes())));
+        assertTrue(up.toString(), up.has("pkId"));
+        assertTrue(new File(WEBROOT, "file/" + P + "/bug/" + up.getString("timePath") + "/" + up.getString("filePath")).isFile());
+        assertEquals("boom", run(action, "/upload", request(s, "downLoadBugFile", "flag", "2", "timePath", up.getString("timePath"),
+                "fileName", up.getString("filePath"), "showName", "trace.log")).getContentAsString());
+    }
+
+    @Test
     public void linkIsKeptAsAnAttachmentAndItsRemarkCanChange() throws Exception {
         JSONObject link = call("addUrl", "fileName", "http://127.0.0.1/doc", "modelType", "1", "modelId", "9", "remark", "");
         assertTrue(link.getBoolean("flag"));

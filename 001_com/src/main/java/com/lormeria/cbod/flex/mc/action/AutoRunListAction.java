@@ -142,7 +142,7 @@ public class AutoRunListAction extends BaseAction {
 		String comName=Ixvavex.getUTFString(request.getParameter("comName"));
 		String runName=Ixvavex.getUTFString(request.getParameter("runName"));
 		// 自动化执行结果目录
-				String realPath = this.getContextPath(request, "/file/")+projectId+ "/autoRunResult";
+				String realPath = this.getContextPath(request, "/file/")+"/"+projectId+ "/autoRunResult";
 				// 判断该路径是否存在,不存在则创建
 				if (!FileMake.isDirExist(realPath)) {
 					//创建文件夹存放上传的文件

@@ -426,7 +426,7 @@ public class RunListAction extends BaseAction {
 		JSONObject fileObj = JSONObject.fromObject(strFileObj);
 		fileObj.put("projectId", getUserSummary(request).getProjectID());
 		// 上传路径
-		String realPath = getContextPath(request, "/").concat("file/").concat(fileObj.getString("projectId")).concat("/");
+		String realPath = getContextPath(request, "/").concat("/file/").concat(fileObj.getString("projectId")).concat("/");
 		// 检测文件存放的路径
 		String localFileDirPath = realPath + "runCase\\";
 		// 生成子文件夹
@@ -486,7 +486,7 @@ public class RunListAction extends BaseAction {
 			HttpServletResponse response) throws Exception {
 		String projectId = getUserSummary(request).getProjectID().toString();
 		// 设置文件路径 对象 字段：filePath,fileName
-		String realPath = getContextPath(request, "/").concat("file/").concat(projectId).concat("/");
+		String realPath = getContextPath(request, "/").concat("/file/").concat(projectId).concat("/");
 		String strFileObj = Ixvavex.getUTFString(request.getParameter("fileObj"));
 		JSONObject caseFile = JSONObject.fromObject(strFileObj);
 		String localFilePath = realPath + "runCase\\".concat(caseFile.getString("filePath"))

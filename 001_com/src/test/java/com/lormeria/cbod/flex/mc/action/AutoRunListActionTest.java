@@ -83,8 +83,12 @@ public class AutoRunListActionTest {
 		assertEquals(2, rows.size());
 		assertEquals(3, call("getCaseLogByRunTable", "runName", "RUN_1", "state", "3").getJSONArray("returnInfo").getJSONObject(0).getInt("runState"));
 
+		java.io.File qtp = new java.io.File(FlexCall.WEBROOT, "file/" + PID + "/autoRunResult/RUN_1/S1#C1#login_0.xml");
+		qtp.getParentFile().mkdirs();
+		java.nio.file.Files.write(qtp.toPath(), "<Report><Summary passed=\"3\" failed=\"0\"/></Report>".getBytes());
 		JSONObject log = call("getRunLogInfos", "runName", "RUN_1", "setName", "C1", "comName", "S1#C1#login_0");
 		assertTrue(log.toString(), log.getBoolean("flag"));
+		assertTrue(log.getString("qtp"), log.getString("qtp").contains("\"passed\":\"3\""));
 		assertEquals("shot1", log.getJSONArray("returnInfoImage").getJSONObject(0).getString("name"));
 
 		byte[] img = FlexCall.run(new AutoRunListAction(), "/autoRunList", FlexCall.request(signedIn, "getRunLogImages",
