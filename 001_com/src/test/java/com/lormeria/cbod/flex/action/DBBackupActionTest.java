@@ -53,8 +53,15 @@ public class DBBackupActionTest {
         TestEnv.dropProject(PID);
     }
 
+    private static MockHttpServletRequest signedIn() {
+        return TestEnv.atWebRoot(root, TestEnv.signedIn(PID, UID, "b14admin", 1));
+    }
+
     private static MockHttpServletResponse send(String oper, String... params) throws Exception {
-        MockHttpServletRequest req = TestEnv.atWebRoot(root, TestEnv.signedIn(PID, UID, "b14admin", 1));
+        return send(signedIn(), oper, params);
+    }
+
+    private static MockHttpServletResponse send(MockHttpServletRequest req, String oper, String... params) throws Exception {
         final ServletContext ctx = req.getSession().getServletContext();
         action.setServlet(new ActionServlet() {
             @Override
@@ -90,6 +97,10 @@ public class DBBackupActionTest {
         assertEquals(name, byDate.getJSONObject(0).getString("name"));
         byte[] zip = send("downloadDBBackFile", "proId", "" + PID, "fileName", name).getContentAsByteArray();
         assertTrue(zip.length > 100 && zip[0] == 'P' && zip[1] == 'K');
+        // a backup sent back from the user's PC is kept beside the others
+        send(com.lormeria.cbod.flex.FlexCall.multipart(signedIn(), "mine.zip", zip), "upDBBackFile", "proId", "" + PID, "fileName", "mine.zip");
+        assertEquals(2, call("loadDBBack", "proId", "" + PID).getJSONArray("fileList").size());
+        assertTrue(new File(root, "DBBackTempFile/" + PID + "/mine_BackUP.zip").isFile());
         assertTrue(call("refleshDataBackupInfo").toString().contains("10"));
 
         TestEnv.exec("DROP DATABASE testcenter_" + PID);
@@ -133,5 +144,15 @@ public class DBBackupActionTest {
         assertEquals("/desktop/dbMgt.jsp", fwd.getPath());
         assertEquals("备份数据库成功！", req.getAttribute("backInfo"));
         assertTrue(java.util.Arrays.toString(new File(own, "DBBackTempFile/" + PID).list()).contains("_Admin.zip"));
+
+        // doRecover finds the backup doBackup wrote, by its name, and answers for a name never backed up
+        String name = new File(own, "DBBackTempFile/" + PID).list()[0].replace(".zip", "");
+        req.setParameter("method", "doRecover");
+        for (String reName : new String[] {name, "b14none"}) {
+            req.removeAttribute("recoverInfo");
+            form.setMap("reName", reName);
+            assertEquals("/desktop/dbMgt.jsp", desk.execute(mapping, form, req, new MockHttpServletResponse()).getPath());
+            assertEquals(reName.equals(name) ? null : " 找不到 b14none 备份的数据库脚本文件！", req.getAttribute("recoverInfo"));
+        }
     }
 }
