@@ -254,7 +254,7 @@ public class RunHandlePlanDao extends UserInfoDAO implements IRunHandlePlanDao{
 	 */
 	public List getCase(HandleTestCase htc,String projectId,Connection conn) {
 		// Builds one item per case row of htc's table, each with a fresh UUID case id and case
-		// state 0; closes conn in finally.
+		// state 0; conn stays open for the caller.
 		PreparedStatement pstmt = null;
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
@@ -323,9 +323,6 @@ public class RunHandlePlanDao extends UserInfoDAO implements IRunHandlePlanDao{
 				if (stmt != null) {
 					stmt.close();
 				}
-				if(conn!=null){
-					conn.close();
-				}
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}
@@ -386,7 +383,7 @@ public class RunHandlePlanDao extends UserInfoDAO implements IRunHandlePlanDao{
 				// The plan entry's group name is put on hpm so that getCaseOrPlanSet copies it
 				// into every case of this set.
 				hpm.setGroupname(((HandleTestCase) planlist.get(i)).getGroupsetname());
-				setlist = getCaseOrPlanSet(table, 2, hpm, projectId,conn);
+				setlist = getCaseOrPlanSet(table, 2, hpm, conn, projectId);
 				if(setlist.size()>0){
 					caseflag = true;
 					// The run row is inserted once per call, before the first case, and only if
@@ -434,9 +431,9 @@ public class RunHandlePlanDao extends UserInfoDAO implements IRunHandlePlanDao{
 	 */
 	public void insertHandleTest(HandleTestCase htc,String projectId,Connection conn) {
 		PreparedStatement pstmt = null;
-		// Positional insert of 14 values, so it depends on the column order of mcm_case_baseinfo;
-		// positions 2, 6, 7, 11 and 12 are written as null.
-		String sql = "insert into mcm_case_baseinfo values(?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
+		// Positional insert in the column order of mcm_case_baseinfo; positions 2, 6, 7, 11, 12
+		// and the trailing source, parent, requirement and scene ids are written as null.
+		String sql = "insert into mcm_case_baseinfo values(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
 		try {
 			pstmt = conn.prepareStatement(sql);
 			pstmt.setString(1, htc.getCaseid());
@@ -453,16 +450,20 @@ public class RunHandlePlanDao extends UserInfoDAO implements IRunHandlePlanDao{
 			pstmt.setString(12, null);
 			pstmt.setString(13, htc.getDescription());
 			pstmt.setString(14, htc.getPrecondition());
+			pstmt.setString(15, null);
+			pstmt.setString(16, null);
+			pstmt.setString(17, null);
+			pstmt.setString(18, null);
 			pstmt.execute();
 			log.debug(sql.toString());
-			// Commits and then closes conn in finally, so the connection is closed after this call
-			// even when the insert fails.
 			conn.commit();
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}finally{
 			try {
-				conn.close();
+				if (pstmt != null) {
+					pstmt.close();
+				}
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}
@@ -481,9 +482,9 @@ public class RunHandlePlanDao extends UserInfoDAO implements IRunHandlePlanDao{
 	 *  @param hpm
 	 */
 	public void insertRunPlanDate(HandlePlanModel hpm,String projectId,Connection conn){
-		// Positional insert of 11 values in mcm_run_baseinfo column order, with the plan id as the
-		// first value.
-		String sql = "insert into mcm_run_baseinfo values(?,?,?,?,?,?,?,?,?,?,?)";
+		// Positional insert in mcm_run_baseinfo column order, with the plan id as the first value;
+		// a run sent from a plan belongs to no cycle set.
+		String sql = "insert into mcm_run_baseinfo values(?,?,?,?,?,?,?,?,?,?,?,?)";
 		PreparedStatement pstmt = null;
 		try {
 			pstmt = conn.prepareStatement(sql);
@@ -492,9 +493,7 @@ public class RunHandlePlanDao extends UserInfoDAO implements IRunHandlePlanDao{
 			pstmt.setString(3, hpm.getPlanName());
 			pstmt.setString(4, hpm.getRunPlanName());
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-mm-dd");
-			// The start time is a string from Date.toLocaleString, so its format follows the JVM
-			// default locale.
-			pstmt.setString(5, (new Date()).toLocaleString());
+			pstmt.setTimestamp(5, new java.sql.Timestamp(new Date().getTime()));
 			pstmt.setString(6, null); 
 			pstmt.setString(7, null);
 			pstmt.setString(8, null);
@@ -502,6 +501,7 @@ public class RunHandlePlanDao extends UserInfoDAO implements IRunHandlePlanDao{
 			pstmt.setInt(9, 0);
 			pstmt.setString(10, hpm.getRunPlanNameDesc());
 			pstmt.setString(11, "");
+			pstmt.setString(12, null);
 			pstmt.execute();
 			log.debug(sql.toString());
 			conn.commit();
@@ -509,7 +509,9 @@ public class RunHandlePlanDao extends UserInfoDAO implements IRunHandlePlanDao{
 			e.printStackTrace();
 		} finally{
 			try {
-				conn.close();
+				if (pstmt != null) {
+					pstmt.close();
+				}
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}
@@ -603,8 +605,9 @@ public class RunHandlePlanDao extends UserInfoDAO implements IRunHandlePlanDao{
 			e.printStackTrace();
 		} finally {
 			try {
-				// Closes conn even when the query fails.
-				conn.close();
+				if (stmt != null) {
+					stmt.close();
+				}
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}
@@ -619,8 +622,7 @@ public class RunHandlePlanDao extends UserInfoDAO implements IRunHandlePlanDao{
 	 *  @param handleTestSteps
 	 */
 	public void insertCaseSteps(List handleTestSteps,String projectId,Connection conn){
-		// All steps go in one batch and one commit, and an empty list runs an empty batch; conn is
-		// closed afterwards.
+		// All steps go in one batch and one commit, and an empty list runs an empty batch.
 		PreparedStatement pstmt = null;
 		String sql = "insert into mcm_case_steps_baseinfo(case_id,case_steps,case_steps_seq,case_expected_result) values(?,?,?,?)";
 		try {
@@ -639,7 +641,9 @@ public class RunHandlePlanDao extends UserInfoDAO implements IRunHandlePlanDao{
 			e.printStackTrace();
 		} finally {
 			try {
-				conn.close();
+				if (pstmt != null) {
+					pstmt.close();
+				}
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}

@@ -45,7 +45,7 @@ public class ManualRunActionsTest {
         TestEnv.start();
         TestEnv.createProject(PID, "e1");
         TestEnv.createUser(UID, "e1user", "pw", 1, PID);
-        TestEnv.grantAll(PID, UID, "handtest", "ispr");
+        TestEnv.grantAll(PID, UID, "handtest", "ispr", "plancontrol");
         cleanCentral();
         new java.io.File(com.lormeria.cbod.flex.FlexCall.WEBROOT, "file").mkdir(); // shipped with the web root
         TestEnv.exec("INSERT INTO testcenter.mcm_run_baseinfo (run_id, run_project_id, run_name, plan_run_name, run_add_time, plan_state)"
@@ -66,7 +66,17 @@ public class ManualRunActionsTest {
         TestEnv.exec("DELETE FROM testcenter.mcm_case_file WHERE case_id LIKE 'j14run%'");
         TestEnv.exec("DELETE FROM testcenter.mcm_case_baseinfo WHERE group_run_id LIKE 'j14run%'");
         TestEnv.exec("DELETE FROM testcenter.mcm_case_log_baseinfo WHERE log_case_id LIKE 'j14run%'");
-        TestEnv.exec("DELETE FROM testcenter.mcm_run_baseinfo WHERE run_id LIKE 'j14run%'");
+        TestEnv.exec("DELETE FROM testcenter.mcm_case_steps_baseinfo WHERE case_id IN (SELECT case_id FROM testcenter.mcm_case_baseinfo WHERE group_run_id IN"
+                + " (SELECT run_id FROM testcenter.mcm_run_baseinfo WHERE run_project_id=?))", "" + PID);
+        TestEnv.exec("DELETE FROM testcenter.mcm_case_baseinfo WHERE group_run_id IN (SELECT run_id FROM testcenter.mcm_run_baseinfo WHERE run_project_id=?)", "" + PID);
+        TestEnv.exec("DELETE FROM testcenter.mcm_run_baseinfo WHERE run_id LIKE 'j14run%' OR run_project_id=?", "" + PID);
+        TestEnv.exec("DELETE FROM testcenter.mcm_case_log_steps_baseinfo WHERE case_id IN (SELECT log_case_id FROM testcenter.mcm_case_log_baseinfo WHERE log_run_baseinfo_id IN"
+                + " (SELECT run_log_id FROM testcenter.mcm_run_log_baseinfo WHERE project_id=?))", PID);
+        TestEnv.exec("DELETE FROM testcenter.mcm_case_log_baseinfo WHERE log_run_baseinfo_id IN (SELECT run_log_id FROM testcenter.mcm_run_log_baseinfo WHERE project_id=?)", PID);
+        for (String t : new String[] {"plan_set", "allset_set", "allcase", "manualcase"}) {
+            TestEnv.exec("DELETE FROM testcenter." + t + " WHERE project_id=?", PID);
+        }
+        TestEnv.exec("DELETE FROM testcenter.testplan WHERE project_id=?", "" + PID);
         TestEnv.exec("DELETE FROM testcenter.mcm_run_log_baseinfo WHERE project_id=?", PID);
         TestEnv.exec("DELETE FROM testcenter.bug_text_table WHERE id IN (SELECT bug_text_id FROM testcenter.bug_table WHERE project_id=?)", PID);
         TestEnv.exec("DELETE FROM testcenter.bug_table WHERE project_id=?", PID);
@@ -138,7 +148,7 @@ public class ManualRunActionsTest {
         assertNull(new McmCaseBaseinfoDAO().findById(RUN + 1, 0));
         Connection db = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/testcenter?useSSL=false", "root", "");
         ResultSet rs = db.createStatement().executeQuery("SELECT run_name, run_success_num, run_fail_num, run_notexec_num, run_endtime >= run_starttime"
-                + " FROM mcm_run_log_baseinfo WHERE project_id=" + PID);
+                + " FROM mcm_run_log_baseinfo WHERE run_name='run e1' AND project_id=" + PID);
         assertTrue(rs.next());
         assertEquals("run e1", rs.getString(1));
         assertEquals(1, rs.getInt(2));
@@ -200,6 +210,49 @@ public class ManualRunActionsTest {
         assertTrue(rs.next());
         assertEquals(50, rs.getInt(1));
         assertEquals("crash on save", rs.getString(2));
+        db.close();
+    }
+
+    /** A run sent from a test-center plan (TcPlanDwr.sendHand after login2) is listed, its cases run with their steps, and it ends. */
+    @Test
+    public void aRunSentFromAPlanIsRunToItsEnd() throws Exception {
+        TestEnv.exec("INSERT INTO testcenter.testplan (pk_id, project_id, name, testset) VALUES (96020, ?, 'j14plan', 'plan_j14')", "" + PID);
+        TestEnv.exec("INSERT INTO testcenter.plan_set (project_id, set_name, case_name, table_name, case_type) VALUES (?, 'plan_j14', 'smoke', 'SetS9', 1)", PID);
+        TestEnv.exec("INSERT INTO testcenter.allset_set (project_id, set_name, case_name, table_name, case_type) VALUES (?, 'SetS9', 'open', 'Set91', 0), (?, 'SetS9', 'close', 'Set92', 0)", PID, PID);
+        TestEnv.exec("INSERT INTO testcenter.allcase (project_id, group_name, name, table_name, rqid, version, precondition) VALUES (?, 'g', 'open', 'Set91', -1, '1', 'none'), (?, 'g', 'close', 'Set92', -1, '1', 'open')", PID, PID);
+        TestEnv.exec("INSERT INTO testcenter.manualcase (project_id, table_name, seq, contant, expected_result) VALUES (?, 'Set91', 0, 'click open', 'opened'), (?, 'Set91', 1, 'look', 'seen')", PID, PID);
+        MockHttpServletRequest legacy = TestEnv.legacySignIn(PID, UID, "e1user", 1);
+        TestEnv.dwr(legacy, "TcPlanDwr", "setPlanName", "j14plan");
+        assertTrue(TestEnv.dwr(legacy, "TcPlanDwr", "sendHand", "j14hand", "from the plan", "0").contains("\"success\""));
+        assertTrue("the same run name again", TestEnv.dwr(legacy, "TcPlanDwr", "sendHand", "j14hand", "again", "0").contains("\"cover\""));
+
+        MockHttpServletRequest s = signedIn();
+        call(new RunListAction(), "/runList", new RunListForm(), s, "selectRunList", "map(String-%-runName-%)", "j14hand");
+        List runs = (List) last.getAttribute("allRunInfo");
+        assertEquals(1, runs.size());
+        McmRunBaseinfo run = (McmRunBaseinfo) runs.get(0);
+        assertEquals("j14plan", run.getPlanRunName());
+        assertEquals("from the plan", run.getRunDesc());
+        CaseListAction cases = new CaseListAction();
+        call(cases, "/caseList", new CaseListForm(), s, "readCaseList", "map(Integer-runID)", run.getRunId());
+        List list = (List) last.getAttribute("caseList");
+        assertEquals(2, list.size());
+        s.getSession().setAttribute("allList", new ArrayList(list));
+        for (Object o : list) {
+            McmCaseBaseinfo c = (McmCaseBaseinfo) o;
+            call(cases, "/caseList", new CaseListForm(), s, "updateCaseState", "caseId", c.getCaseId());
+            assertEquals("open".equals(c.getCaseName()) ? 2 : 0, ((McmCaseBaseinfo) last.getAttribute("caseInfo")).getSteps().size());
+            call(cases, "/caseList", new CaseListForm(), s, "saveCaseState", "caseId", c.getCaseId(), "caseState", "open".equals(c.getCaseName()) ? "2" : "3",
+                    "desc", "", "errordesc", "", "flag", "1");
+        }
+        call(cases, "/caseList", new CaseListForm(), s, "runEnd", "runid", run.getRunId());
+        assertEquals("结束运行成功！", last.getAttribute("message"));
+        Connection db = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/testcenter?useSSL=false", "root", "");
+        ResultSet rs = db.createStatement().executeQuery("SELECT run_plan_name, run_success_num, run_fail_num FROM mcm_run_log_baseinfo WHERE run_name='j14hand' AND project_id=" + PID);
+        assertTrue(rs.next());
+        assertEquals("j14plan", rs.getString(1));
+        assertEquals(1, rs.getInt(2));
+        assertEquals(1, rs.getInt(3));
         db.close();
     }
 
