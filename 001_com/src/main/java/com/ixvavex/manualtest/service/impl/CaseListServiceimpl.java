@@ -193,13 +193,15 @@ public class CaseListServiceimpl implements CaseListService {
 	/**
 	 * A flag of "0" stamps only the start time; any other value stamps both start and end. Every
 	 * call also marks the owning run as started, with plan state 1 and the start time set to now.
+	 * The user who saves is the case's executor.
 	 */
 	public boolean saveCaseState(String caseId, int caseState, String desc,
-			String errordesc,String flag) {
+			String errordesc,String flag,String userName) {
 			   McmCaseBaseinfo mcmCaseBaseinfo = caseBaseinfoDAO.findById(caseId,0);
 			   mcmCaseBaseinfo.setCaseState(caseState);
 			   mcmCaseBaseinfo.setCaseDesc(desc);
 			   mcmCaseBaseinfo.setCaseErrorDesc(errordesc);
+			   mcmCaseBaseinfo.setCaseUserName(userName);
 			   if(flag.equals("0")){
 				   mcmCaseBaseinfo.setCaseStarttime(StringUtil.getNow());
 			   }else {

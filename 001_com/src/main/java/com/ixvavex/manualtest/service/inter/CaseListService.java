@@ -87,7 +87,7 @@ public interface CaseListService {
      * @param caseState
      * @return
      */
-    public boolean saveCaseState(String runId,int caseId,String caseState,String testerName,String Remark);
+    public boolean saveCaseState(String runId,int caseId,String caseState,String testerName,String Remark,String userName);
     /**
      * 结束本次运行
      * @param logRunId

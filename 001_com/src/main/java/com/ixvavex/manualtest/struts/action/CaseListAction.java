@@ -344,7 +344,7 @@ public class CaseListAction extends BaseAction {
             McmCaseFile mcasefile = caseListService.findFileById(path,
                     ((UserSummary) request.getSession().getAttribute("Summary")).getProjectID());
             File file = new File(request.getRealPath("/")
-                    + "\\file\\handfile\\" + mcasefile.getServerStr());
+                    + "/file/handfile/" + mcasefile.getServerStr());
             if (file.exists()) {
 
                 OutputStream outs = null;
@@ -428,7 +428,7 @@ public class CaseListAction extends BaseAction {
         String errordesc = request.getParameter("errordesc");
         String flag = request.getParameter("flag");
         caseListService.saveCaseState(caseId, caseState, casedesc, errordesc,
-                flag);
+                flag, ((UserSummary) request.getSession().getAttribute("Summary")).getUserName());
         List list = Ixvavex.changeCaseState(caseState, (List) request.getSession().getAttribute("allList"), caseId); 
         request.setAttribute("caseList", list);
         return new ActionForward("/mc/close.jsp");

@@ -1,6 +1,7 @@
 package com.ixvavex.manualtest.struts.action;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -248,12 +249,28 @@ public class ManualRunActionsTest {
         call(cases, "/caseList", new CaseListForm(), s, "runEnd", "runid", run.getRunId());
         assertEquals("结束运行成功！", last.getAttribute("message"));
         Connection db = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/testcenter?useSSL=false", "root", "");
-        ResultSet rs = db.createStatement().executeQuery("SELECT run_plan_name, run_success_num, run_fail_num FROM mcm_run_log_baseinfo WHERE run_name='j14hand' AND project_id=" + PID);
+        ResultSet rs = db.createStatement().executeQuery("SELECT run_plan_name, run_success_num, run_fail_num, run_log_id FROM mcm_run_log_baseinfo WHERE run_name='j14hand' AND project_id=" + PID);
         assertTrue(rs.next());
         assertEquals("j14plan", rs.getString(1));
         assertEquals(1, rs.getInt(2));
         assertEquals(1, rs.getInt(3));
+        rs = db.createStatement().executeQuery("SELECT DISTINCT log_user_name FROM mcm_case_log_baseinfo WHERE log_run_baseinfo_id=" + rs.getInt(4));
+        assertTrue(rs.next());
+        assertEquals("the executor is who saved the result", "e1user", rs.getString(1));
+        assertFalse(rs.next());
         db.close();
+    }
+
+    /** A member added through the project page is offered by the owner picker (updateCaseUser), which reads the project schema's members. */
+    @Test
+    public void ownerPickerOffersTheMembersAdded() throws Exception {
+        MockHttpServletRequest s = signedIn();
+        com.lormeria.cbod.flex.FlexCall.run(new com.lormeria.cbod.flex.action.ProjectAction(), "/project", com.lormeria.cbod.flex.FlexCall.request(s, "addUsers",
+                "projectId", "" + PID, "userIds", "[{\"id\":" + UID + "}]", "role", "1", "fun_groups", "[]"));
+        call(new CaseListAction(), "/caseList", new CaseListForm(), s, "updateCaseUser", "caseid", "j14run9", "caseName", "case9");
+        List users = (List) last.getAttribute("projectUser");
+        assertEquals(1, users.size());
+        assertEquals("e1user", ((com.hibernate.mapping.UserTable) users.get(0)).getUsername());
     }
 
     @Test
@@ -284,5 +301,6 @@ public class ManualRunActionsTest {
         assertEquals("log.txt", f.getFileStr());
         assertTrue(new java.io.File(com.lormeria.cbod.flex.FlexCall.WEBROOT, "file/handfile/" + f.getServerStr()).exists());
         assertEquals("crash", c.getCaseErrorDesc());
+        assertEquals("hello", call(new CaseListAction(), "/caseList", new CaseListForm(), signedIn(), "download", "path", "" + f.getFileId()).getContentAsString());
     }
 }

@@ -249,6 +249,8 @@ public class ProjectDAO extends CommanDAO implements IProjectDAO {
 				return userIds.length;
 			}
 		});
+		// 读成员的页面（手工执行的指派、缺陷的指派对象）读项目库中的副本，与 AccountDAO.updateUser 一样写时同步
+		updateData(projectId);
 		return true;
 	}
 
@@ -263,6 +265,7 @@ public class ProjectDAO extends CommanDAO implements IProjectDAO {
 				return users.length;
 			}
 		});
+		updateData(projectId);
 		return true;
 	}
 
@@ -280,6 +283,7 @@ public class ProjectDAO extends CommanDAO implements IProjectDAO {
 				return delete.length;
 			}
 		});
+		updateData(projectId);
 	}
 
 	private static Object[] prepend(Object first, Object[] rest) {
