@@ -329,6 +329,12 @@ public class RunListAction extends BaseAction {
 		params.put("runId", request.getParameter("runId"));
 		// 项目ID
 		params.put("projectId", getUserSummary(request).getProjectID());
+		// 运行的全部用例：findCaseByRunId 的查询条件都为空
+		params.put("executor", "");
+		params.put("caseName", "");
+		params.put("runState", "");
+		params.put("startDate", "");
+		params.put("endDate", "");
 		// 获取数据
 		json = runListService.loadCaseAndUsers(params);
 		writeResponse(response, json.toString());
@@ -428,14 +434,14 @@ public class RunListAction extends BaseAction {
 		// 上传路径
 		String realPath = getContextPath(request, "/").concat("file/").concat(fileObj.getString("projectId")).concat("/");
 		// 检测文件存放的路径
-		String localFileDirPath = realPath + "runCase\\";
+		String localFileDirPath = realPath + "runCase/";
 		// 生成子文件夹
 		String timeStr = StringUtil.getTime().toString();
 		File f = new File(localFileDirPath);
 		if (!f.exists()) {
 			f.mkdirs();
 		}
-		localFileDirPath = localFileDirPath.concat("\\").concat(timeStr);
+		localFileDirPath = localFileDirPath.concat(timeStr);
 		f = new File(localFileDirPath);
 		if (!f.exists()) {
 			f.mkdir();
@@ -444,7 +450,7 @@ public class RunListAction extends BaseAction {
 		String filePath = StringUtil.getTime().toString()
 				+ fileObj.getString("fileName").substring(fileObj.getString("fileName").lastIndexOf("."));
 		// 写入文件
-		localFileDirPath = localFileDirPath.concat("\\").concat(filePath);
+		localFileDirPath = localFileDirPath.concat("/").concat(filePath);
 		try {
 			File file = new File(localFileDirPath);
 			if (!file.exists()) {
@@ -489,7 +495,7 @@ public class RunListAction extends BaseAction {
 		String realPath = getContextPath(request, "/").concat("file/").concat(projectId).concat("/");
 		String strFileObj = Ixvavex.getUTFString(request.getParameter("fileObj"));
 		JSONObject caseFile = JSONObject.fromObject(strFileObj);
-		String localFilePath = realPath + "runCase\\".concat(caseFile.getString("filePath"))
+		String localFilePath = realPath + "runCase/".concat(caseFile.getString("filePath"))
 				.concat("/")
 				.concat(caseFile.getString("fileName"));
 		File downloadFile = new File(localFilePath).getCanonicalFile();
@@ -527,7 +533,7 @@ public class RunListAction extends BaseAction {
 		String strFileObj = Ixvavex.getUTFString(request.getParameter("fileObj"));
 		JSONObject caseFile = JSONObject.fromObject(strFileObj);
 		caseFile.put("projectId", getUserSummary(request).getProjectID());
-		caseFile.put("filePath", realPath + "runCase\\".concat(caseFile.getString("filePath")));
+		caseFile.put("filePath", realPath + "runCase/".concat(caseFile.getString("filePath")));
 		try {
 			runListService.delMcmCaseFile(caseFile);
 			returnObj.put("flag", true);

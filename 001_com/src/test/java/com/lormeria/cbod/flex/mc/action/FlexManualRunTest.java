@@ -48,9 +48,59 @@ public class FlexManualRunTest {
         return FlexCall.json(FlexCall.run(action, path, r));
     }
 
+    /**
+     * The client's attachment upload (Flash FileReference: multipart field "Filedata", fileObj in the query) to /mcRunList.do as the action
+     * servlet maps it in struts-config, on a web root whose real path has no trailing separator (as under the README's start); then its download.
+     */
+    private static String uploadAndDownload(String caseId, byte[] content) throws Exception {
+        final java.io.File root = java.nio.file.Files.createTempDirectory("e2root").toFile();
+        org.springframework.mock.web.MockServletContext ctx = new org.springframework.mock.web.MockServletContext(
+                "file:" + new java.io.File(TestEnv.WEBROOT).getAbsolutePath()) {
+            @Override
+            public String getRealPath(String path) {
+                return "/".equals(path) ? root.getAbsolutePath() : new java.io.File(root, path).getAbsolutePath();
+            }
+        };
+        org.springframework.mock.web.MockServletConfig cfg = new org.springframework.mock.web.MockServletConfig(ctx, "action");
+        cfg.addInitParameter("config", "/WEB-INF/struts-config.xml");
+        org.apache.struts.action.ActionServlet servlet = new org.apache.struts.action.ActionServlet();
+        servlet.init(cfg);
+        org.springframework.mock.web.MockHttpSession session = new org.springframework.mock.web.MockHttpSession(ctx);
+        session.setAttribute("Summary", TestEnv.signedIn(PID, UID, "e2user", 1).getSession().getAttribute("Summary"));
+        MockHttpServletRequest r = new MockHttpServletRequest(ctx, "POST", "/mcRunList.do");
+        r.setServletPath("/mcRunList.do");
+        r.setSession(session);
+        r.addParameter("oper", "upLoadFile");
+        r.addParameter("fileObj", "{\"caseId\":\"" + caseId + "\",\"fileName\":\"shot.png\"}");
+        String b = "----flashboundary";
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        out.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"Filename\"\r\n\r\nshot.png\r\n--" + b
+                + "\r\nContent-Disposition: form-data; name=\"Filedata\"; filename=\"shot.png\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
+        out.write(content);
+        out.write(("\r\n--" + b + "--\r\n").getBytes("UTF-8"));
+        r.setContentType("multipart/form-data; boundary=" + b);
+        r.setContent(out.toByteArray());
+        org.springframework.mock.web.MockHttpServletResponse res = new org.springframework.mock.web.MockHttpServletResponse();
+        servlet.doPost(r, res);
+        JSONObject up = JSONObject.fromObject(res.getContentAsString());
+        assertEquals(res.getContentAsString(), "success", up.getString("flag"));
+        assertTrue(new java.io.File(root, "file/" + PID + "/runCase/" + up.getString("timePath") + "/" + up.getString("filePath")).isFile());
+        r = new MockHttpServletRequest(ctx, "POST", "/mcRunList.do");
+        r.setServletPath("/mcRunList.do");
+        r.setSession(session);
+        r.addParameter("oper", "downFile");
+        r.addParameter("fileObj", "{\"filePath\":\"" + up.getString("timePath") + "\",\"fileName\":\"" + up.getString("filePath") + "\"}");
+        res = new org.springframework.mock.web.MockHttpServletResponse();
+        servlet.doPost(r, res);
+        return res.getContentAsString();
+    }
+
     @Test
     public void sendASetToManualRunExecuteAndEnd() throws Exception {
-        JSONObject j = call(new TcSetRunAction(), "/tcSetRun", "setHandRun", "tableName", "set2", "runName", "mrun", "name", "set2",
+        JSONObject j = call(new TcSetRunAction(), "/tcSetRun", "queryOtherCycleList", "tableName", "set9");
+        assertTrue(j.toString(), j.toString().contains("\"cycle3\""));
+        assertFalse("set2 is in cycle 3 already", call(new TcSetRunAction(), "/tcSetRun", "queryOtherCycleList", "tableName", "set2").toString().contains("cycle3"));
+        j = call(new TcSetRunAction(), "/tcSetRun", "setHandRun", "tableName", "set2", "runName", "mrun", "name", "set2",
                 "cycleId", "6", "runType", "1", "desc", "d", "isUpCaseRunState", "false");
         assertTrue(j.toString(), j.getBoolean("flag"));
         j = call(new TcSetRunAction(), "/tcSetRun", "setHandRun", "tableName", "set2", "runName", "mrun", "name", "set2",
@@ -67,6 +117,10 @@ public class FlexManualRunTest {
         assertTrue(j.toString(), j.toString().contains("case1"));
         JSONArray cases = JSONArray.fromObject(j.toString().replaceAll(".*?(\\[.*\\]).*", "$1"));
         assertEquals(2, cases.size());
+        j = call(runs, "/mcRunList", "loadCaseAndUsers", "runId", runId);
+        assertTrue(j.toString(), j.getBoolean("flag"));
+        assertEquals(2, j.getJSONArray("caseList").size());
+        assertEquals("hello png", uploadAndDownload(cases.getJSONObject(0).getString("caseId"), "hello png".getBytes("UTF-8")));
         for (int i = 0; i < 2; i++) {
             String caseId = cases.getJSONObject(i).getString("caseId");
             j = call(runs, "/mcRunList", "saveCaseState", "caseId", caseId, "caseState", i == 0 ? "2" : "3", "stepArr", "[]", "desc", "",

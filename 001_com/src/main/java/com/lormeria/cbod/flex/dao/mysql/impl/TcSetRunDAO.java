@@ -134,7 +134,7 @@ public class TcSetRunDAO extends UserInfoDAO implements ITcSetRunDAO
 			sb.append(
 					"select a.name,b.name,b.pk_id,b.StartDate,b.EndDate,b.cycle_state,a.tier ")
 					.append(" from ").append(database).append(".testPlan").append(" a ")
-					.append("left join plan_cycle b").append(" ")
+					.append("left join ").append(database).append(".plan_cycle b").append(" ")
 					.append("on a.pk_id = b.plan_id")
 					.append(" ")
 					.append("where a.project_id = ? order by tier");
