@@ -528,8 +528,8 @@ public class RunListAction extends BaseAction {
 	public ActionForward delMcmCaseFile(ActionMapping mapping, ActionForm form, HttpServletRequest request,
 			HttpServletResponse response) throws Exception {
 		JSONObject returnObj = new JSONObject();
-		// 设置文件路径 对象 字段：filePath,fileName projectId
-		String realPath = getContextPath(request, "/");
+		// 设置文件路径 对象 字段：filePath,fileName projectId；附件在上传时的 file/<项目>/runCase/<时间>/ 下
+		String realPath = getContextPath(request, "/").concat("/file/").concat(getUserSummary(request).getProjectID().toString()).concat("/");
 		String strFileObj = Ixvavex.getUTFString(request.getParameter("fileObj"));
 		JSONObject caseFile = JSONObject.fromObject(strFileObj);
 		caseFile.put("projectId", getUserSummary(request).getProjectID());

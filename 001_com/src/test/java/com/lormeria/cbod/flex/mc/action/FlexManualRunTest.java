@@ -92,6 +92,13 @@ public class FlexManualRunTest {
         r.addParameter("fileObj", "{\"filePath\":\"" + up.getString("timePath") + "\",\"fileName\":\"" + up.getString("filePath") + "\"}");
         res = new org.springframework.mock.web.MockHttpServletResponse();
         servlet.doPost(r, res);
+        r = new MockHttpServletRequest(ctx, "POST", "/mcRunList.do");
+        r.setServletPath("/mcRunList.do");
+        r.setSession(session);
+        r.addParameter("oper", "delMcmCaseFile");
+        r.addParameter("fileObj", "{\"fileId\":" + up.getInt("fileId") + ",\"fileName\":\"shot.png\",\"filePath\":\"" + up.getString("timePath") + "\"}");
+        servlet.doPost(r, new org.springframework.mock.web.MockHttpServletResponse());
+        assertFalse("deleted with its folder", new java.io.File(root, "file/" + PID + "/runCase/" + up.getString("timePath")).exists());
         return res.getContentAsString();
     }
 
