@@ -812,6 +812,20 @@ public class AllrunCaselogDAO extends BaseHibernateDAO {
 		PreparedStatement stmt = null;
 		int result = 0;
 		try {
+			// 与 deleteAutoLog 一样，先删这些运行日志的用例日志及其步骤
+			String runLogIds = "select run_log_id from " + sql.substring(sql.indexOf("mcm_run_log_baseinfo"));
+			String[] children = {
+					"delete from mcm_case_log_steps_baseinfo where case_id in (select log_case_id from mcm_case_log_baseinfo where log_run_baseinfo_id in ("
+							+ runLogIds + "))",
+					"delete from mcm_case_log_baseinfo where log_run_baseinfo_id in (" + runLogIds + ")" };
+			for (String child : children) {
+				stmt = conn.prepareStatement(child);
+				for(int i = 0; i < params.size(); i++){
+					stmt.setString(i + 1, params.get(i));
+				}
+				stmt.executeUpdate();
+				stmt.close();
+			}
 			stmt = conn.prepareStatement(sql.toString());
 			for(int i = 0; i < params.size(); i++){
 				stmt.setString(i + 1, params.get(i));

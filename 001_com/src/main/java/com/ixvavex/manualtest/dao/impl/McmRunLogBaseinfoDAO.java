@@ -562,7 +562,7 @@ public class McmRunLogBaseinfoDAO extends BaseHibernateDAO {
 	 */
 	public List sortRunList(Map map,Integer projectId){
 		try {
-			 String databaseName = setDatabase(projectId);
+			 String databaseName = setDatabase(0); // 与 findByRunProjectId 同在中心库，按项目号过滤
 			 map.put("String-projectId", projectId);
 			 StringBuffer hql = new StringBuffer();
 			 hql.append("select * from "+databaseName+".mcm_run_log_baseinfo");

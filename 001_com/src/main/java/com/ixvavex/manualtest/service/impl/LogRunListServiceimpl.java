@@ -20,7 +20,8 @@ public class LogRunListServiceimpl implements LogRunListService {
 	}
 
 	public List selectLogRunList(Map map, Integer projectId) {
-		List list = mcmRunLogBaseinfoDAO.selectByAnyProperty(map, projectId);
+		// 运行历史与 readLogRunList 一样取自中心库（项目号 0，runEnd 写在那里），下面按项目过滤
+		List list = mcmRunLogBaseinfoDAO.selectByAnyProperty(map, 0);
 		Iterator iter = list.iterator();
 		ArrayList array = new ArrayList();
 		while (iter.hasNext()) {

@@ -28,6 +28,9 @@ public class ReportLogActionTest {
         for (int i = 1; i <= 2; i++) {
             TestEnv.exec("INSERT INTO testcenter.mcm_run_log_baseinfo (run_name, run_owner_uname, run_starttime, run_endtime, project_id)"
                     + " VALUES (?,'tester','2024-05-0" + i + " 10:00:00','2024-05-0" + i + " 11:00:00',?)", "m" + i, PID);
+            TestEnv.exec("INSERT INTO testcenter.mcm_case_log_baseinfo (log_run_baseinfo_id, log_case_id, log_case_name, log_state)"
+                    + " SELECT max(run_log_id), ?, 'lc', 2 FROM testcenter.mcm_run_log_baseinfo WHERE project_id=?", "j14e4c" + i, PID);
+            TestEnv.exec("INSERT INTO testcenter.mcm_case_log_steps_baseinfo (case_id, case_steps, case_steps_seq) VALUES (?,'open',1)", "j14e4c" + i);
             TestEnv.exec("INSERT INTO testcenter.allrun (project_id, runtimetable, runname, runner, setname, start, finish)"
                     + " VALUES (?,?,?,'tester','s1','2024-05-0" + i + " 10:00:00','2024-05-0" + i + " 11:00:00')", "" + PID, "rt" + i, "a" + i);
             TestEnv.exec("INSERT INTO testcenter.allrun_caselog (project_id, case_name, type, state, set_name, runname) VALUES (?,'c1',0,2,'s1',?)",
@@ -36,6 +39,8 @@ public class ReportLogActionTest {
     }
 
     private static void tearDownRows() throws Exception {
+        TestEnv.exec("DELETE FROM testcenter.mcm_case_log_steps_baseinfo WHERE case_id LIKE 'j14e4c%'");
+        TestEnv.exec("DELETE FROM testcenter.mcm_case_log_baseinfo WHERE log_case_id LIKE 'j14e4c%'");
         TestEnv.exec("DELETE FROM testcenter.mcm_run_log_baseinfo WHERE project_id=?", PID);
         TestEnv.exec("DELETE FROM testcenter.allrun WHERE project_id=?", "" + PID);
         TestEnv.exec("DELETE FROM testcenter.allrun_caselog WHERE project_id=?", "" + PID);
@@ -71,9 +76,12 @@ public class ReportLogActionTest {
     public void deleteManualLogsByNameAndByDates() throws Exception {
         assertEquals("删除手工测试报告成功！", delete("deleteManualLog", "", "", "", "m1"));
         assertEquals(1, count("SELECT count(*) FROM mcm_run_log_baseinfo WHERE project_id=" + PID));
+        assertEquals("the case log of m1 goes with it", 1, count("SELECT count(*) FROM mcm_case_log_baseinfo WHERE log_case_id LIKE 'j14e4c%'"));
+        assertEquals(1, count("SELECT count(*) FROM mcm_case_log_steps_baseinfo WHERE case_id LIKE 'j14e4c%'"));
         assertEquals("删除手工测试报告失败！", delete("deleteManualLog", "2024-06-01", "2024-06-30", "", ""));
         assertEquals("删除手工测试报告成功！", delete("deleteManualLog", "2024-05-02", "2024-05-02", "tester", ""));
         assertEquals(0, count("SELECT count(*) FROM mcm_run_log_baseinfo WHERE project_id=" + PID));
+        assertEquals(0, count("SELECT count(*) FROM mcm_case_log_baseinfo WHERE log_case_id LIKE 'j14e4c%'"));
     }
 
     @Test

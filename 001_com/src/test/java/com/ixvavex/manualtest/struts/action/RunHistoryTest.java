@@ -64,6 +64,14 @@ public class RunHistoryTest {
         r = ManualCall.request(s, "selectLogRun", "map(String-%-runName-%)", "nomatch", "map(String-%-runPlanName-%)", "");
         ManualCall.run(new com.ixvavex.manualtest.struts.action.LogRunListAction(), "/manualtestLogRunList", new LogRunListForm(), r);
         assertEquals(0, ((List) r.getAttribute("logRunList")).size());
+        r = ManualCall.request(s, "selectLogRun", "map(String-%-runName-%)", "hist", "map(String-%-runPlanName-%)", "plan");
+        ManualCall.run(new com.ixvavex.manualtest.struts.action.LogRunListAction(), "/manualtestLogRunList", new LogRunListForm(), r);
+        assertEquals(1, ((List) r.getAttribute("logRunList")).size());
+        r = ManualCall.request(s, "sortList", "case", "fail");
+        ManualCall.run(new com.ixvavex.manualtest.struts.action.LogRunListAction(), "/manualtestLogRunList", new LogRunListForm(), r);
+        runs = (List) r.getAttribute("logRunList");
+        assertEquals(1, runs.size());
+        assertEquals("hist e3", ((McmRunLogBaseinfo) runs.get(0)).getRunName());
 
         r = ManualCall.request(s, "selectLogCaseByID", "logRunId", "" + LOG);
         assertEquals("/mc/mclogcaselist.jsp", ManualCall.run(new LogCaseListAction(), "/logCaseList", new LogCaseListForm(), r).getForwardedUrl());
