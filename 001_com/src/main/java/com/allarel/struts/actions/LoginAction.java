@@ -11,6 +11,7 @@ import com.allarel.struts.forms.LoginForm;
 import com.allarel.util.BeanWrapper;
 import com.hibernate.mapping.ProjectTable;
 import com.hibernate.mapping.UserTable;
+import com.ralrivo.tc.gui.TCLang;
 import com.ralrivo.tc.runner.ETCExecutor;
 import com.ixvavex.manualtest.form.PageForm;
 import com.ixvavex.manualtest.util.UserSummary;
@@ -127,6 +128,10 @@ public class LoginAction extends DispatchAction {
 			objSummary.setUserName(ubs.getUserName());
 			objSummary.setUserORadmin(ubs.getId()+"");
 			objSummary.setAccessLevel(ubs.getJbtsPri());
+			//与 flex 登录一样定下会话语言：旧页面为中文（TCLang.getString(name) 的缺省语言）
+			objSummary.setLang("zh_CN");
+			ses.setAttribute("language", "zh_CN");
+			TCLang.setLanguage("zh_CN");
 			setBean(request);//初始化对象执行jsp中action方法
 			Role objrole = Priority.getRoleByUsername(us.getId(),us.getAccessLevel().shortValue(),us.getCurrentProjectId());
 			if (objrole != null) {//未选项目 (-1) 时没有角色，登录后再选项目

@@ -152,9 +152,9 @@ public class BarChartServlet extends HttpServlet implements Servlet {
 					}
 				} else {
 					McmRunLogBaseinfoDAO mcmRunLogBaseinfo = new McmRunLogBaseinfoDAO();
+					// 手工运行日志在中心库（项目号 0），与运行历史 getLogRunListByLogRunID 相同
 					McmRunLogBaseinfo objMcmRunLog = mcmRunLogBaseinfo
-							.findById(Integer.parseInt(arg[i]), summary
-									.getProjectID());
+							.findById(Integer.parseInt(arg[i]), 0);
 					if (type.equals("2")) {
 						dataset.addValue(objMcmRunLog.getRunSuccessNum(), "成功",
 								objMcmRunLog.getRunName());

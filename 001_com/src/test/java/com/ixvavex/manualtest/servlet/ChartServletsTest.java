@@ -84,12 +84,40 @@ public class ChartServletsTest {
     @Test
     public void barChartComparesRunLogs() throws Exception {
         MockHttpServletRequest r = req("type", "2");
-        r.addParameter("checkbox", new String[] {"1"});
+        r.addParameter("checkbox", new String[] {"" + LOG}); // a legacy run log (central schema), as the history page lists them
         BufferedImage img = png(FlexCall.run(new BarChartServlet(), r));
         assertEquals(650, img.getWidth());
+        int green = 0;
+        for (int x = 0; x < img.getWidth(); x++) {
+            for (int y = 0; y < img.getHeight(); y++) {
+                java.awt.Color c = new java.awt.Color(img.getRGB(x, y));
+                if (c.getGreen() > 200 && c.getRed() < 160 && c.getBlue() < 160) green++;
+            }
+        }
+        assertTrue("the success bar of the run log is drawn", green > 100);
         r = req("type", "2");
         r.addParameter("checkbox", new String[] {PID + "-rt1-auto1"});
         png(FlexCall.run(new BarChartServlet(), r));
+    }
+
+    /** After the legacy sign-in (login2) the run-log pie is labelled from the session's language, as after the flex sign-in, not with message keys. */
+    @Test
+    public void pieLabelsAfterTheLegacySignIn() throws Exception {
+        org.springframework.mock.web.MockServletConfig cfg = new org.springframework.mock.web.MockServletConfig(
+                new org.springframework.mock.web.MockServletContext("file:" + new java.io.File(TestEnv.WEBROOT).getAbsolutePath()), "ZZMain");
+        cfg.addInitParameter("config", "/WEB-INF/zzmain-config.xml");
+        new com.lormeria.cbod.servlet.ZZMain().init(cfg);
+        com.ralrivo.tc.gui.TCLang.setPath(TestEnv.WEBROOT + "/WEB-INF/testcenterConfig"); // start-up's configLanguage
+        MockHttpServletRequest s = new MockHttpServletRequest();
+        com.allarel.struts.forms.LoginForm login = new com.allarel.struts.forms.LoginForm();
+        login.setUserName("e11user");
+        login.setPassWd("pw");
+        s.addParameter("oper", "login2");
+        new com.allarel.struts.actions.LoginAction().execute(TestEnv.mapping("/allarelLogin"), login, s, new MockHttpServletResponse());
+        String lang = ((com.ixvavex.manualtest.util.UserSummary) s.getSession().getAttribute("Summary")).getLang();
+        org.jfree.chart.JFreeChart pie = new com.ixvavex.manualtest.service.impl.JfreeChartServiceImpl().getPieCaseImage("" + LOG, lang);
+        String label = (String) ((org.jfree.chart.plot.PiePlot) pie.getPlot()).getDataset().getKey(0);
+        assertTrue(label, !label.startsWith("jfreeCharService_"));
     }
 
     @Test

@@ -38,8 +38,7 @@ public class LogRunListServiceimpl implements LogRunListService {
 	}
 
 	public McmRunLogBaseinfo getLogRunListByLogRunID(Integer logRunId) {
-		// Passes 0 as the second findById argument, while BarChartServlet passes the session
-		// project id there.
+		// 0: the manual run logs are in the central schema.
 		return mcmRunLogBaseinfoDAO.findById(logRunId, 0);
 	}
 	/**
