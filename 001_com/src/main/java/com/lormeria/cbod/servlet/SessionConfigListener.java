@@ -6,6 +6,8 @@ import com.ixvavex.manualtest.util.UserSummary;
 import com.lormeria.cbod.flex.synchornized.LoginHistoryDeal;
 import com.lormeria.cbod.sessionbean.WorkflowBean;
 
+import java.io.File;
+
 import javax.servlet.ServletContextEvent;
 import javax.servlet.ServletContextListener;
 import javax.servlet.http.HttpSession;
@@ -13,6 +15,7 @@ import javax.servlet.http.HttpSessionEvent;
 import javax.servlet.http.HttpSessionListener;
 
 import net.server.ixvavex.NetServer;
+import net.sf.jasperreports.engine.util.JRProperties;
 
 public class SessionConfigListener implements HttpSessionListener,
 		ServletContextListener {
@@ -64,6 +67,13 @@ public class SessionConfigListener implements HttpSessionListener,
 	     
 	     //获取项目真实路径
 	     realPath = e.getServletContext().getRealPath("");
+	     //运行时编译的报表 (JRJdk13Compiler) 用 web 应用的类路径: WEB-INF/classes 与 WEB-INF/lib 下各 jar
+	     StringBuilder classpath = new StringBuilder(realPath).append("/WEB-INF/classes");
+	     File[] jars = new File(realPath, "WEB-INF/lib").listFiles();
+	     for (int i = 0; jars != null && i < jars.length; i++) {
+	    	 classpath.append(File.pathSeparator).append(jars[i].getPath());
+	     }
+	     JRProperties.setProperty(JRProperties.COMPILER_CLASSPATH, classpath.toString());
 	     new com.lormeria.cbod.init.impl.ConfigLoad().load(realPath);
 	 }
 

@@ -29,6 +29,17 @@ public class AutoTestReportActionTest {
 	public static void setUp() throws Exception {
 		TestEnv.start();
 		TestEnv.compileReports(FlexCall.WEBROOT);
+		// 如 README 的 Jetty 启动: java.class.path 只是 Maven 的启动器, web 应用的 jar 在 web 根的 WEB-INF/lib 下; 启动时由监听器交给报表编译器
+		net.sf.jasperreports.engine.util.JRProperties.setProperty(net.sf.jasperreports.engine.util.JRProperties.COMPILER_CLASSPATH, "");
+		java.io.File lib = new java.io.File(FlexCall.WEBROOT, "WEB-INF/lib");
+		lib.mkdirs();
+		String[] jars = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path")).split(java.io.File.pathSeparator);
+		for (int i = 0; i < jars.length; i++) {
+			if (jars[i].endsWith(".jar")) {
+				java.nio.file.Files.createSymbolicLink(new java.io.File(lib, i + ".jar").toPath(), java.nio.file.Paths.get(jars[i]));
+			}
+		}
+		new com.lormeria.cbod.servlet.SessionConfigListener().contextInitialized(new javax.servlet.ServletContextEvent(FlexCall.CONTEXT));
 		TestEnv.createProject(PID, "e10");
 		TestEnv.createUser(UID, "runner15", "pw", 70, PID);
 		String db = "testcenter_" + PID + ".";
