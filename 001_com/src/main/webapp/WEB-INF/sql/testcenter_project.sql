@@ -867,8 +867,8 @@ CREATE TABLE IF NOT EXISTS `application_table` (
 CREATE TABLE IF NOT EXISTS `mcm_run_baseinfo` (
   run_id VARCHAR(100) NOT NULL,
   run_project_id VARCHAR(50),
-  run_name VARCHAR(255),
   plan_run_name VARCHAR(255),
+  run_name VARCHAR(255),
   run_add_time DATETIME,
   run_perform_starttime DATETIME,
   run_perform_endtime DATETIME,

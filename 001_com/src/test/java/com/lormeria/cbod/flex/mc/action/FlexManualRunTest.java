@@ -137,7 +137,7 @@ public class FlexManualRunTest {
         j = call(runs, "/mcRunList", "runEnd", "runId", runId);
         assertTrue(j.toString(), j.getBoolean("flag"));
         java.sql.Connection c = java.sql.DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/testcenter_" + PID + "?useSSL=false", "root", "");
-        java.sql.ResultSet rs = c.createStatement().executeQuery("SELECT run_success_num, run_fail_num, cycle_set_id FROM mcm_run_log_baseinfo WHERE run_name='set2'");
+        java.sql.ResultSet rs = c.createStatement().executeQuery("SELECT run_success_num, run_fail_num, cycle_set_id FROM mcm_run_log_baseinfo WHERE run_name='mrun' AND run_plan_name='set2'");
         assertTrue(rs.next());
         assertEquals(1, rs.getInt(1));
         assertEquals(1, rs.getInt(2));
