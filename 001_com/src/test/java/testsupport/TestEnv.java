@@ -33,6 +33,7 @@ public final class TestEnv {
     public static synchronized void start() {
         if (!started) {
             new ConfigLoad().configDatabase(WEBROOT);
+            com.ralrivo.tc.gui.TCLang.setPath(WEBROOT + "/WEB-INF/testcenterConfig"); // start-up's configLanguage, before any sign-in
             started = true;
         }
     }

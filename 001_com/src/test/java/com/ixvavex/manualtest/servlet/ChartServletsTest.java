@@ -107,7 +107,6 @@ public class ChartServletsTest {
                 new org.springframework.mock.web.MockServletContext("file:" + new java.io.File(TestEnv.WEBROOT).getAbsolutePath()), "ZZMain");
         cfg.addInitParameter("config", "/WEB-INF/zzmain-config.xml");
         new com.lormeria.cbod.servlet.ZZMain().init(cfg);
-        com.ralrivo.tc.gui.TCLang.setPath(TestEnv.WEBROOT + "/WEB-INF/testcenterConfig"); // start-up's configLanguage
         MockHttpServletRequest s = new MockHttpServletRequest();
         com.allarel.struts.forms.LoginForm login = new com.allarel.struts.forms.LoginForm();
         login.setUserName("e11user");
