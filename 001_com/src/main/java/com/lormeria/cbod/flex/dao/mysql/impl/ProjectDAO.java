@@ -250,6 +250,8 @@ public class ProjectDAO extends CommanDAO implements IProjectDAO {
 				return userIds.length;
 			}
 		});
+		// 读成员的页面（手工执行的指派、缺陷的指派对象）读项目库中的副本，与 AccountDAO.updateUser 一样写时同步
+		updateData(projectId);
 		return true;
 	}
 
@@ -264,6 +266,7 @@ public class ProjectDAO extends CommanDAO implements IProjectDAO {
 				return users.length;
 			}
 		});
+		updateData(projectId);
 		return true;
 	}
 
@@ -281,6 +284,7 @@ public class ProjectDAO extends CommanDAO implements IProjectDAO {
 				return delete.length;
 			}
 		});
+		updateData(projectId);
 	}
 
 	private static Object[] prepend(Object first, Object[] rest) {
