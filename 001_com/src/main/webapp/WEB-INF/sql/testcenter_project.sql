@@ -41,7 +41,7 @@ CREATE TABLE IF NOT EXISTS `requirement` (
   filename VARCHAR(255) NULL,
   accessory LONGBLOB NULL,
   tier VARCHAR(255) NULL,
-  order_id INT NULL,
+  rq_order_id INT NULL,
   rq_state INT NULL,
   rq_child_no INT DEFAULT 0,
   req_rbt VARCHAR(255) NULL,

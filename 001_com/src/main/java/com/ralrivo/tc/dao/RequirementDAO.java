@@ -726,6 +726,7 @@ public class RequirementDAO extends UserInfoDAO implements StoreAndGetRequirment
 						.getInt("PRIORITY")]);
 				list.add(RequirementTreeNode.requirementType(lang)[rs.getInt("TYPE")]);
 				list.add(RequirementTreeNode.requirementReview[rs.getInt("REVIEW")]);
+				list.add(rs.getString("ACCESSORY"));
 				String rbt = rs.getString("REQ_RBT") == null?"0"
 						:rs.getString("REQ_RBT");
 				rbt = rbt.equals("")?"0":rbt;

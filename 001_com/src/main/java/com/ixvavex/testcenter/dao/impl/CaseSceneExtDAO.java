@@ -45,7 +45,6 @@ public class CaseSceneExtDAO extends UserInfoDAO implements ICaseSceneDAO {
 	protected final IComponentDAO comdao = DSDAOFactory.getInstance().getComponentDAO();
 	Logger log = Logger.getLogger(CaseSceneExtDAO.class);
 	protected ISystemDAO syDao = FlexDAOFactory.getInstance().getSystemDAO();
-	private String database = null;
 
 	@Override
 	public Session openSession() {
@@ -74,6 +73,7 @@ public class CaseSceneExtDAO extends UserInfoDAO implements ICaseSceneDAO {
 		Session session = openSession();
 		Connection conn = null;
 		try {
+			String database = setDatabase(projectId);
 			conn = session.connection();
 			String sql = new StringBuilder(" select pk_id,scene_name,scene_desc,scene_RBT, ").append(
 					" scene_Complexity,target_source,file_name,master,created_user").append(",created_date,sceneimg from  ").append(database)
@@ -146,7 +146,7 @@ public class CaseSceneExtDAO extends UserInfoDAO implements ICaseSceneDAO {
 			fos.flush();
 			fos.close();
 			
-			String sql = new StringBuilder("update ").append(database).append(".tc_req_scene set target_source = ? , file_name = ? where project_id = ? and pk_id = ?").toString();
+			String sql = new StringBuilder("update ").append(setDatabase(projectId)).append(".tc_req_scene set target_source = ? , file_name = ? where project_id = ? and pk_id = ?").toString();
 			PreparedStatement ps = conn.prepareStatement(sql);
 			ps.setString(1, target_source.replace("\\", "/"));
 			ps.setString(2, file_name);
@@ -211,8 +211,9 @@ public class CaseSceneExtDAO extends UserInfoDAO implements ICaseSceneDAO {
 		try {
 			conn = session.connection();
 			StringBuffer sbSQL = new StringBuffer();
+			String database = setDatabase(projectId);
 			sbSQL.append(new StringBuilder(" select pk_id,scene_name,scene_RBT from ").append(database)
-					.append(".requirement rq,tc_req_scene rs ").toString());
+					.append(".requirement rq,").append(database).append(".tc_req_scene rs ").toString());
 			sbSQL.append(" where rq.project_id = rs.project_id and rq.rqid = rs.fk_req_id ");
 			sbSQL.append(new StringBuilder(" and rq.project_id = ").append(projectId).toString());
 			List<String> sqlParams = new ArrayList<String>();
@@ -285,6 +286,7 @@ public class CaseSceneExtDAO extends UserInfoDAO implements ICaseSceneDAO {
 		List<String> sqlParams = new ArrayList<String>();
 		try {
 			conn = session.connection();
+			String database = setDatabase(projectId);
 			String SQL = null;
 			if (null != param.get("sceneDetail")) {
 				jsonArray = JSONArray.fromObject(param.get("sceneDetail"));
@@ -515,6 +517,7 @@ public class CaseSceneExtDAO extends UserInfoDAO implements ICaseSceneDAO {
 		Connection conn = null;
 		try {
 			conn = session.connection();
+			String database = setDatabase(projectId);
 			sbSQL.append(new StringBuilder(" select pk_id,name,table_name,case_RBT from ").append(database).append(".allcase cs,tc_scene_case sc ")
 					.toString());
 			sbSQL.append(" where cs.project_id = sc.project_id and cs.pk_id = sc.case_id ");
@@ -593,6 +596,7 @@ public class CaseSceneExtDAO extends UserInfoDAO implements ICaseSceneDAO {
 		Connection conn = null;
 		try {
 			conn = session.connection();
+			String database = setDatabase(projectId);
 			sbSQL.append(new StringBuilder(" select pk_id,name,table_name,case_RBT from ").append(database).append(".allcase cs,tc_scene_case sc ")
 					.toString());
 			sbSQL.append(" where cs.project_id = sc.project_id and cs.pk_id = sc.case_id ");
@@ -665,7 +669,7 @@ public class CaseSceneExtDAO extends UserInfoDAO implements ICaseSceneDAO {
 		if (rbtObj != null) {
 			sbSQL.append(" sum(case_RBT) totalRBT, ");
 		}
-		sbSQL.append(new StringBuilder(" pk_id,name,table_name,case_RBT from ").append(database).append(".allcase cs ").toString());
+		sbSQL.append(new StringBuilder(" pk_id,name,table_name,case_RBT from ").append(setDatabase(projectId)).append(".allcase cs ").toString());
 		Object caseName1 = param.get("caseName");
 		if (null != caseName1) {
 			caseName = param.getString("caseName");
@@ -702,7 +706,7 @@ public class CaseSceneExtDAO extends UserInfoDAO implements ICaseSceneDAO {
 			sbSQL.append(
 					new StringBuilder(
 							"select * from (select pk_id,name,table_name,fk_scene_id,case_rbt from ")
-							.append(database).append(".allcase where project_id=").toString())
+							.append(setDatabase(projectId)).append(".allcase where project_id=").toString())
 					.append(projectId);
 			if (caseName != null)
 				sbSQL.append(" and name like ?");
@@ -787,6 +791,7 @@ public class CaseSceneExtDAO extends UserInfoDAO implements ICaseSceneDAO {
 		Connection conn = null;
 		try {
 			conn = session.connection();
+			String database = setDatabase(projectId);
 			StringBuffer deleteIds = new StringBuffer("0");
 			for (int i = 0; i < sceneId.length; i++) {
 				deleteIds.append(",").append(sceneId[i]);
@@ -881,7 +886,7 @@ public class CaseSceneExtDAO extends UserInfoDAO implements ICaseSceneDAO {
 		PreparedStatement pstmt = null;
 
 		StringBuffer deleteSql = new StringBuffer().append(
-				new StringBuilder("delete from ").append(database).append(".").toString()).append(table).append(
+				new StringBuilder("delete from ").append(setDatabase(projectId)).append(".").toString()).append(table).append(
 				" where fk_scene_id in (").append(deleteIds.toString()).append(") and project_Id=?");
 		log.info(new StringBuilder("sql:").append(deleteSql.toString()).toString());
 		pstmt = conn.prepareStatement(deleteSql.toString());
@@ -1038,7 +1043,7 @@ public class CaseSceneExtDAO extends UserInfoDAO implements ICaseSceneDAO {
 					"precondition" };
 
 			String columns[][] = { { "fk_scene_id", "2" }, { "project_id", "2" } };
-			String sql = new StringBuilder("SELECT scene_Name,scene_desc,scene_rbt,scene_complexity,auditing_state,precondition FROM ").append(database).append(".tc_req_scene t where pk_id=? and project_id=?").toString();
+			String sql = new StringBuilder("SELECT scene_Name,scene_desc,scene_rbt,scene_complexity,auditing_state,precondition FROM ").append(setDatabase(jsonparam.getInt("project_id"))).append(".tc_req_scene t where pk_id=? and project_id=?").toString();
 			List<Map> list = query(jsonparam, querycolumn, columns, sql, conn);
 			tmpMap = list.get(0);
 			if (tmpMap != null) {
@@ -1062,6 +1067,7 @@ public class CaseSceneExtDAO extends UserInfoDAO implements ICaseSceneDAO {
 		Connection conn = null;
 		Statement stmt = null;
 		try {
+			String database = setDatabase(jsonParam.getInt("project_id"));
 			if (!"".equals(jsonParam.getString("old_com_name"))) {
 				session = openSession();
 				conn = session.connection();
@@ -1102,7 +1108,7 @@ public class CaseSceneExtDAO extends UserInfoDAO implements ICaseSceneDAO {
 			stmt = conn.createStatement();
 			String checkColumn[][] = { { "CASE_NAME", "1" }, { "CASE_NAME", "1" }, { "FK_SCENE_ID", "2" },
 					{ "project_id", "2" } };
-			if (checkNameIsExist(jsonParam, checkColumn, "tc_scene_set", conn)) {
+			if (checkNameIsExist(jsonParam, checkColumn, database + ".tc_scene_set", conn)) {
 				jsonReturn = new JSONObject();
 				jsonReturn.put("flag", false);
 				jsonReturn.put("errorInfo", "exist");
@@ -1113,7 +1119,7 @@ public class CaseSceneExtDAO extends UserInfoDAO implements ICaseSceneDAO {
 					{ "DESCRIPTION", "1" }, { "CREATED_USER", "1" }, { "CREATED_DATE", "3" } };
 			jsonParam.put("pk_id", pk_id);
 			jsonParam.put("created_date", StringUtil.getNow().toString());
-			insert(jsonParam, columns, "tc_scene_set", conn);
+			insert(jsonParam, columns, database + ".tc_scene_set", conn);
 			String dependCase = jsonParam.getString("dependCase");
 			if (!"".equals(dependCase)) {
 
@@ -1231,7 +1237,7 @@ public class CaseSceneExtDAO extends UserInfoDAO implements ICaseSceneDAO {
 			throws SQLException {
 		StringBuffer returnStr = new StringBuffer();
 		ResultSet rset = null;
-		String sql = new StringBuilder("select depend from ").append(database).append(".tc_scene_set_dep where project_id =").append(project_id).append(" and fk_scene_id=").append(fk_scene_id).append(" and case_name=?").toString();
+		String sql = new StringBuilder("select depend from ").append(setDatabase(project_id)).append(".tc_scene_set_dep where project_id =").append(project_id).append(" and fk_scene_id=").append(fk_scene_id).append(" and case_name=?").toString();
 		PreparedStatement depStmt = pstmt.getConnection().prepareStatement(sql);
 		depStmt.setString(1, case_name);
 		rset = depStmt.executeQuery();
@@ -1257,7 +1263,8 @@ public class CaseSceneExtDAO extends UserInfoDAO implements ICaseSceneDAO {
 		List<String[]> comIds = new ArrayList<String[]>();
 		try {
 			conn = session.connection();
-			String sql = new StringBuilder("select fk_com_Id,case_name,case when modulename is null then 'nousing' else modulename end modulename from ").append(database).append(".tc_scene_set t left join component c on t.fk_com_id = c.pk_id and t.project_id = c.project_id where fk_scene_id = ? and t.project_id = ?").toString();
+			String database = setDatabase(jsonParam.getInt("project_id"));
+			String sql = new StringBuilder("select fk_com_Id,case_name,case when modulename is null then 'nousing' else modulename end modulename from ").append(database).append(".tc_scene_set t left join ").append(database).append(".component c on t.fk_com_id = c.pk_id and t.project_id = c.project_id where fk_scene_id = ? and t.project_id = ?").toString();
 			pstmt = conn.prepareStatement(sql);
 			pstmt.setInt(1, jsonParam.getInt("fk_scene_id"));
 			pstmt.setInt(2, jsonParam.getInt("project_id"));
@@ -1339,7 +1346,7 @@ public class CaseSceneExtDAO extends UserInfoDAO implements ICaseSceneDAO {
 			conn = session.connection();
 			String querycolumn[] = { "seq", "name", "expected_result" };
 			String columns[][] = { { "fk_scene_id", "2" }, { "project_id", "2" } };
-			String sql = new StringBuilder("select seq,name,expected_result from ").append(database).append(".manualscene where fk_scene_id = ? and project_id = ?").toString();
+			String sql = new StringBuilder("select seq,name,expected_result from ").append(setDatabase(jsonparam.getInt("project_id"))).append(".manualscene where fk_scene_id = ? and project_id = ?").toString();
 			
 			returnMap = query(jsonparam, querycolumn, columns, sql, conn);
 		} finally {
@@ -1365,7 +1372,7 @@ public class CaseSceneExtDAO extends UserInfoDAO implements ICaseSceneDAO {
 					jsonparam.getInt("project_id"));
 			// 获取已经存在的依赖关系
 
-			String sql = new StringBuilder("select  SUBSTRING_INDEX(assign,'.',-1) from ").append(database).append(".tc_scene_set_io where type=").append(jsonparam.getInt("type")).append(" and fk_scene_id=").append(jsonparam.getInt("fk_scene_id")).append(" and project_id=").append(jsonparam.getInt("project_id")).append(" and assign like ?").toString();
+			String sql = new StringBuilder("select  SUBSTRING_INDEX(assign,'.',-1) from ").append(setDatabase(jsonparam.getInt("project_id"))).append(".tc_scene_set_io where type=").append(jsonparam.getInt("type")).append(" and fk_scene_id=").append(jsonparam.getInt("fk_scene_id")).append(" and project_id=").append(jsonparam.getInt("project_id")).append(" and assign like ?").toString();
 
 			pstmt = conn.prepareStatement(sql);
 			pstmt.setString(1, jsonparam.getString("com_name").concat(".%"));
@@ -1407,7 +1414,7 @@ public class CaseSceneExtDAO extends UserInfoDAO implements ICaseSceneDAO {
 				jsonparam.put("paramName", jsonparam.getString("oldName"));
 				this.removeIOArg(jsonparam, conn);
 			}
-			String sql = new StringBuilder("insert into ").append(database).append(".tc_scene_set_io values (?,?,?,?,?,?,?)").toString();
+			String sql = new StringBuilder("insert into ").append(setDatabase(jsonparam.getInt("project_id"))).append(".tc_scene_set_io values (?,?,?,?,?,?,?)").toString();
 			pstmt = conn.prepareStatement(sql);
 			for (Argument arg : args) {
 				pstmt.setInt(1, jsonparam.getInt("project_id"));
@@ -1442,7 +1449,7 @@ public class CaseSceneExtDAO extends UserInfoDAO implements ICaseSceneDAO {
 	public void addIOArg(List<Argument> args,int projectId , int sceneId,Connection conn) throws SQLException {
 		PreparedStatement pstmt = null;
 		try{
-			String	sql = new StringBuilder("insert into ").append(database).append(".tc_scene_set_io values (?,?,?,?,?,?,?)").toString();
+			String	sql = new StringBuilder("insert into ").append(setDatabase(projectId)).append(".tc_scene_set_io values (?,?,?,?,?,?,?)").toString();
 			pstmt = conn.prepareStatement(sql);
 			for (Argument arg : args) {
 				pstmt.setInt(1, projectId);
@@ -1472,12 +1479,12 @@ public class CaseSceneExtDAO extends UserInfoDAO implements ICaseSceneDAO {
 			String sqlstr = null;
 			int type = jsonparam.getInt("type");
 			if (type == 0) {
-				sqlstr = "select distinct name,value,description,assign from tc_scene_set_io where project_id="
+				sqlstr = "select distinct name,value,description,assign from " + setDatabase(jsonparam.getInt("project_id")) + ".tc_scene_set_io where project_id="
 						.concat(String.valueOf(jsonparam.getInt("project_id"))).concat(" and fk_scene_id = ?")
 						.concat(new StringBuilder(" and type=").append(type).toString())
 						.concat(" order by name");
 			} else {
-				sqlstr = "select name,assign,description,value from tc_scene_set_io where project_id="
+				sqlstr = "select name,assign,description,value from " + setDatabase(jsonparam.getInt("project_id")) + ".tc_scene_set_io where project_id="
 						.concat(String.valueOf(jsonparam.getInt("project_id"))).concat(" and fk_scene_id = ?")
 						.concat(new StringBuilder(" and type=").append(type).toString());
 			}
@@ -1519,8 +1526,8 @@ public class CaseSceneExtDAO extends UserInfoDAO implements ICaseSceneDAO {
 			conn = session.connection();
 			StringBuffer sqlstr = new StringBuffer();
 			sqlstr	.append("select tcdata.name,cols_name,tcdata.pk_id from")
-					.append(" (SELECT cols_name,fk_dp_id,project_id FROM tc_dp_req_relation  where para_name = ? and  fk_id=? and project_id = ? and type=1) tc_r")
-					.append(" left join tc_dataport tcdata on tc_r.fk_dp_id = tcdata.pk_id and tc_r.project_id=tcdata.project_id");
+					.append(" (SELECT cols_name,fk_dp_id,project_id FROM ").append(setDatabase(jsonparam.getInt("project_id"))).append(".tc_dp_req_relation  where para_name = ? and  fk_id=? and project_id = ? and type=1) tc_r")
+					.append(" left join ").append(setDatabase(jsonparam.getInt("project_id"))).append(".tc_dataport tcdata on tc_r.fk_dp_id = tcdata.pk_id and tc_r.project_id=tcdata.project_id");
 			pstmt = conn.prepareStatement(sqlstr.toString());
 			JSONObject map;
 			for(int i=0;i<list.size();i++){
@@ -1548,7 +1555,7 @@ public class CaseSceneExtDAO extends UserInfoDAO implements ICaseSceneDAO {
 		Connection conn = session.connection();
 		PreparedStatement pstmt = null;
 		try{
-			String sqlStr = "delete from tc_dp_req_relation where project_id=? and fk_id=? and para_name=? and type=1";
+			String sqlStr = "delete from " + setDatabase(jsonparam.getInt("project_id")) + ".tc_dp_req_relation where project_id=? and fk_id=? and para_name=? and type=1";
 			pstmt = conn.prepareStatement(sqlStr);
 			pstmt.setInt(1, jsonparam.getInt("project_id"));
 			pstmt.setInt(2, jsonparam.getInt("fk_scene_id"));
@@ -1573,7 +1580,7 @@ public class CaseSceneExtDAO extends UserInfoDAO implements ICaseSceneDAO {
 			conn = session.connection();
 			String sqlstr = null;
 			int type = jsonparam.getInt("type");
-			sqlstr = "select assign from tc_scene_set_io where project_id="
+			sqlstr = "select assign from " + setDatabase(jsonparam.getInt("project_id")) + ".tc_scene_set_io where project_id="
 					.concat(String.valueOf(jsonparam.getInt("project_id"))).concat(" and fk_scene_id = ?")
 					.concat(new StringBuilder(" and type=").append(type).toString())
 					.concat(" and name=?");
@@ -1615,7 +1622,7 @@ public class CaseSceneExtDAO extends UserInfoDAO implements ICaseSceneDAO {
 		int fk_scene_id = jsonparam.getInt("fk_scene_id");
 		int project_id = jsonparam.getInt("project_id");
 		// 删除参数
-		StringBuffer sql = new StringBuffer().append("delete from tc_scene_set_io where fk_scene_id=").append(
+		StringBuffer sql = new StringBuffer().append("delete from ").append(setDatabase(project_id)).append(".tc_scene_set_io where fk_scene_id=").append(
 				fk_scene_id).append(" and project_id=").append(project_id).append(" and type=").append(type);
 		String[] values;
 		if (type != 3) {
@@ -1649,7 +1656,7 @@ public class CaseSceneExtDAO extends UserInfoDAO implements ICaseSceneDAO {
 			String oldName = jsonparam.getString("oldName");
 			int fk_scene_id = jsonparam.getInt("fk_scene_id");
 			int project_id = jsonparam.getInt("project_id");
-			StringBuffer sql = new StringBuffer().append("select count(*) from tc_scene_set_io where fk_scene_id=")
+			StringBuffer sql = new StringBuffer().append("select count(*) from ").append(setDatabase(project_id)).append(".tc_scene_set_io where fk_scene_id=")
 					.append(fk_scene_id).append(" and project_id=").append(project_id).append(" and name =?");
 			if (!"".equals(oldName)) {
 				sql.append(" and name<>?");
@@ -1678,7 +1685,8 @@ public class CaseSceneExtDAO extends UserInfoDAO implements ICaseSceneDAO {
 	private List<Map> getComIds(JSONObject jsonparam, Connection conn) throws SQLException {
 		String querycolumn[] = { "fk_com_Id", "case_name", "modulename" };
 		String columns[][] = { { "fk_scene_id", "2" }, { "project_id", "2" } };
-		String sql = "select case_name,fk_com_Id,case when modulename is null then 'nousing' else modulename end modulename from tc_scene_set t left join component c on t.fk_com_id = c.pk_id and t.project_id = c.project_id where fk_scene_id = ? and t.project_id = ?";
+		String database = setDatabase(jsonparam.getInt("project_id"));
+		String sql = "select case_name,fk_com_Id,case when modulename is null then 'nousing' else modulename end modulename from " + database + ".tc_scene_set t left join " + database + ".component c on t.fk_com_id = c.pk_id and t.project_id = c.project_id where fk_scene_id = ? and t.project_id = ?";
 		List<Map> com_pk_ids = query(jsonparam, querycolumn, columns, sql, conn);
 		return com_pk_ids;
 	}
@@ -1693,7 +1701,7 @@ public class CaseSceneExtDAO extends UserInfoDAO implements ICaseSceneDAO {
 		try {
 			conn = session.connection();
 			List<String[]> comIds = null;
-			String sql = "select case_name,fk_com_Id from tc_scene_set where fk_scene_id = ? and project_id = ?";
+			String sql = "select case_name,fk_com_Id from " + setDatabase(jsonParam.getInt("project_id")) + ".tc_scene_set where fk_scene_id = ? and project_id = ?";
 			pstmt = conn.prepareStatement(sql);
 			pstmt.setInt(1, jsonParam.getInt("fk_scene_id"));
 			pstmt.setInt(2, jsonParam.getInt("project_id"));
@@ -1726,7 +1734,7 @@ public class CaseSceneExtDAO extends UserInfoDAO implements ICaseSceneDAO {
 				return list;
 			}
 			List<String[]> tableNames = new ArrayList<String[]>();
-			sql = "select name,table_name,pk_id from allcase where fk_scene_id = ? and project_id = ?";
+			sql = "select name,table_name,pk_id from " + setDatabase(jsonParam.getInt("project_id")) + ".allcase where fk_scene_id = ? and project_id = ?";
 			pstmt = conn.prepareStatement(sql);
 			pstmt.setInt(1, jsonParam.getInt("fk_scene_id"));
 			pstmt.setInt(2, jsonParam.getInt("project_id"));
@@ -2176,7 +2184,7 @@ public class CaseSceneExtDAO extends UserInfoDAO implements ICaseSceneDAO {
 		PreparedStatement pstmt = null;
 		java.sql.Date d = StringUtil.getNowDate();
 		StringBuffer sql = new StringBuffer()
-				.append("insert into allcase (")
+				.append("insert into ").append(setDatabase(projectId)).append(".allcase (")
 				.append("pk_Id,PROJECT_ID,rqid,group_name,name")
 				.append(",auditing_state,CREATED_USER,CREATED_DATE,parent_id,tier)")
 				.append(" values (?,?,-1,'',?,0,?,?,?,?)");
@@ -2211,7 +2219,7 @@ public class CaseSceneExtDAO extends UserInfoDAO implements ICaseSceneDAO {
 		Map m;
 		String querycolumn[] = { "case_name", "depend" };
 		String columns[][] = { { "fk_scene_id", "2" }, { "project_id", "2" } };
-		String sql = "SELECT case_name,depend FROM tc_scene_set_dep where fk_scene_id = ? and project_id = ?";
+		String sql = "SELECT case_name,depend FROM " + setDatabase(jsonparam.getInt("project_id")) + ".tc_scene_set_dep where fk_scene_id = ? and project_id = ?";
 		List<Map> dependName = this.query(jsonparam, querycolumn, columns, sql, conn);
 		for (int k = 0; k < jsonArr.size(); k++) {
 			tmpJson = jsonArr.getJSONObject(k);
@@ -2222,7 +2230,7 @@ public class CaseSceneExtDAO extends UserInfoDAO implements ICaseSceneDAO {
 			}
 		}
 		if (addIoData.size() > 0) {
-			sql = new StringBuilder("insert into allcase_set_dep(project_id,case_name,depend,set_name) values (")
+			sql = new StringBuilder("insert into ").append(setDatabase(jsonparam.getInt("project_id"))).append(".allcase_set_dep(project_id,case_name,depend,set_name) values (")
 					.append(jsonparam.getString("project_id")).append(",?,?,?)").toString();
 			this.insertBath(jsonparam, sql, addIoData, conn);
 		}
@@ -2245,7 +2253,7 @@ public class CaseSceneExtDAO extends UserInfoDAO implements ICaseSceneDAO {
 		Map m;
 		String querycolumn[] = { "case_name", "case_type", "case_role", "wl_action", "fk_com_id", "modulename" };
 		String columns[][] = { { "fk_scene_id", "2" }, { "project_id", "2" } };
-		String sql = "SELECT case_name,case_type,case_role,wl_action,fk_com_id,case when modulename is null then 'nousing' else modulename end modulename FROM tc_scene_set t left join component c on t.fk_com_id = c.pk_id and t.project_id = c.project_id where fk_scene_id = ? and t.project_id = ?";
+		String sql = "SELECT case_name,case_type,case_role,wl_action,fk_com_id,case when modulename is null then 'nousing' else modulename end modulename FROM " + setDatabase(jsonparam.getInt("project_id")) + ".tc_scene_set t left join " + setDatabase(jsonparam.getInt("project_id")) + ".component c on t.fk_com_id = c.pk_id and t.project_id = c.project_id where fk_scene_id = ? and t.project_id = ?";
 		List<Map> dependName = this.query(jsonparam, querycolumn, columns, sql, conn);
 		for (int k = 0; k < jsonArr.size(); k++) {
 			tmpJson = jsonArr.getJSONObject(k);
@@ -2260,7 +2268,7 @@ public class CaseSceneExtDAO extends UserInfoDAO implements ICaseSceneDAO {
 		if (addIoData.size() > 0) {
 
 			sql = new StringBuilder(
-					"insert into allcase_set (project_id,case_name,case_clazz,case_type,case_role,case_data,table_name,wl_action,wl_case,description,case_state,set_name,fk_com_id) values (")
+					"insert into " + setDatabase(jsonparam.getInt("project_id")) + ".allcase_set (project_id,case_name,case_clazz,case_type,case_role,case_data,table_name,wl_action,wl_case,description,case_state,set_name,fk_com_id) values (")
 					.append(jsonparam.getString("project_id")).append(",?,?,?,?,'',?,?,'','',0,?,?)").toString();
 			this.insertBath(jsonparam, sql, addIoData, conn);
 		}
@@ -2281,7 +2289,7 @@ public class CaseSceneExtDAO extends UserInfoDAO implements ICaseSceneDAO {
 		Map m;
 		String querycolumn[] = { "type", "name", "assign", "value", "description" };
 		String columns[][] = { { "fk_scene_id", "2" }, { "project_id", "2" } };
-		String sql = "SELECT type,name,assign,value,description FROM tc_scene_set_io where fk_scene_id = ? and project_id = ? and type <>4 and type <> 5";
+		String sql = "SELECT type,name,assign,value,description FROM " + setDatabase(jsonparam.getInt("project_id")) + ".tc_scene_set_io where fk_scene_id = ? and project_id = ? and type <>4 and type <> 5";
 		List<Map> ioName = this.query(jsonparam, querycolumn, columns, sql, conn);
 		if (ioName.size() <= 0) {
 			// 没有参数不增加
@@ -2299,7 +2307,7 @@ public class CaseSceneExtDAO extends UserInfoDAO implements ICaseSceneDAO {
 			}
 		}
 		if (addIoData.size() > 0) {
-			sql = new StringBuilder("insert into allcase_set_io values (")
+			sql = new StringBuilder("insert into ").append(setDatabase(jsonparam.getInt("project_id"))).append(".allcase_set_io values (")
 					.append(jsonparam.getString("project_id")).append(",?,?,?,?,?,0,?)").toString();
 			this.insertBath(jsonparam, sql, addIoData, conn);
 		}
@@ -2322,7 +2330,7 @@ public class CaseSceneExtDAO extends UserInfoDAO implements ICaseSceneDAO {
 		List<Map> com_pk_ids = getComIds(jsonparam, conn);
 		String querycolumn[] = { "case_name" };
 		String columns[][] = { { "fk_scene_id", "2" }, { "project_id", "2" } };
-		String sql = "SELECT case_name FROM tc_scene_set where fk_scene_id = ? and project_id = ?";
+		String sql = "SELECT case_name FROM " + setDatabase(jsonparam.getInt("project_id")) + ".tc_scene_set where fk_scene_id = ? and project_id = ?";
 		List<Map> dependName = this.query(jsonparam, querycolumn, columns, sql, conn);
 		for (int k = 0; k < jsonArr.size(); k++) {
 			tmpJson = jsonArr.getJSONObject(k);
@@ -2345,7 +2353,7 @@ public class CaseSceneExtDAO extends UserInfoDAO implements ICaseSceneDAO {
 			}
 		}
 		if (addIoData.size() > 0) {
-			sql = new StringBuilder("insert into allcase_set_io values (")
+			sql = new StringBuilder("insert into ").append(setDatabase(jsonparam.getInt("project_id"))).append(".allcase_set_io values (")
 					.append(jsonparam.getString("project_id")).append(",4,?,?,?,NULL,0,?)").toString();
 			this.insertBath(jsonparam, sql, addIoData, conn);
 		}
@@ -2368,26 +2376,26 @@ public class CaseSceneExtDAO extends UserInfoDAO implements ICaseSceneDAO {
 			tn.append(new StringBuilder("'").append(tableName.get(i)).append("'").toString());
 		}
 
-		String dCSql = "delete from allcase where fk_scene_id ="
+		String dCSql = "delete from " + setDatabase(jsonparam.getInt("project_id")) + ".allcase where fk_scene_id ="
 				+ jsonparam.getInt("fk_scene_id")
 				+ " and project_id = "
 				+ jsonparam.getInt("project_id")
 				+ " and pk_id not in ("
 				+ existPkIds.toString() + ")";
 		deleteSql(dCSql, pstmt);
-		dCSql = "delete from manualcase where project_id = " + jsonparam.getInt("project_id")
+		dCSql = "delete from " + setDatabase(jsonparam.getInt("project_id")) + ".manualcase where project_id = " + jsonparam.getInt("project_id")
 				+ " and table_name in (" + notExistTableName.toString() + ")";
 		deleteSql(dCSql, pstmt);
 		if (tn != null) {
-			String dCSSql = new StringBuilder("delete from allcase_set where project_id = ").append(
+			String dCSSql = new StringBuilder("delete from ").append(setDatabase(jsonparam.getInt("project_id"))).append(".allcase_set where project_id = ").append(
 					jsonparam.getInt("project_id")).append(" and set_name in(").append(tn.toString()).append(")")
 					.toString();
 			deleteSql(dCSSql, pstmt);
-			String dCSDSql = new StringBuilder("delete from allcase_set_dep where project_id = ").append(
+			String dCSDSql = new StringBuilder("delete from ").append(setDatabase(jsonparam.getInt("project_id"))).append(".allcase_set_dep where project_id = ").append(
 					jsonparam.getInt("project_id")).append(" and set_name in(").append(tn.toString()).append(")")
 					.toString();
 			deleteSql(dCSDSql, pstmt);
-			String dCSOSql = new StringBuilder("delete from allcase_set_io where project_id = ").append(
+			String dCSOSql = new StringBuilder("delete from ").append(setDatabase(jsonparam.getInt("project_id"))).append(".allcase_set_io where project_id = ").append(
 					jsonparam.getInt("project_id")).append(" and set_name in(").append(tn.toString()).append(")")
 					.toString();
 			deleteSql(dCSOSql, pstmt);
@@ -2424,7 +2432,7 @@ public class CaseSceneExtDAO extends UserInfoDAO implements ICaseSceneDAO {
 					pkids.put(jsonTmp.getInt("case_pk_id"), 0);
 				}
 			}
-			String gCSql = "select table_name,pk_id from allcase where project_id = ? and fk_scene_id = ?";
+			String gCSql = "select table_name,pk_id from " + setDatabase(jsonparam.getInt("project_id")) + ".allcase where project_id = ? and fk_scene_id = ?";
 			pstmt = conn.prepareStatement(gCSql);
 			pstmt.setInt(2, jsonparam.getInt("fk_scene_id"));
 			pstmt.setInt(1, jsonparam.getInt("project_id"));
@@ -2483,7 +2491,7 @@ public class CaseSceneExtDAO extends UserInfoDAO implements ICaseSceneDAO {
 		jsonparam.put("description", "");
 		jsonparam.put("level", "1");
 		// 修改sql初始化
-		String updateSql = "update allcase set name = ? where pk_id = ? and project_id=?";
+		String updateSql = "update " + setDatabase(jsonparam.getInt("project_id")) + ".allcase set name = ? where pk_id = ? and project_id=?";
 		String updateColumns[][] = { { "name", "1" }, { "pk_id", "2" }, { "project_id", "2" } };
 		List updateList = null;
 		List insertList = null;
@@ -2522,7 +2530,7 @@ public class CaseSceneExtDAO extends UserInfoDAO implements ICaseSceneDAO {
 			updateBath(updateColumns, updateSql, updateList, conn);
 		// 批量生成新增的sql
 		if (insertList != null)
-			insertBath(insertColumn, "allcase", insertList, conn);
+			insertBath(insertColumn, setDatabase(jsonparam.getInt("project_id")) + ".allcase", insertList, conn);
 		jsonparam.put("returnInfo", returnJsonArr);
 		return caseName_tableName;
 	}
@@ -2541,7 +2549,8 @@ public class CaseSceneExtDAO extends UserInfoDAO implements ICaseSceneDAO {
 			String tier = null;
 			session = openSession();
 			conn = session.connection();
-			String sql = "select fk_req_id,scene_Name from tc_req_scene where pk_id=? and project_id = ?";
+			String database = setDatabase(projectId);
+			String sql = "select fk_req_id,scene_Name from " + database + ".tc_req_scene where pk_id=? and project_id = ?";
 			pstmt = conn.prepareStatement(sql);
 			pstmt.setInt(1,sceneId);
 			pstmt.setInt(2, projectId);
@@ -2552,7 +2561,7 @@ public class CaseSceneExtDAO extends UserInfoDAO implements ICaseSceneDAO {
 			}
 			pstmt.clearParameters();
 			// 获取需求层级
-			sql = "select tier from requirement where rqid=? and project_id = ?";
+			sql = "select tier from " + database + ".requirement where rqid=? and project_id = ?";
 			pstmt = conn.prepareStatement(sql);
 			pstmt.setInt(1, reqId);
 			pstmt.setInt(2, projectId);
@@ -2570,7 +2579,7 @@ public class CaseSceneExtDAO extends UserInfoDAO implements ICaseSceneDAO {
 				}
 				pstmt.clearParameters();
 				StringBuffer sqlstr = new StringBuffer();
-				sqlstr.append("select name from requirement where project_id = ? and (");
+				sqlstr.append("select name from ").append(database).append(".requirement where project_id = ? and (");
 				for (int i = 0; i < reqArr.length; i++) {
 					if (i == 0) {
 						sqlstr.append("tier='").append(reqArr[i]).append("'");
@@ -2593,7 +2602,7 @@ public class CaseSceneExtDAO extends UserInfoDAO implements ICaseSceneDAO {
 				
 				//检查数据库中是否存在
 				int i=0;
-				sql = "select pk_id,tier from allcase where parent_id = ? and level=0 and name=? and project_id=?";
+				sql = "select pk_id,tier from " + database + ".allcase where parent_id = ? and level=0 and name=? and project_id=?";
 				pstmt = conn.prepareStatement(sql);
 				int len = list.size();
 				for (i=0;i<len;i++) {
@@ -2658,7 +2667,7 @@ public class CaseSceneExtDAO extends UserInfoDAO implements ICaseSceneDAO {
 			conn = session.connection();
 			String querycolumn[] = { "fk_req_id", "scene_Name" };
 			String columns[][] = { { "pk_id", "2" }, { "project_id", "2" } };
-			String sql = "select fk_req_id,scene_Name from tc_req_scene where pk_id=? and project_id = ?";
+			String sql = "select fk_req_id,scene_Name from " + setDatabase(jsonparam.getInt("project_id")) + ".tc_req_scene where pk_id=? and project_id = ?";
 			jsonparam.put("pk_id", jsonparam.getInt("fk_scene_id"));
 			List<Map> list = query(jsonparam, querycolumn, columns, sql, conn);
 			tmpMap = list.get(0);
@@ -2669,7 +2678,7 @@ public class CaseSceneExtDAO extends UserInfoDAO implements ICaseSceneDAO {
 			querycolumn[1] = "parent_id";
 			columns[0][0] = "rqid";
 			columns[0][1] = "2";
-			sql = "select parent_id,name from requirement where rqid=? and project_id = ?"; // 查询父名称条件
+			sql = "select parent_id,name from " + setDatabase(jsonparam.getInt("project_id")) + ".requirement where rqid=? and project_id = ?"; // 查询父名称条件
 			list = query(jsonparam, querycolumn, columns, sql, conn);
 			while (list.size() > 0) {
 				tmpMap = list.get(0);
@@ -2682,7 +2691,7 @@ public class CaseSceneExtDAO extends UserInfoDAO implements ICaseSceneDAO {
 			querycolumn[0] = "pk_id";
 			querycolumn[1] = "name";
 			String columns1[][] = { { "group_name", "1" }, { "name", "1" }, { "project_id", "2" } };
-			sql = "select pk_id,name from allcase where group_name=? and name=? and project_id=?";
+			sql = "select pk_id,name from " + setDatabase(jsonparam.getInt("project_id")) + ".allcase where group_name=? and name=? and project_id=?";
 			int len = nameSort.size() - 1;
 			int i = 0;
 			for (i = len; i >= 0; i--) {
@@ -2786,7 +2795,7 @@ public class CaseSceneExtDAO extends UserInfoDAO implements ICaseSceneDAO {
 		ResultSet rset = null;
 		try {
 			conn = session.connection();
-			String sqlstr = new StringBuilder("select name, value from tc_scene_set_io where project_id=").append(
+			String sqlstr = new StringBuilder("select name, value from ").append(setDatabase(jsonparam.getInt("project_id"))).append(".tc_scene_set_io where project_id=").append(
 					jsonparam.getInt("project_id")).append(" and fk_scene_id=").append(
 					jsonparam.getInt("fk_scene_id")).append(" and type !=").append(4).append(
 					" and type !=").append(3).toString();
@@ -2850,7 +2859,7 @@ public class CaseSceneExtDAO extends UserInfoDAO implements ICaseSceneDAO {
 				}
 			}
 			pstmt.executeBatch();
-			pstmt = conn.prepareStatement("update tc_req_scene set AUDITING_STATE = ? where pk_id = ? and project_id = ?");
+			pstmt = conn.prepareStatement("update " + setDatabase(jsonparam.getInt("projectId")) + ".tc_req_scene set AUDITING_STATE = ? where pk_id = ? and project_id = ?");
 			pstmt.setInt(1, 1);
 			pstmt.setInt(2, jsonparam.getInt("sceneId"));
 			pstmt.setString(3, String.valueOf(jsonparam.getInt("projectId")));
@@ -3055,7 +3064,7 @@ public class CaseSceneExtDAO extends UserInfoDAO implements ICaseSceneDAO {
 			rs.close();
 			checkStmt.close();
 			if (!found) {
-				PreparedStatement updateStmt = conn.prepareStatement("update tc_req_scene set AUDITING_STATE = 2 where pk_id=? and project_Id = ?");
+				PreparedStatement updateStmt = conn.prepareStatement("update " + setDatabase(param.getInt("projectId")) + ".tc_req_scene set AUDITING_STATE = 2 where pk_id=? and project_Id = ?");
 				updateStmt.setInt(1, param.getInt("sceneId"));
 				updateStmt.setString(2, param.getString("projectId"));
 				updateStmt.executeUpdate();
@@ -3109,7 +3118,7 @@ public class CaseSceneExtDAO extends UserInfoDAO implements ICaseSceneDAO {
 			deleteStmt.close();
 
 			if (param.get("reviewId") == null) {
-				pstmt = conn.prepareStatement("update tc_req_scene set auditing_state = ? where pk_id = ? and project_Id = ?");
+				pstmt = conn.prepareStatement("update " + setDatabase(param.getInt("projectId")) + ".tc_req_scene set auditing_state = ? where pk_id = ? and project_Id = ?");
 				pstmt.setInt(1, 0);
 				pstmt.setInt(2, param.getInt("sceneId"));
 				pstmt.setString(3, param.getString("projectId"));
@@ -3168,7 +3177,7 @@ public class CaseSceneExtDAO extends UserInfoDAO implements ICaseSceneDAO {
 		Connection conn = session.connection();
 		PreparedStatement pstmt=null;
 		ResultSet rst = null;
-		String sql = "select f.pk_id , f.project_id , f.filepath , f.filepath2 , f.filepath3 from allupload_file f inner join allcase c on f.fk_id = c.pk_id inner join tc_req_scene s on c.fk_scene_id = s.pk_id where s.pk_id = ? and  f.project_id =? and c.project_id = ? and s.project_id =?";
+		String sql = "select f.pk_id , f.project_id , f.filepath , f.filepath2 , f.filepath3 from allupload_file f inner join " + setDatabase(Integer.parseInt(scene.get("projectId").toString())) + ".allcase c on f.fk_id = c.pk_id inner join " + setDatabase(Integer.parseInt(scene.get("projectId").toString())) + ".tc_req_scene s on c.fk_scene_id = s.pk_id where s.pk_id = ? and  f.project_id =? and c.project_id = ? and s.project_id =?";
 		pstmt = conn.prepareStatement(sql);
 		int index = 1;
 		pstmt.setString(index++, scene.get("id").toString());
@@ -3196,7 +3205,7 @@ public class CaseSceneExtDAO extends UserInfoDAO implements ICaseSceneDAO {
 		Connection conn = session.connection();
 		PreparedStatement pstmt = null;
 		ResultSet rst = null;
-		String sqlStr= "select pk_id from allcase where fk_scene_id = ? and project_id = ?";
+		String sqlStr= "select pk_id from " + setDatabase(projectId) + ".allcase where fk_scene_id = ? and project_id = ?";
 		try {
 			pstmt = conn.prepareStatement(sqlStr);
 			pstmt.setInt(1,sceneId);
@@ -3296,7 +3305,7 @@ public class CaseSceneExtDAO extends UserInfoDAO implements ICaseSceneDAO {
 
 	@Override
 	public void deleteCaseReLation(JSONObject jsonparam, Connection conn) throws SQLException {
-		String sql="delete from tc_dp_req_relation where project_id = ? and type = 0 and fk_id =?";
+		String sql="delete from " + setDatabase(jsonparam.getInt("project_id")) + ".tc_dp_req_relation where project_id = ? and type = 0 and fk_id =?";
 		PreparedStatement pstmt = conn.prepareStatement(sql);
 		JSONObject tmpJson;
 		String data = jsonparam.getString("data");
@@ -3322,7 +3331,7 @@ public class CaseSceneExtDAO extends UserInfoDAO implements ICaseSceneDAO {
 			session = openSession();
 			conn = session.connection();
 			relations = new ArrayList<Map<String, String>>();
-			String sql="select project_id,req_id,bind_desc,user_name,binding_date,req_name,scene_name,para_name,cols_name,check_mode,fk_dp_id,fk_id,type,default1,default2,default3,default4,default5 from tc_dp_req_relation where project_id = ? and fk_id = ?";
+			String sql="select project_id,req_id,bind_desc,user_name,binding_date,req_name,scene_name,para_name,cols_name,check_mode,fk_dp_id,fk_id,type,default1,default2,default3,default4,default5 from " + setDatabase(Integer.parseInt(projectId)) + ".tc_dp_req_relation where project_id = ? and fk_id = ?";
 			pstmt = conn.prepareStatement(sql);
 			pstmt.setString(1,projectId);
 			pstmt.setString(2,sceneId);
@@ -3349,7 +3358,7 @@ public class CaseSceneExtDAO extends UserInfoDAO implements ICaseSceneDAO {
 	@Override
 	public void addCaseRelation(JSONObject jsonparam,List<Map<String, String>> relations,int sceneId,Connection conn) throws SQLException {
 		String data = jsonparam.getString("data");
-		String sql = "insert into tc_dp_req_relation(pk_id , project_id , req_id , bind_desc , user_name, scene_name,para_name , cols_name , check_mode , fk_dp_id , fk_id , type) values(?,?,?,?,?,?,?,?,?,?,?,?)";
+		String sql = "insert into " + setDatabase(jsonparam.getInt("project_id")) + ".tc_dp_req_relation(pk_id , project_id , req_id , bind_desc , user_name, scene_name,para_name , cols_name , check_mode , fk_dp_id , fk_id , type) values(?,?,?,?,?,?,?,?,?,?,?,?)";
 		PreparedStatement pstmt = conn.prepareStatement(sql);
 		JSONArray jsonArr = JSONArray.fromObject(data);
 		for(int k = 0;k < jsonArr.size();k++){
@@ -3382,7 +3391,7 @@ public class CaseSceneExtDAO extends UserInfoDAO implements ICaseSceneDAO {
 		conn.setAutoCommit(false);
 		PreparedStatement ps=null;
 		String[] caseIds = String.valueOf(cases.get("caseIds")).split(",");
-		StringBuilder sqlBuilder = new StringBuilder("update allcase set fk_scene_id = null,case_RBT=0.0 where project_id = ?")
+		StringBuilder sqlBuilder = new StringBuilder("update ").append(setDatabase(cases.getInt("projectId"))).append(".allcase set fk_scene_id = null,case_RBT=0.0 where project_id = ?")
 				.append(" and pk_id in(");
 		for (int i = 0; i < caseIds.length; i++) {
 			sqlBuilder.append(i == 0 ? "?" : ",?");
@@ -3415,7 +3424,8 @@ public class CaseSceneExtDAO extends UserInfoDAO implements ICaseSceneDAO {
 		List<String[]> comIds = null;
 		try{
 			conn = session.connection();
-			String sql = "select fk_com_Id,case_name,case when modulename is null then 'nousing' else modulename end modulename from tc_scene_set t left join component c on t.fk_com_id = c.pk_id and t.project_id = c.project_id where fk_scene_id = ? and t.project_id = ?";
+			String database = setDatabase(param.getInt("project_id"));
+			String sql = "select fk_com_Id,case_name,case when modulename is null then 'nousing' else modulename end modulename from " + database + ".tc_scene_set t left join " + database + ".component c on t.fk_com_id = c.pk_id and t.project_id = c.project_id where fk_scene_id = ? and t.project_id = ?";
 			pstmt = conn.prepareStatement(sql);
 			pstmt.setInt(1, param.getInt("fk_scene_id"));
 			pstmt.setInt(2, param.getInt("project_id"));
@@ -3447,7 +3457,7 @@ public class CaseSceneExtDAO extends UserInfoDAO implements ICaseSceneDAO {
 			}
 			returnJson.put("field", jsonArr);
 			List<String[]> tableNames = new ArrayList<String[]>();
-			sql = "select name,table_name,pk_id from allcase where fk_scene_id = ? and project_id = ?";
+			sql = "select name,table_name,pk_id from " + database + ".allcase where fk_scene_id = ? and project_id = ?";
 			pstmt = conn.prepareStatement(sql);
 			pstmt.setInt(1, param.getInt("fk_scene_id"));
 			pstmt.setInt(2, param.getInt("project_id"));
@@ -3464,7 +3474,7 @@ public class CaseSceneExtDAO extends UserInfoDAO implements ICaseSceneDAO {
 				headArr.add(eachCase[0]);
 				for(int j=0;j<comIds.size();j++){
 					eachCom = comIds.get(j);
-					String sqlstr = new StringBuilder("select SUBSTRING_INDEX(name,'.',-1),value from allcase_set_io where project_Id=").append(param.getInt("project_id")).append(" and set_Name = ? and name like ? and type = ").append(4).toString();
+					String sqlstr = new StringBuilder("select SUBSTRING_INDEX(name,'.',-1),value from ").append(database).append(".allcase_set_io where project_Id=").append(param.getInt("project_id")).append(" and set_Name = ? and name like ? and type = ").append(4).toString();
 					pstmt = conn.prepareStatement(sqlstr);
 					pstmt.setString(1, eachCase[1]);
 					pstmt.setString(2, String.valueOf(eachCom[1]).concat("%"));

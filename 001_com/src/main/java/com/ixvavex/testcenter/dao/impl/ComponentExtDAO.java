@@ -78,7 +78,16 @@ public abstract class ComponentExtDAO extends UserInfoDAO implements IComponentE
 		Connection conn = null;
 		try{
 			conn = session.connection();
-			flag = comdao.isCompenentExit(name,oldName,type,conn,projectid);
+			// 组件表在项目库，语句不带库名：查询期间切到 testcenter_<projectId>，用完换回
+			String catalog = conn.getCatalog();
+			conn.setCatalog(com.lormeria.cbod.flex.dao.mysql.impl.DefaultSchema.getDatabase(Integer.valueOf(projectid)));
+			try {
+				flag = comdao.isCompenentExit(name,oldName,type,conn,projectid);
+			} finally {
+				conn.setCatalog(catalog);
+			}
+		}catch(java.sql.SQLException e){
+			throw new RuntimeException(e);
 		}finally{
 			closeSession(conn,session);
 		}
@@ -274,8 +283,12 @@ public abstract class ComponentExtDAO extends UserInfoDAO implements IComponentE
 	public boolean updateComponentName(ComponentTreeNode node,String oldname,int flag,String projectid) throws SQLException{
 		Session session = openSession();
 		Connection conn = null;
+		// 组件表在项目库，语句不带库名：期间切到 testcenter_<projectId>，用完换回
+		String catalog = null;
 		try{
 			conn = session.connection();
+			catalog = conn.getCatalog();
+			conn.setCatalog(com.lormeria.cbod.flex.dao.mysql.impl.DefaultSchema.getDatabase(Integer.valueOf(projectid)));
 			conn.setAutoCommit(false);
 			this.comdao.updateComponentName(node, oldname, flag,conn,projectid);
 			conn.commit();
@@ -285,6 +298,7 @@ public abstract class ComponentExtDAO extends UserInfoDAO implements IComponentE
 			// Any exception is rolled back and reported as false.
 			return false;
 		}finally{
+			conn.setCatalog(catalog);
 			closeSession(conn,session);
 		}
 		return true;

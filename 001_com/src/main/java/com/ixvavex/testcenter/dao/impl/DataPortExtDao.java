@@ -34,6 +34,13 @@ public class DataPortExtDao extends UserInfoDAO implements IDataPortExtDao {
 	// 数据库名
 	private String database = "";
 
+	/** 选定项目库：带项目ID的方法先调用，其余方法沿用所选的库 */
+	@Override
+	public String setDatabase(int projectId) {
+		database = super.setDatabase(projectId);
+		return database;
+	}
+
 	private static String projectSchema(String projectId) {
 		if (projectId == null || !projectId.matches("\\d+"))
 			throw new IllegalArgumentException("projectId: " + projectId);
@@ -47,6 +54,7 @@ public class DataPortExtDao extends UserInfoDAO implements IDataPortExtDao {
 
 		int dpId = syDao.increaseTranIndex("tc_dataport", -1);
 
+		setDatabase(projectId);
 		String sqlStr = new StringBuilder("insert into ").append(database)
 				.append(".tc_dataport(pk_id,project_id,name,remark) values(?,?,?,?)")
 				.toString();
@@ -117,6 +125,7 @@ public class DataPortExtDao extends UserInfoDAO implements IDataPortExtDao {
 		Session session = openSession();
 		Connection conn = session.connection();
 		PreparedStatement pstmt = null;
+		setDatabase(projectId);
 		String sqlStr = new StringBuilder().append("delete from ")
 				.append(database).append(".tc_dataport where pk_id=")
 				.append(dpId).append(" and project_id=").append(projectId)
@@ -159,6 +168,7 @@ public class DataPortExtDao extends UserInfoDAO implements IDataPortExtDao {
 		ResultSet rset = null;
 
 		try {
+			setDatabase(Integer.parseInt(projectId));
 			String sqlStr = new StringBuilder("select pk_id,name,remark from ")
 					.append(database).append(".tc_dataport where project_id=?")
 					.toString();
@@ -203,6 +213,7 @@ public class DataPortExtDao extends UserInfoDAO implements IDataPortExtDao {
 		PreparedStatement stmt = null;
 		ResultSet rset = null;
 
+		setDatabase(projectId);
 		String sqlStr = new StringBuilder("select pk_id,name,remark from ")
 				.append(database).append(".tc_dataport where name=?")
 				.append(" and project_id=").append(projectId)
@@ -276,6 +287,7 @@ public class DataPortExtDao extends UserInfoDAO implements IDataPortExtDao {
 		boolean isAdd = true;
 		int valueId = syDao.increaseTranLenIndex("tc_dpdata", tmp.size(), projectId);
 
+		setDatabase(projectId);
 		String sql = new StringBuilder("insert into ")
 				.append(database)
 				.append(".tc_dp_datas(pk_id,headername,datas,mark,state,fk_dp_id,projectid,row_flag) values (?,?,?,?,?,?,?,?)")
@@ -322,6 +334,7 @@ public class DataPortExtDao extends UserInfoDAO implements IDataPortExtDao {
 		Statement stmt = null;
 		ResultSet rset = null;
 
+		setDatabase(projectId);
 		String sqlStr = new StringBuilder("select distinct headername from ")
 				.append(database).append(".tc_dp_datas ")
 				.append("where fk_dp_id=").append(dpId)
@@ -636,6 +649,7 @@ public class DataPortExtDao extends UserInfoDAO implements IDataPortExtDao {
 		boolean isStoreValue = true;
 		Session session = null;
 		Connection conn = null;
+		setDatabase(Integer.parseInt(projectId));
 		String sqlStr = new StringBuilder().append("insert into ")
 				.append(database)
 				.append(".tc_dp_req_relation(pk_id,project_id,req_id,bind_desc,")
@@ -722,6 +736,7 @@ public class DataPortExtDao extends UserInfoDAO implements IDataPortExtDao {
 		Session session = openSession();
 		Connection conn = session.connection();
 
+		setDatabase(projectId);
 		String sqlStr = new StringBuilder().append("update ").append(database)
 				.append(".tc_dp_datas set state=? where projectid=? and row_flag=?")
 				.toString();
@@ -859,6 +874,7 @@ public class DataPortExtDao extends UserInfoDAO implements IDataPortExtDao {
 		JSONArray list=new JSONArray();
 		
 		try {
+			setDatabase(jsonParam.getInt("projectId"));
 			stmt = conn.createStatement();
 			query(jsonParam,0,new StringBuilder(database).append(".allcase").toString(),list,conn,session,rset,stmt);
 			query(jsonParam,1,new StringBuilder(database).append(".tc_req_scene").toString(),list,conn,session,rset,stmt);
@@ -915,6 +931,7 @@ public class DataPortExtDao extends UserInfoDAO implements IDataPortExtDao {
 		Connection conn = session.connection();
 		Statement stmt = null;
 		ResultSet rset = null;
+		setDatabase(jsonparam.getInt("projectId"));
 		String sqlStr="SELECT dp.headername, dp.mark,dp.datas,dp.state,dp.row_flag"
 			.concat(new StringBuilder(" FROM ").append(database).append(".tc_dp_datas dp").toString())
 			.concat(new StringBuilder(" where dp.fk_dp_id =").append(jsonparam.getInt("dpId")).toString())
@@ -1004,6 +1021,7 @@ public class DataPortExtDao extends UserInfoDAO implements IDataPortExtDao {
 
 		PreparedStatement pstmt = null;
 		try {
+			setDatabase(jsonparam.getInt("project_id"));
 			String sqlStr = new StringBuilder().append("delete from ")
 					.append(database).append(".tc_dp_req_relation ")
 					.append("where project_id=? and fk_id=? and para_name=? and type=0")
@@ -1029,6 +1047,7 @@ public class DataPortExtDao extends UserInfoDAO implements IDataPortExtDao {
 		List list=new ArrayList();
 		try {
 			conn=session.connection();
+			setDatabase(jsonparam.getInt("project_id"));
 			 StringBuffer sqlstr=new StringBuffer();
 			sqlstr.append("select tcdata.name,cols_name,tcdata.pk_id from") 
 			.append (new StringBuilder(" (SELECT cols_name,fk_dp_id,project_id FROM ").append(database)

@@ -115,7 +115,7 @@ public class DATAManageDAOExtend extends UserInfoDAO {
 		try {
 			session = openSession();
 			conn = session.connection();
-			String sql = "select pk_Id,name,parent_id,tier from allcase where level = 0 and project_id = ? order by parent_id";
+			String sql = "select pk_Id,name,parent_id,tier from " + setDatabase(projectId) + ".allcase where level = 0 and project_id = ? order by parent_id";
 			pstmt = conn.prepareStatement(sql);
 			pstmt.setInt(1, projectId);
 			rset = pstmt.executeQuery();
@@ -188,7 +188,7 @@ public class DATAManageDAOExtend extends UserInfoDAO {
 		try {
 			session = openSession();
 			conn = session.connection();
-			String sql ="select pk_Id from allcase where name = ? and level = 1 and project_id = ? and parent_id = ?";
+			String sql ="select pk_Id from " + setDatabase(projectId) + ".allcase where name = ? and level = 1 and project_id = ? and parent_id = ?";
 			pstmt = conn.prepareStatement(sql);
 			String[] caseInfo = null;
 			for(CaseBean bean:caseList){
@@ -428,7 +428,7 @@ public class DATAManageDAOExtend extends UserInfoDAO {
 	
 	public List<Integer> getColumnSeq(Integer projectId,Integer moduleType){
 		List<Integer> result = new ArrayList<Integer>();
-		String sql = "select column_seq from attributeproject a where projectId = ? and AP_ModuleType= ? order by AP_Order_Id ;";
+		String sql = "select column_seq from " + setDatabase(projectId) + ".attributeproject a where projectId = ? and AP_ModuleType= ? order by AP_Order_Id ;";
 		Session session = null;
 		Connection conn = null;
 		PreparedStatement ps = null;
@@ -463,7 +463,7 @@ public class DATAManageDAOExtend extends UserInfoDAO {
 		// LinkedHashMap keeps the names in result order; on an error the rows read so far are
 		// returned.
 		Map<String,Integer> result = new LinkedHashMap<String,Integer>();
-		String sql = "select column_seq,ab_name from attributeproject ap inner join attribute a on ap.fk_attribute_id = a.id where  a.module_type =? and projectid = ?;";
+		String sql = "select column_seq,ab_name from " + setDatabase(projectId) + ".attributeproject ap inner join " + setDatabase(projectId) + ".attribute a on ap.fk_attribute_id = a.id where  a.module_type =? and projectid = ?;";
 		Session session = null;
 		Connection conn = null;
 		PreparedStatement ps = null;
@@ -529,7 +529,7 @@ public class DATAManageDAOExtend extends UserInfoDAO {
 		PreparedStatement ps = null;
 		
 		// level 0 marks a group; the segment name fills both GROUP_NAME and NAME.
-		String sql = "insert into allcase (PK_ID,PROJECT_ID,RQID,GROUP_NAME,NAME,auditing_state,CREATED_USER,CREATED_DATE,parent_Id,level,tier) values (?,?,?,?,?,?,?,?,?,?,?)";
+		String sql = "insert into " + setDatabase(projectId) + ".allcase (PK_ID,PROJECT_ID,RQID,GROUP_NAME,NAME,auditing_state,CREATED_USER,CREATED_DATE,parent_Id,level,tier) values (?,?,?,?,?,?,?,?,?,?,?)";
 		int index = 1;
 		int i = 0;
 		try {
@@ -572,7 +572,7 @@ public class DATAManageDAOExtend extends UserInfoDAO {
 			Connection conn, int projectId,List<String[]> dynTitleList) throws SQLException {
 			PreparedStatement ps = null;
 			StringBuffer sqlsb = new StringBuffer();
-			sqlsb.append("insert into allcase (PK_ID,PROJECT_ID,RQID,GROUP_NAME,NAME,TABLE_NAME,VERSION,DESCRIPTION,")
+			sqlsb.append("insert into ").append(setDatabase(projectId)).append(".allcase (PK_ID,PROJECT_ID,RQID,GROUP_NAME,NAME,TABLE_NAME,VERSION,DESCRIPTION,")
 				.append("auditing_state,precondition,CREATED_USER,CREATED_DATE,parent_Id,level,tier ");
 			String flag = "";
 			// One attribute_ column and placeholder per dynamic title, after the 15 fixed ones.
@@ -631,7 +631,7 @@ public class DATAManageDAOExtend extends UserInfoDAO {
 	private void addCaseStep(List<CaseBean> caseList, Connection conn,
 			int projectId) throws SQLException {
 		PreparedStatement ps = null;
-		String sql = "INSERT INTO manualcase(seq,contant,project_id,table_name,expected_result,created_date,designer,precondition) VALUES(?,?,?,?,?,?,?,?)";
+		String sql = "INSERT INTO " + setDatabase(projectId) + ".manualcase(seq,contant,project_id,table_name,expected_result,created_date,designer,precondition) VALUES(?,?,?,?,?,?,?,?)";
 		try {
 			Date dateNow = StringUtil.getNowDate();
 			ps = conn.prepareStatement(sql);

@@ -49,8 +49,9 @@ import org.apache.struts.actions.DispatchAction;
 public class BaseAction extends DispatchAction {
 	public static Map<String, String> exceptionMap = new HashMap<String, String>();
 	public static final String tmpFile = "file/tmpFile";
-	public static final String path1 = "/uploadfile/";
-	public static final String scripPath = "/com_manage";
+	// 自动化平台的脚本即组件脚本：file/<项目ID>/components/<dataName>/
+	public static final String path1 = "/file/";
+	public static final String scripPath = "/components";
 	public static final String runPath = "runCase\\";
 	public static final String bugPath = "\\bug\\";
 	public static final String requirementPat1 = "file\\requirement\\";

@@ -833,7 +833,7 @@ public class TcCaseAction extends BaseAction {
 		param.put("projectId", summary.getProjectID());
 		param.put("tier", request.getParameter("tier"));
 		param.put("parentPath", Ixvavex.getUTFString(request.getParameter("path")));
-		param.put("filePath", filePathDir + "\\TCCaseFile.xls");
+		param.put("filePath", filePathDir + "/TCCaseFile.xls");
 		param.put("modultype", 4);
 		JSONObject returObj = testCaseService.outportdCaseByTier(param);
 		if (returObj.getBoolean("flag")) {
@@ -841,7 +841,7 @@ public class TcCaseAction extends BaseAction {
 			String tmpFileName = Ixvavex.getUTFString(request.getParameter("fileName"));
 			String filename = URLEncoder.encode(tmpFileName, "UTF-8");
 			response.setHeader("Content-Disposition", "attachment;filename=" + filename);
-			InputStream input = new FileInputStream(new File(filePathDir + "\\TCCaseFile.xls"));
+			InputStream input = new FileInputStream(new File(filePathDir + "/TCCaseFile.xls"));
 			int lenth = input.available();
 			byteArray = new byte[lenth];
 			input.read(byteArray);

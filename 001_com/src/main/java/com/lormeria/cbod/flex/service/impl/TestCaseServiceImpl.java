@@ -1021,10 +1021,15 @@ public JSONObject getCaseById(JSONObject param) {
 		Allcase ac = caseDao.getCaseById(caseId, projectId);
 		List<String> tierList = new ArrayList<String>();
 		String fullTier = ac.getTier();
-		int len = fullTier.length()%3-1;
+		int len = fullTier.length()/3-1;
 		for (int i = 0; i < len; i++) {
 			tierList.add(fullTier.substring(i*3, (i+1)*3));
 		}
+		returnJson.put("caseId", ac.getPkId());
+		returnJson.put("caseName", ac.getName());
+		returnJson.put("tier", fullTier);
+		returnJson.put("tableName", ac.getTableName());
+		returnJson.put("tierList", tierList);
 		
 	} catch (Exception e) {
 		log.error(e.getMessage());

@@ -193,7 +193,7 @@ public class TestCaseServiceImplExtend {
 		JSONObject json = new JSONObject();
 		try {
 			List<HashMap<String, String>> rows = FlexDAOFactory.getInstance().getTestCaseDAO()
-					.outportdCaseByTier(Integer.valueOf(param.getString("tier")), param.getString("projectId"), "xls");
+					.outportdCaseByTier(Integer.valueOf(param.getString("projectId")), param.getString("tier"), "xls");
 			List<String[]> cols = new ArrayList<String[]>();
 			String detail = param.optString("detail", "");
 			if (detail.trim().startsWith("[")) {

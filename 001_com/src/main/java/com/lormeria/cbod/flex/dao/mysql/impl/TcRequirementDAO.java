@@ -42,7 +42,7 @@ import net.sf.json.JSONObject;
 import org.apache.log4j.Logger;
 
 /**
- * 需求：需求树(requirement，按 tier 分层、order_id 排序)、自定义属性值(requirement_attribute_value.value<列序号>)、
+ * 需求：需求树(requirement，按 tier 分层、rq_order_id 排序)、自定义属性值(requirement_attribute_value.value<列序号>)、
  * 变更历史(tc_req_history)、需求正文(requirement.content / word_file)、常用过滤器(req_filter / req_filter_condition)、
  * 使用点与测试点(requirement_usepoint / requirement_testpoint / requirement_testpoint_scene)。
  * 需求树节点的增改、历史等与其他模块共用的操作由 ralrivo 的 RequirementDAO 与 testcenter 的 RequirementExtDAO 完成。
@@ -56,7 +56,7 @@ public class TcRequirementDAO extends CommanDAO implements ITcRequirementDAO {
 	private static final int REQ_FILE_MODULE = 2;
 
 	private static final String REQ_COLS = "select r.rqid,r.project_id,r.name,r.priority,r.type,r.review,r.parent_id,r.level,r.rq_remark,r.created_user,"
-			+ "r.created_date,r.rq_last_mender,r.rq_last_modified_date,r.order_id,r.tier,r.rq_state,r.rq_child_no,r.req_rbt,r.rq_lock_type,r.rq_lock_user,"
+			+ "r.created_date,r.rq_last_mender,r.rq_last_modified_date,r.rq_order_id,r.tier,r.rq_state,r.rq_child_no,r.req_rbt,r.rq_lock_type,r.rq_lock_user,"
 			+ "r.principal_user,r.req_impact,case when r.word_file is null then 0 else 1 end has_word from ";
 
 	private static final RowMapper<Requirement> REQ = new RowMapper<Requirement>() {
@@ -75,7 +75,7 @@ public class TcRequirementDAO extends CommanDAO implements ITcRequirementDAO {
 			q.setCreateDate(r.getTimestamp("created_date"));
 			q.setRqLastMender(r.getString("rq_last_mender"));
 			q.setRqLastModifiedDate(r.getTimestamp("rq_last_modified_date"));
-			q.setOrderId(r.getInt("order_id"));
+			q.setOrderId(r.getInt("rq_order_id"));
 			q.setTier(r.getString("tier"));
 			q.setRqState(r.getInt("rq_state"));
 			q.setRqChildNO(r.getInt("rq_child_no"));
@@ -104,7 +104,7 @@ public class TcRequirementDAO extends CommanDAO implements ITcRequirementDAO {
 			b.setCreateUser(r.getString("created_user"));
 			b.setCreateDate(r.getDate("created_date"));
 			b.setRqLastMender(r.getString("rq_last_mender"));
-			b.setOrderId(r.getInt("order_id"));
+			b.setOrderId(r.getInt("rq_order_id"));
 			b.setTier(r.getString("tier"));
 			b.setStatus(r.getInt("rq_state"));
 			b.setRqChildNO(r.getInt("rq_child_no"));
@@ -131,9 +131,9 @@ public class TcRequirementDAO extends CommanDAO implements ITcRequirementDAO {
 	public Vector<Requirement> getRequirementByPrentId(int parentId, String keyword, Integer projectId) throws SQLException {
 		String db = setDatabase(projectId);
 		if (StringUtil.checkIsNull(keyword))
-			return new Vector<Requirement>(query(REQ_COLS + db + ".requirement r where r.project_id = ? and r.parent_id = ? order by r.order_id,r.rqid", REQ,
+			return new Vector<Requirement>(query(REQ_COLS + db + ".requirement r where r.project_id = ? and r.parent_id = ? order by r.rq_order_id,r.rqid", REQ,
 					projectId, parentId));
-		return new Vector<Requirement>(query(REQ_COLS + db + ".requirement r where r.project_id = ? and r.parent_id = ? and r.name like ? order by r.order_id,r.rqid",
+		return new Vector<Requirement>(query(REQ_COLS + db + ".requirement r where r.project_id = ? and r.parent_id = ? and r.name like ? order by r.rq_order_id,r.rqid",
 				REQ, projectId, parentId, "%" + keyword + "%"));
 	}
 
@@ -146,14 +146,14 @@ public class TcRequirementDAO extends CommanDAO implements ITcRequirementDAO {
 		if (addType == 1 && b.getOrderId() != null && b.getOrderId() > 0) {
 			// 插入到指定位置，其后的同级需求顺延
 			orderId = b.getOrderId();
-			update(conn, "update " + db + ".requirement set order_id = order_id + 1 where parent_id = ? and project_id = ? and order_id >= ?", parentId, projectId,
+			update(conn, "update " + db + ".requirement set rq_order_id = rq_order_id + 1 where parent_id = ? and project_id = ? and rq_order_id >= ?", parentId, projectId,
 					orderId);
 		} else {
-			orderId = queryInt(conn, "select max(order_id) from " + db + ".requirement where parent_id = ? and project_id = ?", parentId, projectId) + 1;
+			orderId = queryInt(conn, "select max(rq_order_id) from " + db + ".requirement where parent_id = ? and project_id = ?", parentId, projectId) + 1;
 		}
 		String remark = b.getRemark() == null ? "" : b.getRemark();
 		update(conn, "insert into " + db + ".requirement (rqid,project_id,name,covered,author,created_date,created_user,priority,type,review,parent_id,level,"
-				+ "description,rq_remark,theme,tier,order_id,rq_state,rq_child_no,req_rbt,rq_lock_type,rq_last_mender,rq_last_modified_date,req_impact)"
+				+ "description,rq_remark,theme,tier,rq_order_id,rq_state,rq_child_no,req_rbt,rq_lock_type,rq_last_mender,rq_last_modified_date,req_impact)"
 				+ " values (?,?,?,0,?,?,?,?,?,?,?,?,?,?,?,?,?,?,0,?,0,?,?,0)", rqid, projectId, b.getName(), b.getCreateUser(),
 				b.getCreateDate() == null ? StringUtil.getNow() : b.getCreateDate(), b.getCreateUser(), b.getPriority(), b.getType(), b.getReview(), parentId,
 				b.getLevel(), b.getDescription() == null ? remark : b.getDescription(), remark, b.getTheme() == null ? "" : b.getTheme(), tier, orderId,
@@ -645,11 +645,11 @@ public class TcRequirementDAO extends CommanDAO implements ITcRequirementDAO {
 	}
 
 	private int[] sibling(Connection conn, String db, int reqId, int projectId, boolean before) throws SQLException {
-		String[] me = queryOne(conn, "select parent_id,order_id from " + db + ".requirement where rqid = ? and project_id = ?", ROW, reqId, projectId);
+		String[] me = queryOne(conn, "select parent_id,rq_order_id from " + db + ".requirement where rqid = ? and project_id = ?", ROW, reqId, projectId);
 		if (me == null)
 			return null;
-		String[] other = queryOne(conn, "select rqid,order_id from " + db + ".requirement where parent_id = ? and project_id = ? and order_id " + (before ? "<" : ">")
-				+ " ? order by order_id " + (before ? "desc" : "asc"), ROW, Integer.valueOf(me[0]), projectId, Integer.valueOf(me[1]));
+		String[] other = queryOne(conn, "select rqid,rq_order_id from " + db + ".requirement where parent_id = ? and project_id = ? and rq_order_id " + (before ? "<" : ">")
+				+ " ? order by rq_order_id " + (before ? "desc" : "asc"), ROW, Integer.valueOf(me[0]), projectId, Integer.valueOf(me[1]));
 		if (other == null)
 			return null;
 		return new int[] { Integer.parseInt(me[1]), Integer.parseInt(other[0]), Integer.parseInt(other[1]) };
@@ -664,8 +664,8 @@ public class TcRequirementDAO extends CommanDAO implements ITcRequirementDAO {
 				int[] s = sibling(conn, db, reqId, projectId, up);
 				if (s == null)
 					return 0;
-				update(conn, "update " + db + ".requirement set order_id = ? where rqid = ? and project_id = ?", s[2], reqId, projectId);
-				return update(conn, "update " + db + ".requirement set order_id = ? where rqid = ? and project_id = ?", s[0], s[1], projectId);
+				update(conn, "update " + db + ".requirement set rq_order_id = ? where rqid = ? and project_id = ?", s[2], reqId, projectId);
+				return update(conn, "update " + db + ".requirement set rq_order_id = ? where rqid = ? and project_id = ?", s[0], s[1], projectId);
 			}
 		});
 	}
@@ -687,10 +687,10 @@ public class TcRequirementDAO extends CommanDAO implements ITcRequirementDAO {
 		String oldTier = me[1];
 		String newTier = getPlanTier(ISystemDAO.REQUIREMENT, parentTier == null ? "" : parentTier, conn, projectId);
 		int levelDelta = parentLevel + 1 - Integer.parseInt(me[2]);
-		int orderId = queryInt(conn, "select max(order_id) from " + db + ".requirement where parent_id = ? and project_id = ?", newParent, projectId) + 1;
+		int orderId = queryInt(conn, "select max(rq_order_id) from " + db + ".requirement where parent_id = ? and project_id = ?", newParent, projectId) + 1;
 		replacePrefix(conn, db + ".requirement", "tier", oldTier, newTier, " and project_id = ?", projectId);
 		update(conn, "update " + db + ".requirement set level = level + ? where tier like ? and project_id = ?", levelDelta, newTier + "%", projectId);
-		update(conn, "update " + db + ".requirement set parent_id = ?, order_id = ? where rqid = ? and project_id = ?", newParent, orderId, reqId, projectId);
+		update(conn, "update " + db + ".requirement set parent_id = ?, rq_order_id = ? where rqid = ? and project_id = ?", newParent, orderId, reqId, projectId);
 		int oldParent = Integer.parseInt(me[0]);
 		if (oldParent > 0)
 			update(conn, "update " + db + ".requirement set rq_child_no = rq_child_no - 1 where rqid = ? and project_id = ? and rq_child_no > 0", oldParent, projectId);
@@ -780,8 +780,8 @@ public class TcRequirementDAO extends CommanDAO implements ITcRequirementDAO {
 				public Void run(Connection conn) throws SQLException {
 					int parentId = node.getParentRqid();
 					String parentTier = parentId > 0 ? queryOne(conn, "select tier from " + db + ".requirement where rqid = ? and project_id = ?", STR, parentId, projectId) : "";
-					int orderId = queryInt(conn, "select max(order_id) from " + db + ".requirement where parent_id = ? and project_id = ? and rqid <> ?", parentId, projectId, node.getRqid()) + 1;
-					update(conn, "update " + db + ".requirement set tier = ?, order_id = ? where rqid = ? and project_id = ?",
+					int orderId = queryInt(conn, "select max(rq_order_id) from " + db + ".requirement where parent_id = ? and project_id = ? and rqid <> ?", parentId, projectId, node.getRqid()) + 1;
+					update(conn, "update " + db + ".requirement set tier = ?, rq_order_id = ? where rqid = ? and project_id = ?",
 							getPlanTier(ISystemDAO.REQUIREMENT, parentTier == null ? "" : parentTier, conn, projectId), orderId, node.getRqid(), projectId);
 					return null;
 				}

@@ -891,8 +891,8 @@ public class TestCaseDAO extends CommanDAO implements ITestCaseDAO {
 		return row == null ? new String[colSeq.split(",").length] : row;
 	}
 
-	/** 父节点下的组与用例：(项目ID, 父ID) */
-	public JSONArray getChildrenByParentId(int projectId, int parentId) throws Exception {
+	/** 父节点下的组与用例：(父ID, 项目ID) */
+	public JSONArray getChildrenByParentId(int parentId, int projectId) throws Exception {
 		JSONArray arr = new JSONArray();
 		for (Allcase ac : query(CASE_COLS + setDatabase(projectId) + ".allcase where parent_id = ? and project_id = ? order by tier", CASE, parentId, projectId))
 			arr.add(node(ac));
