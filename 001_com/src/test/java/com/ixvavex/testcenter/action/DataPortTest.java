@@ -22,7 +22,7 @@ import com.lormeria.cbod.flex.FlexCall;
 
 import testsupport.TestEnv;
 
-/** D6/D14: data ports from the test-center pages (TcDataPortDwr through dwr.xml, DataPortAction at /dataPort). Data ports are held in the central schema. */
+/** D6/D14: data ports from the test-center pages (TcDataPortDwr through dwr.xml, DataPortAction at /dataPort). Data ports are held in the project schema. */
 public class DataPortTest {
     static final int PID = 9240, UID = 924000;
     static MockHttpServletRequest signed;
@@ -47,10 +47,10 @@ public class DataPortTest {
     }
 
     static void clean() throws Exception {
-        TestEnv.exec("DELETE FROM testcenter.tc_dp_datas WHERE projectid=?", PID);
-        TestEnv.exec("DELETE FROM testcenter.tc_dp_req_relation WHERE project_id=?", PID);
-        TestEnv.exec("DELETE FROM testcenter.allcase WHERE project_id=?", PID);
-        TestEnv.exec("DELETE FROM testcenter.tc_dataport WHERE project_id=? OR name LIKE 'dp9240%'", PID);
+        TestEnv.exec("DELETE FROM testcenter_9240.tc_dp_datas WHERE projectid=?", PID);
+        TestEnv.exec("DELETE FROM testcenter_9240.tc_dp_req_relation WHERE project_id=?", PID);
+        TestEnv.exec("DELETE FROM testcenter_9240.allcase WHERE project_id=?", PID);
+        TestEnv.exec("DELETE FROM testcenter_9240.tc_dataport WHERE project_id=? OR name LIKE 'dp9240%'", PID);
     }
 
     static String one(String sql) throws Exception {
@@ -73,11 +73,11 @@ public class DataPortTest {
         Matcher m = Pattern.compile("\\.dpId=(\\d+)").matcher(TestEnv.dwr(signed, "TcDataPortDwr", "addDataPort", "array:[string:dp9240a,string:cards]"));
         assertTrue(m.find());
         String dpId = m.group(1);
-        assertEquals("cards", one("SELECT remark FROM testcenter.tc_dataport WHERE project_id=9240 AND pk_id=" + dpId));
+        assertEquals("cards", one("SELECT remark FROM testcenter_9240.tc_dataport WHERE project_id=9240 AND pk_id=" + dpId));
 
         String rows = "array:[reference:c0-e1,reference:c0-e2]\nc0-e1=array:[string:6222,string:Ann]\nc0-e2=array:[string:6223,string:Bob]";
         assertTrue(TestEnv.dwr(signed, "TcDataPortDwr", "addColumnsValue", rows, "array:[string:" + dpId + ",string:0,string:cardNo%2Cowner]").contains("\"success\""));
-        assertEquals("Bob", one("SELECT datas FROM testcenter.tc_dp_datas WHERE projectid=9240 AND fk_dp_id=" + dpId + " AND headername='owner' ORDER BY row_flag+0 DESC"));
+        assertEquals("Bob", one("SELECT datas FROM testcenter_9240.tc_dp_datas WHERE projectid=9240 AND fk_dp_id=" + dpId + " AND headername='owner' ORDER BY row_flag+0 DESC"));
 
         String cols = page("loadDataPortValue", dpId);
         assertTrue(cols, cols.contains("{\"header\":\"cardNo\"}") && cols.contains("{\"header\":\"owner\"}"));
@@ -89,8 +89,8 @@ public class DataPortTest {
         assertTrue(TestEnv.dwr(signed, "TcDataPortDwr", "loadDataPort", "").contains("\"dp9240b\""));
 
         assertTrue(TestEnv.dwr(signed, "TcDataPortDwr", "isDeleteDataPort", dpId).contains("\"success\""));
-        assertEquals("0", one("SELECT count(*) FROM testcenter.tc_dp_datas WHERE projectid=9240"));
-        assertEquals("0", one("SELECT count(*) FROM testcenter.tc_dataport WHERE project_id=9240"));
+        assertEquals("0", one("SELECT count(*) FROM testcenter_9240.tc_dp_datas WHERE projectid=9240"));
+        assertEquals("0", one("SELECT count(*) FROM testcenter_9240.tc_dataport WHERE project_id=9240"));
         assertEquals("{\"valueList\":[]}", page("loadDataPortValue", dpId));
     }
 
@@ -150,15 +150,15 @@ public class DataPortTest {
     /** Data-port columns bound to a case's parameters from the data-port page (DWR) and the case page (/dataPort), listed, rebound and unbound. */
     @Test
     public void columnsBoundToCaseParameters() throws Exception {
-        TestEnv.exec("INSERT INTO testcenter.allcase (project_id, name, table_name) VALUES (9240, 'login', 'case9240')");
-        String caseId = one("SELECT pk_id FROM testcenter.allcase WHERE project_id=9240 AND table_name='case9240'");
+        TestEnv.exec("INSERT INTO testcenter_9240.allcase (pk_id, project_id, name, table_name) VALUES (1, 9240, 'login', 'case9240')");
+        String caseId = one("SELECT pk_id FROM testcenter_9240.allcase WHERE project_id=9240 AND table_name='case9240'");
         String bind = "string:0,string:case9240,string:cardNo,string:req,string:scene,string:inCard%2CinOwner,string:1,string:d,string:77";
         assertTrue(TestEnv.dwr(signed, "TcDataPortDwr", "paramsBindingCols", "array:[" + bind + "]").contains("'0',\"\");"));
-        assertEquals("2", one("SELECT count(*) FROM testcenter.tc_dp_req_relation WHERE project_id=9240 AND fk_dp_id=77 AND cols_name='cardNo' AND fk_id=" + caseId));
-        String bid = one("SELECT pk_id FROM testcenter.tc_dp_req_relation WHERE project_id=9240 AND para_name='inCard'");
+        assertEquals("2", one("SELECT count(*) FROM testcenter_9240.tc_dp_req_relation WHERE project_id=9240 AND fk_dp_id=77 AND cols_name='cardNo' AND fk_id=" + caseId));
+        String bid = one("SELECT pk_id FROM testcenter_9240.tc_dp_req_relation WHERE project_id=9240 AND para_name='inCard'");
         String rebind = bind.replace("cardNo", "owner").replace("inCard%2CinOwner", "inCard");
         assertTrue(TestEnv.dwr(signed, "TcDataPortDwr", "updateParamsBindingCols", "array:[" + rebind + ",string:" + bid + "]").contains("\"success\""));
-        assertEquals("owner", one("SELECT cols_name FROM testcenter.tc_dp_req_relation WHERE pk_id=" + bid));
+        assertEquals("owner", one("SELECT cols_name FROM testcenter_9240.tc_dp_req_relation WHERE pk_id=" + bid));
 
         assertEquals("{\"info\":\"success\"}", TestEnv.dispatch(new DataPortAction(), "/dataPort", "method=caseBingdingDP", signed, "reqId", "0", "reqName", "req",
                 "fk_case_id", "case9240", "case_name", "login", "headname", "cardNo", "checksrule", "1", "desc", "d", "dataportId", "77", "paramName", "outCard").getContentAsString());
@@ -169,7 +169,7 @@ public class DataPortTest {
         assertEquals("{\"info\":\"success\"}", TestEnv.dispatch(new DataPortAction(), "/dataPort", "method=removeDataport", signed, "fk_case_id", "case9240",
                 "dataportId", "77", "paramName", "outCard").getContentAsString());
         assertTrue(TestEnv.dwr(signed, "TcDataPortDwr", "deleteParamsBindingCols", bid).contains("\"success\""));
-        assertEquals("inOwner", one("SELECT group_concat(para_name) FROM testcenter.tc_dp_req_relation WHERE project_id=9240"));
+        assertEquals("inOwner", one("SELECT group_concat(para_name) FROM testcenter_9240.tc_dp_req_relation WHERE project_id=9240"));
     }
 
     /** A connection name already taken in the project is refused (one row stays); a binding to a case the project lacks fails and writes nothing. */
@@ -182,7 +182,7 @@ public class DataPortTest {
 
         String bind = "string:0,string:nocase,string:cardNo,string:req,string:scene,string:inCard,string:1,string:d,string:78";
         assertTrue(TestEnv.dwr(signed, "TcDataPortDwr", "paramsBindingCols", "array:[" + bind + "]").contains("\"failure\""));
-        assertEquals("0", one("SELECT count(*) FROM testcenter.tc_dp_req_relation WHERE project_id=9240 AND fk_dp_id=78"));
+        assertEquals("0", one("SELECT count(*) FROM testcenter_9240.tc_dp_req_relation WHERE project_id=9240 AND fk_dp_id=78"));
     }
 
     /** A data port name already taken is refused and no second row is written. */
@@ -190,6 +190,6 @@ public class DataPortTest {
     public void takenNameIsRefused() throws Exception {
         TestEnv.dwr(signed, "TcDataPortDwr", "addDataPort", "array:[string:dp9240c,string:]");
         assertTrue(TestEnv.dwr(signed, "TcDataPortDwr", "addDataPort", "array:[string:dp9240c,string:again]").contains("\"isExist\""));
-        assertEquals("1", one("SELECT count(*) FROM testcenter.tc_dataport WHERE name='dp9240c'"));
+        assertEquals("1", one("SELECT count(*) FROM testcenter_9240.tc_dataport WHERE name='dp9240c'"));
     }
 }

@@ -11,6 +11,7 @@ import org.springframework.mock.web.MockHttpServletRequest;
 
 import com.hibernate.sessionfactory.HibernateSessionFactory;
 import com.ixvavex.testcenter.FormBean.SetBean;
+import com.ixvavex.testcenter.action.TcSceneAction;
 import com.ixvavex.testcenter.action.TcSetAction;
 import com.ixvavex.testcenter.action.TcUserAction;
 import com.ixvavex.testcenter.util.TCControl;
@@ -121,5 +122,25 @@ public class TestCenterPagesTest {
         TestEnv.exec("INSERT INTO testcenter_9341.requirement (rqid, project_id, filename) VALUES (77, 9341, 'spec.doc')");
         assertTrue(TestEnv.dwr(signed, "TcRequirementDwr", "getfileName", "77").contains("\"spec.doc\""));
         assertTrue(TestEnv.dwr(signed, "TcRequirementDwr", "getfileName", "78").contains(",null);"));
+    }
+
+    /** The scene page (/tcScene): scenes of a requirement added, listed and deleted with their steps, in the project schema; a name taken under the requirement is refused. */
+    @Test
+    public void scenesAddedListedAndDeleted() throws Exception {
+        TestEnv.exec("INSERT INTO testcenter_9341.requirement (rqid, project_id, name, tier, level, parent_id) VALUES (41, 9341, 'pay', '001', 0, 0)");
+        String[] card = { "reqId", "41", "sceneName", "card", "sceneRBT", "1", "sceneMaster", "", "sceneCom", "1", "sceneDesc", "d", "fileName", "", "filePath", "" };
+        assertEquals("{\"info\":\"success\"}", TestEnv.dispatch(new TcSceneAction(), "/tcScene", "method=addScene", signed, card).getContentAsString());
+        assertEquals("{\"info\":\"exist\"}", TestEnv.dispatch(new TcSceneAction(), "/tcScene", "method=addScene", signed, card).getContentAsString());
+        String list = TestEnv.dispatch(new TcSceneAction(), "/tcScene", "method=queryScene", signed, "reqId", "41").getContentAsString();
+        assertTrue(list, list.contains("\"sceneName\":\"card\""));
+        String sceneId = one("SELECT pk_id FROM testcenter_9341.tc_req_scene WHERE fk_req_id=41 AND scene_name='card'");
+        TestEnv.dispatch(new TcSceneAction(), "/tcScene", "method=addManualScene", signed, "fk_scene_id", sceneId, "precondition", "",
+                "detail", "[{\"step\":\"pay\",\"expectedResult\":\"paid\",\"description\":\"\"}]");
+        assertEquals("1", one("SELECT count(*) FROM testcenter_9341.manualscene WHERE fk_scene_id=" + sceneId));
+
+        assertEquals("{\"info\":\"success\"}", TestEnv.dispatch(new TcSceneAction(), "/tcScene", "method=deleteScene", signed, "reqId", "41",
+                "sceneId", sceneId, "targetSource", "").getContentAsString());
+        assertEquals("{\"objList\":[]}", TestEnv.dispatch(new TcSceneAction(), "/tcScene", "method=queryScene", signed, "reqId", "41").getContentAsString());
+        assertEquals("0", one("SELECT count(*) FROM testcenter_9341.manualscene WHERE fk_scene_id=" + sceneId));
     }
 }

@@ -764,6 +764,7 @@ public class DataPortExtDao extends UserInfoDAO implements IDataPortExtDao {
 		Session session = openSession();
 		Connection conn = session.connection();
 		boolean msgInfo = true;
+		setDatabase(dbm.getProjectId());
 		StringBuffer sqlStr=new StringBuffer();
 		sqlStr.append(new StringBuilder().append("update ")
 				.append(database).append(".tc_dp_req_relation ").toString())
@@ -842,6 +843,7 @@ public class DataPortExtDao extends UserInfoDAO implements IDataPortExtDao {
 
 		PreparedStatement stmt = null;
 		ResultSet rset = null;
+		setDatabase(dbm.getProjectId());
 		String sqlStr = new StringBuilder("select para_name from ")
 				.append(database).append(".tc_dp_req_relation"
 				.concat(new StringBuilder(" where fk_id=").append(dbm.getFk_id()).toString())

@@ -48,6 +48,7 @@ public class TcDataportServiceImpl implements TcDataportService {
 		
 		String message="";
 		try{
+			iDpExtDao.setDatabase(Integer.valueOf(projectId));
 			boolean isExist=iDpExtDao.isExistDataPort(arrays[0]);
 			if(isExist){
 				message="isExist";
@@ -623,6 +624,7 @@ public class TcDataportServiceImpl implements TcDataportService {
 			dbm.setChecks(jsonparam.getInt("checksrule"));
 		    dbm.setDesc(jsonparam.getString("desc"));
 			dbm.setDpId(jsonparam.getInt("dataportId"));
+			dbm.setProjectId(jsonparam.getInt("project_id"));
 			TestSet caseInfo = caseDao.getCaseInfoByCaseName(jsonparam.getString("fk_case_id"), jsonparam.getString("project_id"));
 			dbm.setSceneName(caseInfo.getName());
 			dbm.setFk_id( caseInfo.getPkId());

@@ -89,6 +89,22 @@ public class TcComponentsActionTest {
     }
 
     @Test
+    public void groupIsRenamedAndATakenNameIsRefused() throws Exception {
+        call("storeComponentGroup", "name", "Ui", "desc", "", "parentId", "0");
+        call("storeComponentGroup", "name", "Backend", "desc", "", "parentId", "0");
+        assertEquals("success", call("updateComponentName", "newName", "Frontend", "oldName", "Ui", "type", "1").getString("info"));
+        java.sql.Connection db = java.sql.DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/testcenter_" + P + "?useSSL=false", "root", "");
+        try {
+            java.sql.ResultSet r = db.createStatement().executeQuery("select count(*) from component where groupname='Frontend'");
+            r.next();
+            assertEquals(1, r.getInt(1));
+        } finally {
+            db.close();
+        }
+        assertEquals("isExists", call("updateComponentName", "newName", "Backend", "oldName", "Frontend", "type", "1").getString("info"));
+    }
+
+    @Test
     public void componentNamesAreUniqueInAGroup() throws Exception {
         String g = call("storeComponentGroup", "name", "Api", "desc", "", "parentId", "0").getString("pkId");
         String[] kv = { "name", "Get", "version", "1", "desc", "", "extendsComId", "0", "scriptName", "", "runId", "1", "groupName", "Api",

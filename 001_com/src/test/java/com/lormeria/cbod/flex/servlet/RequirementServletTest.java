@@ -66,6 +66,26 @@ public class RequirementServletTest {
         assertEquals(0, children(id).size());
     }
 
+    /** An edit records each changed field with the value it had (<p>.tc_req_history): the RBT, and the description only when it changed. */
+    @Test
+    public void editRecordsTheOldValueOfEachChangedField() throws Exception {
+        String id = String.valueOf(add("Logout", 0, 0).getInt("reqId"));
+        assertTrue(call("saveReqInfo", "reqId", id, "reqname", "Logout", "oldCovReqName", "Logout", "covProirity", "1", "covType", "0",
+                "covDesc", "user signs in", "covcover", "0", "covTheme", "login", "covReqRBT", "5").getBoolean("flag"));
+        java.sql.Connection c = java.sql.DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/testcenter_" + P + "?useSSL=false&characterEncoding=UTF-8", "root", "");
+        try {
+            java.sql.ResultSet r = c.createStatement().executeQuery("select update_field,initial_value,update_value from tc_req_history where fk_req_id=" + id
+                    + " and update_field in ('RBT 需求风险值','描述')");
+            assertTrue(r.next());
+            assertEquals("RBT 需求风险值", r.getString(1));
+            assertEquals("0", r.getString(2));
+            assertEquals("5", r.getString(3));
+            assertFalse("the description did not change", r.next());
+        } finally {
+            c.close();
+        }
+    }
+
     @Test
     public void aNameIsUsedOnceInAProject() throws Exception {
         assertTrue(add("Export", 0, 0).getBoolean("flag"));

@@ -61,6 +61,17 @@ public class SceneServletTest {
     }
 
     @Test
+    public void manualStepsAreStoredAndListed() throws Exception {
+        String sceneId = edit("", "Wallet", "").getString("sceneId");
+        assertTrue(call("addManualScene", "fk_scene_id", sceneId, "precondition", "signed in",
+                "detail", "[{\"step\":\"open the wallet\",\"expectedResult\":\"balance shown\",\"description\":\"\"}]").getBoolean("flag"));
+        JSONArray steps = call("queryManualScene", "fk_scene_id", sceneId).getJSONArray("returnInfo");
+        assertEquals(steps.toString(), 1, steps.size());
+        assertEquals("open the wallet", steps.getJSONObject(0).getString("step"));
+        assertEquals("balance shown", steps.getJSONObject(0).getString("expectedResult"));
+    }
+
+    @Test
     public void dataPortColumnsAreLoadedForSceneArguments() throws Exception {
         TestEnv.exec("insert into testcenter_" + P + ".tc_dataport (pk_id,project_id,name) values (1,?,'cards')", P);
         TestEnv.exec("insert into testcenter_" + P + ".tc_dp_columns (projectId,fk_dp_id,column_name,column_seq) values (?,1,'cardNo',1),(?,1,'owner',2)", P, P);
