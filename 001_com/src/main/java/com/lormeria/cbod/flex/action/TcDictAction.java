@@ -117,9 +117,9 @@ public class TcDictAction extends BaseAction {
 		String lang = getUserSummary(request).getLang();
 		String dictId = request.getParameter("dictId");
 		String fileName = baseName(Ixvavex.getUTFString(request.getParameter("fileName")));
-		String realFilePath = request.getRealPath("tempFiles\\"+fileName); 
+		String realFilePath = request.getRealPath("tempFiles/"+fileName); 
 		
-		File file = new File(request.getRealPath("tempFiles\\")); 
+		File file = new File(request.getRealPath("tempFiles/")); 
 		if (file.exists()) {  
 			File[] rootFile = file.listFiles();
 			for (int i = 0; i < rootFile.length; i++) {

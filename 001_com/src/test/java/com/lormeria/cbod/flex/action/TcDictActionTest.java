@@ -52,6 +52,22 @@ public class TcDictActionTest {
         assertTrue(values, values.contains("4111") && values.contains("5500"));
     }
 
+    /** The items of a dictionary downloaded as a sheet (written in the web root's tempFiles scratch folder, then removed). */
+    @Test
+    public void itemsAreDownloadedAsASheet() throws Exception {
+        String dictId = call("storeDataDicInfo", "dictObj", "{\"dictName\":\"Cities\",\"dictDesc\":\"\",\"parentId\":0,\"level\":1}").getString("dictId");
+        call("storeDataItems", "dictId", dictId, "itemsName", "city", "itemsDesc", "town", "itemsType", "1",
+                "itemsValues", "[{\"valueType\":\"1\",\"value\":\"Paris\",\"valueDesc\":\"fr\"}]");
+        byte[] xls = run(action, "/tcDict", request(s, "downLoadDataFile", "dictId", dictId, "fileName", "cities.xls")).getContentAsByteArray();
+        org.apache.poi.ss.usermodel.Row row = new org.apache.poi.hssf.usermodel.HSSFWorkbook(new java.io.ByteArrayInputStream(xls)).getSheetAt(0).getRow(1);
+        assertEquals("Cities", row.getCell(0).getStringCellValue());
+        assertEquals("city", row.getCell(1).getStringCellValue());
+        assertEquals("Paris", row.getCell(4).getStringCellValue());
+        assertTrue(new java.io.File(WEBROOT, "tempFiles").isDirectory());
+        assertFalse(new java.io.File(WEBROOT, "tempFiles\\").exists());
+        assertFalse(new java.io.File(WEBROOT, "tempFiles/cities.xls").exists());
+    }
+
     @Test
     public void namesAreUniqueWhereTheyAreKept() throws Exception {
         String dictId = call("storeDataDicInfo", "dictObj", "{\"dictName\":\"Users\",\"dictDesc\":\"\",\"parentId\":0,\"level\":1}").getString("dictId");
