@@ -235,8 +235,8 @@ public class TcComponentsAction extends BaseAction {
 		  String lang = getUserSummary(request).getLang();
 		  String comId = request.getParameter("comId");
 		  String modulename = request.getParameter("comName");
-		  String realPath = this.getContextPath(request, "") + "/uploadfile/" + this.getUserSummary(request).getProjectID() + File.separator + 
-		  	"/com_manage";
+		  String realPath = this.getContextPath(request, "") + "/file/" + this.getUserSummary(request).getProjectID() + File.separator + 
+		  	"/components";
 		  String directory = realPath;
 		  UserSummary summary = (UserSummary)request.getSession().getAttribute("Summary");
 		  JSONObject paramObj = new JSONObject();
@@ -280,8 +280,8 @@ public class TcComponentsAction extends BaseAction {
 			  HttpServletRequest request, HttpServletResponse response) throws Exception {
 		  JSONObject objectJSON = new JSONObject();
 		  String modulename = request.getParameter("moduleName");
-		  String realPath = this.getContextPath(request, "") + "/uploadfile/" + this.getUserSummary(request).getProjectID() + File.separator + 
-		  	"/com_manage";
+		  String realPath = this.getContextPath(request, "") + "/file/" + this.getUserSummary(request).getProjectID() + File.separator + 
+		  	"/components";
 		  String directory = realPath;
 		  UserSummary summary = (UserSummary)request.getSession().getAttribute("Summary");
 		  JSONObject paramObj = new JSONObject();

@@ -83,6 +83,11 @@ public class TcCaseActionTest {
         assertEquals("AddItem", found.getString("caseName"));
         assertEquals("[\"" + shop.getString("tier") + "\",\"" + cart.getString("tier").substring(3) + "\"]", found.getJSONArray("tierList").toString());
 
+        byte[] sheet0 = run(action, "/tcCase", request(s, "outCaseData", "caseId", c.getString("id"), "tier", shop.getString("tier"),
+                "detail", "[{\"key\":\"name\",\"label\":\"Case\"},{\"key\":\"path\",\"label\":\"Path\"}]", "fileName", "shop.xls")).getContentAsByteArray();
+        org.apache.poi.ss.usermodel.Row row = new org.apache.poi.hssf.usermodel.HSSFWorkbook(new java.io.ByteArrayInputStream(sheet0)).getSheetAt(0).getRow(1);
+        assertEquals("AddItem", row.getCell(0).getStringCellValue());
+        assertEquals("Shop\\Cart", row.getCell(1).getStringCellValue());
         run(action, "/tcCase", request(s, "outQCCase", "tier", shop.getString("tier"), "path", "", "fileName", "shop.xls"));
         assertTrue(new java.io.File(WEBROOT, "file/" + P + "/caseFile/TCCaseFile.xls").isFile());
 

@@ -58,6 +58,8 @@ public class TcComponentsActionTest {
                 "runId", "1", "groupName", "Web", "dataName", "d1", "parentId", group.getString("pkId"));
         assertTrue(com.toString(), com.getBoolean("flag"));
         assertTrue(tree("Web").contains("Login"));
+        // the component's script as the page loads it
+        assertEquals("print(\"login\");\n", call("loadComponentInfo", "comId", com.getString("comId"), "comName", "Login", "type", "1").getString("script"));
 
         // the script is edited in place and the upload folder removed, both under the web root
         assertTrue(call("updateSript", "dataName", "d1", "fileName", "login", "script", "print(\"changed\");").getBoolean("flag"));
