@@ -913,7 +913,7 @@ public class ComponentDAO extends UserInfoDAO implements IComponentDAO
     ResultSet rset = null;
 
     String sql = "select pk_id ,target_field,paramValue,read_only_marking,description "
-                 + "from ".concat(database).concat(".tc_constraints_rule where project_Id = ? and fk_com_id = ?");
+                 + "from ".concat(setDatabase(projectId)).concat(".tc_constraints_rule where project_Id = ? and fk_com_id = ?");
     try
     {
       pstmt = conn.prepareStatement(sql);

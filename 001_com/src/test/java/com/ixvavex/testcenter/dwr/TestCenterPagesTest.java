@@ -137,6 +137,13 @@ public class TestCenterPagesTest {
         TestEnv.dispatch(new TcSceneAction(), "/tcScene", "method=addManualScene", signed, "fk_scene_id", sceneId, "precondition", "",
                 "detail", "[{\"step\":\"pay\",\"expectedResult\":\"paid\",\"description\":\"\"}]");
         assertEquals("1", one("SELECT count(*) FROM testcenter_9341.manualscene WHERE fk_scene_id=" + sceneId));
+        // a component of the project in the scene: its data fields are the scene's data columns
+        TestEnv.exec("INSERT INTO testcenter_9341.component (pk_id, project_id, groupname, modulename, level) VALUES (61, 9341, 'web', 'Swipe', 1)");
+        TestEnv.exec("INSERT INTO testcenter_9341.tc_constraints_rule (pk_id, project_id, fk_com_id, target_field, paramvalue) VALUES (62, 9341, 61, 'cardNo', '')");
+        TestEnv.dispatch(new TcSceneAction(), "/tcScene", "method=addDependCom", signed, "fk_scene_id", sceneId, "case_name", "swipe", "fk_com_id", "61",
+                "case_role", "", "description", "", "dependCase", "", "old_com_name", "", "scriptName", "", "pk_id", "");
+        String cols = TestEnv.dispatch(new TcSceneAction(), "/tcScene", "method=loadColumns", signed, "fk_scene_id", sceneId).getContentAsString();
+        assertTrue(cols, cols.contains("cardNo") && cols.contains("\"columnlen\":1"));
 
         assertEquals("{\"info\":\"success\"}", TestEnv.dispatch(new TcSceneAction(), "/tcScene", "method=deleteScene", signed, "reqId", "41",
                 "sceneId", sceneId, "targetSource", "").getContentAsString());
