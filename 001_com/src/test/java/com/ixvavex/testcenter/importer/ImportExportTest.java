@@ -120,13 +120,13 @@ public class ImportExportTest {
         ByteArrayOutputStream xls = new ByteArrayOutputStream();
         book.write(xls);
         assertEquals("{\"success\":true,\"data\":{\"returnmessage\":false}}", importCases(r, xls.toByteArray()));
-        // the importer writes the project's cases into the shared tables, keyed by project_id
-        assertEquals("1", one("SELECT level FROM testcenter.allcase WHERE project_id=9322 AND name='wrong password'"));
-        assertEquals("1", one("SELECT count(*) FROM testcenter.allcase WHERE project_id=9322 AND name='login' AND level=0"));
-        assertEquals("refused", one("SELECT expected_result FROM testcenter.manualcase WHERE project_id=9322"));
+        // the importer writes the cases into the project schema
+        assertEquals("1", one("SELECT level FROM testcenter_9322.allcase WHERE project_id=9322 AND name='wrong password'"));
+        assertEquals("1", one("SELECT count(*) FROM testcenter_9322.allcase WHERE project_id=9322 AND name='login' AND level=0"));
+        assertEquals("refused", one("SELECT expected_result FROM testcenter_9322.manualcase WHERE project_id=9322"));
         String again = importCases(r, xls.toByteArray());
         assertTrue(again, again.contains("\"returnmessage\":true") && again.contains("wrong password"));
-        assertEquals("1", one("SELECT count(*) FROM testcenter.allcase WHERE project_id=9322 AND name='wrong password'"));
+        assertEquals("1", one("SELECT count(*) FROM testcenter_9322.allcase WHERE project_id=9322 AND name='wrong password'"));
     }
 
     /** D20: a set's and a plan's data go out as .xls from their pages and, uploaded back, fill the emptied rows; a plan sheet on the set page is refused. */
@@ -170,10 +170,10 @@ public class ImportExportTest {
         MockHttpServletRequest r = FlexCall.request(TestEnv.signedIn(PID, UID, "u932002", 90), "importCaseQC10DataFile");
         FlexCall.multipart(r, "qc10-cases.xls", IOUtils.toByteArray(ImportExportTest.class.getResourceAsStream("/importer/qc10-cases.xls")));
         assertEquals("{\"flag\":true}", FlexCall.run(new com.lormeria.cbod.flex.action.TcCaseAction(), "/tcCase", r).getContentAsString());
-        assertEquals("1", one("SELECT count(*) FROM testcenter.allcase WHERE project_id=9322 AND name='Sign-in' AND level=0"));
-        assertEquals("still refused", one("SELECT group_concat(m.expected_result ORDER BY m.seq) FROM testcenter.manualcase m JOIN testcenter.allcase c"
+        assertEquals("1", one("SELECT count(*) FROM testcenter_9322.allcase WHERE project_id=9322 AND name='Sign-in' AND level=0"));
+        assertEquals("still refused", one("SELECT group_concat(m.expected_result ORDER BY m.seq) FROM testcenter_9322.manualcase m JOIN testcenter_9322.allcase c"
                 + " ON c.table_name=m.table_name AND c.project_id=m.project_id WHERE c.project_id=9322 AND c.name='locked account'").split(",")[1]);
-        assertEquals("1", one("SELECT level FROM testcenter.allcase WHERE project_id=9322 AND name='open account'"));
+        assertEquals("1", one("SELECT level FROM testcenter_9322.allcase WHERE project_id=9322 AND name='open account'"));
     }
 
     static String importCases(MockHttpServletRequest signedIn, byte[] xls) throws Exception {

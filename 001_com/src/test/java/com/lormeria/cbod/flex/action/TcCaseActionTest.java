@@ -69,9 +69,9 @@ public class TcCaseActionTest {
         assertEquals("refused", back.getJSONObject(0).getString("result"));
     }
 
-    /** A group's children, a case found by id with the tiers of its groups, and a QC10 file exported under file/<p>/caseFile/ and one imported into the project. */
+    /** A group's children, a case found by id with the tiers of its groups, its group exported as a sheet and as a QC10 file (file/<p>/caseFile/). */
     @Test
-    public void childrenLookupAndQc10Files() throws Exception {
+    public void childrenLookupAndExports() throws Exception {
         JSONObject shop = call("addCaseGroup", "name", "Shop", "desc", "", "group", "", "oldName", "", "parentId", "0", "parentTier", "", "pkId", "0");
         JSONObject cart = call("addCaseGroup", "name", "Cart", "desc", "", "group", "Shop", "oldName", "", "parentId", shop.getString("id"),
                 "parentTier", shop.getString("tier"), "pkId", "0");
@@ -90,28 +90,6 @@ public class TcCaseActionTest {
         assertEquals("Shop\\Cart", row.getCell(1).getStringCellValue());
         run(action, "/tcCase", request(s, "outQCCase", "tier", shop.getString("tier"), "path", "", "fileName", "shop.xls"));
         assertTrue(new java.io.File(WEBROOT, "file/" + P + "/caseFile/TCCaseFile.xls").isFile());
-
-        org.apache.poi.hssf.usermodel.HSSFWorkbook wb = new org.apache.poi.hssf.usermodel.HSSFWorkbook();
-        org.apache.poi.hssf.usermodel.HSSFSheet sheet = wb.createSheet();
-        String[][] rows = { { "Subject", "Test Name", "Step", "Description", "Expected" }, { "Imported\\Checkout", "Pay", "Step 1", "pay by card", "paid" } };
-        for (int i = 0; i < rows.length; i++) {
-            for (int j = 0; j < rows[i].length; j++) {
-                (j == 0 ? sheet.createRow(i) : sheet.getRow(i)).createCell(j).setCellValue(rows[i][j]);
-            }
-        }
-        java.io.ByteArrayOutputStream xls = new java.io.ByteArrayOutputStream();
-        wb.write(xls);
-        assertTrue(json(run(action, "/tcCase", multipart(request(s, "importCaseQC10DataFile"), "qc.xls", xls.toByteArray()))).getBoolean("flag"));
-        java.sql.Connection db = java.sql.DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/testcenter_" + P + "?useSSL=false", "root", "");
-        try {
-            java.sql.ResultSet r = db.createStatement().executeQuery("select m.expected_result from allcase a join manualcase m on m.table_name=a.table_name where a.name='Pay'");
-            assertTrue(r.next());
-            assertEquals("paid", r.getString(1));
-        } finally {
-            db.close();
-        }
-        // the same cases again
-        assertFalse(json(run(action, "/tcCase", multipart(request(s, "importCaseQC10DataFile"), "qc.xls", xls.toByteArray()))).getBoolean("flag"));
     }
 
     @Test
