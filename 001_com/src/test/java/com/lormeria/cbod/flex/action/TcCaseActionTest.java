@@ -69,6 +69,29 @@ public class TcCaseActionTest {
         assertEquals("refused", back.getJSONObject(0).getString("result"));
     }
 
+    /** A group's children, a case found by id with the tiers of its groups, its group exported as a sheet and as a QC10 file (file/<p>/caseFile/). */
+    @Test
+    public void childrenLookupAndExports() throws Exception {
+        JSONObject shop = call("addCaseGroup", "name", "Shop", "desc", "", "group", "", "oldName", "", "parentId", "0", "parentTier", "", "pkId", "0");
+        JSONObject cart = call("addCaseGroup", "name", "Cart", "desc", "", "group", "Shop", "oldName", "", "parentId", shop.getString("id"),
+                "parentTier", shop.getString("tier"), "pkId", "0");
+        JSONObject c = call("addCase", "parentId", cart.getString("id"), "group", "Cart", "name", "AddItem", "version", "1", "remark", "",
+                "pkId", "0", "oldName", "", "parentTier", cart.getString("tier"));
+        JSONArray kids = call("getChildrenByParentId", "parentId", cart.getString("id")).getJSONArray("returnInfo");
+        assertEquals("AddItem", kids.getJSONObject(0).getString("name"));
+        JSONObject found = call("getCaseById", "caseId", c.getString("id"));
+        assertEquals("AddItem", found.getString("caseName"));
+        assertEquals("[\"" + shop.getString("tier") + "\",\"" + cart.getString("tier").substring(3) + "\"]", found.getJSONArray("tierList").toString());
+
+        byte[] sheet0 = run(action, "/tcCase", request(s, "outCaseData", "caseId", c.getString("id"), "tier", shop.getString("tier"),
+                "detail", "[{\"key\":\"name\",\"label\":\"Case\"},{\"key\":\"path\",\"label\":\"Path\"}]", "fileName", "shop.xls")).getContentAsByteArray();
+        org.apache.poi.ss.usermodel.Row row = new org.apache.poi.hssf.usermodel.HSSFWorkbook(new java.io.ByteArrayInputStream(sheet0)).getSheetAt(0).getRow(1);
+        assertEquals("AddItem", row.getCell(0).getStringCellValue());
+        assertEquals("Shop\\Cart", row.getCell(1).getStringCellValue());
+        run(action, "/tcCase", request(s, "outQCCase", "tier", shop.getString("tier"), "path", "", "fileName", "shop.xls"));
+        assertTrue(new java.io.File(WEBROOT, "file/" + P + "/caseFile/TCCaseFile.xls").isFile());
+    }
+
     @Test
     public void groupNamesAreUniqueAndAMissingCaseIsNotFound() throws Exception {
         call("addCaseGroup", "name", "Pay", "desc", "", "group", "", "oldName", "", "parentId", "0", "parentTier", "", "pkId", "0");

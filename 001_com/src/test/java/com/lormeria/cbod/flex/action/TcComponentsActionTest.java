@@ -58,6 +58,8 @@ public class TcComponentsActionTest {
                 "runId", "1", "groupName", "Web", "dataName", "d1", "parentId", group.getString("pkId"));
         assertTrue(com.toString(), com.getBoolean("flag"));
         assertTrue(tree("Web").contains("Login"));
+        // the component's script as the page loads it
+        assertEquals("print(\"login\");\n", call("loadComponentInfo", "comId", com.getString("comId"), "comName", "Login", "type", "1").getString("script"));
 
         // the script is edited in place and the upload folder removed, both under the web root
         assertTrue(call("updateSript", "dataName", "d1", "fileName", "login", "script", "print(\"changed\");").getBoolean("flag"));
@@ -92,6 +94,22 @@ public class TcComponentsActionTest {
         assertEquals("success", call("deleteComponentNode", "name", "Db", "level", "1").getString("info"));
         assertFalse(tree("Db").contains("Insert"));
         assertFalse(new File(WEBROOT, "file/" + P + "/components/d3").exists());
+    }
+
+    @Test
+    public void groupIsRenamedAndATakenNameIsRefused() throws Exception {
+        call("storeComponentGroup", "name", "Ui", "desc", "", "parentId", "0");
+        call("storeComponentGroup", "name", "Backend", "desc", "", "parentId", "0");
+        assertEquals("success", call("updateComponentName", "newName", "Frontend", "oldName", "Ui", "type", "1").getString("info"));
+        java.sql.Connection db = java.sql.DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/testcenter_" + P + "?useSSL=false", "root", "");
+        try {
+            java.sql.ResultSet r = db.createStatement().executeQuery("select count(*) from component where groupname='Frontend'");
+            r.next();
+            assertEquals(1, r.getInt(1));
+        } finally {
+            db.close();
+        }
+        assertEquals("isExists", call("updateComponentName", "newName", "Backend", "oldName", "Frontend", "type", "1").getString("info"));
     }
 
     @Test
