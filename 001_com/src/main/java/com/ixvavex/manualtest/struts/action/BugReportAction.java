@@ -67,9 +67,9 @@ public class BugReportAction extends BaseAction {
 		String root_path = request.getRealPath("WEB-INF/classes/ireport/");
 		root_path = root_path.replace('\\', '/');
 		String url = root_path;
-		// Only "zn" picks the Chinese template; any other value, including null, uses the english
+		// Only "zh_CN" (the language sign-in stores) picks the Chinese template; any other value, including null, uses the english
 		// subfolder.
-		if ("zn".equals(lang)) {
+		if ("zh_CN".equals(lang)) {
 			url = url + "/bug_report_baseinfo.jasper";
 		} else {
 			url = url + "/english/bug_report_baseinfo.jasper";
@@ -180,28 +180,28 @@ public class BugReportAction extends BaseAction {
 				Object[] statusRow = (Object[]) rptdata.getAllstatusMap().get(i);
 				switch (i) {
 				case 0:
-					chartform.setName("zn".equals(lang) ? "新建" : "New");
+					chartform.setName("zh_CN".equals(lang) ? "新建" : "New");
 					break;
 				case 1:
-					chartform.setName("zn".equals(lang) ? "确认" : "Confirm");
+					chartform.setName("zh_CN".equals(lang) ? "确认" : "Confirm");
 					break;
 				case 2:
-					chartform.setName("zn".equals(lang) ? "分配" : "Assigned");
+					chartform.setName("zh_CN".equals(lang) ? "分配" : "Assigned");
 					break;
 				case 3:
-					chartform.setName("zn".equals(lang) ? "正在修改" : "Resolved");
+					chartform.setName("zh_CN".equals(lang) ? "正在修改" : "Resolved");
 					break;
 				case 4:
-					chartform.setName("zn".equals(lang) ? "修改完成" : "Fixed");
+					chartform.setName("zh_CN".equals(lang) ? "修改完成" : "Fixed");
 					break;
 				case 5:
-					chartform.setName("zn".equals(lang) ? "驳回" : "Rejected");
+					chartform.setName("zh_CN".equals(lang) ? "驳回" : "Rejected");
 					break;
 				case 6:
-					chartform.setName("zn".equals(lang) ? "重开" : "Reopen");
+					chartform.setName("zh_CN".equals(lang) ? "重开" : "Reopen");
 					break;
 				case 7:
-					chartform.setName("zn".equals(lang) ? "关闭" : "Closed");
+					chartform.setName("zh_CN".equals(lang) ? "关闭" : "Closed");
 					break;
 				// Status rows past the eighth are labelled with their own first element instead of
 				// a fixed name.
@@ -219,28 +219,28 @@ public class BugReportAction extends BaseAction {
 				switch (i) {
 				case 0:
 					// Both languages use the same P labels.
-					chartform.setName("zn".equals(lang) ? "P1" : "P1");
+					chartform.setName("zh_CN".equals(lang) ? "P1" : "P1");
 					break;
 				case 1:
-					chartform.setName("zn".equals(lang) ? "P2" : "P2");
+					chartform.setName("zh_CN".equals(lang) ? "P2" : "P2");
 					break;
 				case 2:
-					chartform.setName("zn".equals(lang) ? "P3" : "P3");
+					chartform.setName("zh_CN".equals(lang) ? "P3" : "P3");
 					break;
 				case 3:
-					chartform.setName("zn".equals(lang) ? "P4" : "P4");
+					chartform.setName("zh_CN".equals(lang) ? "P4" : "P4");
 					break;
 				case 4:
-					chartform.setName("zn".equals(lang) ? "P5" : "P5");
+					chartform.setName("zh_CN".equals(lang) ? "P5" : "P5");
 					break;
 				case 5:
-					chartform.setName("zn".equals(lang) ? "P6" : "P6");
+					chartform.setName("zh_CN".equals(lang) ? "P6" : "P6");
 					break;
 				case 6:
-					chartform.setName("zn".equals(lang) ? "P7" : "P7");
+					chartform.setName("zh_CN".equals(lang) ? "P7" : "P7");
 					break;
 				case 7:
-					chartform.setName("zn".equals(lang) ? "P8" : "P8");
+					chartform.setName("zh_CN".equals(lang) ? "P8" : "P8");
 					break;
 				}
 				rdb.setTypeList(chartform);
@@ -283,7 +283,7 @@ public class BugReportAction extends BaseAction {
 		String root_path = request.getRealPath("WEB-INF/classes/ireport/");
 		root_path = root_path.replace('\\', '/');
 		String url = root_path;
-		if ("zn".equals(lang)) {
+		if ("zh_CN".equals(lang)) {
 			url = url + "/bug_report_statistics.jasper";
 		} else {
 			url = url + "/english/bug_report_statistics.jasper";
@@ -394,7 +394,7 @@ public class BugReportAction extends BaseAction {
 		String root_path = request.getRealPath("WEB-INF/classes/ireport/");
 		root_path = root_path.replace('\\', '/');
 		String url = root_path;
-		if ("zn".equals(lang)) {
+		if ("zh_CN".equals(lang)) {
 			url = url + "/bug_report_watch.jasper";
 		} else {
 			url = url + "/english/bug_report_watch.jasper";
@@ -421,7 +421,7 @@ public class BugReportAction extends BaseAction {
 		// reportType 2 switches to the watch1 layout, which charts three series (new, still open,
 		// closed) instead of one count per date.
 		if ("2".equals(reportType)) {
-			if ("zn".equals(lang)) {
+			if ("zh_CN".equals(lang)) {
 				url = root_path + "/bug_report_watch1.jasper";
 			} else {
 				url = root_path + "/english/bug_report_watch1.jasper";

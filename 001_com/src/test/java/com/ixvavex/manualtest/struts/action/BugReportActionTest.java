@@ -50,7 +50,9 @@ public class BugReportActionTest {
 
 	@Test
 	public void baseInfoReportOfTheCurrentMonth() throws Exception {
-		assertPdf(pdf("readBugBaseInfoPDF", "description", "azb", "startTime", "", "endTime", "", "useType", "1"));
+		byte[] b = pdf("readBugBaseInfoPDF", "description", "azb", "startTime", "", "endTime", "", "useType", "1");
+		assertPdf(b);
+		assertTrue("登录存的语言 zh_CN 用中文版式", TestEnv.pdfText(b).contains(new String("缺陷基本信息报告".getBytes("UTF-16BE"), "ISO-8859-1")));
 	}
 
 	@Test
