@@ -272,7 +272,7 @@ public class BugOperator {
 			BugTable bt=ServiceFactory.getInstance().getBugDAO().getBugInfoFromDB(projectId, bugId);
 			String filePath =  AnalyticXML.getInstance().createBugFile(bt);//创建缺陷文件
 			if(filePath==null){
-				return true;
+				return false;
 			}
 			System.out.println("file1  "+new Date().getSeconds());
 			//将缺陷信息文件传送到VPService

@@ -21,7 +21,9 @@ public class BugServiceImpl {
 		
 		if(ServiceFactory.connectToVP){
 			try{
-			ServiceFactory.getInstance().getBugOperator().createNewBug(xmlPath);
+			if(!ServiceFactory.getInstance().getBugOperator().createNewBug(xmlPath)){
+				return "1";
+			}
 			}catch(Exception ex){
 				String mes=ex.getMessage();
 				return mes;

@@ -97,14 +97,15 @@ public class ProjectActionTest {
         r = call("loadProjectByCondition", "pageIndex", "1", "pageCount", "10", "name", "b7new", "code", "");
         assertTrue(r.toString().contains("B7CODE"));
 
-        String[] p = project("b7new2", "B7CODE");
+        String[] p = project("b7new2", "B7CODE2");
         String[] upd = java.util.Arrays.copyOf(p, p.length + 2);
         upd[p.length] = "id";
         upd[p.length + 1] = "" + id;
         assertTrue(call("updateProjectNew", upd).getBoolean("flag"));
         assertEquals("b7new2", ids("SELECT name FROM project_table WHERE id=" + id).get(0));
+        assertEquals("项目库的项目行随之 (VP 推送读其 pro_code)", "B7CODE2", ids("SELECT pro_code FROM testcenter_" + id + ".project_table").get(0));
 
-        r = call("addProjectNew", project("b7new3", "B7CODE"));
+        r = call("addProjectNew", project("b7new3", "B7CODE2"));
         assertFalse(r.getBoolean("flag"));
         r = call("addProjectNew", project("b7new2", "B7OTHER"));
         assertEquals("project_name_exist", r.getString("errorInfo"));

@@ -245,7 +245,8 @@ public class ProjectDAO extends CommanDAO implements IProjectDAO {
 								projectId, uid);
 					}
 				}
-				saveFunGroups(conn, userIds, funGroups, projectId);
+				if (funGroups != null) // VP 同步成员 (tc ProjectServiceImpl) 不带功能组
+					saveFunGroups(conn, userIds, funGroups, projectId);
 				return userIds.length;
 			}
 		});
@@ -372,6 +373,7 @@ public class ProjectDAO extends CommanDAO implements IProjectDAO {
 				t.getPro_scope(), t.getPro_test_type(), t.getPro_parent_system(), t.getPro_beginTime(), t.getPro_endTime(),
 				t.getPro_planBeginTime(), t.getPro_planEndTime(), t.getPro_info(), t.getPro_person_number(), t.getPro_pm_phone(),
 				t.getPro_tm_phone(), t.getPro_req_code(), t.getPro_testResouce(), projectId);
+		updateData(projectId); // 项目库中的项目记录 (pro_code 等) 随总库
 		return 1;
 	}
 
