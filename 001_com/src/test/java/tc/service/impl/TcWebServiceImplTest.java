@@ -266,6 +266,34 @@ public class TcWebServiceImplTest {
 		assertEquals(true, r.next());
 		assertEquals("from vp/QX-1/3/2", r.getString(1) + "/" + r.getString(2) + "/" + r.getInt(3) + "/" + r.getInt(4));
 		assertEquals("InnerBugs.xml 里没有缺陷：解析失败", "1", call("createNewBug", "empty"));
+		assertEquals("放置目录里没有 InnerBugs.xml", "1", call("createNewBug", "nosuch"));
+	}
+
+	@Test
+	public void vpAddsAndRemovesProjectMembers() throws Exception {
+		assertEquals("VP 用户 77 即测试员 (login_count)，加入项目", "0", call("addOrRemoveProjectUsers", "77", "P9120", "0"));
+		ResultSet r = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/testcenter?useSSL=false", "root", "").createStatement()
+				.executeQuery("SELECT access_level FROM project_user_list_table WHERE project_id=" + PID + " AND user_id=" + TESTER);
+		assertTrue(r.next());
+		assertEquals(2, r.getInt(1));
+		assertEquals("0", call("addOrRemoveProjectUsers", "77", "P9120", "1"));
+		assertFalse(DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/testcenter?useSSL=false", "root", "").createStatement()
+				.executeQuery("SELECT 1 FROM project_user_list_table WHERE project_id=" + PID + " AND user_id=" + TESTER).next());
+	}
+
+	@Test
+	public void bugOfAProjectWithoutCodeIsNotTakenAsPushed() throws Exception {
+		int bug = bugM("bugReport").getInt("bugId");
+		TestEnv.exec("UPDATE testcenter_" + TC + ".project_table SET pro_code=NULL WHERE id=?", TC); // 项目库的项目行没有编号：写不出 InnerBugs.xml
+		try {
+			assertFalse(moveTo(bug, 2));
+		} finally {
+			TestEnv.exec("UPDATE testcenter_" + TC + ".project_table SET pro_code='P9122' WHERE id=?", TC);
+		}
+		ResultSet r = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/testcenter_" + TC + "?useSSL=false", "root", "").createStatement()
+				.executeQuery("SELECT status, sponsorship_total FROM bug_table WHERE id=" + bug);
+		r.next();
+		assertEquals("仍为新建", "1/1", r.getInt(1) + "/" + r.getInt(2));
 	}
 
 	@Test
