@@ -130,6 +130,16 @@ public class BugManageServletTest {
 	}
 
 	@Test
+	public void reportWithoutDeadlineIsTaken() throws Exception {
+		String[] kv = new String[BUG.length - 2];
+		System.arraycopy(BUG, 0, kv, 0, 16);
+		System.arraycopy(BUG, 18, kv, 16, BUG.length - 18); // 不带 bug_table_deadline (可选)
+		JSONObject j = call("bugReport", kv);
+		assertTrue(j.toString(), j.getBoolean("flag"));
+		assertTrue(rows(j.getInt("bugId")).startsWith("1/1 "));
+	}
+
+	@Test
 	public void savedFilterSelectsBugsByStatus() throws Exception {
 		int bug = report();
 		int id = call("saveFilter", "filterName", "open", "filterCondition", "status(1)handler(" + U + ")").getInt("id");

@@ -113,9 +113,9 @@ public class BugReportDAO extends BugManageDAO implements IBugReportDAO {
           bug.setSeverity(Short.parseShort(param.getString("bug_table_severity")));
           bug.setPriority(Short.parseShort(param.getString("bug_table_priority")));
 
-          String deadlineString = param.getString("bug_table_deadline");
+          String deadlineString = param.optString("bug_table_deadline", null);
           SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-          // An empty deadline leaves the field unset. Otherwise the text must match yyyy-MM-dd, or
+          // An empty or absent deadline leaves the field unset. Otherwise the text must match yyyy-MM-dd, or
           // the ParseException rolls back the report.
           if (deadlineString != null && !"".equals(deadlineString)) {
               bug.setDeadline(format.parse(deadlineString));
