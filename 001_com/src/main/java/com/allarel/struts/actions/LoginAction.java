@@ -24,6 +24,7 @@ import com.ixvavex.testcenter.FormBean.SystemBean;
 import com.lormeria.cbod.bean.UserContext;
 import com.lormeria.cbod.priority.Application;
 import com.lormeria.cbod.priority.Priority;
+import com.lormeria.cbod.priority.QueryParameterBean;
 import com.lormeria.cbod.priority.Role;
 import com.lormeria.cbod.sessionbean.WorkflowBean;
 import com.norvono.webteller.appbean.Project;
@@ -184,6 +185,9 @@ public class LoginAction extends DispatchAction {
 			uc.getField("myid").setValue(ubs.getId()+"");
 			uc.getField("user_table_username").setValue(ubs.getUserName());
 			uc.getField("current_project_id").setValue(ubs.getProject());
+			QueryParameterBean querybean = new QueryParameterBean(); // 缺陷页的查询条件，同 CurrentProjectAction 选定项目时
+			querybean.current_project_id = Integer.parseInt(ubs.getProject());
+			uc.setQuerybean(querybean);
 			uc.getField("my_role").setValue(objrole);
 			uc.getField("current_role_id").setValue(new UserAccount().getlevel(ubs.getId()));
 			ses.setAttribute("uc", uc);

@@ -22,7 +22,8 @@ import testsupport.TestEnv;
  * C6：旧缺陷页面经 /servlet/ZZMain (config = WEB-INF/zzmain-config.xml，数据字典 zzdict.xml，func_ctl 行)：
  * 登录 (func=userlogin)、进入报告缺陷交易 (txinit 004010 → /trans/bug_report.jsp)、提交 (txsubmit, oper=bugreport)，
  * 其余交易 (帐户、项目、平台配置、自定义字段、订阅、过滤器、角色权限、邮件服务器、登录历史、添加附件)，ZZAjaxMain 与 OutDataServlet。
- * 旧页面的缺陷在项目 0 (中心库 testcenter) 下。用户 911000 (操作者)、911001 (被修改的帐户)，项目 9110。
+ * 会话由旧登录 (com.allarel LoginAction login2) 留下：操作者的当前项目 9110，旧页面的缺陷在中心库 testcenter 中记为该项目。
+ * 用户 911000 (操作者)、911001 (被修改的帐户)，项目 9110。
  */
 public class ZZMainTest {
 	private static final int U = 911000, U2 = 911001, P = 9110;
@@ -33,10 +34,12 @@ public class ZZMainTest {
 	@BeforeClass
 	public static void setUp() throws Exception {
 		TestEnv.start();
-		TestEnv.createUser(U, "u911000", "pw", 5, null);
+		TestEnv.createProject(P, "p9110");
+		TestEnv.createUser(U, "u911000", "pw", 5, P);
+		TestEnv.exec("UPDATE testcenter.user_table SET current_project_id=? WHERE id=?", P, U); // 上次选定的项目
+		TestEnv.grantAll(P, U, "handtest", "ispr");
 		TestEnv.createUser(U2, "u911001", "pw", 3, null);
 		org.rennotra.engine.Engine.getInstance().addUserDefinition(U2, "u911001", 3); // 新帐户同时登记到工作流引擎 (Account.add 亦然)
-		TestEnv.createProject(P, "p9110");
 		MockServletConfig cfg = new MockServletConfig(ctx, "ZZMain");
 		cfg.addInitParameter("config", "/WEB-INF/zzmain-config.xml");
 		cfg.addInitParameter("paraencode", "UTF-8");
@@ -46,16 +49,16 @@ public class ZZMainTest {
 		ds.setUrl("jdbc:mysql://127.0.0.1:3306/testcenter?useSSL=false");
 		ds.setUser("root");
 		org.springframework.mock.jndi.SimpleNamingContextBuilder.emptyActivatedContextBuilder().bind("java:comp/env/jdbc/cbod", ds);
-		// 旧登录页 (com.allarel LoginAction) 留下的会话
-		session.setAttribute("userName", "u911000");
-		session.setAttribute("passWd", com.ixvavex.testcenter.util.StringUtil.encrypt("pw", U)); // 库中存的口令
-		session.setAttribute("jbtsPri", 5);
-		session.setAttribute("currentProjectId", "0");
-		session.setAttribute("Summary", TestEnv.signedIn(0, U, "u911000", 5).getSession().getAttribute("Summary"));
+		// 旧登录 (/allarelLogin.do?oper=login2) 留下的会话，之后直接进缺陷页
+		MockHttpServletRequest login = new MockHttpServletRequest(ctx, "POST", "/allarelLogin.do");
+		login.setSession(session);
+		login.addParameter("oper", "login2");
+		com.allarel.struts.forms.LoginForm form = new com.allarel.struts.forms.LoginForm();
+		form.setUserName("u911000");
+		form.setPassWd("pw");
+		new com.allarel.struts.actions.LoginAction().execute(TestEnv.mapping("/allarelLogin"), form, login, new MockHttpServletResponse());
+		assertEquals(String.valueOf(P), session.getAttribute("currentProjectId"));
 		zz("func", "userlogin", "username", "u911000");
-		// 选定当前项目 (CurrentProjectAction) 在 uc 中留下的查询条件
-		com.lormeria.cbod.priority.QueryParameterBean qb = new com.lormeria.cbod.priority.QueryParameterBean();
-		((com.lormeria.cbod.bean.UserContext) session.getAttribute("uc")).setQuerybean(qb);
 	}
 
 	@AfterClass
@@ -198,7 +201,7 @@ public class ZZMainTest {
 		r.addParameter("start", "2020-01-01");
 		r.addParameter("end", "");
 		new ZZAjaxMain().service(r, new MockHttpServletResponse());
-		assertEquals("101000", one("SELECT module_field FROM user_data_condition WHERE username='u911000' AND project_Id=0"));
+		assertEquals("101000", one("SELECT module_field FROM user_data_condition WHERE username='u911000' AND project_Id=" + P));
 	}
 
 	@Test
