@@ -50,9 +50,12 @@ public class BugReportActionTest {
 
 	@Test
 	public void baseInfoReportOfTheCurrentMonth() throws Exception {
-		byte[] b = pdf("readBugBaseInfoPDF", "description", "azb", "startTime", "", "endTime", "", "useType", "1");
-		assertPdf(b);
-		assertTrue("登录存的语言 zh_CN 用中文版式", TestEnv.pdfText(b).contains(new String("缺陷基本信息报告".getBytes("UTF-16BE"), "ISO-8859-1")));
+		byte[] base = pdf("readBugBaseInfoPDF", "description", "azb", "startTime", "", "endTime", "", "useType", "1");
+		assertPdf(base);
+		assertTrue("登录存的语言 zh_CN 用中文版式", TestEnv.pdfText(base).contains(new String("缺陷基本信息报告".getBytes("UTF-16BE"), "ISO-8859-1")));
+		String text = TestEnv.pdfText(base).replace("\0", "");
+		assertTrue("the status block counts the bugs by the schema's bug_table_status", text.contains("(open)Tj (1)Tj (confirm)Tj (1)Tj (assigned)Tj (0)Tj")
+				&& text.contains("(closed)Tj (1)Tj"));
 	}
 
 	@Test
