@@ -113,10 +113,11 @@ public class TcWebServiceImplTest {
 		TestEnv.createProject(TC, "p9122");
 		TestEnv.exec("UPDATE testcenter.project_table SET pro_code='P9122' WHERE id=?", TC);
 		TestEnv.exec("INSERT INTO testcenter_" + TC + ".project_table (id, name, pro_code) SELECT id, name, pro_code FROM testcenter.project_table WHERE id=?", TC);
-		TestEnv.createUser(TESTER, "u912001", "pw", 10, TC);
+		TestEnv.createUser(TESTER, "u912001", "pw", 3, TC);
+		Engine.getInstance().addUserDefinition(TESTER, "u912001", 3); // 工作流引擎的用户 (建帐户时登记)
 		TestEnv.exec("UPDATE testcenter.user_table SET login_count=77, email='u912001@tc.test' WHERE id=?", TESTER);
 		StringUtilInitData.initLoadInfo();
-		signedIn = TestEnv.signedIn(TC, TESTER, "u912001", 10);
+		signedIn = TestEnv.signedIn(TC, TESTER, "u912001", 3);
 	}
 
 	@AfterClass
@@ -127,6 +128,7 @@ public class TcWebServiceImplTest {
 		ServiceFactory.connectToVP = false; // 之后的测试不再连本类的替身
 		RTXServiceImp.connectToRTIX = false;
 		TestEnv.dropProject(TC);
+		Engine.getInstance().removeUserDefinition(TESTER);
 		TestEnv.dropUser(TESTER);
 		TestEnv.dropProject(PID);
 		TestEnv.dropProject(QX);

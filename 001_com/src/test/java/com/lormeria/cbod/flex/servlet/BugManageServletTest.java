@@ -14,6 +14,7 @@ import net.sf.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.rennotra.engine.Engine;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
 
@@ -23,10 +24,10 @@ import testsupport.TestEnv;
 
 /**
  * C1/C2：bugM.do (BugManageServlet) 报告缺陷时按项目模板建流程 (BugWorkflow_1.xml：1 新建 → 2 确认 → 4 修复 / 8 关闭)，
- * 按角色进入、提交、放弃环节；缺陷行、流程行随之变化。项目 9300，用户 930000。
+ * 按角色进入、提交、放弃环节；缺陷行、流程行随之变化。项目 9300，用户 930000 (工作流角色 3)、930001 (模板未列的角色 9)。
  */
 public class BugManageServletTest {
-	private static final int PID = 9300, U = 930000;
+	private static final int PID = 9300, U = 930000, U2 = 930001;
 	private static MockHttpServletRequest signedIn;
 	private static final BugManageServlet servlet = new BugManageServlet();
 
@@ -34,21 +35,32 @@ public class BugManageServletTest {
 	public static void setUp() throws Exception {
 		TestEnv.start();
 		TestEnv.createProject(PID, "p9300");
-		TestEnv.createUser(U, "u930000", "pw", 10, PID);
+		TestEnv.createUser(U, "u930000", "pw", 3, PID);
+		TestEnv.createUser(U2, "u930001", "pw", 9, PID);
+		// 帐户同时登记为工作流引擎的用户，角色即访问级别 (/userAccount.do、Account.add 亦然)
+		Engine.getInstance().addUserDefinition(U, "u930000", 3);
+		Engine.getInstance().addUserDefinition(U2, "u930001", 9);
 		StringUtilInitData.initLoadInfo(); // 启动时载入的用户缓存 (ConfigLoad.config)
-		signedIn = TestEnv.signedIn(PID, U, "u930000", 10);
+		signedIn = TestEnv.signedIn(PID, U, "u930000", 3);
 	}
 
 	@AfterClass
 	public static void tearDown() throws Exception {
 		TestEnv.exec("DELETE FROM testcenter.filters_table WHERE user_id=?", U);
 		TestEnv.dropProject(PID);
+		Engine.getInstance().removeUserDefinition(U);
+		Engine.getInstance().removeUserDefinition(U2);
 		TestEnv.dropUser(U);
+		TestEnv.dropUser(U2);
 	}
 
 	private static JSONObject call(String oper, String... kv) throws Exception {
+		return call(signedIn, oper, kv);
+	}
+
+	private static JSONObject call(MockHttpServletRequest session, String oper, String... kv) throws Exception {
 		MockHttpServletRequest r = new MockHttpServletRequest("POST", "/bugM.do");
-		r.setSession(signedIn.getSession());
+		r.setSession(session.getSession());
 		r.addParameter("oper", oper);
 		for (int i = 0; i < kv.length; i += 2) r.addParameter(kv[i], kv[i + 1]);
 		MockHttpServletResponse resp = new MockHttpServletResponse();
@@ -127,6 +139,13 @@ public class BugManageServletTest {
 		assertFalse(j.getBoolean("flag"));
 		assertEquals("bug_report_fail", j.getString("errorInfo"));
 		assertEquals("", rows(0));
+	}
+
+	@Test
+	public void reportByARoleTheHeadStepRefusesIsRefused() throws Exception {
+		JSONObject j = call(TestEnv.signedIn(PID, U2, "u930001", 9), "bugReport", BUG);
+		assertFalse(j.toString(), j.getBoolean("flag"));
+		assertEquals("open_workflow_fail", j.getString("errorInfo"));
 	}
 
 	@Test

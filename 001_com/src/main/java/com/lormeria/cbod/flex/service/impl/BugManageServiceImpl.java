@@ -223,7 +223,12 @@ public class BugManageServiceImpl extends BugManageDAO implements BugManageServi
 			return j;
 		}
 		SimpleWorkflow sw = engine.getWorkflow(bugId, pid);
-		sw.open(userId, 1, 0, pid);
+		if (!sw.open(userId, 1, 0, pid)) { // 模板的头环节不接受该用户的角色
+			JSONObject j = new JSONObject();
+			j.put("flag", false);
+			j.put("errorInfo", "open_workflow_fail");
+			return j;
+		}
 		sw.submitActivity(userId, 1, pid);
 		WorkflowBean wfBean = new WorkflowBean();
 		wfBean.setBugId(bugId);
