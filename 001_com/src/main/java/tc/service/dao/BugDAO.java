@@ -549,7 +549,7 @@ public class BugDAO extends DbConnection {
                     bt.setVersion(rset.getString(1));
                 }
                 // Must be set before getBugFileList, which uses bt.getProjectId() to pick the
-                // schema. getBugInfo leaves the project id unset.
+                // schema.
                 bt.setProjectId(projectId);
                 //获取附件
                 bt.setAttachmentNameList(getBugFileList(bt, conn));
@@ -716,8 +716,8 @@ public class BugDAO extends DbConnection {
     }
     
     /**
-     * Fills only the listed columns plus id. projectId and description stay unset, and the result
-     * is null when no row matches.
+     * Fills only the listed columns plus id and projectId (the RTX message names the project by
+     * it). Description stays unset, and the result is null when no row matches.
      */
     private BugTable getBugInfo(Integer projectId,Integer id,Connection conn) throws SQLException{
         BugTable bt = null;
@@ -742,6 +742,7 @@ public class BugDAO extends DbConnection {
                 bt.setBugnewid(rset.getInt("bug_new_id"));
                 bt.setHandlerId(rset.getInt("handler_id"));
                 bt.setId(id);
+                bt.setProjectId(projectId);
             }
         }finally{
             closeSession(rset, pstmt, null, null);

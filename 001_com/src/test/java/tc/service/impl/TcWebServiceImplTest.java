@@ -257,7 +257,7 @@ public class TcWebServiceImplTest {
 		assertEquals("true", call("updateproblemStatus", "P9120", "7", "1", "5", "1"));
 		assertEquals("状态与当前环节为完成", "5/5", bug());
 		assertEquals("处理人收到 RTX 消息", 1, rtx.getCalls().size());
-		assertTrue(rtx.getCalls().get(0), rtx.getCalls().get(0).startsWith("sendNotify(u912000,消息提醒,[您有缺陷待处理，缺陷名称【vp bug】,缺陷ID【7】"));
+		assertTrue(rtx.getCalls().get(0), rtx.getCalls().get(0).startsWith("sendNotify(u912000,消息提醒,[您有缺陷待处理，缺陷名称【vp bug】,缺陷ID【7】待处理，归属【p9120】"));
 	}
 
 	@Test
