@@ -33,6 +33,7 @@ public final class TestEnv {
     public static synchronized void start() {
         if (!started) {
             new ConfigLoad().configDatabase(WEBROOT);
+            com.lormeria.cbod.init.impl.StringUtilInitData.initLoadInfo();
             started = true;
         }
     }

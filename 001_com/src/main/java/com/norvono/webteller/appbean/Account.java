@@ -6,6 +6,7 @@ import com.hibernate.mapping.Tx_pklistmemo;
 import com.hibernate.mapping.UserTable;
 import com.hibernate.sessionfactory.HibernateSessionFactory;
 import com.ixvavex.testcenter.util.StringUtil;
+import com.lormeria.cbod.init.impl.StringUtilInitData;
 import com.norvono.dictinstance.TField;
 import com.norvono.webteller.framework.appinterface.ITXBean;
 import com.norvono.webteller.txdrv.IUserContext;
@@ -69,6 +70,7 @@ public class Account implements ITXBean {
 			}
 			session.save(user);
 			tx.commit();
+			StringUtilInitData.addUserInfo(user);
 			Connection conn = session.connection();
 			Statement stmt = conn.createStatement();
 			ResultSet rs = stmt.executeQuery("select last_insert_id()");

@@ -12,6 +12,7 @@ import com.hibernate.mapping.Tx_pklistmemo;
 import com.hibernate.mapping.UserTable;
 import com.hibernate.sessionfactory.HibernateSessionFactory;
 import com.lormeria.cbod.bean.UserContext;
+import com.lormeria.cbod.init.impl.StringUtilInitData;
 import com.norvono.dictinstance.TField;
 import com.norvono.webteller.framework.appinterface.ITXBean;
 import com.norvono.webteller.txdrv.IUserContext;
@@ -218,6 +219,7 @@ public class Project implements ITXBean {
             proj.setCreateDate(new Date());
             session.save(proj);
             tx.commit();
+            StringUtilInitData.addProjectInfo(proj);
         } catch (Exception e) {
             if (tx != null)
                 tx.rollback();
@@ -265,6 +267,7 @@ public class Project implements ITXBean {
                 query.executeUpdate();
             }
             tx.commit();
+            StringUtilInitData.updateProjectInfo(proj);
         } catch (Exception e) {
             e.printStackTrace();
             if (tx != null)

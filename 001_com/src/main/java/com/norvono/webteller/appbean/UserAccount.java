@@ -8,6 +8,7 @@ import com.hibernate.sessionfactory.HibernateSessionFactory;
 import com.ixvavex.manualtest.util.UserDataCondition;
 import com.ixvavex.testcenter.util.StringUtil;
 import com.lormeria.cbod.bean.UserContext;
+import com.lormeria.cbod.init.impl.StringUtilInitData;
 import com.norvono.dictinstance.TField;
 import com.norvono.webteller.framework.appinterface.ITXBean;
 import com.norvono.webteller.txdrv.IUserContext;
@@ -118,6 +119,7 @@ public class UserAccount  implements ITXBean{
                         session.update(user);
                         tx.commit();
         	refreshUser(session);
+        	StringUtilInitData.addUserInfo(user);
             }
         } catch (Exception ex) {
     	    if (tx != null) {
@@ -223,6 +225,7 @@ public class UserAccount  implements ITXBean{
     		}    
         	tx.commit();
     	    refreshUser(session);
+    	    StringUtilInitData.updateUserInfo(user);
 
         } catch (Exception ex) {
         	ex.printStackTrace();
@@ -522,6 +525,7 @@ public class UserAccount  implements ITXBean{
             
             refreshUser(session);
             tx.commit();
+            StringUtilInitData.updateUserInfo(user);
             
             
         } catch (HibernateException ex) {

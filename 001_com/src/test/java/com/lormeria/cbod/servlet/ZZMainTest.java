@@ -32,11 +32,11 @@ public class ZZMainTest {
 
 	@BeforeClass
 	public static void setUp() throws Exception {
-		TestEnv.start();
 		TestEnv.createUser(U, "u911000", "pw", 5, null);
 		TestEnv.createUser(U2, "u911001", "pw", 3, null);
-		org.rennotra.engine.Engine.getInstance().addUserDefinition(U2, "u911001", 3); // 新帐户同时登记到工作流引擎 (Account.add 亦然)
 		TestEnv.createProject(P, "p9110");
+		TestEnv.start(); // 启动时载入的项目、用户缓存含上面的帐户和项目
+		org.rennotra.engine.Engine.getInstance().addUserDefinition(U2, "u911001", 3); // 新帐户同时登记到工作流引擎 (Account.add 亦然)
 		MockServletConfig cfg = new MockServletConfig(ctx, "ZZMain");
 		cfg.addInitParameter("config", "/WEB-INF/zzmain-config.xml");
 		cfg.addInitParameter("paraencode", "UTF-8");
@@ -148,16 +148,25 @@ public class ZZMainTest {
 				"user_table_realname", "改名", "user_table_email", "e@x", "user_table_access_level", "4", "user_table_enabled", "1", "user_table_protected", "0");
 		assertEquals("更新帐户成功!", ((com.lormeria.cbod.bean.UserContext) session.getAttribute("uc")).getErrorMsg());
 		assertEquals("改名/4", one("SELECT CONCAT(realname,'/',access_level) FROM user_table WHERE id=" + U2));
+		assertEquals("报表取值按新的姓名找到该帐户", U2, picked(2, "realname", "改名"));
 	}
 
 	@Test
 	public void editAProject() throws Exception {
 		assertEquals("/trans/project.jsp", zz("func", "txinit", "func_code", "008031", "project_table_id", String.valueOf(P)).getForwardedUrl());
 		assertEquals("p9110", field("project_table_name"));
-		zz("func", "txsubmit", "func_code", "008031", "oper", "update", "project_table_id", String.valueOf(P), "project_table_name", "p9110",
+		zz("func", "txsubmit", "func_code", "008031", "oper", "update", "project_table_id", String.valueOf(P), "project_table_name", "p9110改",
 				"project_table_status", "10", "project_table_enabled", "1", "project_table_view_state", "10", "project_table_access_min", "10",
 				"project_table_description", "新描述");
 		assertEquals("新描述", one("SELECT description FROM project_table WHERE id=" + P));
+		assertEquals("报表取值按新的项目名找到该项目", P, picked(1, "pt_name", "p9110改"));
+	}
+
+	/** 报表取值 (/reportSys.do queryDataByOption) 给出的 id */
+	private static int picked(int type, String option, String value) throws Exception {
+		return net.sf.json.JSONObject.fromObject(TestEnv.dispatch(new com.ixvavex.report.action.ReportSysAction(), "/reportSys", "oper=queryDataByOption",
+				TestEnv.signedIn(P, U, "u911000", 5), "queryType", String.valueOf(type), "option", option, "value", value).getContentAsString())
+				.getJSONArray("info").getJSONObject(0).optInt("id");
 	}
 
 	@Test

@@ -41,7 +41,7 @@ public class StringUtilInitData {
 	public static ProjectTable getProjectTableByCode(String code){
 		Collection<ProjectTable> projectList = PROJECTMAP.values();
 		for (ProjectTable pt : projectList) {
-			if(pt.getPro_code().equals(code)){
+			if(code.equals(pt.getPro_code())){
 				return pt;
 			}
 		}

@@ -20,9 +20,9 @@ public class AccountActionTest {
 
     @BeforeClass
     public static void setUp() throws Exception {
-        TestEnv.start();
         TestEnv.createProject(PID, "b1");
         TestEnv.createUser(UID, "b1user", "old", 1, PID);
+        TestEnv.start(); // the user is in the caches loaded at start-up
         TestEnv.exec("UPDATE testcenter.user_table SET last_visit=now() WHERE id=?", UID);
     }
 
@@ -40,11 +40,15 @@ public class AccountActionTest {
     @Test
     public void queryAndUpdateOwnAccount() throws Exception {
         JSONObject r = call("updateUser",
-                "password", "newpw", "realname", "张三", "email", "b1@example.org");
+                "password", "newpw", "realname", "张三b1", "email", "b1@example.org");
         assertTrue(r.getBoolean("flag"));
         r = call("queryUser");
         assertTrue(r.toString(), r.getBoolean("flag"));
-        assertEquals("张三", r.getString("realName"));
+        assertEquals("张三b1", r.getString("realName"));
+        // the report value picker (/reportSys.do) finds him by the new name
+        assertEquals(UID, JSONObject.fromObject(TestEnv.dispatch(new com.ixvavex.report.action.ReportSysAction(), "/reportSys", "oper=queryDataByOption",
+                TestEnv.signedIn(PID, UID, "b1user", 1), "queryType", "2", "option", "realname", "value", "张三b1").getContentAsString())
+                .getJSONArray("info").getJSONObject(0).optInt("id"));
         assertEquals("b1@example.org", r.getString("email"));
         assertEquals(StringUtil.encrypt("newpw", UID), r.getString("password"));
     }

@@ -78,6 +78,12 @@ public class ProjectActionTest {
         return JSONObject.fromObject(TestEnv.dispatch(action, "/project", "oper=" + oper, req, params).getContentAsString());
     }
 
+    private static int picked(String option, String value) throws Exception {
+        return JSONObject.fromObject(TestEnv.dispatch(new com.ixvavex.report.action.ReportSysAction(), "/reportSys", "oper=queryDataByOption",
+                TestEnv.signedIn(PID, ADMIN, "b7admin", 1), "queryType", "1", "option", option, "value", value).getContentAsString())
+                .getJSONArray("info").getJSONObject(0).optInt("id");
+    }
+
     private static String[] project(String name, String code) {
         return new String[] {"name", name, "status", "10", "enable", "1", "proCode", code, "proInfo", "信息", "proType", "1",
             "parentSystem", "0", "pm", "pm", "pmPhome", "1", "testType", "1", "planBeginTime", "2026-01-01", "planEndTime", "2026-12-31",
@@ -106,6 +112,9 @@ public class ProjectActionTest {
         upd[p.length + 1] = "" + id;
         assertTrue(call("updateProjectNew", upd).getBoolean("flag"));
         assertEquals("b7new2", ids("SELECT name FROM project_table WHERE id=" + id).get(0));
+        // the report value picker (/reportSys.do) finds the project made and renamed after start-up
+        assertEquals(id, picked("pt_code", "B7CODE"));
+        assertEquals(id, picked("pt_name", "b7new2"));
 
         r = call("addProjectNew", project("b7new3", "B7CODE"));
         assertFalse(r.getBoolean("flag"));

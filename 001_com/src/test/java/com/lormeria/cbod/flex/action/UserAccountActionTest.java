@@ -39,13 +39,12 @@ public class UserAccountActionTest {
         TestEnv.createUser(ADMIN, "b6admin", "pw", 1, PID);
         TestEnv.createUser(KEPT, "b6kept", "pw", 3, null);
         TestEnv.createUser(MEMBER, "b6member", "pw", 3, PID);
-        // users added through the action take the next auto id: keep it clear of the helpers' fixed id ranges
-        TestEnv.exec("ALTER TABLE testcenter.user_table AUTO_INCREMENT = 9900000");
     }
 
     @AfterClass
     public static void tearDown() throws Exception {
         TestEnv.exec("DELETE FROM testcenter.user_table WHERE username LIKE 'b6%'");
+        TestEnv.exec("DELETE FROM testcenter.user WHERE name LIKE 'b6%'");
         TestEnv.dropUser(MEMBER);
         TestEnv.dropProject(PID);
     }
@@ -92,11 +91,14 @@ public class UserAccountActionTest {
         assertTrue(r.toString(), r.getBoolean("flag"));
         int id = r.getInt("id");
         assertEquals(StringUtil.encrypt("secret", id), row("SELECT password FROM user_table WHERE id=?", id)[0]);
+        // the workflow engine's user (its role is the access level) is made, changed and removed with him
+        assertEquals("b6new 3", row("SELECT concat(name, ' ', roleid) FROM user WHERE userid=?", id)[0]);
 
         r = call("editUser", "id", "" + id, "userName", "b6new", "realName", "改名", "email", "m@example.org",
                 "role", "2", "password", "", "enable", "0");
         assertTrue(r.getBoolean("flag"));
         assertEquals("改名", row("SELECT realname, access_level FROM user_table WHERE id=?", id)[0]);
+        assertEquals("2", row("SELECT roleid FROM user WHERE userid=?", id)[0]);
 
         r = call("getAlluserByCondition", "pageIndex", "1", "pageCount", "10", "queryName", "b6new", "type", "1");
         assertEquals(1, r.getInt("userCount"));
@@ -112,6 +114,7 @@ public class UserAccountActionTest {
 
         assertTrue(call("removeUser", "ids", "" + id).getBoolean("flag"));
         assertEquals(null, row("SELECT id FROM user_table WHERE id=?", id));
+        assertEquals(null, row("SELECT userid FROM user WHERE userid=?", id));
     }
 
     @Test

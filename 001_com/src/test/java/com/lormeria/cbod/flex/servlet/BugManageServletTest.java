@@ -108,6 +108,47 @@ public class BugManageServletTest {
 		assertEquals("确认之后可到修复或关闭", "4,8", Math.min(a, b) + "," + Math.max(a, b));
 	}
 
+	/** A user made after start-up (/userAccount.do) is named in the bug list, and the head step takes him by his role. */
+	@Test
+	public void aUserMadeAfterStartUpReportsAndIsNamed() throws Exception {
+		int maker = userAccount("editUser", "id", "", "userName", "u930new", "realName", "新人", "email", "", "role", "3", "password", "pw", "enable", "1").getInt("id");
+		int outsider = userAccount("editUser", "id", "", "userName", "u930out", "realName", "外人", "email", "", "role", "10", "password", "pw", "enable", "1").getInt("id");
+		try {
+			MockHttpServletRequest r = new MockHttpServletRequest("POST", "/bugM.do");
+			r.setSession(TestEnv.signedIn(PID, maker, "u930new", 3).getSession());
+			String[] kv = BUG.clone();
+			kv[19] = String.valueOf(maker); // bug_table_handler_id
+			kv[23] = "by u930new"; // bug_table_summary
+			for (int i = 0; i < kv.length; i += 2) r.addParameter(kv[i], kv[i + 1]);
+			r.addParameter("oper", "bugReport");
+			MockHttpServletResponse resp = new MockHttpServletResponse();
+			servlet.service(r, resp);
+			int bug = JSONObject.fromObject(resp.getContentAsString()).getInt("bugId");
+			JSONArray list = call("getBugList", "startTime", "", "endTime", "", "user_ids", "", "statusId", "", "flag", "0",
+					"orderData", "", "orderType", "", "pageIndex", "1").getJSONArray("returnInfo");
+			for (int i = 0; i < list.size(); i++) {
+				if (list.getJSONObject(i).getInt("id") == bug) {
+					assertEquals("u930new", list.getJSONObject(i).getString("reporterName"));
+					assertEquals("u930new", list.getJSONObject(i).getString("handlerName"));
+					bug = 0;
+				}
+			}
+			assertEquals("listed", 0, bug);
+			// template 1's head step names the roles 1-8
+			org.rennotra.engine.Engine engine = org.rennotra.engine.Engine.getInstance();
+			assertTrue(engine.createWorkflow(930901, 1, PID) && engine.createWorkflow(930902, 1, PID));
+			assertTrue(engine.getWorkflow(930901, PID).open(maker, 1, 0, PID));
+			assertFalse(engine.getWorkflow(930902, PID).open(outsider, 1, 0, PID));
+		} finally {
+			assertTrue(userAccount("removeUser", "ids", maker + "," + outsider).getBoolean("flag"));
+		}
+	}
+
+	private static JSONObject userAccount(String oper, String... kv) throws Exception {
+		return JSONObject.fromObject(TestEnv.dispatch(new com.lormeria.cbod.flex.action.UserAccountAction(), "/userAccount", "oper=" + oper,
+				TestEnv.signedIn(PID, U, "u930000", 1), kv).getContentAsString());
+	}
+
 	@Test
 	public void abandonFreesTheStepAndUnreachableStepsAreRefused() throws Exception {
 		int bug = report();

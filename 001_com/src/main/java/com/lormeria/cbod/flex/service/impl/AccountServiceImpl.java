@@ -5,6 +5,7 @@ import com.ixvavex.testcenter.util.StringUtil;
 import com.lormeria.cbod.flex.Factory.BugDAOFactory;
 import com.lormeria.cbod.flex.dao.inter.IAccountDAO;
 import com.lormeria.cbod.flex.service.inter.AccountService;
+import com.lormeria.cbod.init.impl.StringUtilInitData;
 import com.norvono.webteller.mailserver.SenderMail;
 
 import net.sf.json.JSONObject;
@@ -50,6 +51,7 @@ public class AccountServiceImpl implements AccountService {
 			user.setRealname(param.getString("realname"));
 			user.setEmail(param.getString("email"));
 			accountDAO.updateUser(user);
+			StringUtilInitData.updateUserInfo(user);
 		} catch (Exception e) {
 			log.error(e.getMessage());
 			returnJson.put("flag", false);

@@ -18,6 +18,7 @@ import com.lormeria.cbod.flex.dao.inter.IProjectDAO;
 import com.lormeria.cbod.flex.dao.inter.IProjectProcessDAO;
 import com.lormeria.cbod.flex.dao.inter.IUserAccountDAO;
 import com.lormeria.cbod.flex.service.inter.ProjectService;
+import com.lormeria.cbod.init.impl.StringUtilInitData;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -222,6 +223,7 @@ public class ProjectServiceImpl extends CommanServiceImpl implements
 					returnJson.put("flag", false);
 					returnJson.put("errorInfo", "project_name_exist");
 				} else {
+					StringUtilInitData.addProjectInfo(proj);
 					returnJson.put("id", pkId);
 					returnJson.put("createDate", StringUtil.getFormatDate(proj
 							.getCreateDate()));
@@ -284,6 +286,7 @@ public class ProjectServiceImpl extends CommanServiceImpl implements
 					returnJson.put("errorInfo", "project_name_exist");
 					return returnJson;
 				} else {
+					StringUtilInitData.addProjectInfo(proj);
 					returnJson.put("id", pkId);
 					returnJson.put("createDate", StringUtil.getFormatDate(proj
 							.getCreateDate()));
@@ -341,6 +344,7 @@ public class ProjectServiceImpl extends CommanServiceImpl implements
                     returnJson.put("errorInfo", "project_name_exist");
                     return returnJson;
                 } else {
+                    StringUtilInitData.addProjectInfo(proj);
                     returnJson.put("id", pkId);
                     returnJson.put("createDate", StringUtil.getFormatDate(proj.getCreateDate()));
                     addAttributeValue(json, pkId);
@@ -415,6 +419,8 @@ public class ProjectServiceImpl extends CommanServiceImpl implements
 			if (type == 0) {
 				returnJson.put("flag", false);
 				returnJson.put("errorInfo", "project_name_exist");
+			} else {
+				StringUtilInitData.updateProjectInfo(proj);
 			}
 		} catch (SQLException e) {
 			Log.error(e.getMessage());
@@ -929,6 +935,7 @@ public class ProjectServiceImpl extends CommanServiceImpl implements
 		try {
 			type = projectDAO.updateProjectNew(proj, projectId);
 			if (type != 0) {
+				StringUtilInitData.updateProjectInfo(proj);
 				JSONArray arr = param.getJSONArray("attribute");
 				int size = arr.size();
 				JSONObject tempObj = null;

@@ -38,6 +38,7 @@ import org.apache.poi.hssf.usermodel.HSSFRow;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.jfree.util.Log;
+import org.rennotra.engine.Engine;
 
 /**
  * 用户管理类的实现
@@ -129,7 +130,13 @@ public class UserAccountServiceImpl extends CommanServiceImpl implements UserAcc
                 user.setManager(param.getInt("manager"));
                 if (!"".equals(param.getString("id"))) {
                     user.setId(param.getInt("id"));
+                    // 工作流引擎中的用户随之更新 (同 UserAccount.myupdate)
+                    if (!Engine.getInstance().updateUserDefinition(user.getId(), user.getUsername(), (int) user.getAccessLevel())) {
+                        returnJson.put("flag", false);
+                        return returnJson;
+                    }
                     accountDAO.updateUser(user, param.getInt("projectId"));
+                    StringUtilInitData.updateUserInfo(user);
                 } else {
                     user.setDateCreated(StringUtil.getNow());
                     boolean flag = false;
@@ -159,6 +166,13 @@ public class UserAccountServiceImpl extends CommanServiceImpl implements UserAcc
                             }
                         }
                         returnJson.put("id", accountDAO.addUser(user));
+                        // 新增账户需要同步注册到工作流引擎, 注册失败则删除该账户 (同 Account.submit)
+                        if (!Engine.getInstance().addUserDefinition(user.getId(), user.getUsername(), (int) user.getAccessLevel())) {
+                            accountDAO.removeUser(new Integer[] { user.getId() }, lang);
+                            returnJson.put("flag", false);
+                        } else {
+                            StringUtilInitData.addUserInfo(user);
+                        }
                     }
                 }
                 returnJson.put("lastVisit", StringUtil.getFormatDate(user.getLastVisit()));
@@ -185,6 +199,13 @@ public class UserAccountServiceImpl extends CommanServiceImpl implements UserAcc
                 returnJson.put("flag", false);
                 returnJson.put("errorInfo", returnMsg);
                 return returnJson;
+            }
+            // 工作流引擎中的用户一并删除 (同 UserAccount.allDelete)
+            for (Integer id : ids) {
+                if (!Engine.getInstance().removeUserDefinition(id)) {
+                    returnJson.put("flag", false);
+                    return returnJson;
+                }
             }
             String returnMes = accountDAO.removeUser(ids, lang);
             if (returnMes != null) {
