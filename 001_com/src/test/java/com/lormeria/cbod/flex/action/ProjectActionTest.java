@@ -78,6 +78,12 @@ public class ProjectActionTest {
         return JSONObject.fromObject(TestEnv.dispatch(action, "/project", "oper=" + oper, req, params).getContentAsString());
     }
 
+    private static int picked(String option, String value) throws Exception {
+        return JSONObject.fromObject(TestEnv.dispatch(new com.ixvavex.report.action.ReportSysAction(), "/reportSys", "oper=queryDataByOption",
+                TestEnv.signedIn(PID, ADMIN, "b7admin", 1), "queryType", "1", "option", option, "value", value).getContentAsString())
+                .getJSONArray("info").getJSONObject(0).optInt("id");
+    }
+
     private static String[] project(String name, String code) {
         return new String[] {"name", name, "status", "10", "enable", "1", "proCode", code, "proInfo", "信息", "proType", "1",
             "parentSystem", "0", "pm", "pm", "pmPhome", "1", "testType", "1", "planBeginTime", "2026-01-01", "planEndTime", "2026-12-31",
@@ -107,6 +113,9 @@ public class ProjectActionTest {
         assertTrue(call("updateProjectNew", upd).getBoolean("flag"));
         assertEquals("b7new2", ids("SELECT name FROM project_table WHERE id=" + id).get(0));
         assertEquals("项目库的项目行随之 (VP 推送读其 pro_code)", "B7CODE2", ids("SELECT pro_code FROM testcenter_" + id + ".project_table").get(0));
+        // the report value picker (/reportSys.do) finds the project made and renamed after start-up
+        assertEquals(id, picked("pt_code", "B7CODE2"));
+        assertEquals(id, picked("pt_name", "b7new2"));
 
         r = call("addProjectNew", project("b7new3", "B7CODE2"));
         assertFalse(r.getBoolean("flag"));
