@@ -67,8 +67,8 @@ public class BugReportAction extends BaseAction {
 		String root_path = request.getRealPath("WEB-INF/classes/ireport/");
 		root_path = root_path.replace('\\', '/');
 		String url = root_path;
-		// Only "zh_CN" (the language sign-in stores) picks the Chinese template; any other value, including null, uses the english
-		// subfolder.
+		// Only "zh_CN" (the language sign-in stores) picks the Chinese template; any other value,
+		// including null, uses the english subfolder.
 		if ("zh_CN".equals(lang)) {
 			url = url + "/bug_report_baseinfo.jasper";
 		} else {

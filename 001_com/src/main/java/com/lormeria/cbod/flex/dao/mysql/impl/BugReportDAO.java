@@ -115,8 +115,8 @@ public class BugReportDAO extends BugManageDAO implements IBugReportDAO {
 
           String deadlineString = param.optString("bug_table_deadline", null);
           SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-          // An empty or absent deadline leaves the field unset. Otherwise the text must match yyyy-MM-dd, or
-          // the ParseException rolls back the report.
+          // An empty or absent deadline leaves the field unset. Otherwise the text must match
+          // yyyy-MM-dd, or the ParseException rolls back the report.
           if (deadlineString != null && !"".equals(deadlineString)) {
               bug.setDeadline(format.parse(deadlineString));
           }
