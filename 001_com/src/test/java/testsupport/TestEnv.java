@@ -34,6 +34,7 @@ public final class TestEnv {
         if (!started) {
             new ConfigLoad().configDatabase(WEBROOT);
             com.ralrivo.tc.gui.TCLang.setPath(WEBROOT + "/WEB-INF/testcenterConfig"); // start-up's configLanguage, before any sign-in
+            com.lormeria.cbod.init.impl.StringUtilInitData.initLoadInfo();
             started = true;
         }
     }

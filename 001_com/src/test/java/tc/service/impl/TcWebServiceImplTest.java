@@ -113,10 +113,11 @@ public class TcWebServiceImplTest {
 		TestEnv.createProject(TC, "p9122");
 		TestEnv.exec("UPDATE testcenter.project_table SET pro_code='P9122' WHERE id=?", TC);
 		TestEnv.exec("INSERT INTO testcenter_" + TC + ".project_table (id, name, pro_code) SELECT id, name, pro_code FROM testcenter.project_table WHERE id=?", TC);
-		TestEnv.createUser(TESTER, "u912001", "pw", 10, TC);
+		TestEnv.createUser(TESTER, "u912001", "pw", 3, TC);
+		Engine.getInstance().addUserDefinition(TESTER, "u912001", 3); // 工作流引擎的用户 (建帐户时登记)
 		TestEnv.exec("UPDATE testcenter.user_table SET login_count=77, email='u912001@tc.test' WHERE id=?", TESTER);
 		StringUtilInitData.initLoadInfo();
-		signedIn = TestEnv.signedIn(TC, TESTER, "u912001", 10);
+		signedIn = TestEnv.signedIn(TC, TESTER, "u912001", 3);
 	}
 
 	@AfterClass
@@ -127,6 +128,7 @@ public class TcWebServiceImplTest {
 		ServiceFactory.connectToVP = false; // 之后的测试不再连本类的替身
 		RTXServiceImp.connectToRTIX = false;
 		TestEnv.dropProject(TC);
+		Engine.getInstance().removeUserDefinition(TESTER);
 		TestEnv.dropUser(TESTER);
 		TestEnv.dropProject(PID);
 		TestEnv.dropProject(QX);
@@ -255,7 +257,7 @@ public class TcWebServiceImplTest {
 		assertEquals("true", call("updateproblemStatus", "P9120", "7", "1", "5", "1"));
 		assertEquals("状态与当前环节为完成", "5/5", bug());
 		assertEquals("处理人收到 RTX 消息", 1, rtx.getCalls().size());
-		assertTrue(rtx.getCalls().get(0), rtx.getCalls().get(0).startsWith("sendNotify(u912000,消息提醒,[您有缺陷待处理，缺陷名称【vp bug】,缺陷ID【7】"));
+		assertTrue(rtx.getCalls().get(0), rtx.getCalls().get(0).startsWith("sendNotify(u912000,消息提醒,[您有缺陷待处理，缺陷名称【vp bug】,缺陷ID【7】待处理，归属【p9120】"));
 	}
 
 	@Test
@@ -266,6 +268,34 @@ public class TcWebServiceImplTest {
 		assertEquals(true, r.next());
 		assertEquals("from vp/QX-1/3/2", r.getString(1) + "/" + r.getString(2) + "/" + r.getInt(3) + "/" + r.getInt(4));
 		assertEquals("InnerBugs.xml 里没有缺陷：解析失败", "1", call("createNewBug", "empty"));
+		assertEquals("放置目录里没有 InnerBugs.xml", "1", call("createNewBug", "nosuch"));
+	}
+
+	@Test
+	public void vpAddsAndRemovesProjectMembers() throws Exception {
+		assertEquals("VP 用户 77 即测试员 (login_count)，加入项目", "0", call("addOrRemoveProjectUsers", "77", "P9120", "0"));
+		ResultSet r = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/testcenter?useSSL=false", "root", "").createStatement()
+				.executeQuery("SELECT access_level FROM project_user_list_table WHERE project_id=" + PID + " AND user_id=" + TESTER);
+		assertTrue(r.next());
+		assertEquals(2, r.getInt(1));
+		assertEquals("0", call("addOrRemoveProjectUsers", "77", "P9120", "1"));
+		assertFalse(DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/testcenter?useSSL=false", "root", "").createStatement()
+				.executeQuery("SELECT 1 FROM project_user_list_table WHERE project_id=" + PID + " AND user_id=" + TESTER).next());
+	}
+
+	@Test
+	public void bugOfAProjectWithoutCodeIsNotTakenAsPushed() throws Exception {
+		int bug = bugM("bugReport").getInt("bugId");
+		TestEnv.exec("UPDATE testcenter_" + TC + ".project_table SET pro_code=NULL WHERE id=?", TC); // 项目库的项目行没有编号：写不出 InnerBugs.xml
+		try {
+			assertFalse(moveTo(bug, 2));
+		} finally {
+			TestEnv.exec("UPDATE testcenter_" + TC + ".project_table SET pro_code='P9122' WHERE id=?", TC);
+		}
+		ResultSet r = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/testcenter_" + TC + "?useSSL=false", "root", "").createStatement()
+				.executeQuery("SELECT status, sponsorship_total FROM bug_table WHERE id=" + bug);
+		r.next();
+		assertEquals("仍为新建", "1/1", r.getInt(1) + "/" + r.getInt(2));
 	}
 
 	@Test

@@ -22,7 +22,8 @@ import testsupport.TestEnv;
  * C6：旧缺陷页面经 /servlet/ZZMain (config = WEB-INF/zzmain-config.xml，数据字典 zzdict.xml，func_ctl 行)：
  * 登录 (func=userlogin)、进入报告缺陷交易 (txinit 004010 → /trans/bug_report.jsp)、提交 (txsubmit, oper=bugreport)，
  * 其余交易 (帐户、项目、平台配置、自定义字段、订阅、过滤器、角色权限、邮件服务器、登录历史、添加附件)，ZZAjaxMain 与 OutDataServlet。
- * 旧页面的缺陷在项目 0 (中心库 testcenter) 下。用户 911000 (操作者)、911001 (被修改的帐户)，项目 9110。
+ * 会话由旧登录 (com.allarel LoginAction login2) 留下：操作者的当前项目 9110，旧页面的缺陷在中心库 testcenter 中记为该项目。
+ * 用户 911000 (操作者)、911001 (被修改的帐户)，项目 9110。
  */
 public class ZZMainTest {
 	private static final int U = 911000, U2 = 911001, P = 9110;
@@ -32,11 +33,13 @@ public class ZZMainTest {
 
 	@BeforeClass
 	public static void setUp() throws Exception {
-		TestEnv.start();
-		TestEnv.createUser(U, "u911000", "pw", 5, null);
-		TestEnv.createUser(U2, "u911001", "pw", 3, null);
-		org.rennotra.engine.Engine.getInstance().addUserDefinition(U2, "u911001", 3); // 新帐户同时登记到工作流引擎 (Account.add 亦然)
 		TestEnv.createProject(P, "p9110");
+		TestEnv.createUser(U, "u911000", "pw", 5, P);
+		TestEnv.exec("UPDATE testcenter.user_table SET current_project_id=? WHERE id=?", P, U); // 上次选定的项目
+		TestEnv.grantAll(P, U, "handtest", "ispr");
+		TestEnv.createUser(U2, "u911001", "pw", 3, null);
+		TestEnv.start(); // 启动时载入的项目、用户缓存含上面的帐户和项目
+		org.rennotra.engine.Engine.getInstance().addUserDefinition(U2, "u911001", 3); // 新帐户同时登记到工作流引擎 (Account.add 亦然)
 		MockServletConfig cfg = new MockServletConfig(ctx, "ZZMain");
 		cfg.addInitParameter("config", "/WEB-INF/zzmain-config.xml");
 		cfg.addInitParameter("paraencode", "UTF-8");
@@ -46,16 +49,16 @@ public class ZZMainTest {
 		ds.setUrl("jdbc:mysql://127.0.0.1:3306/testcenter?useSSL=false");
 		ds.setUser("root");
 		org.springframework.mock.jndi.SimpleNamingContextBuilder.emptyActivatedContextBuilder().bind("java:comp/env/jdbc/cbod", ds);
-		// 旧登录页 (com.allarel LoginAction) 留下的会话
-		session.setAttribute("userName", "u911000");
-		session.setAttribute("passWd", com.ixvavex.testcenter.util.StringUtil.encrypt("pw", U)); // 库中存的口令
-		session.setAttribute("jbtsPri", 5);
-		session.setAttribute("currentProjectId", "0");
-		session.setAttribute("Summary", TestEnv.signedIn(0, U, "u911000", 5).getSession().getAttribute("Summary"));
+		// 旧登录 (/allarelLogin.do?oper=login2) 留下的会话，之后直接进缺陷页
+		MockHttpServletRequest login = new MockHttpServletRequest(ctx, "POST", "/allarelLogin.do");
+		login.setSession(session);
+		login.addParameter("oper", "login2");
+		com.allarel.struts.forms.LoginForm form = new com.allarel.struts.forms.LoginForm();
+		form.setUserName("u911000");
+		form.setPassWd("pw");
+		new com.allarel.struts.actions.LoginAction().execute(TestEnv.mapping("/allarelLogin"), form, login, new MockHttpServletResponse());
+		assertEquals(String.valueOf(P), session.getAttribute("currentProjectId"));
 		zz("func", "userlogin", "username", "u911000");
-		// 选定当前项目 (CurrentProjectAction) 在 uc 中留下的查询条件
-		com.lormeria.cbod.priority.QueryParameterBean qb = new com.lormeria.cbod.priority.QueryParameterBean();
-		((com.lormeria.cbod.bean.UserContext) session.getAttribute("uc")).setQuerybean(qb);
 	}
 
 	@AfterClass
@@ -148,16 +151,25 @@ public class ZZMainTest {
 				"user_table_realname", "改名", "user_table_email", "e@x", "user_table_access_level", "4", "user_table_enabled", "1", "user_table_protected", "0");
 		assertEquals("更新帐户成功!", ((com.lormeria.cbod.bean.UserContext) session.getAttribute("uc")).getErrorMsg());
 		assertEquals("改名/4", one("SELECT CONCAT(realname,'/',access_level) FROM user_table WHERE id=" + U2));
+		assertEquals("报表取值按新的姓名找到该帐户", U2, picked(2, "realname", "改名"));
 	}
 
 	@Test
 	public void editAProject() throws Exception {
 		assertEquals("/trans/project.jsp", zz("func", "txinit", "func_code", "008031", "project_table_id", String.valueOf(P)).getForwardedUrl());
 		assertEquals("p9110", field("project_table_name"));
-		zz("func", "txsubmit", "func_code", "008031", "oper", "update", "project_table_id", String.valueOf(P), "project_table_name", "p9110",
+		zz("func", "txsubmit", "func_code", "008031", "oper", "update", "project_table_id", String.valueOf(P), "project_table_name", "p9110改",
 				"project_table_status", "10", "project_table_enabled", "1", "project_table_view_state", "10", "project_table_access_min", "10",
 				"project_table_description", "新描述");
 		assertEquals("新描述", one("SELECT description FROM project_table WHERE id=" + P));
+		assertEquals("报表取值按新的项目名找到该项目", P, picked(1, "pt_name", "p9110改"));
+	}
+
+	/** 报表取值 (/reportSys.do queryDataByOption) 给出的 id */
+	private static int picked(int type, String option, String value) throws Exception {
+		return net.sf.json.JSONObject.fromObject(TestEnv.dispatch(new com.ixvavex.report.action.ReportSysAction(), "/reportSys", "oper=queryDataByOption",
+				TestEnv.signedIn(P, U, "u911000", 5), "queryType", String.valueOf(type), "option", option, "value", value).getContentAsString())
+				.getJSONArray("info").getJSONObject(0).optInt("id");
 	}
 
 	@Test
@@ -198,7 +210,7 @@ public class ZZMainTest {
 		r.addParameter("start", "2020-01-01");
 		r.addParameter("end", "");
 		new ZZAjaxMain().service(r, new MockHttpServletResponse());
-		assertEquals("101000", one("SELECT module_field FROM user_data_condition WHERE username='u911000' AND project_Id=0"));
+		assertEquals("101000", one("SELECT module_field FROM user_data_condition WHERE username='u911000' AND project_Id=" + P));
 	}
 
 	@Test

@@ -14,6 +14,7 @@ import net.sf.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.rennotra.engine.Engine;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
 
@@ -23,10 +24,10 @@ import testsupport.TestEnv;
 
 /**
  * C1/C2：bugM.do (BugManageServlet) 报告缺陷时按项目模板建流程 (BugWorkflow_1.xml：1 新建 → 2 确认 → 4 修复 / 8 关闭)，
- * 按角色进入、提交、放弃环节；缺陷行、流程行随之变化。项目 9300，用户 930000。
+ * 按角色进入、提交、放弃环节；缺陷行、流程行随之变化。项目 9300，用户 930000 (工作流角色 3)、930001 (模板未列的角色 9)。
  */
 public class BugManageServletTest {
-	private static final int PID = 9300, U = 930000;
+	private static final int PID = 9300, U = 930000, U2 = 930001;
 	private static MockHttpServletRequest signedIn;
 	private static final BugManageServlet servlet = new BugManageServlet();
 
@@ -34,21 +35,32 @@ public class BugManageServletTest {
 	public static void setUp() throws Exception {
 		TestEnv.start();
 		TestEnv.createProject(PID, "p9300");
-		TestEnv.createUser(U, "u930000", "pw", 10, PID);
+		TestEnv.createUser(U, "u930000", "pw", 3, PID);
+		TestEnv.createUser(U2, "u930001", "pw", 9, PID);
+		// 帐户同时登记为工作流引擎的用户，角色即访问级别 (/userAccount.do、Account.add 亦然)
+		Engine.getInstance().addUserDefinition(U, "u930000", 3);
+		Engine.getInstance().addUserDefinition(U2, "u930001", 9);
 		StringUtilInitData.initLoadInfo(); // 启动时载入的用户缓存 (ConfigLoad.config)
-		signedIn = TestEnv.signedIn(PID, U, "u930000", 10);
+		signedIn = TestEnv.signedIn(PID, U, "u930000", 3);
 	}
 
 	@AfterClass
 	public static void tearDown() throws Exception {
 		TestEnv.exec("DELETE FROM testcenter.filters_table WHERE user_id=?", U);
 		TestEnv.dropProject(PID);
+		Engine.getInstance().removeUserDefinition(U);
+		Engine.getInstance().removeUserDefinition(U2);
 		TestEnv.dropUser(U);
+		TestEnv.dropUser(U2);
 	}
 
 	private static JSONObject call(String oper, String... kv) throws Exception {
+		return call(signedIn, oper, kv);
+	}
+
+	private static JSONObject call(MockHttpServletRequest session, String oper, String... kv) throws Exception {
 		MockHttpServletRequest r = new MockHttpServletRequest("POST", "/bugM.do");
-		r.setSession(signedIn.getSession());
+		r.setSession(session.getSession());
 		r.addParameter("oper", oper);
 		for (int i = 0; i < kv.length; i += 2) r.addParameter(kv[i], kv[i + 1]);
 		MockHttpServletResponse resp = new MockHttpServletResponse();
@@ -108,6 +120,47 @@ public class BugManageServletTest {
 		assertEquals("确认之后可到修复或关闭", "4,8", Math.min(a, b) + "," + Math.max(a, b));
 	}
 
+	/** A user made after start-up (/userAccount.do) is named in the bug list, and the head step takes him by his role. */
+	@Test
+	public void aUserMadeAfterStartUpReportsAndIsNamed() throws Exception {
+		int maker = userAccount("editUser", "id", "", "userName", "u930new", "realName", "新人", "email", "", "role", "3", "password", "pw", "enable", "1").getInt("id");
+		int outsider = userAccount("editUser", "id", "", "userName", "u930out", "realName", "外人", "email", "", "role", "10", "password", "pw", "enable", "1").getInt("id");
+		try {
+			MockHttpServletRequest r = new MockHttpServletRequest("POST", "/bugM.do");
+			r.setSession(TestEnv.signedIn(PID, maker, "u930new", 3).getSession());
+			String[] kv = BUG.clone();
+			kv[19] = String.valueOf(maker); // bug_table_handler_id
+			kv[23] = "by u930new"; // bug_table_summary
+			for (int i = 0; i < kv.length; i += 2) r.addParameter(kv[i], kv[i + 1]);
+			r.addParameter("oper", "bugReport");
+			MockHttpServletResponse resp = new MockHttpServletResponse();
+			servlet.service(r, resp);
+			int bug = JSONObject.fromObject(resp.getContentAsString()).getInt("bugId");
+			JSONArray list = call("getBugList", "startTime", "", "endTime", "", "user_ids", "", "statusId", "", "flag", "0",
+					"orderData", "", "orderType", "", "pageIndex", "1").getJSONArray("returnInfo");
+			for (int i = 0; i < list.size(); i++) {
+				if (list.getJSONObject(i).getInt("id") == bug) {
+					assertEquals("u930new", list.getJSONObject(i).getString("reporterName"));
+					assertEquals("u930new", list.getJSONObject(i).getString("handlerName"));
+					bug = 0;
+				}
+			}
+			assertEquals("listed", 0, bug);
+			// template 1's head step names the roles 1-8
+			org.rennotra.engine.Engine engine = org.rennotra.engine.Engine.getInstance();
+			assertTrue(engine.createWorkflow(930901, 1, PID) && engine.createWorkflow(930902, 1, PID));
+			assertTrue(engine.getWorkflow(930901, PID).open(maker, 1, 0, PID));
+			assertFalse(engine.getWorkflow(930902, PID).open(outsider, 1, 0, PID));
+		} finally {
+			assertTrue(userAccount("removeUser", "ids", maker + "," + outsider).getBoolean("flag"));
+		}
+	}
+
+	private static JSONObject userAccount(String oper, String... kv) throws Exception {
+		return JSONObject.fromObject(TestEnv.dispatch(new com.lormeria.cbod.flex.action.UserAccountAction(), "/userAccount", "oper=" + oper,
+				TestEnv.signedIn(PID, U, "u930000", 1), kv).getContentAsString());
+	}
+
 	@Test
 	public void abandonFreesTheStepAndUnreachableStepsAreRefused() throws Exception {
 		int bug = report();
@@ -127,6 +180,23 @@ public class BugManageServletTest {
 		assertFalse(j.getBoolean("flag"));
 		assertEquals("bug_report_fail", j.getString("errorInfo"));
 		assertEquals("", rows(0));
+	}
+
+	@Test
+	public void reportByARoleTheHeadStepRefusesIsRefused() throws Exception {
+		JSONObject j = call(TestEnv.signedIn(PID, U2, "u930001", 9), "bugReport", BUG);
+		assertFalse(j.toString(), j.getBoolean("flag"));
+		assertEquals("open_workflow_fail", j.getString("errorInfo"));
+	}
+
+	@Test
+	public void reportWithoutDeadlineIsTaken() throws Exception {
+		String[] kv = new String[BUG.length - 2];
+		System.arraycopy(BUG, 0, kv, 0, 16);
+		System.arraycopy(BUG, 18, kv, 16, BUG.length - 18); // 不带 bug_table_deadline (可选)
+		JSONObject j = call("bugReport", kv);
+		assertTrue(j.toString(), j.getBoolean("flag"));
+		assertTrue(rows(j.getInt("bugId")).startsWith("1/1 "));
 	}
 
 	@Test
