@@ -170,7 +170,7 @@ public class TCRunner implements RunnerResourceEventListener, ITCRunner {
 		state = 2;
 		Vector<WLExecutor> currentUse = currentWorkLines.get(this.runState.getRunStatePane().getUserIp());
 
-		for (int i = 0; i < currentUse.size(); i++) {
+		for (int i = 0; currentUse != null && i < currentUse.size(); i++) {
 			WLExecutor wle = currentUse.get(i);
 			wle.suspend();
 		}
@@ -189,7 +189,7 @@ public class TCRunner implements RunnerResourceEventListener, ITCRunner {
 		}
 		Vector<WLExecutor> workLineVc = currentWorkLines.get(this.runState.getRunStatePane().getUserIp());
 
-		for (int i = 0; i < workLineVc.size(); i++) {
+		for (int i = 0; workLineVc != null && i < workLineVc.size(); i++) {
 			WLExecutor wle = workLineVc.get(i);
 			wle.resume();
 
@@ -323,6 +323,8 @@ public class TCRunner implements RunnerResourceEventListener, ITCRunner {
 			this.runState.logCaseFinished("#################");
 			this.runState.logCaseFinished("运行停止！");
 			this.runState.logCaseFinished("#################");
+			// 停下的存储器（isFinished 已置）留给它自己的线程收尾，下一次运行用新的
+			this.comRepository = new ComRepository(this);
 		}
 	}
 
@@ -476,6 +478,9 @@ public class TCRunner implements RunnerResourceEventListener, ITCRunner {
 
 	public void WLExecutorStartRun(WLInfo[] executorToStart) {
 		Vector<WLExecutor> currentUse = currentWorkLines.get(this.runState.getRunStatePane().getUserIp());
+		if (currentUse == null) {
+			return;
+		}
 		for (int i = 0; i < executorToStart.length; i++) {
 			String fullname = "WL_" + executorToStart[i].getHost() + "_" + executorToStart[i].getTesterName() + "_"
 					+ executorToStart[i].getType() + "_0";
@@ -492,6 +497,9 @@ public class TCRunner implements RunnerResourceEventListener, ITCRunner {
 	public void releaseOtherWLExecutor(WLInfo[] executorToStart) {
 		System.out.println("............释放没有使用的workLine");
 		Vector<WLExecutor> currentUse = currentWorkLines.get(this.runState.getRunStatePane().getUserIp());
+		if (currentUse == null) {
+			return;
+		}
 		boolean flag = false;
 		for (int i = 0; i < currentUse.size(); i++) {
 			flag = false;

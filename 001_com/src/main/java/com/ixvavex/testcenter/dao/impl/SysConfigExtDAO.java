@@ -28,11 +28,10 @@ public class SysConfigExtDAO implements ISysConfigExtDAO {
 
 	public boolean deleteRunner(int id) {
 		try {
-			TCConfig.removeRunner(id);
+			return TCConfig.removeRunner(id);
 		} catch (Exception ex) {
 			return false;
 		}
-		return true;
 	}
 
 	public List getAllRunners() {

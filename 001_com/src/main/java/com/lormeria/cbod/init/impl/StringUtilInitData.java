@@ -15,6 +15,7 @@ import java.util.List;
 import java.util.Map;
 
 import net.sf.json.JSONArray;
+import net.sf.json.JSONObject;
 
 /**
  * Static caches of projects and users, filled by initLoadInfo. PROJECTMAP and USERIDMAP stay null
@@ -110,10 +111,17 @@ public class StringUtilInitData {
 	}
 
 	/**
-	 * Always returns a new empty array, whatever the arguments.
+	 * 选择列表 field 的各项 {id: tx_index, text: tx_desc}；type 为项目号（0 为中心库 testcenter 的列表）
 	 */
 	public static JSONArray getDataJSONArrByField(String field,Integer type) {
 		JSONArray jsonArr = new JSONArray();
+		List<PickListItem> items = DAOFactory.getInstance().getPickListDAO().queryForProjectPLMemos(field, type);
+		for (PickListItem item : items) {
+			JSONObject json = new JSONObject();
+			json.put("id", item.getIndex());
+			json.put("text", item.getDesc());
+			jsonArr.add(json);
+		}
 		return jsonArr;
 	}
 	

@@ -243,7 +243,7 @@ public class TestCaseDAO extends CommanDAO implements ITestCaseDAO {
 				String table = ac.getTableName();
 				int seq = queryInt(conn, "select max(wl_action) from " + db + ".allcase_set where set_name = ? and project_id = ?", table, projectId) + 1;
 				update(conn, "insert into " + db + ".allcase_set (project_id,case_name,case_clazz,case_type,case_role,case_data,table_name,wl_action,wl_case,"
-						+ "description,case_state,set_name,fk_com_id) values (?,?,?,0,?,'',?,?,'',?,0,?,?)", projectId, ac.getCaseName(), ac.getName(),
+						+ "description,case_state,set_name,fk_com_id) values (?,?,?,2,?,'',?,?,'',?,0,?,?)", projectId, ac.getCaseName(), ac.getName(),
 						ac.getDependRole() == null ? "" : ac.getDependRole(), table, seq, ac.getDescription(), table, ac.getFkComId());
 				insertDepends(conn, db, projectId, table, ac.getCaseName(), depends);
 				insertComData(conn, db, projectId, table, ac.getCaseName(), args);
