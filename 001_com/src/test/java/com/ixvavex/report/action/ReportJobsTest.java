@@ -63,6 +63,8 @@ public class ReportJobsTest {
         TestEnv.createUser(USER, "j16alice", "pw", 55, null);
         TestEnv.createUser(USER + 1, "j16bob", "pw", 25, null);
         TestEnv.createUser(USER + 2, "j16carol", "pw", 70, null);
+        TestEnv.exec("INSERT INTO testcenter.tx_pklistmemo (plname, tx_index, tx_value, tx_desc, project_id) VALUES ('bug_table_priority', 20, 20, 'J16高', ?),"
+                + " ('bug_table_priority', 40, 40, 'J16低', ?)", USER, USER);
         TestEnv.start();
         StringUtilInitData.initLoadInfo(); // the value pickers' caches, filled next at start-up
         root = Files.createTempDirectory("j16").toFile();
@@ -90,6 +92,9 @@ public class ReportJobsTest {
         assertEquals("lo", analysed.getJSONArray("dataList").getJSONObject(0).getString("name"));
         JSONObject model = analysed.getJSONObject("paremeterModel");
         assertEquals("username", call(sys, "/reportSys", "queryOptionByType", "queryType", "2").getJSONArray("info").getJSONObject(0).getString("id"));
+        // type 3: the items of a pick list (central testcenter, project 0)
+        String priorities = call(sys, "/reportSys", "queryDataByOption", "queryType", "3", "option", "bug_table_priority", "value", "").getJSONArray("info").toString();
+        assertTrue(priorities, priorities.contains("{\"id\":20,\"text\":\"J16高\"}") && priorities.contains("{\"id\":40,\"text\":\"J16低\"}"));
         JSONObject picked = call(sys, "/reportSys", "queryDataByOption", "queryType", "2", "option", "username", "value", "j16bob");
         String vars = vars("980001", picked.getJSONArray("info").getJSONObject(0).getString("id"));
         JSONObject preview = call(sys, "/reportSys", "queryForResult", "strStructureBean", model.toString(), "strStructureVariables", vars);
@@ -392,6 +397,7 @@ public class ReportJobsTest {
         TestEnv.exec("DELETE FROM testcenter.tm_report_queryinfo_item WHERE QUERYINFO_ID IN (SELECT ID FROM (" + infos + ") x)");
         TestEnv.exec("DELETE FROM testcenter.tm_report_queryinfo_paremeter WHERE QUERYINFO_ID IN (SELECT ID FROM (" + infos + ") x)");
         TestEnv.exec("DELETE FROM testcenter.tm_report_queryinfo WHERE CODE LIKE 'J16%'");
+        TestEnv.exec("DELETE FROM testcenter.tx_pklistmemo WHERE project_id = ?", USER);
     }
 
     private static void delete(File f) {

@@ -30,6 +30,7 @@ import org.springframework.mock.web.MockHttpSession;
 
 import com.ixvavex.testcenter.FormBean.SetBean;
 import com.lormeria.cbod.flex.FlexCall;
+import com.lormeria.cbod.flex.action.TcCaseAction;
 import com.lormeria.cbod.flex.mc.action.AutoRunListAction;
 import com.ralrivo.tc.sysconf.DAOXMLTCConfig;
 import com.ralrivo.tc.tester.RunnerResource;
@@ -94,7 +95,10 @@ public class EXTExecutorActionTest {
 		TestEnv.exec("INSERT INTO " + db + ".allset (pk_id, project_id, name, table_name, level) VALUES (1, ?, 'S1', 'S1', 1)", PID);
 		TestEnv.exec("INSERT INTO " + db + ".allcase (pk_id, project_id, name, table_name, level) VALUES (1, ?, 'C1', 'C1', 1), (2, ?, 'C2', 'C2', 1)", PID, PID);
 		TestEnv.exec("INSERT INTO " + db + ".allset_set (project_id, case_name, case_type, case_role, table_name, wl_action, set_name) VALUES (?, 'C1', 0, '', 'C1', 0, 'S1'), (?, 'C2', 0, '', 'C2', 0, 'S1')", PID, PID);
-		TestEnv.exec("INSERT INTO " + db + ".allcase_set (project_id, case_name, case_type, case_role, table_name, wl_action, set_name, fk_com_id) VALUES (?, 'login_0', 2, '', 'login', 0, 'C1', 1), (?, 'pay_0', 2, '', 'pay', 0, 'C2', 2)", PID, PID);
+		TestEnv.exec("INSERT INTO " + db + ".allcase_set (project_id, case_name, case_type, case_role, table_name, wl_action, set_name, fk_com_id) VALUES (?, 'login_0', 2, '', 'login', 0, 'C1', 1)", PID);
+		// 组件 pay 经 flex 用例页放进用例 C2
+		FlexCall.json(FlexCall.run(new TcCaseAction(), "/tcCase", FlexCall.request(setChosen(), "addDependCom", "case_clazz", "pay", "case_name", "pay_0",
+				"dependRole", "", "dependCom", "", "descp", "", "fk_com_id", "2", "tableName", "C2", "oldComName", "", "scriptName", "paybad")));
 		// 用例 C1 的参数 user 绑定数据池 accounts（循环取用）的列 user，赋给组件 login_0 的 account
 		TestEnv.exec("INSERT INTO " + db + ".tc_dataport (pk_id, project_id, name, useType) VALUES (1, ?, 'accounts', 2)", PID);
 		TestEnv.exec("INSERT INTO " + db + ".tc_dp_columns (projectId, fk_dp_id, column_name, column_seq) VALUES (?, 1, 'user', 1)", PID);
@@ -206,6 +210,15 @@ public class EXTExecutorActionTest {
 		String table = runTable("nightly");
 		String result = new String(Files.readAllBytes(new File(web, "file/" + PID + "/autoRunResult/" + table + "/S1#C1#login_0.xml").toPath()), "UTF-8");
 		assertTrue(result, result.contains("<Disp>alice</Disp>")); // 数据池的值经工作线交给了工具
+
+		// 同一会话中的第二次运行
+		call("prepare", request);
+		start(request, "nightly2", "[" + client + "]");
+		data = readUntilStopped(request);
+		assertEquals(1, data.getInt("fd_success_com"));
+		assertEquals(1, data.getInt("fd_failed_com"));
+		assertEquals(3, runState("nightly2"));
+		assertEquals(1, count("allrun_caselog", "runname in (select runtimetable from allrun where runname='nightly2') and case_name='S1#C2' and state=3"));
 	}
 
 	@Test(timeout = 120000)
@@ -216,6 +229,13 @@ public class EXTExecutorActionTest {
 		JSONObject none = start(request, "none", "[]");
 		assertEquals(false, none.getBoolean("success"));
 		assertEquals("没有选择执行器", none.getString("error_msg"));
+
+		// 没有在名字服务中登记的测试机：运行等着，停止后结束
+		start(request, "ghost", "[{runnerIp:'127.0.0.2',runnerUser:'TA_127_0_0_2',runnerType:1}]");
+		assertEquals("", JSONObject.fromObject(call("readdata", request).getContentAsString()).getString("errorInfo"));
+		call("stop", request);
+		assertEquals(3, readUntilStopped(request).getInt("fd_exec_state"));
+		assertEquals(3, runState("ghost"));
 
 		start(request, "paused", runner);
 		call("suspend", request);

@@ -130,6 +130,8 @@ public class TcSystemDwrTest {
 		assertTrue(r, r.contains("\\u8F93\\u5165\\u53EA\\u80FD\\u4E3A\\u6570\\u5B57")); // 输入只能为数字
 		r = call("addRunners", "1", "Again", "tc.bsh", "");
 		assertTrue(r, r.contains("ID\\u5DF2\\u7ECF\\u5B58\\u5728")); // ID已经存在
+		r = call("deleteRunner", "9");
+		assertTrue(r, r.contains("\"fail\"")); // 没有这个执行器
 		assertEquals("BeanShell", TCConfig.getRunner(1).getName());
 	}
 }
