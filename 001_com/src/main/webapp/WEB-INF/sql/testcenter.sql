@@ -1160,21 +1160,21 @@ CREATE TABLE IF NOT EXISTS `allcase` (
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 
 CREATE TABLE IF NOT EXISTS `allcase_set` (
-  case_clazz VARCHAR(255) NULL,
-  case_data TEXT NULL,
-  case_name VARCHAR(255) NULL,
-  case_role VARCHAR(255) NULL,
-  case_state INT NULL,
-  case_type VARCHAR(255) NULL,
-  description TEXT NULL,
-  fk_com_id INT NULL,
-  flag VARCHAR(255) NULL,
   project_id INT NULL,
-  set_name VARCHAR(255) NULL,
+  case_name VARCHAR(255) NULL,
+  case_clazz VARCHAR(255) NULL,
+  case_type VARCHAR(255) NULL,
+  case_role VARCHAR(255) NULL,
+  case_data TEXT NULL,
   table_name VARCHAR(255) NULL,
-  version VARCHAR(255) NULL,
   wl_action INT NULL,
   wl_case VARCHAR(255) NULL,
+  version VARCHAR(255) NULL,
+  description TEXT NULL,
+  case_state INT NULL,
+  set_name VARCHAR(255) NULL,
+  flag VARCHAR(255) NULL,
+  fk_com_id INT NULL,
   KEY idx_allcase_set_proj (project_id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 

@@ -40,6 +40,8 @@ public class TestCenterPagesTest {
         HibernateSessionFactory.rebuildSessionFactory();
         TestEnv.dropUser(UID);
         TestEnv.dropProject(PID);
+        for (String t : new String[] { "allcase_set", "allcase_set_dep", "allcase_set_io", "tc_depends_refresh" })
+            TestEnv.exec("DELETE FROM testcenter." + t + " WHERE project_id = ?", PID);
     }
 
     static String one(String sql, Object... params) throws Exception {
@@ -113,6 +115,23 @@ public class TestCenterPagesTest {
         String reply = TestEnv.dispatch(new TcSetAction(), "/testcenterTcSet", "method=getSecMudleControl", signed, "flag", "2").getContentAsString();
         assertEquals("{\"info\":[{\"name\":\"depend\",\"show\":\"1\"},{\"name\":\"io\",\"show\":\"1\"},{\"name\":\"data\",\"show\":\"1\"},{\"name\":\"run\",\"show\":\"1\"}]}", reply);
         assertEquals("no flag, no module", "{}", TestEnv.dispatch(new TcSetAction(), "/testcenterTcSet", "method=getSecMudleControl", signed).getContentAsString());
+    }
+
+    /** The case page puts components into a case (legacy addDependCase, central schema): the rows hold each value in its own column; a taken name is refused. */
+    @Test
+    public void componentsPutIntoACaseOnTheCasePage() throws Exception {
+        String[] login = { "id", "c9341", "fk_com_id", "5", "clazz", "login", "business", "login_0", "scriptName", "login", "dependRole", "",
+                "dependCase", "", "descp", "first", "testProcess", "", "releaseCase", "", "oldComName", "" };
+        com.ixvavex.testcenter.action.TcCaseAction action = new com.ixvavex.testcenter.action.TcCaseAction();
+        assertTrue(TestEnv.dispatch(action, "/testcenterTcCase", "method=addDependCase", signed, login).getContentAsString().contains("\"success\""));
+        assertTrue(TestEnv.dispatch(action, "/testcenterTcCase", "method=addDependCase", signed, "id", "c9341", "fk_com_id", "6", "clazz", "pay",
+                "business", "pay_0", "scriptName", "pay", "dependRole", "", "dependCase", "login_0", "descp", "second", "testProcess", "", "releaseCase", "",
+                "oldComName", "").getContentAsString().contains("\"success\""));
+        assertEquals("login|2|c9341|1|first|0|5", one("SELECT concat_ws('|', case_clazz, case_type, set_name, wl_action, description, case_state, fk_com_id)"
+                + " FROM testcenter.allcase_set WHERE project_id = 9341 AND case_name = 'login_0'"));
+        assertEquals("2|second|6", one("SELECT concat_ws('|', wl_action, description, fk_com_id) FROM testcenter.allcase_set WHERE project_id = 9341 AND case_name = 'pay_0'"));
+        assertEquals("login_0", one("SELECT depend FROM testcenter.allcase_set_dep WHERE project_id = 9341 AND case_name = 'pay_0' AND set_name = 'c9341'"));
+        assertTrue(TestEnv.dispatch(action, "/testcenterTcCase", "method=addDependCase", signed, login).getContentAsString().contains("\"exist\""));
     }
 
     /** The attachment name of a requirement: null when it has none (it used to throw every time). */
