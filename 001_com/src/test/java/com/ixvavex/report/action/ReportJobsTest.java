@@ -86,7 +86,7 @@ public class ReportJobsTest {
     /** E12: analyse, preview, add, list, edit-init and delete a data item. */
     @Test
     public void dataItemJob() throws Exception {
-        String sql = "SELECT username AS UNAME FROM user_table WHERE id BETWEEN ${lo} AND ${hi}";
+        String sql = "SELECT username AS UNAME FROM user_table WHERE id BETWEEN ${lo} AND ${hi} ORDER BY username DESC";
         JSONObject analysed = call(sys, "/reportSys", "getAnalysisStructure", "type", "2", "qrySql", sql);
         assertTrue(analysed.getBoolean("needPopupValues"));
         assertEquals("lo", analysed.getJSONArray("dataList").getJSONObject(0).getString("name"));
@@ -102,7 +102,7 @@ public class ReportJobsTest {
         JSONObject res = preview.getJSONObject("resultJson");
         assertEquals(2, res.getInt("resutlCount"));
         String key = res.getJSONArray("titles").getJSONObject(0).getString("originalIndentifierKey");
-        assertEquals("j16alice", res.getJSONObject("values").getJSONObject("0").getJSONObject(key).getString("value"));
+        assertEquals("j16bob", res.getJSONObject("values").getJSONObject("0").getJSONObject(key).getString("value")); // in the item's order
 
         JSONObject added = call(sys, "/reportSys", "doAddSave", "code", "J16_E12", "name", "J16 E12 names",
                 "strQueryStructureDefine", model.toString(), "strVariableDefine", vars, "strTitleDefine", titles(res.getJSONArray("titles")).toString());
