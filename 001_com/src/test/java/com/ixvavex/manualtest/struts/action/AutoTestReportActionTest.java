@@ -67,6 +67,7 @@ public class AutoTestReportActionTest {
 	public void reportOfARunIsDownloadedAsHtmlAndWord() throws Exception {
 		String html = call("readHTML", "runName", "RUN_1").getContentAsString();
 		assertTrue(html, html.contains("nightly") && html.contains("runner15"));
+		assertTrue(html, html.contains("组件数") && html.contains("用例数")); // 三个状态子报表并排，HTML 里都在
 
 		MockHttpServletResponse word = call("readWord", "id", "RUN_1", "type", "2");
 		assertEquals("application/msword;charset=utf-8", word.getContentType());
