@@ -5,6 +5,7 @@ import com.ixvavex.manualtest.util.Ixvavex;
 import com.ixvavex.qtpreport.biz.XmlOperateBiz;
 import com.ixvavex.testcenter.util.FileMake;
 import com.ixvavex.testcenter.util.StringUtil;
+import com.lormeria.util.Util;
 import com.lormeria.cbod.flex.Factory.McServiceFactory;
 import com.lormeria.cbod.flex.action.BaseAction;
 import com.lormeria.cbod.flex.mc.service.inter.AutoRunListService;
@@ -390,6 +391,9 @@ public class AutoRunListAction extends BaseAction {
 		String cycleId=request.getParameter("cycleId");
 		LogReportForm objLogReportForm=runListService.getRunDetailInfoByCycleForOut(
 				Integer.parseInt(cycleId),getUserSummary(request).getProjectID());
+		// 报告的开始、结束时间取循环的起止日期
+		objLogReportForm.setReportstartTime(Util.DateToString(objLogReportForm.getStartTime()));
+		objLogReportForm.setReportendTime(Util.DateToString(objLogReportForm.getEndTime()));
 		List<LogReportForm> list=new ArrayList<LogReportForm>(1);
 		list.add(objLogReportForm);
 		Map<String , Object> params = new HashMap<String , Object>();

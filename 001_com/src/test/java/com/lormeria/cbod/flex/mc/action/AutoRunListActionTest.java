@@ -38,6 +38,7 @@ public class AutoRunListActionTest {
 		signedIn = TestEnv.signedIn(PID, UID, "runner15", 70);
 		String db = "testcenter_" + PID + ".";
 		TestEnv.exec("INSERT INTO " + db + "plan_cycle_set (pk_id, project_id, cycle_id, name, set_table_name) VALUES (1, ?, 5, 'S1', 'S1')", PID);
+		TestEnv.exec("INSERT INTO " + db + "plan_cycle (pk_id, name, startDate, endDate) VALUES (5, 'cycle5', '2026-03-01', '2026-03-09')");
 		TestEnv.exec("INSERT INTO " + db + "allrun VALUES (?, '1', 'RUN_1', 'nightly', 'runner15', 'S1', NULL, 'E5', 3, now(), now(), -1)", PID);
 		TestEnv.exec("INSERT INTO " + db + "allrun_caselog (project_id, rqid, case_name, case_clazz, type, ready, success, failed, state, set_name, runname, table_name)"
 				+ " VALUES (?, -1, 'S1#C1', 'login', 0, 1, 1, 0, 2, 'S1', 'RUN_1', 'C1'), (?, -1, 'S1#C2', 'pay', 0, 1, 0, 1, 3, 'S1', 'RUN_1', 'C2'),"
@@ -100,6 +101,7 @@ public class AutoRunListActionTest {
 		String word = new String(FlexCall.run(new AutoRunListAction(), "/autoRunList", FlexCall.request(signedIn, "readWordForCycle",
 				"cycleId", "5", "type", "1")).getContentAsByteArray(), "ISO-8859-1");
 		assertTrue(word.startsWith("{\\rtf1") && word.contains("50.0")); // 循环中 2 条用例成功 1 条
+		assertTrue(word.contains("2026-03-01 00:00:00") && word.contains("2026-03-09 00:00:00")); // 循环的起止日期
 
 		call("deleteAutoLog", "runNames", "RUN_1");
 		assertEquals(0, count("allrun_caselog") + count("allrun_set_log") + count("allrun_set_img"));
