@@ -130,7 +130,7 @@ public class TcRequirementDwr extends BaseDwr {
 				.parseInt(this.getRequirementBean().getReqid()))) {
 			return "review";
 		}
-		return "";
+		return tcRequirementService.updateReqInfo(reqid, value, Integer.parseInt(flag), this.getProjectId(), getUserName());
 	}
 
 	/**
@@ -277,7 +277,8 @@ public class TcRequirementDwr extends BaseDwr {
 			return "review";
 		}
 		if (arr != null && !arr.equals("")) {
-			return "";
+			return tcRequirementService.updateAllInfo(this.getRequirementBean().getReqid(), arr, 0,
+					this.getProjectId(), getUserName(), getUserSummary().getLang());
 		}
 		return "failture";
 	}

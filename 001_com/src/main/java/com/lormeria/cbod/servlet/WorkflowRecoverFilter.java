@@ -50,6 +50,7 @@ public class WorkflowRecoverFilter implements Filter {
 
 	public void init(FilterConfig config) throws ServletException {
 		this.config = config;
+		path = config.getServletContext().getRealPath("/");
 	}
 
 }

@@ -441,13 +441,13 @@ public class RequirementDAO extends UserInfoDAO implements StoreAndGetRequirment
 			}
 			sceneImgDri.delete();
 		}
-		String sqlmanual = new StringBuilder("delete m from ").append(this.database).append(".manualcase m,allcase a,tc_req_scene t")
+		String sqlmanual = new StringBuilder("delete m from ").append(this.database).append(".manualcase m,").append(this.database).append(".allcase a,").append(this.database).append(".tc_req_scene t")
 		.append(" where a.fk_scene_id = t.pk_id and m.table_name = a.table_name and a.project_id = t.project_id and m.project_id = a.project_id and t.fk_req_id =")	
 		.append(rqId).append(" and t.project_id =").append(projectId).toString();
 		pstmt.execute(sqlmanual);
 		
 		//删除用例下的文件
-		String sqlcasefile = new StringBuilder("delete af from ").append(this.database).append(".allupload_file af,allcase a,tc_req_scene t")
+		String sqlcasefile = new StringBuilder("delete af from ").append(this.database).append(".allupload_file af,").append(this.database).append(".allcase a,").append(this.database).append(".tc_req_scene t")
 		.append(" where a.fk_scene_id = t.pk_id and af.fk_id = a.pk_id and a.project_id = t.project_id and af.project_id = a.project_id and t.fk_req_id =")	
 		.append(rqId).append(" and t.project_id =").append(projectId).toString();
 		pstmt.execute(sqlcasefile);
@@ -459,7 +459,7 @@ public class RequirementDAO extends UserInfoDAO implements StoreAndGetRequirment
 		}
 		//删除场景下的用例
 		deleteRelatedSceneInfo(rqId,"allcase", pstmt,projectId);
-		String sqlscenefile = new StringBuilder("delete af from ").append(this.database).append(".allupload_file af,tc_req_scene t")
+		String sqlscenefile = new StringBuilder("delete af from ").append(this.database).append(".allupload_file af,").append(this.database).append(".tc_req_scene t")
 		.append(" where af.fk_id = t.pk_id and af.project_id = t.project_id and t.fk_req_id =")	
 		.append(rqId).append(" and t.project_id =").append(projectId).toString();
 		pstmt.execute(sqlscenefile);
@@ -483,13 +483,13 @@ public class RequirementDAO extends UserInfoDAO implements StoreAndGetRequirment
 	private void deleteRelatedSceneInfo(int rqId, String table,
 			Statement stmt, int projectId) throws SQLException {
 		String sql = new StringBuilder("delete tmp from ").append(this.database).append(".").append(table)
-		.append(" tmp,tc_req_scene t").append(" where tmp.fk_scene_id = t.pk_id and tmp.project_id = t.project_id and t.fk_req_id =")
+		.append(" tmp,").append(this.database).append(".tc_req_scene t").append(" where tmp.fk_scene_id = t.pk_id and tmp.project_id = t.project_id and t.fk_req_id =")
 		.append(rqId).append(" and t.project_id=").append(projectId).toString();
 		log.debug(new StringBuilder("sql:").append(sql.toString()).toString());
 		stmt.execute(sql);
 	}
 	private void deleteRelatedSceneCaseInfo(int rqId, String table, Statement stmt, int projectId) throws SQLException {
-		String sql = new StringBuilder("delete achild from ").append(this.database).append(".").append(table).append(" achild,allcase a,tc_req_scene t")
+		String sql = new StringBuilder("delete achild from ").append(this.database).append(".").append(table).append(" achild,").append(this.database).append(".allcase a,").append(this.database).append(".tc_req_scene t")
 		.append(" where a.fk_scene_id = t.pk_id and achild.set_name = a.table_name and a.project_id = t.project_id and achild.project_id = a.project_id and t.fk_req_id =")
 		.append(rqId).append(" and t.project_id =").append(projectId).toString();
 		log.info(new StringBuilder("sql:").append(sql.toString()).toString());
@@ -1519,6 +1519,7 @@ public class RequirementDAO extends UserInfoDAO implements StoreAndGetRequirment
 				tempNode.setDescription(rSet.getString("description"));
 				tempNode.setAccessoryName(rSet.getString("filename"));
 				tempNode.setTheme(rSet.getString("theme"));
+				tempNode.setReqRBT(rSet.getString("req_RBT"));
 		}
 		rSet.close();
 		return tempNode;

@@ -586,12 +586,12 @@ public abstract class TcRequirementServiceImpl extends UserInfoDAO implements
      */
     public String updateReqInfo(String reqid, String value, int flag,
             Integer projectid, String userName) {
-        RequirementTreeNode node = new RequirementTreeNode();
-        node.setRqid(Integer.parseInt(reqid));
         // The flag serves as both the update mode and the only change type. The caller always gets
-        // "".
+        // "". The node is read first, so only its name changes.
         int[] type = { flag };
         try {
+            RequirementTreeNode node = extDAO.RequirementTreeNodeById(Integer.parseInt(reqid), projectid);
+            node.setName(value);
             extDAO
                     .updateRequirementToDB(flag, node, value, type, projectid, userName);
         } catch (Exception e) {
