@@ -311,6 +311,21 @@ CREATE TABLE IF NOT EXISTS `manualcase` (
   description TEXT NULL
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 
+CREATE TABLE IF NOT EXISTS `allupload_file` (
+  pk_id INT NOT NULL,
+  project_id INT NULL,
+  file_type INT NULL,
+  filepath VARCHAR(255) NULL,
+  filepath2 VARCHAR(255) NULL,
+  filepath3 VARCHAR(255) NULL,
+  file1 VARCHAR(255) NULL,
+  file2 VARCHAR(255) NULL,
+  file3 VARCHAR(255) NULL,
+  fk_id INT NULL,
+  PRIMARY KEY (pk_id),
+  KEY idx_allupload_file (project_id, fk_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+
 CREATE TABLE IF NOT EXISTS `case_filter` (
   id INT NOT NULL AUTO_INCREMENT,
   filter_name VARCHAR(255) NULL,
@@ -1492,9 +1507,9 @@ CREATE TABLE IF NOT EXISTS `component` (
   description TEXT NULL,
   extend_com_id INT NULL,
   groupname VARCHAR(255) NULL,
-  level INT NULL,
+  level INT DEFAULT 0,
   modulename VARCHAR(255) NULL,
-  parent_id INT NULL,
+  parent_id INT DEFAULT 0,
   project_id INT NULL,
   rootname VARCHAR(255) NULL,
   runnerid VARCHAR(255) NULL,

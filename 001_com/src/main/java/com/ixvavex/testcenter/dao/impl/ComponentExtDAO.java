@@ -78,7 +78,16 @@ public abstract class ComponentExtDAO extends UserInfoDAO implements IComponentE
 		Connection conn = null;
 		try{
 			conn = session.connection();
-			flag = comdao.isCompenentExit(name,oldName,type,conn,projectid);
+			// 组件表在项目库，语句不带库名：期间切到 testcenter_<projectId>，用完换回
+			String catalog = conn.getCatalog();
+			conn.setCatalog(com.lormeria.cbod.flex.dao.mysql.impl.DefaultSchema.getDatabase(Integer.valueOf(projectid)));
+			try {
+				flag = comdao.isCompenentExit(name,oldName,type,conn,projectid);
+			} finally {
+				conn.setCatalog(catalog);
+			}
+		}catch(SQLException e){
+			throw new RuntimeException(e);
 		}finally{
 			closeSession(conn,session);
 		}
@@ -227,15 +236,20 @@ public abstract class ComponentExtDAO extends UserInfoDAO implements IComponentE
 		Session session = openSession();
 		Connection conn = null;
 		int comId  = 0;
+		String catalog = null;
 		try{
 			conn = session.connection();
 			conn.setAutoCommit(false);
 			setBaseInfo();
+			// 组件表在项目库，语句不带库名：期间切到 testcenter_<projectId>，用完换回
+			catalog = conn.getCatalog();
+			conn.setCatalog(com.lormeria.cbod.flex.dao.mysql.impl.DefaultSchema.getDatabase(Integer.valueOf(projectid)));
 			comId  = this.comdao.storeComponent(newnode,rootname,groupname,conn,projectid);
 			conn.commit();
 		}catch(Exception e){
 			conn.rollback();
 		}finally{
+			if(catalog != null) conn.setCatalog(catalog);
 			closeSession(conn,session);
 		}
 		return comId;
@@ -249,9 +263,13 @@ public abstract class ComponentExtDAO extends UserInfoDAO implements IComponentE
 	public void storeComponentGroup(String name,String rootname,String projectid) throws SQLException{
 		Session session = openSession();
 		Connection conn = null;
+		String catalog = null;
 		try{
 			conn = session.connection();
 			setBaseInfo();
+			// 组件表在项目库，语句不带库名：期间切到 testcenter_<projectId>，用完换回
+			catalog = conn.getCatalog();
+			conn.setCatalog(com.lormeria.cbod.flex.dao.mysql.impl.DefaultSchema.getDatabase(Integer.valueOf(projectid)));
 			// The group name is trimmed before it is stored.
 			ComponentTreeNode newnode = new ComponentTreeNode(name.trim());
 			this.comdao.storeComponentGroup(newnode,rootname,conn,projectid);
@@ -259,6 +277,7 @@ public abstract class ComponentExtDAO extends UserInfoDAO implements IComponentE
 		}catch(Exception e){
 			conn.rollback();
 		}finally{
+			if(catalog != null) conn.setCatalog(catalog);
 			closeSession(conn,session);
 		}
 	}

@@ -83,6 +83,7 @@ public abstract class TcComServiceImpl extends UserInfoDAO implements TcComServi
 		boolean bool = false;
 		String status = "";
 		try {
+			bool = objComExtDao.isCompenentExit(name.trim(), "", 1, projectid);
 			if (bool) {
 				return "组名已存在！";
 			} else {
@@ -181,6 +182,7 @@ public abstract class TcComServiceImpl extends UserInfoDAO implements TcComServi
 		boolean bool = false;
 		String status = "";
 		try {
+			bool = objComExtDao.isCompenentExit(arrays[1], "", 2, projectid);
 			if (bool) {
 				return "组件名已存在！";
 			} else {
@@ -289,6 +291,7 @@ public abstract class TcComServiceImpl extends UserInfoDAO implements TcComServi
 		boolean bool = false;
 		String status = "";
 		try {
+			bool = objComExtDao.isCompenentExit(newName, oldname, 1, projectid);
 			if (bool) {
 				if(type == 1)
 				{
