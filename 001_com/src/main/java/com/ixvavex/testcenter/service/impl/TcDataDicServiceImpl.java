@@ -31,7 +31,8 @@ public abstract class TcDataDicServiceImpl implements TcDataDicService {
 	Logger logger = Logger.getLogger(TcDataDicServiceImpl.class);
 	@Override
 	public List<Map> loadDataDicTree(String name, String projectId)throws Exception {
-		return null;
+		// name 为树上展开的节点（父字典）id
+		return dataDicDao.queryDataDic("", name, projectId);
 	}
 	
 	@Override
@@ -297,6 +298,16 @@ public abstract class TcDataDicServiceImpl implements TcDataDicService {
 	@Override
 	public List<Map> storeDataDic(String projectId, String[] arrays) {
 		List<Map> list = new ArrayList<Map>();
+		Map map = new HashMap();
+		String message = "success";
+		try {
+			// arrays: 名称, 描述, 父字典id, 层级
+			map.put("id", dataDicDao.storeDataDic(projectId, arrays));
+		} catch (Exception e) {
+			message = "failure";
+		}
+		map.put("message", message);
+		list.add(map);
 		return list;
 	}
 
