@@ -956,7 +956,7 @@ CREATE TABLE IF NOT EXISTS `testplan` (
   created_user VARCHAR(255) NULL,
   created_date DATETIME NULL,
   plan_rbt VARCHAR(255) NULL,
-  PRIMARY KEY (pk_id),
+  PRIMARY KEY (pk_id, project_id),
   KEY idx_testplan_name (project_id, name)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 
@@ -1204,6 +1204,9 @@ CREATE TABLE IF NOT EXISTS `allset` (
   name VARCHAR(255) NULL,
   project_id INT NULL,
   table_name VARCHAR(255) NULL,
+  data_name VARCHAR(255) NULL,
+  version VARCHAR(255) NULL,
+  description TEXT NULL,
   KEY idx_allset_proj (project_id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 

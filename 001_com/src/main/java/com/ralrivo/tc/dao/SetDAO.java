@@ -38,9 +38,8 @@ public class SetDAO extends TestDAO implements ISetDAO {
 		boolean ret = true;
 		try {
 			// A group header row has an empty name and a NULL table_name, which getAllNode and
-			// getSetByGroup use to tell groups from leaves. The values are positional, so they
-			// must follow the table's column order.
-			sqlstr ="insert into " + allTableName + " values (?,?,'',NULL,NULL,NULL,NULL)";
+			// getSetByGroup use to tell groups from leaves.
+			sqlstr ="insert into " + allTableName + " (project_id,group_name,name,table_name,data_name,version,description) values (?,?,'',NULL,NULL,NULL,NULL)";
 			stmt = conn.prepareStatement(sqlstr);
 			stmt.setString(1, projectId);
 			stmt.setString(2, group);
@@ -60,7 +59,7 @@ public class SetDAO extends TestDAO implements ISetDAO {
 		try {
 			UUIDHexGenerator.generate();
 			// A leaf row carries its name and table; the last three columns stay NULL.
-			sqlstr ="insert into " + allTableName + " values (?,?,?,?,NULL,NULL,NULL)";
+			sqlstr ="insert into " + allTableName + " (project_id,group_name,name,table_name,data_name,version,description) values (?,?,?,?,NULL,NULL,NULL)";
 			stmt = conn.prepareStatement(sqlstr);
 			stmt.setString(1, projectId);
 			stmt.setString(2, group);

@@ -123,6 +123,7 @@ public class TcPlanServiceImpl extends UserInfoDAO implements TcPlanService {
 			try {
 				setBaseInfo();
 				String info = "";
+				objIPlanExtDAO.addPlan(planName, "", projectid);
 				return info;
 			} catch (Exception ex) {
 				log.error(ex.getMessage());
