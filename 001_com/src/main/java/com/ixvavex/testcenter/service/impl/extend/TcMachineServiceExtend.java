@@ -100,14 +100,13 @@ public class TcMachineServiceExtend extends TcMachineServiceImpl {
 				updateExtDao.updateMachineInfo(tmm);
 				// 机器选择了资源组且尚未绑定资源组时，绑定到该资源组
 				// 提交的资源组
-				String rgId = machineInfo.getString("resourceGroup");
+				String rgId = tmm.getResourceGroup();
 				// The existing binding is looked up by the new machine name, not by machId, so a
 				// renamed machine counts as unbound.
 				boolean isExist = rgExtDao.isMachineExist(machineName);
-				// "无" is the marker for no resource group. The machine is bound only when a group
-				// was chosen and no binding exists yet under the submitted name. rgId is read
-				// without a default, so a non-numeric value makes Integer.valueOf throw after
-				// updateMachineInfo has already been written, and the catch then reports failure.
+				// "无" is the marker for no resource group (an empty choice is read as "无", as above).
+				// The machine is bound only when a group was chosen and no binding exists yet under
+				// the submitted name.
 				if (!"无".equals(rgId) && !isExist) {
 					JSONArray jsonArray = new JSONArray();
 					JSONObject jsonObject = new JSONObject();
