@@ -2231,7 +2231,7 @@ public class RequirementExtDAO extends UserInfoDAO implements IRequirementExtDAO
      */
     public JSONArray addReqReview(JSONObject param,int projectId) throws Exception {
         int reqId = param.getInt("reqId");
-        String creator = param.getString("userId");
+        String creator = param.getString("creator");
         JSONArray jsonArr = new JSONArray();
         StringBuffer sbSQL = new StringBuffer();
         Timestamp time = StringUtil.getNow();

@@ -1472,6 +1472,7 @@ public abstract class TcRequirementServiceImpl extends UserInfoDAO implements
         try {
             
             int proId = Integer.valueOf(projectId);
+            extDAO.setDatabase(proId);
             extDAO.addReqReview(param, proId);
             // Creating review items sets the requirement's review code to 1 through the flag-5
             // path.
@@ -1495,6 +1496,7 @@ public abstract class TcRequirementServiceImpl extends UserInfoDAO implements
 
             int rqId = Integer.valueOf(reqId);
             int proId = Integer.valueOf(projectId);
+            extDAO.setDatabase(proId);
 
             List list = extDAO.queryReqReviewItems(rqId, proId,user);
 
@@ -1572,6 +1574,7 @@ public abstract class TcRequirementServiceImpl extends UserInfoDAO implements
             int proId = Integer.valueOf(projectId);
             int reqId=param.getInt("reqId");
             setBaseInfo();
+            extDAO.setDatabase(proId);
             extDAO.reviewReqItems(param, proId);
           
            // The overall review status is rechecked only after this reviewer's items are stored.
@@ -1596,6 +1599,7 @@ public abstract class TcRequirementServiceImpl extends UserInfoDAO implements
             String userName=param.getString("userName");
             int reqId=param.getInt("reqId");
             // Reviews are deleted first, then the requirement's review code goes back to 0.
+            extDAO.setDatabase(proId);
             extDAO.deleteReview(param, proId);
             updateReqStatus(String.valueOf(reqId),"0",5,projectId,userName,lang);
 
@@ -1616,7 +1620,7 @@ public abstract class TcRequirementServiceImpl extends UserInfoDAO implements
         try {
             
             int proId = Integer.valueOf(projectId);
-          
+            extDAO.setDatabase(proId);
             extDAO.deleteReview(param, proId);
          
             result.put("info", "success");
