@@ -26,7 +26,9 @@ public class EncodingActionServlet extends ActionServlet {
 	protected void process(HttpServletRequest request,
 			HttpServletResponse response) throws IOException, ServletException {
 		String encoding = getInitParameter("encoding");
-		// The charset comes from the servlet init parameter "encoding".
+		// The charset comes from the servlet init parameter "encoding" (request fields, multipart
+		// forms included, and the response).
+		request.setCharacterEncoding(encoding);
 		response.setCharacterEncoding(encoding);
 		super.process(request, response);
 		
