@@ -843,7 +843,7 @@ public class TcRequirementAction extends BaseAction {
 	        	String name = (String) files.nextElement();
 	        	File f = multi.getFile(name);
 	        	if (f != null) {
-	        		realFilePath = saveDirectory + "\\" + multi.getFilesystemName(name);
+	        		realFilePath = saveDirectory + "/" + multi.getFilesystemName(name);
 	        		try{
 						ReqOperator reqOperator = new ReqOperator();
 						String rv = DataToolForTC.importReqDataFromExcel(summary.getProjectID().toString(), summary.getUserName(), realFilePath ,lang);

@@ -1367,7 +1367,7 @@ public class DATAManageDAO {
 	private ReqDataItems  getReqById(Statement stmt,int rqid,String projectId) throws SQLException{
 		ReqDataItems reqItem = new ReqDataItems();
 		ResultSet rSet = null;
-		String sql = "select * from requirement where project_id=? and rqid=?";
+		String sql = "select * from " + com.lormeria.cbod.flex.dao.mysql.impl.DefaultSchema.getDatabase(Integer.valueOf(projectId)) + ".requirement where project_id=? and rqid=?";
 		log.info(sql);
 		PreparedStatement ps = stmt.getConnection().prepareStatement(sql);
 		ps.setString(1, projectId);
@@ -1394,7 +1394,7 @@ public class DATAManageDAO {
 		List<ReqBean> reqList = new ArrayList<ReqBean>();
 		ReqBean reqItem;
 		ResultSet rSet = null;
-		String sql = "select * from requirement where project_id=? and parent_Id=?";
+		String sql = "select * from " + com.lormeria.cbod.flex.dao.mysql.impl.DefaultSchema.getDatabase(Integer.valueOf(projectId)) + ".requirement where project_id=? and parent_Id=?";
 		log.info(sql);
 		PreparedStatement ps = stmt.getConnection().prepareStatement(sql);
 		ps.setString(1, projectId);
@@ -1571,7 +1571,7 @@ public class DATAManageDAO {
                             }
                         }
                         stmt.close();
-                        String sql = "insert into requirement (RQID,PROJECT_ID,NAME,AUTHOR,PRIORITY,TYPE,PARENT_ID,LEVEL,THEME,created_user,created_date,Filename,covered,review,description) values(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
+                        String sql = "insert into " + com.lormeria.cbod.flex.dao.mysql.impl.DefaultSchema.getDatabase(Integer.valueOf(projectId)) + ".requirement (RQID,PROJECT_ID,NAME,AUTHOR,PRIORITY,TYPE,PARENT_ID,LEVEL,THEME,created_user,created_date,Filename,covered,review,description) values(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
                         conn.setAutoCommit(false);
                         children.addAll(groupReqNode);
                         len = children.size();
@@ -1623,7 +1623,7 @@ public class DATAManageDAO {
 			List<ReqDataItems> groupReqNode,String projectId) throws SQLException{
 		int rqid = -1;
 		ResultSet rset = null;
-		String sql = "SELECT  rqid,parent_id FROM requirement r where project_id = ? and name = ?";
+		String sql = "SELECT  rqid,parent_id FROM " + com.lormeria.cbod.flex.dao.mysql.impl.DefaultSchema.getDatabase(Integer.valueOf(projectId)) + ".requirement r where project_id = ? and name = ?";
 		PreparedStatement ps = stmt.getConnection().prepareStatement(sql);
 		ps.setString(1, projectId);
 		ps.setString(2, reqNode.getName());
@@ -1646,7 +1646,7 @@ public class DATAManageDAO {
 		PreparedStatement psta = null;
 		ResultSet rst = null;
 		List<String> reqList = new ArrayList<String>();
-		String sql = "SELECT NAME FROM REQUIREMENT WHERE PROJECT_ID = ?";
+		String sql = "SELECT NAME FROM " + com.lormeria.cbod.flex.dao.mysql.impl.DefaultSchema.getDatabase(Integer.valueOf(projectId)) + ".REQUIREMENT WHERE PROJECT_ID = ?";
 		psta = con.prepareStatement(sql);
 		psta.setInt(1, projectId);
 		rst = psta.executeQuery();
