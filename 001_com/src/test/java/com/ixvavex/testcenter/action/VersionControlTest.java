@@ -147,9 +147,9 @@ public class VersionControlTest {
         assertEquals("{\"info\":\"success\"}", call(new ReqSCMAction(), "/reqSCM", "restoreReq", "reqId", "12", "reqName", "logout", "svnDirPath", "logout", "historyObj", first));
         assertEquals("v1", one("SELECT theme FROM testcenter_9380.requirement WHERE rqid=12"));
         assertTrue(svnText("testcenter_9380/reqManage/logout/12.xls").contains("v1"));
-        // lost again, it comes back by a checkout into the working copy (made here by the component page's checkout)
+        // lost again, it comes back by a checkout, which makes the working copy when none is there yet
         TestEnv.exec("DELETE FROM testcenter_9380.requirement WHERE rqid=12");
-        call(new ComSCMAction(), "/comSCM", "doCheckout", "nodePath", "none", "model", "com");
+        org.apache.commons.io.FileUtils.deleteDirectory(new File(root, "webapp/scm"));
         assertEquals("{\"info\":\"\u68c0\u51fa\u5b8c\u6210\uff0c\u8fd8\u539f\u6210\u529f\uff01\"}", call(new ReqSCMAction(), "/reqSCM", "doCheckout", "nodePath", "logout", "model", "reqManage"));
         assertEquals("v1", one("SELECT theme FROM testcenter_9380.requirement WHERE rqid=12"));
         assertEquals("{\"info\":\"success\"}", call(new ReqSCMAction(), "/reqSCM", "doDelete", "reqId", "12", "reqName", "logout", "nodePath", "logout", "model", "reqManage"));
@@ -233,6 +233,20 @@ public class VersionControlTest {
         call(new ComSCMAction(), "/comSCM", "doCheckout", "nodePath", "profile", "model", "com");
         assertEquals("{\"detection\":\"\u65e0\u6cd5\u66f4\u65b0\u91cd\u540d\u7ec4\u4ef6 Badge, \uff01\",\"info\":\"success\"}",
                 call(new ComSCMAction(), "/comSCM", "doModify", "comName", "71", "nodePath", "profile", "isPNode", "Not", "model", "com"));
+    }
+
+    /** The case page versions a case: added, its data changed and committed without a checkout first; the repository holds the change. */
+    @Test
+    public void caseAddedThenACommitCarriesItsChange() throws Exception {
+        TestEnv.exec("DELETE FROM testcenter.allcase WHERE project_id=9380");
+        TestEnv.exec("INSERT INTO testcenter.allcase (project_id, name, table_name, group_name, level, parent_id, precondition) VALUES (9380, 'locked', 'Set938', 'login', 1, 0, 'exists')");
+        signed.getSession().setAttribute("id_case", "Set938");
+        assertEquals("{\"info\":\"success\"}", call(new CaseSCMAction(), "/caseSCM", "doAdd", "caseName", "locked"));
+        TestEnv.exec("UPDATE testcenter.allcase SET precondition='is locked' WHERE project_id=9380 AND table_name='Set938'");
+        assertEquals("{\"info\":\"success\"}", call(new CaseSCMAction(), "/caseSCM", "doCommit", "caseName", "locked"));
+        assertTrue(svnText("locked/CASE_locked.xls").contains("is locked"));
+        assertTrue(call(new CaseSCMAction(), "/caseSCM", "doCommit", "caseName", "unknown").contains("error"));
+        TestEnv.exec("DELETE FROM testcenter.allcase WHERE project_id=9380");
     }
 
     static String svnText(String path) throws Exception {

@@ -230,7 +230,12 @@ public class CaseServiceExtend extends TcCaseServiceImpl {
 				return objReturn;
 			}
 
-			svnClient.doCommit(file, false);
+			// write the case's current data to TEMP and commit it over the file added, at the path doAdd used (as the dictionary does)
+			Map objList = caseDao.queryCaseData(params.getString("tableName"), projectId);
+			objList.put("fileName", fileName);
+			xlsHandler.writeCaseObjToExcel(objList, tcTempFileDir);
+			svnClient.doCommit(caseName, caseName + "/" + fileName, new FileInputStream(tcFilePath),
+					new FileInputStream(tcTempFileDir + "/" + fileName));
 
 			objReturn.put("info", "success");
 		} catch (Exception e) {

@@ -690,10 +690,11 @@ public class ReqServiceExtend extends TcRequirementServiceImpl {
 			}
 			String path = workingCopyPath+"/"+params.getString("projectName")+"/"+params.getString("model")+"/"+nodePath;
 			File file = new File(path);
-			if(file.exists()){
-			extDAO.setDatabase(Integer.parseInt(projectId));
+			// 先检出，再看需求是否在工作副本中
 			svnClient.setSVNClientManager();
 			svnClient.doCheckout(workingCopyPath);
+			if(file.exists()){
+			extDAO.setDatabase(Integer.parseInt(projectId));
 			//重新组装需求
 			JSONObject jsonObject = new JSONObject();
 			jsonObject.put("projectId", projectId);
