@@ -42,7 +42,8 @@ public class ImportExportTest {
         tmp.mkdirs();
         signed.getServletContext().setAttribute("javax.servlet.context.tempdir", tmp);
         TestEnv.exec("INSERT INTO testcenter_9322.tc_data_dict (pk_id, data_dicti_name, project_id) VALUES (5, 'Cities', 9322), (6, 'Towns', 9322)");
-        TestEnv.exec("INSERT INTO testcenter_9322.tc_data_items (fk_dict_id, data_items_name, data_items_desc, data_items_type, project_id) VALUES (5, 'city', 'a city', 1, 9322)");
+        TestEnv.exec("INSERT INTO testcenter_9322.tc_data_items (pk_id, fk_dict_id, data_items_name, data_items_desc, data_items_type, project_id) VALUES (51, 5, 'city', 'a city', 1, 9322), (52, 5, 'port', 'a port', 0, 9322)");
+        TestEnv.exec("INSERT INTO testcenter_9322.tc_data_value (pk_id, value_type, items_value, value_desc, fk_items_id) VALUES (61, '1', 'Paris', 'capital', 51), (62, '0', '8080', 'http', 52)");
     }
 
     @AfterClass
@@ -100,7 +101,30 @@ public class ImportExportTest {
         signed.setContentType(null);
         assertTrue(res.getContentAsString().startsWith("{success:true"));
         assertEquals("a city", one("SELECT data_items_desc FROM testcenter_9322.tc_data_items WHERE fk_dict_id=6 AND data_items_name='city'"));
+        // each item imported under its own id, with its own values
+        assertEquals("city=Paris,port=8080", one("SELECT group_concat(concat(i.data_items_name,'=',v.items_value) ORDER BY i.data_items_name) FROM testcenter_9322.tc_data_items i"
+                + " JOIN testcenter_9322.tc_data_value v ON v.fk_items_id=i.pk_id WHERE i.fk_dict_id=6"));
         assertEquals("the upload is removed after the import", 0, new File(root, "tmp").list().length);
+    }
+
+    /** D20: a requirement with a child exported from the requirement page (outRequirementNode) as .xls and, once gone, imported back under it; the same sheet again is refused. */
+    @Test
+    public void requirementsExportedAndImportedBack() throws Exception {
+        TestEnv.exec("INSERT INTO testcenter_9322.requirement (rqid, project_id, name, theme, priority, type, parent_id, level, description, author, created_date)"
+                + " VALUES (71, 9322, 'login', 'security', 0, 0, 0, 0, 'signs in', 'u932002', now()), (72, 9322, 'wrong password', 'errors', 2, 1, 71, 1, 'refused', 'u932002', now())");
+        com.ixvavex.testcenter.FormBean.RequirementBean bean = new com.ixvavex.testcenter.FormBean.RequirementBean();
+        bean.setReqid("71");
+        signed.getSession().setAttribute("reqBean", bean);
+        new File(root, "tempFiles").mkdirs();
+        byte[] xls = TestEnv.dispatch(new com.ixvavex.testcenter.action.TcRequirementAction(), "/tcRequirement", "method=outRequirementNode", signed, "rqid", "71").getContentAsByteArray();
+        org.apache.poi.ss.usermodel.Sheet sheet = new HSSFWorkbook(new ByteArrayInputStream(xls)).getSheetAt(0);
+        assertEquals("wrong password", sheet.getRow(2).getCell(1).getStringCellValue());
+        assertEquals("/login", sheet.getRow(2).getCell(0).getStringCellValue());
+        TestEnv.exec("DELETE FROM testcenter_9322.requirement WHERE rqid IN (71,72)");
+        assertTrue(upload(new com.ixvavex.testcenter.action.TcRequirementAction(), "/tcRequirement", xls, signed, "addReqFromWord").contains("\u9700\u6c42\u5bfc\u5165\u6210\u529f"));
+        assertEquals("login", one("SELECT p.name FROM testcenter_9322.requirement c JOIN testcenter_9322.requirement p ON p.rqid=c.parent_id WHERE c.name='wrong password' AND c.priority=2"));
+        assertTrue(upload(new com.ixvavex.testcenter.action.TcRequirementAction(), "/tcRequirement", xls, signed, "addReqFromWord").contains("\u9700\u6c42\u540d\u91cd\u590d"));
+        assertEquals("2", one("SELECT count(*) FROM testcenter_9322.requirement"));
     }
 
     /** Cases imported from an Excel sheet through the case page (importCaseDataFile); the same sheet again is refused as duplicate. */
@@ -120,13 +144,13 @@ public class ImportExportTest {
         ByteArrayOutputStream xls = new ByteArrayOutputStream();
         book.write(xls);
         assertEquals("{\"success\":true,\"data\":{\"returnmessage\":false}}", importCases(r, xls.toByteArray()));
-        // the importer writes the project's cases into the shared tables, keyed by project_id
-        assertEquals("1", one("SELECT level FROM testcenter.allcase WHERE project_id=9322 AND name='wrong password'"));
-        assertEquals("1", one("SELECT count(*) FROM testcenter.allcase WHERE project_id=9322 AND name='login' AND level=0"));
-        assertEquals("refused", one("SELECT expected_result FROM testcenter.manualcase WHERE project_id=9322"));
+        // the importer writes the cases into the project's schema
+        assertEquals("1", one("SELECT level FROM testcenter_9322.allcase WHERE project_id=9322 AND name='wrong password'"));
+        assertEquals("1", one("SELECT count(*) FROM testcenter_9322.allcase WHERE project_id=9322 AND name='login' AND level=0"));
+        assertEquals("refused", one("SELECT expected_result FROM testcenter_9322.manualcase WHERE project_id=9322"));
         String again = importCases(r, xls.toByteArray());
         assertTrue(again, again.contains("\"returnmessage\":true") && again.contains("wrong password"));
-        assertEquals("1", one("SELECT count(*) FROM testcenter.allcase WHERE project_id=9322 AND name='wrong password'"));
+        assertEquals("1", one("SELECT count(*) FROM testcenter_9322.allcase WHERE project_id=9322 AND name='wrong password'"));
     }
 
     /** D20: a set's and a plan's data go out as .xls from their pages and, uploaded back, fill the emptied rows; a plan sheet on the set page is refused. */
@@ -153,13 +177,18 @@ public class ImportExportTest {
         assertEquals("smoke.browser=firefox/which browser", one("SELECT concat(name,'=',value,'/',description) FROM testcenter.plan_set_io WHERE set_name='plan_9322_1' AND type=4 AND project_id=9322"));
     }
 
-    /** Posts the .xls to the page's upLoadDataFile as its upload form does; returns the reply. */
+    /** Posts the .xls to the page's upLoadDataFile (or the method named) as its upload form does; returns the reply. */
     static String upload(org.apache.struts.action.Action action, String path, byte[] xls, MockHttpServletRequest signedIn) throws Exception {
+        return upload(action, path, xls, signedIn, "upLoadDataFile");
+    }
+
+    static String upload(org.apache.struts.action.Action action, String path, byte[] xls, MockHttpServletRequest signedIn, String method) throws Exception {
         MockHttpServletRequest up = TestEnv.atWebRoot(root, signedIn);
         up.setMethod("POST");
-        up.setParameter("method", "upLoadDataFile");
+        up.setParameter("method", method);
         upload(up, "data.xls", xls);
         MockHttpServletResponse res = new MockHttpServletResponse();
+        res.setCharacterEncoding("UTF-8");
         action.execute(TestEnv.mapping(path), null, up, res);
         return res.getContentAsString();
     }
@@ -170,10 +199,10 @@ public class ImportExportTest {
         MockHttpServletRequest r = FlexCall.request(TestEnv.signedIn(PID, UID, "u932002", 90), "importCaseQC10DataFile");
         FlexCall.multipart(r, "qc10-cases.xls", IOUtils.toByteArray(ImportExportTest.class.getResourceAsStream("/importer/qc10-cases.xls")));
         assertEquals("{\"flag\":true}", FlexCall.run(new com.lormeria.cbod.flex.action.TcCaseAction(), "/tcCase", r).getContentAsString());
-        assertEquals("1", one("SELECT count(*) FROM testcenter.allcase WHERE project_id=9322 AND name='Sign-in' AND level=0"));
-        assertEquals("still refused", one("SELECT group_concat(m.expected_result ORDER BY m.seq) FROM testcenter.manualcase m JOIN testcenter.allcase c"
+        assertEquals("1", one("SELECT count(*) FROM testcenter_9322.allcase WHERE project_id=9322 AND name='Sign-in' AND level=0"));
+        assertEquals("still refused", one("SELECT group_concat(m.expected_result ORDER BY m.seq) FROM testcenter_9322.manualcase m JOIN testcenter_9322.allcase c"
                 + " ON c.table_name=m.table_name AND c.project_id=m.project_id WHERE c.project_id=9322 AND c.name='locked account'").split(",")[1]);
-        assertEquals("1", one("SELECT level FROM testcenter.allcase WHERE project_id=9322 AND name='open account'"));
+        assertEquals("1", one("SELECT level FROM testcenter_9322.allcase WHERE project_id=9322 AND name='open account'"));
     }
 
     static String importCases(MockHttpServletRequest signedIn, byte[] xls) throws Exception {

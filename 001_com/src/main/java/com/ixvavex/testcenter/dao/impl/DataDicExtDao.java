@@ -283,7 +283,7 @@ public class DataDicExtDao extends UserInfoDAO implements IDataDicExtDao {
                 DicItemsModel dim = list.get(i);
                 valuecount = valuecount + (dim.getList().size());
             }
-            int itemsId = syDao.increaseTranIndex("tc_data_items", -1);
+            int itemsId = syDao.increaseTranLenIndex("tc_data_items", list.size(), -1);
             int valueId = syDao.increaseTranLenIndex("tc_data_value", valuecount, -1);
             session = openSession();
             conn = session.connection();
@@ -295,8 +295,8 @@ public class DataDicExtDao extends UserInfoDAO implements IDataDicExtDao {
                 // 放置针对数据项细化信息的sql语句，并且获得返回的数据项的id
                 importItemsInfo(dim, itemsId, Integer.parseInt(projectId), conn);
                 // 放置针对数据项细化信息集合的sql语句
-                storeItemsValue(dim.getList(), itemsId, valueId, projectId, conn);
-                valueId = valueId - dim.getList().size();
+                storeItemsValue(dim.getList(), valueId, itemsId++, projectId, conn);
+                valueId = valueId + dim.getList().size();
             }
             conn.commit();
         } catch (SQLException e) {

@@ -334,6 +334,7 @@ public abstract class TcDataDicServiceImpl implements TcDataDicService {
 				ivm.setValueDesc(tmp[3]);
 				list.add(ivm);
 			}
+			dataDicDao.setDatabase(Integer.parseInt(projectId));
 			int isStore = dataDicDao.storeDataItems(dim, list, projectId);
 			if(isStore != -2){
 				return "success";
@@ -366,6 +367,7 @@ public abstract class TcDataDicServiceImpl implements TcDataDicService {
 				ivm.setValueDesc(tmp[3]);
 				list.add(ivm);
 			}
+			dataDicDao.setDatabase(Integer.parseInt(projectId));
 			dataDicDao.updateDataItems(dim,list,projectId);
 			
 			return "success";
@@ -402,6 +404,7 @@ public abstract class TcDataDicServiceImpl implements TcDataDicService {
 			// rather than null.
 			list = new ArrayList<Map<String,String>>();
 			Map<String, String> map = new HashMap<String, String>();
+			dataDicDao.setDatabase(Integer.parseInt(projectId));
 			DataDictModel ddm = dataDicDao.queryDictModel(Integer.valueOf(dictId),projectId);
 			map.put("dictDesc", ddm.getDictDesc());
 			list.add(map);
@@ -413,6 +416,7 @@ public abstract class TcDataDicServiceImpl implements TcDataDicService {
 	public List<Map<String, Comparable>> loadDataItemsList(String itemsName,String projectId){
 		List<Map<String, Comparable>> itemsList = new ArrayList<Map<String, Comparable>>();
 		try {
+			dataDicDao.setDatabase(Integer.parseInt(projectId));
 			List list = dataDicDao.loadDataItemsList(itemsName, 0, Integer.valueOf(projectId));
 			for(int i=0;i<list.size();i++){
 				Map<String, Comparable> map = new HashMap<String, Comparable>();
@@ -448,6 +452,7 @@ public abstract class TcDataDicServiceImpl implements TcDataDicService {
 		Map map = new HashMap();
 		String message = "success";
 		try {
+			dataDicDao.setDatabase(Integer.parseInt(projectId));
 			DataDictModel ddm = dataDicDao.queryDictModel(array[0], Integer.valueOf(projectId));
 			// The update runs only when array[1] matches the stored name of the dictionary found
 			// by array[0]. A mismatch still reports "success".
