@@ -34,6 +34,7 @@ public class EncodingActionServletTest {
     @AfterClass
     public static void tearDown() throws Exception {
         com.hibernate.sessionfactory.HibernateSessionFactory.closeSession();
+        TestEnv.exec("DELETE FROM testcenter.tc_notices WHERE project_id=9106");
         TestEnv.exec("DELETE FROM testcenter.login_history WHERE username LIKE ?", ADMIN + "_%");
         TestEnv.dropUser(ADMIN);
     }
@@ -62,5 +63,33 @@ public class EncodingActionServletTest {
         body = response.getContentAsString();
         assertTrue(body, body.startsWith("{\"flag\":false,\"errorInfo\":\"liences已过期\"}{\"success\":true"));
         assertEquals("liences已过期", request.getSession().getAttribute("errorInfo"));
+    }
+
+    /** A multipart form (the notice page's add form) is read in the servlet's encoding: its Chinese fields are stored as typed. */
+    @Test
+    public void multipartFieldsReadInTheConfiguredEncoding() throws Exception {
+        TestEnv.exec("DELETE FROM testcenter.tc_notices WHERE project_id=9106");
+        String b = "----job21";
+        MockHttpServletRequest request = new MockHttpServletRequest(context, "POST", "/notice.do");
+        request.setServletPath("/notice.do");
+        request.setQueryString("method=doAdd");
+        request.addParameter("method", "doAdd");
+        request.setContentType("multipart/form-data; boundary=" + b);
+        StringBuilder body = new StringBuilder();
+        for (String[] f : new String[][] { { "noticeId", "0" }, { "title", "\u53d1\u5e03\u8ba1\u5212" }, { "contents", "\u5468\u4e94\u53d1\u5e03" }, { "significance", "1" }, { "status", "1" } }) {
+            body.append("--").append(b).append("\r\nContent-Disposition: form-data; name=\"").append(f[0]).append("\"\r\n\r\n").append(f[1]).append("\r\n");
+        }
+        body.append("--").append(b).append("--\r\n");
+        request.setContent(body.toString().getBytes("UTF-8"));
+        request.setSession(TestEnv.signedIn(9106, ADMIN, "job9admin2", 7).getSession());
+        servlet.doPost(request, new MockHttpServletResponse());
+        java.sql.Connection c = java.sql.DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/testcenter?useSSL=false&characterEncoding=UTF-8", "root", "");
+        try {
+            java.sql.ResultSet rs = c.createStatement().executeQuery("SELECT concat(title,'/',content) FROM tc_notices WHERE project_id=9106");
+            assertTrue(rs.next());
+            assertEquals("\u53d1\u5e03\u8ba1\u5212/\u5468\u4e94\u53d1\u5e03", rs.getString(1));
+        } finally {
+            c.close();
+        }
     }
 }

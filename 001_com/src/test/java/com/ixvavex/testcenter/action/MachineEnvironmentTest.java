@@ -96,6 +96,19 @@ public class MachineEnvironmentTest {
         assertEquals("0", one("SELECT count(*) FROM testcenter.tc_software_info WHERE fk_machine_id=" + id));
     }
 
+    /** D16: a machine edited with the same form (no resource group chosen) keeps its new fields and its new remote connection. */
+    @Test
+    public void machineEditedWithoutAGroup() throws Exception {
+        String id = machine("job13-edit");
+        String edited = MACHINE.replace("job13-m1", "job13-edit2").replace("\"position\":\"lab\"", "\"position\":\"room 2\"").replace("{", "{\"machId\":\"" + id + "\",");
+        String reply = TestEnv.dispatch(new TcMachineAction(), "/tcMachine", "method=updateMachineInfo", signed,
+                "machineInfo", edited, "remoteConn", "[{\"remoteType\":\"VNC\",\"URL\":\"vnc://127.0.0.1\"}]").getContentAsString();
+        assertEquals("{\"info\":\"success\"}", reply);
+        assertEquals("job13-edit2/room 2", one("SELECT concat(mach_name,'/',position) FROM testcenter.tc_machine_baseinfo WHERE pk_id=" + id));
+        reply = TestEnv.dispatch(new TcMachineAction(), "/tcMachine", "method=loadRemoteConn", signed, "machId", id).getContentAsString();
+        assertTrue(reply, reply.contains("\"URL\":\"vnc://127.0.0.1\"") && !reply.contains("rdp"));
+    }
+
     /** A machine as the machine page adds it; returns its id. */
     static String machine(String name) throws Exception {
         String reply = TestEnv.dispatch(new TcTestEnvironmentAction(), "/tcTestEnvironment", "method=addMachineInfo", signed,

@@ -79,6 +79,26 @@ public class MainBoardActionTest {
         assertEquals("security", call("queryRQMDetail", "reqId", "11").getJSONArray("objList").getJSONObject(0).getString("theme"));
     }
 
+    /** A review asked on the requirement page (createReviewItems) reaches my board with me as its creator; a batch review closes it. */
+    @Test
+    public void reviewAskedOnTheRequirementPageReachesMyBoard() throws Exception {
+        TestEnv.exec("INSERT INTO testcenter_9312.requirement (rqid, project_id, name, theme) VALUES (12, 9312, 'logout', 'ends')");
+        String reply = TestEnv.dispatch(new TcRequirementAction(), "/tcRequirement", "method=createReviewItems", signed,
+                "reqId", "12", "detail", "[{\"reviewer\":" + UID + "}]").getContentAsString();
+        assertEquals("{\"info\":\"success\"}", reply);
+        assertEquals(String.valueOf(UID), one("SELECT default1 FROM testcenter_9312.tc_req_review WHERE fk_rq_id=12"));
+        JSONObject task = null;
+        for (Object o : call("queryRQMTask").getJSONArray("objList")) {
+            if (((JSONObject) o).getInt("reqId") == 12) {
+                task = (JSONObject) o;
+            }
+        }
+        assertNotNull(task);
+        assertEquals("logout", task.getString("name"));
+        call("batchReviewRQM", "status", "1", "remark", "ok", "detail", "[{\"reqId\":12,\"itemId\":" + task.getInt("itemId") + "}]");
+        assertEquals("1", one("SELECT status FROM testcenter_9312.tc_req_review WHERE fk_rq_id=12"));
+    }
+
     /** My case review, assigned on the case page: listed, reviewed in a batch, gone from the list; the case's details show. */
     @Test
     public void myCaseReviewTaskReviewedInABatch() throws Exception {

@@ -29,13 +29,23 @@ public class TestCenterPagesTest {
         TestEnv.start();
         TestEnv.createProject(PID, "p9341");
         TestEnv.createUser(UID, "u934001", "pw", 90, PID);
-        TestEnv.grantAll(PID, UID, "handtest", "ispr", "rolecontrol", "casecontrol", "setcontrol", "reqcontrol");
+        TestEnv.grantAll(PID, UID, "handtest", "ispr", "rolecontrol", "casecontrol", "setcontrol", "reqcontrol", "comcontrol", "plancontrol");
         signed = TestEnv.legacySignIn(PID, UID, "u934001", 90);
         session = signed.getSession();
+        // the container starts the filter with the web root (requirement deletes remove scene files under it)
+        new com.lormeria.cbod.servlet.WorkflowRecoverFilter().init(new org.springframework.mock.web.MockFilterConfig(signed.getServletContext()));
+        cleanCentral();
+    }
+
+    /** The set and plan pages keep their groups and plans in the shared tables, keyed by project. */
+    static void cleanCentral() throws Exception {
+        TestEnv.exec("DELETE FROM testcenter.allset WHERE project_id=?", PID);
+        TestEnv.exec("DELETE FROM testcenter.testplan WHERE project_id=?", String.valueOf(PID));
     }
 
     @AfterClass
     public static void tearDown() throws Exception {
+        cleanCentral();
         // the pooled Hibernate connections hold metadata locks on the project schema until closed
         HibernateSessionFactory.closeSession();
         HibernateSessionFactory.rebuildSessionFactory();
@@ -142,5 +152,84 @@ public class TestCenterPagesTest {
                 "sceneId", sceneId, "targetSource", "").getContentAsString());
         assertEquals("{\"objList\":[]}", TestEnv.dispatch(new TcSceneAction(), "/tcScene", "method=queryScene", signed, "reqId", "41").getContentAsString());
         assertEquals("0", one("SELECT count(*) FROM testcenter_9341.manualscene WHERE fk_scene_id=" + sceneId));
+    }
+
+    /** The id that addBroReq answers (["success","<id>"]). */
+    static String added(String reply) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\[\"success\",\"(\\d+)\"\\]").matcher(reply);
+        assertTrue(reply, m.find());
+        return m.group(1);
+    }
+
+    /** Requirements: a name edit keeps the other fields, the full edit stores them all (a taken name is refused), and a delete takes the children and scenes with it. */
+    @Test
+    public void requirementEditedAndDeletedWithItsChildrenAndScenes() throws Exception {
+        String login = added(TestEnv.dwr(signed, "TcRequirementDwr", "addBroReq", "login", "0", "0", "d1", "1", "t1"));
+        String logout = added(TestEnv.dwr(signed, "TcRequirementDwr", "addBroReq", "logout", "0", "0", "d2", "0", "t2"));
+        String child = added(TestEnv.dwr(signed, "TcRequirementDwr", "addBroReq", "wrong password", "0", login, "d3", "0", "t3"));
+        TestEnv.exec("INSERT INTO testcenter_9341.tc_req_scene (pk_id, project_id, fk_req_id, scene_name) VALUES (91, 9341, ?, 'card')", login);
+        TestEnv.dwr(signed, "TcRequirementDwr", "setReqid", login);
+        TestEnv.dwr(signed, "TcRequirementDwr", "updateReqInfo", login, "sign in", "0");
+        assertEquals("sign in/1/t1", one("SELECT concat(name,'/',priority,'/',theme) FROM testcenter_9341.requirement WHERE rqid=?", login));
+        TestEnv.dwr(signed, "TcRequirementDwr", "setReqid", logout);
+        String taken = TestEnv.dwr(signed, "TcRequirementDwr", "updateInfo", "array:[string:sign%20in,string:%E4%BD%8E,string:%E6%80%A7%E8%83%BD%E9%9C%80%E6%B1%82,string:x,string:d,string:x,string:t,string:0]");
+        assertTrue(taken, taken.contains("\\u8BE5\\u9700\\u6C42\\u5DF2\\u5B58\\u5728"));
+        // name, priority 低, type 性能需求, review, description, cover 已覆盖, theme, RBT
+        assertTrue(TestEnv.dwr(signed, "TcRequirementDwr", "updateInfo", "array:[string:sign%20out,string:%E4%BD%8E,string:%E6%80%A7%E8%83%BD%E9%9C%80%E6%B1%82,"
+                + "string:x,string:new,string:%E5%B7%B2%E8%A6%86%E7%9B%96,string:th,string:2]").contains("\"success\""));
+        assertEquals("sign out/2/1/1/new/th/2", one("SELECT concat_ws('/',name,priority,type,covered,description,theme,req_RBT) FROM testcenter_9341.requirement WHERE rqid=?", logout));
+        TestEnv.dwr(signed, "TcRequirementDwr", "setReqid", login);
+        assertTrue(TestEnv.dwr(signed, "TcRequirementDwr", "deleteReq", login).contains("\"success\""));
+        assertEquals("0", one("SELECT count(*) FROM testcenter_9341.requirement WHERE rqid IN (?,?)", login, child));
+        assertEquals("0", one("SELECT count(*) FROM testcenter_9341.tc_req_scene WHERE pk_id=91"));
+        assertEquals("1", one("SELECT count(*) FROM testcenter_9341.requirement WHERE rqid=?", logout));
+    }
+
+    /** Components: groups and components go to the project's schema and show in its tree; a taken group or component name is refused. */
+    @Test
+    public void componentGroupsAndComponentsInTheProjectTree() throws Exception {
+        assertTrue(TestEnv.dwr(signed, "TcComDwr", "storeComponentGroup", "web").contains("\"true\""));
+        assertFalse(TestEnv.dwr(signed, "TcComDwr", "storeComponentGroup", "web").contains("\"true\""));
+        assertTrue(TestEnv.dwr(signed, "TcComDwr", "getTree", "").contains("text=\"web\""));
+        TestEnv.dwr(signed, "TcComDwr", "getTree", "web");
+        String login = "array:[string:1,string:Login,string:1.0,string:signs%20in,string:1,string:,string:,string:]";
+        assertTrue(TestEnv.dwr(signed, "TcComDwr", "storeComponent", login, "array:[]").contains("\"true\""));
+        assertFalse(TestEnv.dwr(signed, "TcComDwr", "storeComponent", login, "array:[]").contains("\"true\""));
+        assertTrue(TestEnv.dwr(signed, "TcComDwr", "getTree", "web").contains("text=\"Login\""));
+        assertEquals("2", one("SELECT count(*) FROM testcenter_9341.component WHERE groupname='web'"));
+        assertEquals("0", one("SELECT count(*) FROM testcenter.component WHERE project_id=9341"));
+    }
+
+    /** Dictionary: a dictionary and one under it are stored and listed under their parents; a parent id that is no number stores nothing. */
+    @Test
+    public void dictionariesAddedAndListedInTheirTree() throws Exception {
+        String reply = TestEnv.dwr(signed, "TcDataDicDwr", "storeDataDicInfo", "array:[string:Cities,string:towns,string:0,string:0]");
+        assertTrue(reply, reply.contains("message=\"success\""));
+        String id = one("SELECT pk_id FROM testcenter_9341.tc_data_dict WHERE data_dicti_name='Cities'");
+        TestEnv.dwr(signed, "TcDataDicDwr", "storeDataDicInfo", "array:[string:Capitals,string:,string:" + id + ",string:1]");
+        assertTrue(TestEnv.dwr(signed, "TcDataDicDwr", "loadDataDicTree", "0").contains("name=\"Cities\""));
+        reply = TestEnv.dwr(signed, "TcDataDicDwr", "loadDataDicTree", id);
+        assertTrue(reply, reply.contains("name=\"Capitals\"") && !reply.contains("Cities"));
+        assertTrue(TestEnv.dwr(signed, "TcDataDicDwr", "storeDataDicInfo", "array:[string:Rivers,string:,string:x,string:0]").contains("message=\"failure\""));
+        assertEquals("0", one("SELECT count(*) FROM testcenter_9341.tc_data_dict WHERE data_dicti_name='Rivers'"));
+    }
+
+    /** Sets: a group is added once and listed, with a set added in it. */
+    @Test
+    public void setGroupAddedAndListedWithItsSet() throws Exception {
+        assertTrue(TestEnv.dwr(signed, "TcSetDwr", "addSetGroup", "smoke").contains("\"success\""));
+        assertTrue(TestEnv.dwr(signed, "TcSetDwr", "addSetGroup", "smoke").contains("\"exist\""));
+        assertTrue(TestEnv.dwr(signed, "TcSetDwr", "loadSetTree", "*").contains("text=\"smoke\""));
+        TestEnv.dwr(signed, "TcSetDwr", "addSetCase", "smoke", "sign in set");
+        assertTrue(TestEnv.dwr(signed, "TcSetDwr", "loadSetTree", "smoke").contains("text=\"sign in set\""));
+    }
+
+    /** Plans: a plan is added once and shown in the plan tree. */
+    @Test
+    public void planAddedAndListed() throws Exception {
+        assertTrue(TestEnv.dwr(signed, "TcPlanDwr", "addPlan", "nightly").contains(",\"\");"));
+        assertTrue(TestEnv.dwr(signed, "TcPlanDwr", "addPlan", "nightly").contains("\\u8BE5\\u8BA1\\u5212\\u5DF2\\u5B58\\u5728"));
+        assertTrue(TestEnv.dwr(signed, "TcPlanDwr", "getTree", "*").contains("text=\"nightly\""));
+        assertEquals("1", one("SELECT count(*) FROM testcenter.testplan WHERE project_id='9341' AND name='nightly'"));
     }
 }
