@@ -1045,7 +1045,7 @@ public class TcCaseAction extends BaseAction {
 
 		String fileName = "TestCase_" + Util.DatetoFullString(new Date())
 				+ ".xls";
-		String realFilePath = request.getRealPath(TEMPFILES).concat("\\")
+		String realFilePath = request.getRealPath(TEMPFILES).concat("/")
 				.concat(fileName);
 
 		// 获取分组名

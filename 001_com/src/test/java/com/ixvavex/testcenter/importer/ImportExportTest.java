@@ -127,6 +127,21 @@ public class ImportExportTest {
         assertEquals("2", one("SELECT count(*) FROM testcenter_9322.requirement"));
     }
 
+    /** D20: the case page exports the cases under a group (outCaseData on the group's id), its scratch sheet written in tempFiles. */
+    @Test
+    public void caseGroupExported() throws Exception {
+        TestEnv.exec("INSERT INTO testcenter.allcase (project_id, group_name, name, level, parent_id) VALUES (9322, '', 'pay', 0, 0)");
+        String group = one("SELECT pk_id FROM testcenter.allcase WHERE project_id=9322 AND name='pay' AND level=0");
+        TestEnv.exec("INSERT INTO testcenter.allcase (project_id, group_name, name, table_name, level, parent_id) VALUES (9322, 'pay', 'card refused', 'Set93221', 1, ?)", group);
+        MockHttpServletRequest r = TestEnv.atWebRoot(root, TestEnv.legacySignIn(PID, UID, "u932002", 90));
+        r.getSession().setAttribute("caseId", group);
+        File temp = new File(root, "tempFiles");
+        temp.mkdirs();
+        byte[] xls = TestEnv.dispatch(new com.ixvavex.testcenter.action.TcCaseAction(), "/testcenterTcCase", "method=outCaseData", r).getContentAsByteArray();
+        assertEquals("card refused", new HSSFWorkbook(new ByteArrayInputStream(xls)).getSheetAt(0).getRow(1).getCell(1).getStringCellValue());
+        assertTrue(java.util.Arrays.toString(temp.list()), java.util.Arrays.toString(temp.list()).contains("TestCase_"));
+    }
+
     /** Cases imported from an Excel sheet through the case page (importCaseDataFile); the same sheet again is refused as duplicate. */
     @Test
     public void casesImportedFromExcel() throws Exception {
