@@ -127,7 +127,7 @@ public class ImportExportTest {
         assertEquals("2", one("SELECT count(*) FROM testcenter_9322.requirement"));
     }
 
-    /** D20: the case page exports the cases under a group (outCaseData on the group's id), its scratch sheet written in tempFiles. */
+    /** D20: the case page exports the cases under a group (outCaseData on the group's id), its scratch sheet written in tempFiles; the sheet imports back. */
     @Test
     public void caseGroupExported() throws Exception {
         TestEnv.exec("INSERT INTO testcenter.allcase (project_id, group_name, name, level, parent_id) VALUES (9322, '', 'pay', 0, 0)");
@@ -140,6 +140,10 @@ public class ImportExportTest {
         byte[] xls = TestEnv.dispatch(new com.ixvavex.testcenter.action.TcCaseAction(), "/testcenterTcCase", "method=outCaseData", r).getContentAsByteArray();
         assertEquals("card refused", new HSSFWorkbook(new ByteArrayInputStream(xls)).getSheetAt(0).getRow(1).getCell(1).getStringCellValue());
         assertTrue(java.util.Arrays.toString(temp.list()), java.util.Arrays.toString(temp.list()).contains("TestCase_"));
+        // the exported sheet is one the case import reads
+        String reply = importCases(TestEnv.legacySignIn(PID, UID, "u932002", 90), xls);
+        assertTrue(reply, reply.contains("\"returnmessage\":false"));
+        assertEquals("1", one("SELECT level FROM testcenter_9322.allcase WHERE project_id=9322 AND name='card refused'"));
     }
 
     /** Cases imported from an Excel sheet through the case page (importCaseDataFile); the same sheet again is refused as duplicate. */

@@ -1384,7 +1384,7 @@ public class DataSet {
 		int colindex = 0;
 		rTitleRow = shReqData.createRow(0);
 		cTitleCell = rTitleRow.createCell(colindex++);
-		hrts = new HSSFRichTextString("组名");
+		hrts = new HSSFRichTextString("目录名");
 		cTitleCell.setCellValue(hrts);
 		
 		cTitleCell = rTitleRow.createCell(colindex++);
@@ -1568,10 +1568,10 @@ public class DataSet {
 		for(int i=0;i < nodes.size();i++){
 			CaseDataItems item = nodes.get(i);
 			int colindex = 0;
-			//用例组名
+			//用例组名（目录路径 a/b，不带末尾的 /，与导入时的目录名一致）
 			rTitleRow = shReqData.createRow(rowCount++);
 			cTitleCell = rTitleRow.createCell(colindex++);
-			hrts = new HSSFRichTextString(item.getFullName());
+			hrts = new HSSFRichTextString(item.getFullName().replaceAll("/$", ""));
 			cTitleCell.setCellValue(hrts);
 			//用例名
 			cTitleCell = rTitleRow.createCell(colindex++);
