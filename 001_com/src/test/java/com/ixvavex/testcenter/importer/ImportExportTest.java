@@ -42,7 +42,8 @@ public class ImportExportTest {
         tmp.mkdirs();
         signed.getServletContext().setAttribute("javax.servlet.context.tempdir", tmp);
         TestEnv.exec("INSERT INTO testcenter_9322.tc_data_dict (pk_id, data_dicti_name, project_id) VALUES (5, 'Cities', 9322), (6, 'Towns', 9322)");
-        TestEnv.exec("INSERT INTO testcenter_9322.tc_data_items (fk_dict_id, data_items_name, data_items_desc, data_items_type, project_id) VALUES (5, 'city', 'a city', 1, 9322)");
+        TestEnv.exec("INSERT INTO testcenter_9322.tc_data_items (pk_id, fk_dict_id, data_items_name, data_items_desc, data_items_type, project_id) VALUES (51, 5, 'city', 'a city', 1, 9322), (52, 5, 'port', 'a port', 0, 9322)");
+        TestEnv.exec("INSERT INTO testcenter_9322.tc_data_value (pk_id, value_type, items_value, value_desc, fk_items_id) VALUES (61, '1', 'Paris', 'capital', 51), (62, '0', '8080', 'http', 52)");
     }
 
     @AfterClass
@@ -100,7 +101,49 @@ public class ImportExportTest {
         signed.setContentType(null);
         assertTrue(res.getContentAsString().startsWith("{success:true"));
         assertEquals("a city", one("SELECT data_items_desc FROM testcenter_9322.tc_data_items WHERE fk_dict_id=6 AND data_items_name='city'"));
+        // each item imported under its own id, with its own values
+        assertEquals("city=Paris,port=8080", one("SELECT group_concat(concat(i.data_items_name,'=',v.items_value) ORDER BY i.data_items_name) FROM testcenter_9322.tc_data_items i"
+                + " JOIN testcenter_9322.tc_data_value v ON v.fk_items_id=i.pk_id WHERE i.fk_dict_id=6"));
         assertEquals("the upload is removed after the import", 0, new File(root, "tmp").list().length);
+    }
+
+    /** D20: a requirement with a child exported from the requirement page (outRequirementNode) as .xls and, once gone, imported back under it; the same sheet again is refused. */
+    @Test
+    public void requirementsExportedAndImportedBack() throws Exception {
+        TestEnv.exec("INSERT INTO testcenter_9322.requirement (rqid, project_id, name, theme, priority, type, parent_id, level, description, author, created_date)"
+                + " VALUES (71, 9322, 'login', 'security', 0, 0, 0, 0, 'signs in', 'u932002', now()), (72, 9322, 'wrong password', 'errors', 2, 1, 71, 1, 'refused', 'u932002', now())");
+        com.ixvavex.testcenter.FormBean.RequirementBean bean = new com.ixvavex.testcenter.FormBean.RequirementBean();
+        bean.setReqid("71");
+        signed.getSession().setAttribute("reqBean", bean);
+        new File(root, "tempFiles").mkdirs();
+        byte[] xls = TestEnv.dispatch(new com.ixvavex.testcenter.action.TcRequirementAction(), "/tcRequirement", "method=outRequirementNode", signed, "rqid", "71").getContentAsByteArray();
+        org.apache.poi.ss.usermodel.Sheet sheet = new HSSFWorkbook(new ByteArrayInputStream(xls)).getSheetAt(0);
+        assertEquals("wrong password", sheet.getRow(2).getCell(1).getStringCellValue());
+        assertEquals("/login", sheet.getRow(2).getCell(0).getStringCellValue());
+        TestEnv.exec("DELETE FROM testcenter_9322.requirement WHERE rqid IN (71,72)");
+        assertTrue(upload(new com.ixvavex.testcenter.action.TcRequirementAction(), "/tcRequirement", xls, signed, "addReqFromWord").contains("\u9700\u6c42\u5bfc\u5165\u6210\u529f"));
+        assertEquals("login", one("SELECT p.name FROM testcenter_9322.requirement c JOIN testcenter_9322.requirement p ON p.rqid=c.parent_id WHERE c.name='wrong password' AND c.priority=2"));
+        assertTrue(upload(new com.ixvavex.testcenter.action.TcRequirementAction(), "/tcRequirement", xls, signed, "addReqFromWord").contains("\u9700\u6c42\u540d\u91cd\u590d"));
+        assertEquals("2", one("SELECT count(*) FROM testcenter_9322.requirement"));
+    }
+
+    /** D20: the case page exports the cases under a group (outCaseData on the group's id), its scratch sheet written in tempFiles; the sheet imports back. */
+    @Test
+    public void caseGroupExported() throws Exception {
+        TestEnv.exec("INSERT INTO testcenter.allcase (project_id, group_name, name, level, parent_id) VALUES (9322, '', 'pay', 0, 0)");
+        String group = one("SELECT pk_id FROM testcenter.allcase WHERE project_id=9322 AND name='pay' AND level=0");
+        TestEnv.exec("INSERT INTO testcenter.allcase (project_id, group_name, name, table_name, level, parent_id) VALUES (9322, 'pay', 'card refused', 'Set93221', 1, ?)", group);
+        MockHttpServletRequest r = TestEnv.atWebRoot(root, TestEnv.legacySignIn(PID, UID, "u932002", 90));
+        r.getSession().setAttribute("caseId", group);
+        File temp = new File(root, "tempFiles");
+        temp.mkdirs();
+        byte[] xls = TestEnv.dispatch(new com.ixvavex.testcenter.action.TcCaseAction(), "/testcenterTcCase", "method=outCaseData", r).getContentAsByteArray();
+        assertEquals("card refused", new HSSFWorkbook(new ByteArrayInputStream(xls)).getSheetAt(0).getRow(1).getCell(1).getStringCellValue());
+        assertTrue(java.util.Arrays.toString(temp.list()), java.util.Arrays.toString(temp.list()).contains("TestCase_"));
+        // the exported sheet is one the case import reads
+        String reply = importCases(TestEnv.legacySignIn(PID, UID, "u932002", 90), xls);
+        assertTrue(reply, reply.contains("\"returnmessage\":false"));
+        assertEquals("1", one("SELECT level FROM testcenter_9322.allcase WHERE project_id=9322 AND name='card refused'"));
     }
 
     /** Cases imported from an Excel sheet through the case page (importCaseDataFile); the same sheet again is refused as duplicate. */
@@ -153,13 +196,18 @@ public class ImportExportTest {
         assertEquals("smoke.browser=firefox/which browser", one("SELECT concat(name,'=',value,'/',description) FROM testcenter.plan_set_io WHERE set_name='plan_9322_1' AND type=4 AND project_id=9322"));
     }
 
-    /** Posts the .xls to the page's upLoadDataFile as its upload form does; returns the reply. */
+    /** Posts the .xls to the page's upLoadDataFile (or the method named) as its upload form does; returns the reply. */
     static String upload(org.apache.struts.action.Action action, String path, byte[] xls, MockHttpServletRequest signedIn) throws Exception {
+        return upload(action, path, xls, signedIn, "upLoadDataFile");
+    }
+
+    static String upload(org.apache.struts.action.Action action, String path, byte[] xls, MockHttpServletRequest signedIn, String method) throws Exception {
         MockHttpServletRequest up = TestEnv.atWebRoot(root, signedIn);
         up.setMethod("POST");
-        up.setParameter("method", "upLoadDataFile");
+        up.setParameter("method", method);
         upload(up, "data.xls", xls);
         MockHttpServletResponse res = new MockHttpServletResponse();
+        res.setCharacterEncoding("UTF-8");
         action.execute(TestEnv.mapping(path), null, up, res);
         return res.getContentAsString();
     }
