@@ -24,10 +24,12 @@ public class CustomizeFieldsActionTest {
         TestEnv.createProject(BUGS, "b10bugs");
         TestEnv.createUser(UID, "b10admin", "pw", 1, PID);
         com.lormeria.cbod.init.impl.StringUtilInitData.initLoadInfo(); // 启动时载入的用户缓存 (ConfigLoad.config)
+        org.rennotra.engine.Engine.getInstance().addUserDefinition(UID, "b10admin", 1); // 工作流用户, 首步接受角色 1
     }
 
     @AfterClass
     public static void tearDown() throws Exception {
+        org.rennotra.engine.Engine.getInstance().removeUserDefinition(UID);
         TestEnv.dropUser(UID);
         TestEnv.dropProject(PID);
         TestEnv.dropProject(OTHER);
