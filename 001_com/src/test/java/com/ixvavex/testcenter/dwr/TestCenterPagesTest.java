@@ -238,6 +238,12 @@ public class TestCenterPagesTest {
         assertTrue(reply, reply.contains("name=\"Capitals\"") && !reply.contains("Cities"));
         assertTrue(TestEnv.dwr(signed, "TcDataDicDwr", "storeDataDicInfo", "array:[string:Rivers,string:,string:x,string:0]").contains("message=\"failure\""));
         assertEquals("0", one("SELECT count(*) FROM testcenter_9341.tc_data_dict WHERE data_dicti_name='Rivers'"));
+        // an item and a dictionary are deleted
+        TestEnv.exec("INSERT INTO testcenter_9341.tc_data_items (fk_dict_id, data_items_name, data_items_desc, data_items_type, project_id) VALUES (?, 'Paris', '', 0, 9341)", id);
+        assertTrue(TestEnv.dwr(signed, "TcDataDicDwr", "deleteDataItems", one("SELECT pk_id FROM testcenter_9341.tc_data_items WHERE data_items_name='Paris'")).contains("\"success\""));
+        assertEquals("0", one("SELECT count(*) FROM testcenter_9341.tc_data_items WHERE data_items_name='Paris'"));
+        TestEnv.dwr(signed, "TcDataDicDwr", "delDataDictInfo", one("SELECT pk_id FROM testcenter_9341.tc_data_dict WHERE data_dicti_name='Capitals'"));
+        assertEquals("0", one("SELECT count(*) FROM testcenter_9341.tc_data_dict WHERE data_dicti_name='Capitals'"));
     }
 
     /** Sets: a group is added once and listed, with a set added in it. */

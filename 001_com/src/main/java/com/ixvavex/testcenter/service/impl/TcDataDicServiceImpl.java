@@ -390,6 +390,8 @@ public abstract class TcDataDicServiceImpl implements TcDataDicService {
 					list.add(dim);
 				}
 			}
+			dataDicDao.setDatabase(projectId);
+			dataDicDao.delItemAndValue(list, 0, projectId);
 			return "success";
 		}catch(Exception e){
 			return "failure";
@@ -439,7 +441,9 @@ public abstract class TcDataDicServiceImpl implements TcDataDicService {
 	@Override
 	public String delDataDicInfo(String dictId, String projectId) {
 		try {
-			dataDicDao.getDataItems(Integer.valueOf(dictId),Integer.valueOf(projectId));
+			dataDicDao.setDatabase(Integer.parseInt(projectId));
+			List<DicItemsModel> list = dataDicDao.getDataItems(Integer.valueOf(dictId),Integer.valueOf(projectId));
+			dataDicDao.deleteDictInfo(list, Integer.valueOf(dictId), Integer.valueOf(projectId));
 			return "success";
 		} catch (Exception e) {
 			return "failure";
