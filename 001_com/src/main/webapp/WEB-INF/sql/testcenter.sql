@@ -1855,6 +1855,23 @@ INSERT INTO tx_pklistmemo (plname, tx_index, tx_value, tx_desc, display, project
   UNION ALL SELECT 'bug_table_status', 3, 3, '已分配', '', -1 UNION ALL SELECT 'bug_table_status', 4, 4, '修复', '', -1 UNION ALL SELECT 'bug_table_status', 5, 5, '已完成', '', -1
   UNION ALL SELECT 'bug_table_status', 6, 6, '拒绝', '', -1 UNION ALL SELECT 'bug_table_status', 7, 7, '重新打开', '', -1 UNION ALL SELECT 'bug_table_status', 8, 8, '关闭', '', -1) t
   WHERE NOT EXISTS (SELECT 1 FROM tx_pklistmemo WHERE plname = 'bug_table_status');
+-- 缺陷的严重程度、优先级、重现性 (缺陷表单与统计读取)：严重程度 8 级依 BugReportAction 统计的次序
+-- (newfeatures, insignificant, markingError, unreasonable, mistakes, grossError, systemBreakdown, systemDeadlock)，
+-- 取值与项目状态一样按 10 递增
+INSERT INTO tx_pklistmemo (plname, tx_index, tx_value, tx_desc, display, project_id) SELECT * FROM (SELECT 'bug_table_severity' plname, 10 tx_index, 10 tx_value, '新功能' tx_desc, '' display, -1 project_id
+  UNION ALL SELECT 'bug_table_severity', 20, 20, '细微', '', -1 UNION ALL SELECT 'bug_table_severity', 30, 30, '文字错误', '', -1 UNION ALL SELECT 'bug_table_severity', 40, 40, '不合理', '', -1
+  UNION ALL SELECT 'bug_table_severity', 50, 50, '一般错误', '', -1 UNION ALL SELECT 'bug_table_severity', 60, 60, '严重错误', '', -1 UNION ALL SELECT 'bug_table_severity', 70, 70, '系统崩溃', '', -1
+  UNION ALL SELECT 'bug_table_severity', 80, 80, '系统死锁', '', -1) t
+  WHERE NOT EXISTS (SELECT 1 FROM tx_pklistmemo WHERE plname = 'bug_table_severity');
+INSERT INTO tx_pklistmemo (plname, tx_index, tx_value, tx_desc, display, project_id) SELECT * FROM (SELECT 'bug_table_priority' plname, 10 tx_index, 10 tx_value, '无' tx_desc, '' display, -1 project_id
+  UNION ALL SELECT 'bug_table_priority', 20, 20, '低', '', -1 UNION ALL SELECT 'bug_table_priority', 30, 30, '中', '', -1 UNION ALL SELECT 'bug_table_priority', 40, 40, '高', '', -1
+  UNION ALL SELECT 'bug_table_priority', 50, 50, '紧急', '', -1 UNION ALL SELECT 'bug_table_priority', 60, 60, '特急', '', -1) t
+  WHERE NOT EXISTS (SELECT 1 FROM tx_pklistmemo WHERE plname = 'bug_table_priority');
+INSERT INTO tx_pklistmemo (plname, tx_index, tx_value, tx_desc, display, project_id) SELECT * FROM (SELECT 'bug_table_reproducibility' plname, 10 tx_index, 10 tx_value, '总是' tx_desc, '' display, -1 project_id
+  UNION ALL SELECT 'bug_table_reproducibility', 30, 30, '有时', '', -1 UNION ALL SELECT 'bug_table_reproducibility', 50, 50, '随机', '', -1
+  UNION ALL SELECT 'bug_table_reproducibility', 70, 70, '未试过', '', -1 UNION ALL SELECT 'bug_table_reproducibility', 90, 90, '无法重现', '', -1
+  UNION ALL SELECT 'bug_table_reproducibility', 100, 100, '不适用', '', -1) t
+  WHERE NOT EXISTS (SELECT 1 FROM tx_pklistmemo WHERE plname = 'bug_table_reproducibility');
 -- 在项目中没有功能组的用户所得的默认角色 pk_id 0 (Priority.getRoleByUsername → getPriorityTableById 读 testcenter.priority_table)：
 -- 每个 application_table 功能一位，均为 0；自增列写入 0 需 NO_AUTO_VALUE_ON_ZERO
 SET @old_sql_mode = @@SESSION.sql_mode;

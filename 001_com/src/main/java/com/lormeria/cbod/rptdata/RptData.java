@@ -107,10 +107,13 @@ public class RptData {
 		}
 		while (allstatusMap.size() < 8) allstatusMap.add(new Object[] { "", Integer.valueOf(0) });
 
+		// 严重程度按项目的 bug_table_severity 列表的次序计数 (同状态)
 		bug_severity = new int[8];
-		for (Object[] r : query("select b.severity, count(*)" + range + " group by b.severity", projectId, from, to)) {
-			int sev = ((Number) r[0]).intValue();
-			if (sev >= 1 && sev <= 8) bug_severity[sev - 1] = ((Number) r[1]).intValue();
+		int n = 0;
+		for (Object[] s : query("select tx_value from " + db + ".tx_pklistmemo where plname = 'bug_table_severity' order by tx_index")) {
+			if (n == 8) break;
+			List<Object[]> c = query("select count(*)" + range + " and b.severity = ?", projectId, from, to, Integer.valueOf(String.valueOf(s[0]).trim()));
+			bug_severity[n++] = ((Number) c.get(0)[0]).intValue();
 		}
 
 		List<Object[]> reps = query("select u.username, u.realname, count(*)" + range.replace(" where ", " inner join user_table u on u.id = b.reporter_id where ")

@@ -56,6 +56,7 @@ public class BugReportActionTest {
 		String text = TestEnv.pdfText(base).replace("\0", "");
 		assertTrue("the status block counts the bugs by the schema's bug_table_status", text.contains("(open)Tj (1)Tj (confirm)Tj (1)Tj (assigned)Tj (0)Tj")
 				&& text.contains("(closed)Tj (1)Tj"));
+		assertTrue("the severity block counts by the schema's bug_table_severity (50: the fifth)", text.contains("(mistakes)Tj (3)Tj (grossError)Tj (0)Tj"));
 	}
 
 	@Test

@@ -199,6 +199,11 @@ public class ManualRunActionsTest {
         CaseListAction cases = new CaseListAction();
         assertEquals("/mc/mubugsubmit.jsp", call(cases, "/caseList", new CaseListForm(), s, "submitBUG", "Report", "1", "caseId", "j14run9").getForwardedUrl());
         assertEquals("case9", ((McmCaseBaseinfo) last.getAttribute("caseInfo")).getCaseName());
+        // the form's pick lists: the shipped severities, priorities and reproducibilities
+        com.ixvavex.manualtest.form.CaseBugForm bugForm = (com.ixvavex.manualtest.form.CaseBugForm) last.getAttribute("bugInfo");
+        assertEquals(8, bugForm.getSeverity().size());
+        assertEquals(6, bugForm.getPriority().size());
+        assertEquals(6, bugForm.getReproducibility().size());
         // bug_table keeps reporter and handler as SMALLINT (BugTable short ids); the test's user ids (960000+) do not fit
         ((com.ixvavex.manualtest.util.UserSummary) s.getSession().getAttribute("Summary")).setUserORadmin("7");
         assertEquals("/mc/close.jsp", call(cases, "/caseList", new CaseListForm(), s, "saveBugInfo", "map(errorDesc)", "crash on save",
