@@ -163,10 +163,10 @@ public class ConfigInit extends ProductBaseInfo implements IConfigLoad {
             FileInputStream istream = new FileInputStream(propertiesPath);
             props.load(istream);
             istream.close();
-            // The log directory sits beside the last backslash segment of path: "C:\app\web" gives
-            // "C:\app\logs\TestLabLog_" plus getNowShort() plus ".log". With no backslash,
+            // The log directory sits beside the last segment of path: "/app/web" gives
+            // "/app/logs/TestLabLog_" plus getNowShort() plus ".log". With no "/",
             // lastIndexOf returns -1, the prefix is empty and the file name is relative.
-            String logFile = path.substring(0, path.lastIndexOf("\\") + 1).concat("logs\\TestLabLog_").concat(StringUtil.getNowShort()).concat(".log");
+            String logFile = path.substring(0, path.lastIndexOf("/") + 1).concat("logs/TestLabLog_").concat(StringUtil.getNowShort()).concat(".log");
             // Only the File of the appender named "log" is replaced; every other setting comes
             // from the file as loaded.
             props.setProperty("log4j.appender.log.File", logFile);

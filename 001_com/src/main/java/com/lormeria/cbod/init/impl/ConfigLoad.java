@@ -331,10 +331,10 @@ public class ConfigLoad extends ProductBaseInfo implements IConfigLoad {
             FileInputStream istream = new FileInputStream(propertiesPath);
             props.load(istream);
             istream.close();
-            // The log directory sits beside the last backslash segment of path: "C:\app\web" gives
-            // "C:\app\logs\TestLabLog_" plus getNowShort() plus ".log". With no backslash, the
+            // The log directory sits beside the last segment of path: "/app/web" gives
+            // "/app/logs/TestLabLog_" plus getNowShort() plus ".log". With no "/", the
             // prefix is empty and the name is relative.
-            String logFile = path.substring(0, path.lastIndexOf("\\") + 1).concat("logs\\TestLabLog_").concat(StringUtil.getNowShort()).concat(".log");
+            String logFile = path.substring(0, path.lastIndexOf("/") + 1).concat("logs/TestLabLog_").concat(StringUtil.getNowShort()).concat(".log");
             // Only the File of the appender named "log" is replaced; every other setting comes
             // from the file.
             props.setProperty("log4j.appender.log.File", logFile);
