@@ -31,11 +31,9 @@ public class ProjectProcessActionTest {
         TestEnv.exec("INSERT INTO " + db + ".requirement_attribute_value (rqid, project_id, value1) VALUES (1, ?, '高'), (2, ?, '高'), (3, ?, '低')", PID, PID, PID);
         TestEnv.exec("INSERT INTO " + db + ".tc_req_scene (pk_id, project_id, fk_req_id, scene_name) VALUES (1, ?, 1, 'b12场景')", PID);
         TestEnv.exec("INSERT INTO " + db + ".allcase (pk_id, project_id, fk_scene_id, rqid, name, created_user) VALUES (1, ?, 1, 1, 'b12用例', 'b12user')", PID);
-        TestEnv.exec("INSERT INTO " + db + ".tx_pklistmemo (plname, tx_index, tx_value, tx_desc, project_id) VALUES ('bug_table_priority', 20, 20, '高', -1),"
-                + " ('bug_table_priority', 40, 40, '低', -1)");
         for (int i = 1; i <= 3; i++) {
             TestEnv.exec("INSERT INTO " + db + ".bug_table (id, project_id, fk_case_id, reporter_id, handler_id, status, priority, severity, summary, date_submitted, last_updated)"
-                    + " VALUES (?, ?, 1, ?, ?, 10, ?, 30, ?, now(), now())", i, PID, UID, UID, i == 3 ? 40 : 20, "b12缺陷" + i);
+                    + " VALUES (?, ?, 1, ?, ?, 10, ?, 30, ?, now(), now())", i, PID, UID, UID, i == 3 ? 20 : 40, "b12缺陷" + i);
         }
     }
 
@@ -56,9 +54,10 @@ public class ProjectProcessActionTest {
         assertEquals("b12版本", versions.getJSONObject(0).getString("name"));
         JSONObject r = call("countBugByProperty", "columnName", "priority", "queryParam", "{\"type\":2,\"versionId\":1}");
         JSONArray values = r.getJSONObject("returnInfo").getJSONArray("valueArr");
-        assertEquals("高", values.getJSONObject(0).getString("name"));
-        assertEquals("2", values.getJSONObject(0).getString("count"));
+        assertEquals("低", values.getJSONObject(1).getString("name"));
         assertEquals("1", values.getJSONObject(1).getString("count"));
+        assertEquals("高", values.getJSONObject(3).getString("name"));
+        assertEquals("2", values.getJSONObject(3).getString("count"));
         assertTrue(call("getPropertyAll", "lang", "zh_CN").getBoolean("flag"));
         JSONObject people = call("countReqCaseAndBug", "countParam", "{\"versionId\":1}").getJSONObject("returnInfo");
         assertEquals("1", people.getJSONObject("case").getString("b12user"));
