@@ -15,6 +15,7 @@ import com.allarel.util.BeanWrapper;
 import com.hibernate.mapping.ProjectTable;
 import com.ralrivo.tc.dao.DSDAOFactory;
 import com.ixvavex.manualtest.struts.action.BaseAction;
+import com.ixvavex.manualtest.util.Ixvavex;
 import com.ixvavex.manualtest.util.UserSummary;
 import com.lormeria.cbod.bean.UserContext;
 import com.lormeria.cbod.priority.Priority;
@@ -65,13 +66,12 @@ public class ProjectAction extends BaseAction {
         }
 	    }
     
-    // Re-decodes request text sent as ISO-8859-1 into GB2312
+    // Request text as the action servlet's "encoding" decoded it, taken as the flex pages take theirs
     private String getString(String value) {
 		        String returnValue = "";
         if (value != null) {
             try {
-						                returnValue = new String(value.getBytes("ISO-8859-1"),
-                                "GB2312");
+						                returnValue = Ixvavex.getUTFString(value);
             } catch (Exception exe) {
 						                exe.printStackTrace();
 						                return "";

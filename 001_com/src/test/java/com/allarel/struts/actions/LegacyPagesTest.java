@@ -183,15 +183,15 @@ public class LegacyPagesTest {
         MockHttpServletRequest request = login2();
         ProjectAction a = new ProjectAction();
         ActionForward f = run(a, "/allarelProject", new ProjectForm(), request, "oper", "add",
-                "id", "job9p1", "name", "p1", "file_path", "/f", "desc", "d1", "jbtsName_Id", String.valueOf(PID));
+                "id", "job9p1", "name", "项目甲", "file_path", "/f", "desc", "d1", "jbtsName_Id", String.valueOf(PID));
         assertEquals("/allarelProject.do?oper=listPage", f.getPath());
         f = run(a, "/allarelProject", new ProjectForm(), request, "oper", "modify",
-                "id", "job9p1", "name", "p1b", "file_path", "/g", "desc", "d2", "jbtsName_Id", String.valueOf(PID2));
+                "id", "job9p1", "name", "项目乙", "file_path", "/g", "desc", "d2", "jbtsName_Id", String.valueOf(PID2));
         assertEquals("/allarelProject.do?oper=listPage", f.getPath());
         f = run(a, "/allarelProject", new ProjectForm(), request, "oper", "tomodify", "id", "job9p1");
         assertEquals("/WEB-INF/jsp/allarel/toprojmodify.jsp", f.getPath());
         ProjectForm shown = (ProjectForm) request.getAttribute("form");
-        assertEquals("p1b", shown.getName());
+        assertEquals("the name as the request gave it (decoded by the servlet's encoding)", "项目乙", shown.getName());
         assertEquals("d2", shown.getDesc());
         assertEquals(PID2, request.getAttribute("ppid"));
         f = run(a, "/allarelProject", new ProjectForm(), request, "oper", "listPage");
