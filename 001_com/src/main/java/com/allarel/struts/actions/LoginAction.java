@@ -225,6 +225,9 @@ public class LoginAction extends DispatchAction {
 		request.getSession().removeAttribute("currentPage");
 		request.getSession().removeAttribute("bugIdArr");
 		request.getSession().removeAttribute("showname");
+		request.getSession().removeAttribute("Summary");
+		request.getSession().removeAttribute("projectBean");
+		request.getSession().removeAttribute("menuList");
 
 
 			//构造项目下拉框

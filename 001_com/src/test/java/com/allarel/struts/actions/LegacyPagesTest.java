@@ -150,6 +150,11 @@ public class LegacyPagesTest {
         assertEquals("/allarelLogin.do?oper=tologin", f.getPath());
         assertEquals(Integer.valueOf(-1), ((UserSummary) s.getAttribute("Summary")).getProjectID());
         assertEquals("-1", s.getAttribute("currentProjectId"));
+        // the legacy pages' exit (oper=logout) signs it out as well: the guard of *.do finds no user
+        f = run(new LoginAction(), "/allarelLogin", null, request, "oper", "logout");
+        assertEquals("/WEB-INF/jsp/allarel/tologinpage.jsp", f.getPath());
+        assertNull(com.lormeria.cbod.servlet.CheckSessionFilter.getSessionUser(request));
+        assertNull(s.getAttribute("projectBean"));
     }
 
     @Test
