@@ -261,6 +261,7 @@ public class LoginAction extends DispatchAction {
 			ses.removeAttribute("bugIdArr");
 			ses.removeAttribute("showname");
 			ses.removeAttribute("Summary");
+			ses.removeAttribute("projectBean");
 			ses.removeAttribute("menuList");
 			//------释放 ETC 资源------------------------//
 			ETCExecutor etcr = (ETCExecutor) ses.getAttribute("ETCExecutor");

@@ -145,6 +145,7 @@ public class LegacyPagesTest {
         assertEquals("/WEB-INF/jsp/allarel/tologinpage.jsp", f.getPath());
         assertNull(s.getAttribute("Summary"));
         assertNull(s.getAttribute("userBean"));
+        assertNull("the next user without a project sees no project of the last", s.getAttribute("projectBean"));
         // a new user has no current project (-1): the same sign-in result, a project is chosen next
         f = run(new LoginAction(), "/allarelLogin", new LoginForm(), request, "oper", "login2", "userName", "job9new", "passWd", "pw9");
         assertEquals("/allarelLogin.do?oper=tologin", f.getPath());
