@@ -7,7 +7,9 @@ import com.hibernate.mapping.ProjectTable;
 import com.ralrivo.tc.dao.DSDAOFactory;
 import com.ixvavex.manualtest.util.UserSummary;
 import com.lormeria.cbod.bean.UserContext;
+import com.lormeria.cbod.priority.Priority;
 import com.lormeria.cbod.priority.QueryParameterBean;
+import com.lormeria.cbod.priority.Role;
 import com.norvono.webteller.appbean.Account;
 import com.norvono.webteller.appbean.Project;
 
@@ -63,11 +65,10 @@ public class CurrentProjectAction extends Action {
 
 		        userBean.setCurrProjectId(Integer.parseInt(currentProjectForm.getCurrentProjectId()));
 		        
-				account.updateCurrentProject(userBean.getId(), Integer.parseInt(currentProjectId));	
-						
 				Project project = new Project();
 				ProjectTable projectTable = project.queryProjectById(userBean.getCurrProjectId());
 				if (projectTable != null){
+					account.updateCurrentProject(userBean.getId(), Integer.parseInt(currentProjectId));	
 					ProjBean projBean =new ProjBean();
 					projBean.setId(projectTable.getId());
 					projBean.setName(projectTable.getName());
@@ -84,12 +85,18 @@ public class CurrentProjectAction extends Action {
 					objSummary.setUserID(userBean.getId());
 					objSummary.setUserName(userBean.getUserName());
 					objSummary.setUserORadmin(String.valueOf(userBean.getId()));
+					objSummary.setProjectName(projectTable.getName());
+					objSummary.setAccessLevel(userBean.getJbtsPri());
+					objSummary.setLang((String) session.getAttribute("language"));
 					DSDAOFactory.projectId=objSummary.getProjectID().toString();
 					DSDAOFactory.userName=objSummary.getUserName();
-					
+					Role objrole = Priority.getRoleByUsername(objSummary.getUserID(), objSummary.getAccessLevel(), objSummary.getProjectID());
+					objrole.fabricate(objSummary.getProjectID());
+					uc.getField("my_role").setValue(objrole);
 					
 					request.getSession(true).setAttribute("Summary",objSummary);	
 					request.getSession(true).setAttribute("projectBean",projBean);
+					session.removeAttribute("menuList");
 				}
 			}
 

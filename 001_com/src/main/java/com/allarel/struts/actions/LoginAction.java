@@ -78,6 +78,13 @@ public class LoginAction extends DispatchAction {
 			request.getSession().setAttribute("jbtsPri",ubs.getJbtsPri());
 			request.getSession().setAttribute("currentProjectId",logForm.getProject());
 			ubs.setProject(logForm.getProject());
+			UserSummary objSummary = new UserSummary();//会话检查 (CheckSessionFilter) 与各页读 Summary，同 login2
+			objSummary.setProjectID(DBCPDAOFactory.getInstance().getBasicDAO(2).getjbtsProjectId(logForm.getProject()));
+			objSummary.setUserName(ubs.getUserName());
+			objSummary.setUserORadmin(ubs.getId());
+			objSummary.setAccessLevel(ubs.getJbtsPri());
+			objSummary.setLang("zh_CN");
+			request.getSession().setAttribute("Summary", objSummary);
 			return mapping.findForward("tosysmain");
 		}
 		return new ActionForward("/allarelLogin.do?oper=tologin");

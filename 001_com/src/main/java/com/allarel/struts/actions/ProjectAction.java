@@ -243,7 +243,7 @@ public class ProjectAction extends BaseAction {
         JSONObject json = new JSONObject();
        
         UserContext uc = (UserContext)session.getAttribute("uc");
-        Role objrole = (Role)uc.getField("my_role").getObjectValue();
+        Role objrole = uc != null ? (Role)uc.getField("my_role").getObjectValue() : getUserSummary(request).getUserRole();//flex 登录把角色存在 Summary
         List menuList  = (List)session.getAttribute("menuList");
         String lang=getUserSummary(request).getLang();
         if(menuList==null){
@@ -316,6 +316,8 @@ public class ProjectAction extends BaseAction {
                     objSummary.setUserName(userBean.getUserName());
                       objSummary.setUction(userAccount.getUserDataFileter(userBean.getUserName(), Integer.parseInt(currentProjectId)));
                         objSummary.setUserORadmin(userBean.getId()+"");
+                    objSummary.setAccessLevel(userBean.getJbtsPri());
+                    objSummary.setLang((String) session.getAttribute("language"));
 	                   
                     DSDAOFactory.projectId =objSummary.getProjectID().toString();	             
                     DSDAOFactory.userName = objSummary.getUserName();
@@ -323,6 +325,7 @@ public class ProjectAction extends BaseAction {
                             session.setAttribute("projectBean", projBean);
                             new Priority();
                     Role objrole =Priority.getRoleByUsername(objSummary.getUserID(),objSummary.getAccessLevel(),userBean.getCurrProjectId());
+                    objrole.fabricate(userBean.getCurrProjectId());
                             uc.getField("my_role").setValue(objrole);
                            
                 }

@@ -41,7 +41,7 @@ public class LegacyPagesTest {
         TestEnv.createUser(NEWUSER, "job9new", "pw9", 3, null);
         TestEnv.exec("INSERT INTO testcenter.project_user_list_table (project_id, user_id, access_level) VALUES (?,?,1)", PID2, UID);
         TestEnv.grantAll(PID, UID, "handtest", "ispr");
-        TestEnv.grantAll(PID2, UID, "handtest", "ispr");
+        TestEnv.grantAll(PID2, UID, "handtest", "ispr", "tcplan"); // the test plan opens only in PID2: the two menus differ
         cleanLegacy();
         TestEnv.exec("INSERT INTO testcenter.arcore_user (id, username, passwd, email, phone, mobile, jbtspri) VALUES ('job9a','job9a','apw','a@example.org','1','2',3)");
         TestEnv.exec("INSERT INTO testcenter.project (id, name, file_path, description, jbts_Project_Id, userid) VALUES ('job9p0','旧项目','/p','d',?,'job9a')", PID);
@@ -86,6 +86,21 @@ public class LegacyPagesTest {
         return JSONObject.fromObject(response.getContentAsString());
     }
 
+    /** The menu (JSON) the program builds for the user's fabricated role in the project, in the session language. */
+    private static String menu(int projectId) {
+        com.lormeria.cbod.priority.Role role = com.lormeria.cbod.priority.Priority.getRoleByUsername(UID, 1, projectId);
+        role.fabricate(projectId);
+        return net.sf.json.JSONArray.fromObject(com.allarel.struts.controller.PageLoadService.getNewInstance().getMenuJSON(role, "zh_CN")).toString();
+    }
+
+    /** login2 fills the ZZ user context, whose fields come from the ZZ dictionary that ZZMain loads at start-up (load-on-startup in web.xml). */
+    private static void loadZZDictionary() throws Exception {
+        org.springframework.mock.web.MockServletConfig cfg = new org.springframework.mock.web.MockServletConfig(
+                new org.springframework.mock.web.MockServletContext("file:" + new java.io.File(TestEnv.WEBROOT).getAbsolutePath()), "ZZMain");
+        cfg.addInitParameter("config", "/WEB-INF/zzmain-config.xml");
+        new com.lormeria.cbod.servlet.ZZMain().init(cfg);
+    }
+
     /** The session login2 leaves (user_table user, current project PID): uc, Summary and the UsrBean it writes as userBean. */
     private static MockHttpServletRequest login2() throws Exception {
         MockHttpServletRequest request = TestEnv.legacySignIn(PID, UID, "job9user", 1);
@@ -127,12 +142,8 @@ public class LegacyPagesTest {
         ActionForward f = run(new LoginAction(), "/allarelLogin", new LoginForm(), request, "oper", "login2", "userName", "job9user", "passWd", "bad");
         assertEquals("/allarelLogin.do?oper=tologin", f.getPath());
         assertEquals("用户名或密码不正确", request.getAttribute("error"));
-        // the rest of login2 fills the ZZ user context, whose fields come from the ZZ dictionary that
-        // ZZMain loads at start-up (load-on-startup in web.xml)
-        org.springframework.mock.web.MockServletConfig cfg = new org.springframework.mock.web.MockServletConfig(
-                new org.springframework.mock.web.MockServletContext("file:" + new java.io.File(TestEnv.WEBROOT).getAbsolutePath()), "ZZMain");
-        cfg.addInitParameter("config", "/WEB-INF/zzmain-config.xml");
-        new com.lormeria.cbod.servlet.ZZMain().init(cfg);
+        loadZZDictionary();
+        TestEnv.exec("UPDATE testcenter.user_table SET current_project_id=? WHERE id=?", PID, UID); // the switches of the a7 tests store his project
         f = run(new LoginAction(), "/allarelLogin", new LoginForm(), request, "oper", "login2", "userName", "job9user", "passWd", "pw9");
         assertEquals("/allarelLogin.do?oper=tologin", f.getPath());
         HttpSession s = request.getSession();
@@ -150,6 +161,59 @@ public class LegacyPagesTest {
         assertEquals("/allarelLogin.do?oper=tologin", f.getPath());
         assertEquals(Integer.valueOf(-1), ((UserSummary) s.getAttribute("Summary")).getProjectID());
         assertEquals("-1", s.getAttribute("currentProjectId"));
+    }
+
+    @Test
+    public void a6_theLegacySignInLeavesTheSessionItsPageLinksNeed() throws Exception {
+        MockHttpServletRequest request = new MockHttpServletRequest();
+        run(new LoginAction(), "/allarelLogin", new LoginForm(), request, "oper", "login", "userName", "job9a", "passWd", "apw", "project", "job9p0");
+        assertEquals("the project the legacy row links", Integer.valueOf(PID), ((UserSummary) request.getSession().getAttribute("Summary")).getProjectID());
+        request.setContextPath("/TestLab");
+        request.setRequestURI("/TestLab/runList.do");
+        org.springframework.mock.web.MockFilterChain chain = new org.springframework.mock.web.MockFilterChain();
+        new com.lormeria.cbod.servlet.CheckSessionFilter().doFilter(request, new MockHttpServletResponse(), chain);
+        assertNotNull("the session guard lets the page link through", chain.getRequest());
+        ActionForward f = run(new com.ixvavex.manualtest.struts.action.RunListAction(), "/runList", null, request, "method", "readRunList");
+        assertEquals("/mc/mcrunlist.jsp", f.getPath());
+    }
+
+    @Test
+    public void a7_currentProjectGivesTheHeaderTheNewProjectAndTheMenuItsRole() throws Exception {
+        MockHttpServletRequest request = login2();
+        assertNotEquals(menu(PID), menu(PID2));
+        json(new ProjectAction(), "/allarelProject", request, "oper", "doQueryMenu"); // PID's menu kept in the session
+        run(new CurrentProjectAction(), "/currentProject", new CurrentProjectForm(), request, "currentProjectId", String.valueOf(PID2));
+        assertEquals("job9-b", json(new ProjectAction(), "/allarelProject", request, "oper", "doCurrent").getString("projectName"));
+        assertEquals(menu(PID2), json(new ProjectAction(), "/allarelProject", request, "oper", "doQueryMenu").getJSONArray("objList").toString());
+    }
+
+    @Test
+    public void a7_aProjectThatDoesNotExistIsNotStoredAndLogin2StillSignsIn() throws Exception {
+        MockHttpServletRequest request = login2();
+        run(new CurrentProjectAction(), "/currentProject", new CurrentProjectForm(), request, "currentProjectId", String.valueOf(PID2));
+        run(new CurrentProjectAction(), "/currentProject", new CurrentProjectForm(), request, "currentProjectId", "9199");
+        assertEquals("job9-b", ((UserSummary) request.getSession().getAttribute("Summary")).getProjectName());
+        loadZZDictionary();
+        request = new MockHttpServletRequest();
+        run(new LoginAction(), "/allarelLogin", new LoginForm(), request, "oper", "login2", "userName", "job9user", "passWd", "pw9");
+        UserSummary sum = (UserSummary) request.getSession().getAttribute("Summary");
+        assertEquals("the last project that exists stays his", Integer.valueOf(PID2), sum.getProjectID());
+        assertEquals("job9-b", sum.getProjectName());
+    }
+
+    @Test
+    public void a7_doChangeGivesTheMenuAllItemsOfTheNewProjectsRole() throws Exception {
+        MockHttpServletRequest request = login2();
+        json(new ProjectAction(), "/allarelProject", request, "oper", "doChange", "selectProjectId", String.valueOf(PID2));
+        assertEquals(menu(PID2), json(new ProjectAction(), "/allarelProject", request, "oper", "doQueryMenu").getJSONArray("objList").toString());
+    }
+
+    @Test
+    public void a7_afterTheFlexSignInTheMenuComesFromTheRoleItLeavesInTheSummary() throws Exception {
+        MockHttpServletRequest request = TestEnv.signedIn(-1, UID, "job9user", 1);
+        // the project choice keeps the role in the Summary (then meets the licence stand-in's refusal)
+        json(new com.lormeria.cbod.flex.action.LoginAction(), "/login", request, "oper", "loginSelectProgram", "projectId", String.valueOf(PID2), "language", "zh_CN");
+        assertEquals(menu(PID2), json(new ProjectAction(), "/allarelProject", request, "oper", "doQueryMenu").getJSONArray("objList").toString());
     }
 
     @Test
