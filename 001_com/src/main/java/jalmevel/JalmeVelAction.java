@@ -1,6 +1,7 @@
 package jalmevel;
 
 import com.ixvavex.manualtest.util.Ixvavex;
+import com.ixvavex.manualtest.util.UserSummary;
 import com.lormeria.cbod.flex.Factory.ServiceFactory;
 import com.lormeria.cbod.flex.action.BaseAction;
 import com.lormeria.cbod.flex.service.inter.ProjectService;
@@ -38,6 +39,8 @@ public class JalmeVelAction extends BaseAction {
 			throws Exception {
 		JSONObject params = new JSONObject();
 		JSONObject json= new JSONObject();
+		UserSummary summary = getUserSummary(request);
+		params.put("manager", summary.getUserName().equals("admin") ? 0 : summary.getManager());
 		json = projectService.loadAllProject(params);
 		this.writeResponse(response, json
 				.toString());
