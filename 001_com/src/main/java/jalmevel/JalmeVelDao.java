@@ -152,7 +152,7 @@ public class JalmeVelDao  extends UserInfoDAO{
 		}
 			String sql="select "
 				+str
-				+",c.name,b.name,case a.log_state when 2 then '成功' when 3 then '失败' else '为执行' end state,a.log_case_starttime from "
+				+",c.name,b.name,case a.log_state when 2 then '成功' when 3 then '失败' else '未执行' end state,a.log_case_starttime from "
 				+this.setDatabase(projectId)
 				+".mcm_case_log_baseinfo a inner join"
 				+"("
