@@ -22,8 +22,8 @@ public class ToDesktopAction extends Action {
                                  HttpServletRequest request,
                                  HttpServletResponse response) throws
 	            Exception {
-        UsrBean userBean = (UsrBean) request.getSession().getAttribute(
-                                                                        "userBean");
+        Object bean = request.getSession().getAttribute("userBean");//login 存 UserBean (arcore_user)，没有 user_table 的项目
+        UsrBean userBean = bean instanceof UsrBean ? (UsrBean) bean : null;
         Project project = new Project();
         List lsAllProjects = new ArrayList();
         if(userBean!=null){

@@ -181,6 +181,8 @@ public class LegacyPagesTest {
         assertNotNull("the session guard lets the page link through", chain.getRequest());
         ActionForward f = run(new com.ixvavex.manualtest.struts.action.RunListAction(), "/runList", null, request, "method", "readRunList");
         assertEquals("/mc/mcrunlist.jsp", f.getPath());
+        f = run(new ToDesktopAction(), "/toDesktop", null, request);
+        assertEquals("an arcore user has no user_table projects", 0, ((List<?>) request.getSession().getAttribute("lsAllProjects")).size());
     }
 
     @Test
