@@ -1,13 +1,22 @@
 package com.ixvavex.standin;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Properties;
+import java.util.Set;
+import java.util.stream.Stream;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -17,6 +26,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
+import com.ixvavex.filetrans.server.FileTransServer;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -29,6 +39,9 @@ import com.sun.net.httpserver.HttpServer;
  * host object (VpHost for the VP system) the call is run on it with its string arguments and its
  * result answered; without one it is answered as a host that took it: true for a boolean, else the
  * empty value of the return type (0, "" or nothing).
+ * main starts the three VP / RTX stand-ins beside the server, where vp_service.properties and
+ * rtix_service.properties on its class path point (serviceUrl with VpHost, socketPort with
+ * FileTransServer, rtixUrl), and prints each call, file and problem as it is kept.
  */
 public class SoapHostStandIn implements HttpHandler {
 	private final HttpServer server;
@@ -62,6 +75,43 @@ public class SoapHostStandIn implements HttpHandler {
 
 	public void close() {
 		server.stop(0);
+	}
+
+	/** args: [root of the VP drop folder, default vpdrop] */
+	public static void main(String[] args) throws Exception {
+		Properties vp = load("vp_service.properties"), rtx = load("rtix_service.properties");
+		File root = new File(args.length > 0 ? args[0] : "vpdrop");
+		root.mkdirs();
+		FileTransServer files = new FileTransServer(Integer.parseInt(vp.getProperty("socketPort")), root);
+		files.start();
+		URL v = new URL(vp.getProperty("serviceUrl")), r = new URL(rtx.getProperty("rtixUrl"));
+		VpHost vpHost = new VpHost(root);
+		SoapHostStandIn[] hosts = { new SoapHostStandIn(VpWebService.class, vpHost, v.getPort(), v.getPath()),
+				new SoapHostStandIn(RtxWebService.class, r.getPort(), "/RtxWebSvr/services/RtxWebService") };
+		System.out.println("VP: " + hosts[0].getUrl() + "\nRTX: " + hosts[1].getUrl() + "\nVP files: port " + files.getPort() + ", " + root.getAbsolutePath());
+		int[] seen = new int[hosts.length];
+		Set<String> kept = new HashSet<String>();
+		while (true) {
+			Thread.sleep(500);
+			try (Stream<Path> walk = Files.walk(root.toPath())) {
+				for (Object f : walk.filter(Files::isRegularFile).toArray())
+					if (kept.add(f.toString())) System.out.println("VP files kept " + f);
+			}
+			for (int i = 0; i < hosts.length; i++)
+				while (seen[i] < hosts[i].getCalls().size())
+					System.out.println((i == 0 ? "VP " : "RTX ") + hosts[i].getCalls().get(seen[i]++) + (i == 0 ? " -> VP keeps " + vpHost : ""));
+		}
+	}
+
+	private static Properties load(String name) throws IOException {
+		Properties p = new Properties();
+		InputStream in = SoapHostStandIn.class.getResourceAsStream("/" + name);
+		try {
+			p.load(in);
+		} finally {
+			in.close();
+		}
+		return p;
 	}
 
 	public void handle(HttpExchange ex) throws IOException {

@@ -31,6 +31,11 @@ public class VpHost implements VpWebService {
 		return problems.get(problemId);
 	}
 
+	/** the problems kept, by problem id */
+	public synchronized String toString() {
+		return problems.toString();
+	}
+
 	public synchronized String newProblemNotify(String dir) {
 		File xml = new File(dropRoot, dir.replace('\\', '/') + "/InnerBugs.xml");
 		if (!xml.isFile()) return "0";

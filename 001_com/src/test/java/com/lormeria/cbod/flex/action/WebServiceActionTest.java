@@ -54,7 +54,7 @@ public class WebServiceActionTest {
     public void vpAddressIsShownAndChanged() throws Exception {
         JSONObject r = call("loadVpConfig");
         assertEquals("127.0.0.1", r.getString("serviceIp"));
-        assertEquals("8080", r.getString("servicePort"));
+        assertEquals("8089", r.getString("servicePort"));
         assertEquals("8521", r.getString("socketPort"));
         assertTrue(call("vpServiceConfig", "serviceUrl_IP", "localhost", "serviceUrl_PORT", "18080", "socketUrl", "localhost",
                 "socketPort", "18521", "connectToVP", "true").getBoolean("flag"));
