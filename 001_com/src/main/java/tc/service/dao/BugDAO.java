@@ -402,15 +402,17 @@ public class BugDAO extends DbConnection {
         try{
         	session = openSession();
         	conn = session.connection();
-        	// Only os and build are filled in. The result is null when the id does not exist.
-        	String sql = new StringBuilder("SELECT os,build FROM ").append(DefaultSchema.
+        	// Only os and build are filled in. The result is null when the id does not exist. os is
+        	// the code VP knows the bug by: VP's own code for a bug from VP (view_state 1), the
+        	// bug_new_id that the new-bug push sent as bugcode for a bug reported here.
+        	String sql = new StringBuilder("SELECT os,build,view_state,bug_new_id FROM ").append(DefaultSchema.
                     getDatabase(projectId)).append(".bug_table where id = ?").toString();
             pstmt = conn.prepareStatement(sql);
             pstmt.setInt(1, id);
             rset = pstmt.executeQuery();
             if(rset.next()){
             	bt = new BugTable();
-            	bt.setOs(rset.getString(1));
+            	bt.setOs(rset.getInt(3) == 1 ? rset.getString(1) : rset.getString(4));
             	bt.setBuild(rset.getString(2));
             }
         }finally{
