@@ -32,12 +32,15 @@ import org.subethamail.smtp.MessageContext;
 import org.subethamail.smtp.helper.BasicMessageListener;
 import org.subethamail.smtp.server.SMTPServer;
 
+import com.hibernate.mapping.ProjectTable;
 import com.ixvavex.filetrans.server.FileTransServer;
 import com.ixvavex.standin.RtxWebService;
 import com.ixvavex.standin.SoapHostStandIn;
 import com.ixvavex.standin.VpHost;
 import com.ixvavex.standin.VpWebService;
 import com.lormeria.cbod.flex.service.impl.EmailManageServiceImpl;
+import com.lormeria.cbod.flex.Factory.FlexDAOFactory;
+import com.lormeria.cbod.flex.service.impl.ProjectServiceImpl;
 import com.lormeria.cbod.flex.servlet.BugManageServlet;
 import com.lormeria.cbod.init.impl.StringUtilInitData;
 import com.lormeria.cbod.servlet.SessionConfigListener;
@@ -55,7 +58,8 @@ import testsupport.TestEnv;
  * 告知 VP (updateproblemStatus)，提交后给处理人发 RTX 消息；VP 为本机替身 VpHost。报告缺陷时的邮件发到进程内 SMTP。
  */
 public class TcWebServiceImplTest {
-	private static final int PID = 9120, PM = 912000, BUG = 9120001, QX = 9121, TC = 9122, TESTER = 912001;
+	private static final int PID = 9120, PM = 912000, BUG = 9120001, TC = 9122, TESTER = 912001;
+	private static int QX;
 	private static FileTransServer vpFiles;
 	private static SoapHostStandIn rtx, vp;
 	private static VpHost vpHost;
@@ -86,7 +90,7 @@ public class TcWebServiceImplTest {
 		File vpp = new File(root, "WEB-INF/classes/vp_service.properties"); // 与 VP 对接
 		Files.write(vpp.toPath(), new String(Files.readAllBytes(vpp.toPath()), "ISO-8859-1").replace("connectToVP=false", "connectToVP=true")
 				.replace("socketPort=8521", "socketPort=" + vpFiles.getPort())
-				.replace("http://127.0.0.1:8080/VPService/services/VPService", vp.getUrl()).getBytes("ISO-8859-1"));
+				.replace("http://127.0.0.1:8089/VPService/services/VPService", vp.getUrl()).getBytes("ISO-8859-1"));
 		new File(root, "file").mkdirs(); // ServiceFactory 在其下建 vpservicefile
 		ServiceFactory.instance = null;
 		// RTX 消息服务 (替身，本机)
@@ -103,12 +107,14 @@ public class TcWebServiceImplTest {
 		TestEnv.exec("INSERT INTO " + db + ".role_fun_group (project_id, fk_priority_id, username) VALUES (?, 1, ?)", PID, String.valueOf(PM));
 		TestEnv.exec("INSERT INTO " + db + ".bug_table (id, project_id, bug_new_id, alias, status, sponsorship_total, handler_id) VALUES (?,?,7,'vp bug',2,2,?)", BUG, PID, PM);
 		Engine.getInstance().createWorkflow(BUG, 1, PID);
-		// 工控 (QX) 项目：VP 新建的缺陷都进此项目 (TCVPDictionary.QXProjectCode)，默认项目代表同上
-		TestEnv.createProject(QX, "qx9121");
-		TestEnv.exec("UPDATE testcenter.project_table SET pro_code='8800001' WHERE id=?", QX);
-		TestEnv.exec("INSERT INTO testcenter_" + QX + ".priority_table (pk_id, project_id, access_level, is_default) VALUES (1, ?, 5, 1)", QX);
-		TestEnv.exec("INSERT INTO testcenter_" + QX + ".role_fun_group (project_id, fk_priority_id, username) VALUES (?, 1, ?)", QX, String.valueOf(PM));
-		TestEnv.exec("INSERT INTO testcenter.project_user_list_table (project_id, user_id, access_level) VALUES (?,?,5)", QX, PM);
+		// 工控 (QX) 项目：VP 新建的缺陷都进此项目 (TCVPDictionary.QXProjectCode)，由程序建立；默认项目代表同上，
+		// 以项目经理加入并给以新项目的默认项目经理功能组 (pk_id 1)
+		ProjectTable qx = new ProjectTable();
+		qx.setName("qx9121");
+		qx.setPro_code("8800001");
+		JSONObject made = new ProjectServiceImpl().addProjectNew(qx, false, JSONObject.fromObject("{\"attribute\":[]}"), TestEnv.WEBROOT, "zh_CN");
+		QX = made.getInt("id");
+		FlexDAOFactory.getInstance().getProjectDAO().add_users_proj(new Integer[] { PM }, new int[] { 1 }, 5, QX);
 		// 与 VP 对接的项目：项目库里的项目行 (建项目时由总库复制)，测试员的 VP 用户号 77 (login_count) 与邮箱
 		TestEnv.createProject(TC, "p9122");
 		TestEnv.exec("UPDATE testcenter.project_table SET pro_code='P9122' WHERE id=?", TC);
@@ -131,7 +137,7 @@ public class TcWebServiceImplTest {
 		Engine.getInstance().removeUserDefinition(TESTER);
 		TestEnv.dropUser(TESTER);
 		TestEnv.dropProject(PID);
-		TestEnv.dropProject(QX);
+		if (QX > 0) TestEnv.dropProject(QX);
 		TestEnv.dropUser(PM);
 	}
 
@@ -206,14 +212,16 @@ public class TcWebServiceImplTest {
 	}
 
 	@Test
-	public void stepVpRefusesIsNotTaken() throws Exception {
-		int bug = bugM("bugReport").getInt("bugId"); // 本系统的缺陷：os 为空，VP 无从对应其问题单
-		assertTrue(moveTo(bug, 2));
-		assertFalse(moveTo(bug, 8));
+	public void closeAndReopenOfABugReportedHereAreToldToVpByItsBugcode() throws Exception {
+		int bug = bugM("bugReport").getInt("bugId"); // 本系统的缺陷：os 为空，VP 以确认时推送的 bugcode (bug_new_id) 知之
+		assertTrue(moveTo(bug, 2, 8));
 		ResultSet r = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/testcenter_" + TC + "?useSSL=false", "root", "").createStatement()
-				.executeQuery("SELECT status, sponsorship_total FROM bug_table WHERE id=" + bug);
+				.executeQuery("SELECT bug_new_id FROM bug_table WHERE id=" + bug);
 		r.next();
-		assertEquals("仍在确认", "2/2", r.getInt(1) + "/" + r.getInt(2));
+		Map<String, String> p = vpHost.getProblem(String.valueOf(r.getInt(1)));
+		assertEquals("推送的缺陷，关闭", "A9122/8", p.get("bugname") + "/" + p.get("status"));
+		assertTrue(moveTo(bug, 7));
+		assertEquals("7", p.get("status"));
 	}
 
 	@Test

@@ -631,7 +631,10 @@ public class ProjectDAO extends CommanDAO implements IProjectDAO {
 		}
 	}
 
-	/** 把总库的公共选择列表(project_id=-1)与默认功能组(project_id=0)补到项目库中 */
+	/**
+	 * 把总库的公共选择列表(project_id=-1)与默认功能组(project_id=0)补到项目库中；项目没有默认项目经理功能组
+	 * (access_level 5, is_default 1：VP 新建或改状态的缺陷由其成员提交和处理) 时建立之，如 PickListDAO.getRoleFungroup
+	 */
 	public boolean updateDictData(final Integer projectId) {
 		final String db = setDatabase(projectId);
 		try {
@@ -641,6 +644,9 @@ public class ProjectDAO extends CommanDAO implements IProjectDAO {
 							+ " select t.plname,t.tx_index,t.tx_value,t.tx_desc,t.display,t.project_id from testcenter.tx_pklistmemo t"
 							+ " where t.project_id = -1 and not exists (select 1 from " + db + ".tx_pklistmemo p where p.plname = t.plname"
 							+ " and p.tx_index = t.tx_index and p.project_id = -1)");
+					if (queryInt(conn, "select count(*) from " + db + ".priority_table where project_id = ? and is_default = 1", projectId) == 0)
+						update(conn, "insert into " + db + ".priority_table (project_id,priority_field,fun_group_name,remark,access_level,is_default)"
+								+ " values (?,?,?,?,?,?)", projectId, "1111111111111111111111111", "默认项目经理", "", 5, 1);
 					update(conn, "insert into " + db + ".priority_table (project_id,priority_field,fun_group_name,remark,access_level,is_default)"
 							+ " select t.project_id,t.priority_field,t.fun_group_name,t.remark,t.access_level,t.is_default from testcenter.priority_table t"
 							+ " where t.project_id = 0 and not exists (select 1 from " + db + ".priority_table p where p.project_id = 0"
