@@ -930,21 +930,29 @@ CREATE TABLE IF NOT EXISTS `requirement_case` (
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 
 CREATE TABLE IF NOT EXISTS `plan_set` (
-  case_clazz VARCHAR(255) NULL,
-  case_data TEXT NULL,
-  case_name VARCHAR(255) NULL,
-  case_role VARCHAR(255) NULL,
-  case_state INT NULL,
-  case_type INT NULL,
-  description TEXT NULL,
-  flag INT NULL,
   project_id INT NULL,
-  set_name VARCHAR(255) NULL,
+  case_name VARCHAR(255) NULL,
+  case_clazz VARCHAR(255) NULL,
+  case_type INT NULL,
+  case_role VARCHAR(255) NULL,
+  case_data TEXT NULL,
   table_name VARCHAR(255) NULL,
-  version VARCHAR(255) NULL,
   wl_action INT NULL,
   wl_case VARCHAR(255) NULL,
+  version VARCHAR(255) NULL,
+  description TEXT NULL,
+  case_state INT NULL,
+  set_name VARCHAR(255) NULL,
   KEY idx_plan_set_proj (project_id, set_name)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+
+CREATE TABLE IF NOT EXISTS `plan_set_dep` (
+  project_id INT NULL,
+  case_name VARCHAR(255) NULL,
+  depend VARCHAR(255) NULL,
+  depend_state INT NULL,
+  set_name VARCHAR(255) NULL,
+  KEY idx_plan_set_dep_proj (project_id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 
 CREATE TABLE IF NOT EXISTS `planlog` (
@@ -1221,32 +1229,41 @@ CREATE TABLE IF NOT EXISTS `allset` (
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 
 CREATE TABLE IF NOT EXISTS `allset_set` (
-  case_clazz VARCHAR(255) NULL,
-  case_data TEXT NULL,
-  case_name VARCHAR(255) NULL,
-  case_role VARCHAR(255) NULL,
-  case_state INT NULL,
-  case_type INT NULL,
-  description TEXT NULL,
-  flag INT NULL,
   project_id INT NULL,
-  set_name VARCHAR(255) NULL,
+  case_name VARCHAR(255) NULL,
+  case_clazz VARCHAR(255) NULL,
+  case_type INT NULL,
+  case_role VARCHAR(255) NULL,
+  case_data TEXT NULL,
   table_name VARCHAR(255) NULL,
-  version VARCHAR(255) NULL,
   wl_action INT NULL,
   wl_case VARCHAR(255) NULL,
+  version VARCHAR(255) NULL,
+  description TEXT NULL,
+  case_state INT NULL,
+  set_name VARCHAR(255) NULL,
+  flag INT NULL,
   KEY idx_allset_set_proj (project_id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 
-CREATE TABLE IF NOT EXISTS `allset_set_io` (
-  assign TEXT NULL,
-  description TEXT NULL,
-  name VARCHAR(255) NULL,
+CREATE TABLE IF NOT EXISTS `allset_set_dep` (
   project_id INT NULL,
+  case_name VARCHAR(255) NULL,
+  depend VARCHAR(255) NULL,
+  depend_state INT NULL,
   set_name VARCHAR(255) NULL,
-  state INT NULL,
+  KEY idx_allset_set_dep_proj (project_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+
+CREATE TABLE IF NOT EXISTS `allset_set_io` (
+  project_id INT NULL,
   type INT NULL,
+  name VARCHAR(255) NULL,
+  assign TEXT NULL,
   value TEXT NULL,
+  description TEXT NULL,
+  state INT NULL,
+  set_name VARCHAR(255) NULL,
   KEY idx_allset_set_io_proj (project_id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 
@@ -1314,14 +1331,14 @@ CREATE TABLE IF NOT EXISTS `manualcase` (
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 
 CREATE TABLE IF NOT EXISTS `plan_set_io` (
-  assign TEXT NULL,
-  description TEXT NULL,
-  name VARCHAR(255) NULL,
   project_id INT NULL,
-  set_name VARCHAR(255) NULL,
-  state INT NULL,
   type INT NULL,
+  name VARCHAR(255) NULL,
+  assign TEXT NULL,
   value TEXT NULL,
+  description TEXT NULL,
+  state INT NULL,
+  set_name VARCHAR(255) NULL,
   KEY idx_plan_set_io_proj (project_id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 

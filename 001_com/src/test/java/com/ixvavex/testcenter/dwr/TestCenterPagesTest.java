@@ -41,6 +41,8 @@ public class TestCenterPagesTest {
     static void cleanCentral() throws Exception {
         TestEnv.exec("DELETE FROM testcenter.allset WHERE project_id=?", PID);
         TestEnv.exec("DELETE FROM testcenter.testplan WHERE project_id=?", String.valueOf(PID));
+        for (String t : new String[] { "allset_set", "allset_set_dep", "allset_set_io", "plan_set", "plan_set_dep", "plan_set_io" })
+            TestEnv.exec("DELETE FROM testcenter." + t + " WHERE project_id = ?", PID);
     }
 
     @AfterClass
@@ -246,7 +248,7 @@ public class TestCenterPagesTest {
         assertEquals("0", one("SELECT count(*) FROM testcenter_9341.tc_data_dict WHERE data_dicti_name='Capitals'"));
     }
 
-    /** Sets: a group is added once and listed, with a set added in it. */
+    /** Sets: a group is added once and listed, with a set added in it; data typed for a case of the set (the description names the case, as upadateTestSetData writes it) is listed again; the set is deleted. */
     @Test
     public void setGroupAddedAndListedWithItsSet() throws Exception {
         assertTrue(TestEnv.dwr(signed, "TcSetDwr", "addSetGroup", "smoke").contains("\"success\""));
@@ -254,6 +256,14 @@ public class TestCenterPagesTest {
         assertTrue(TestEnv.dwr(signed, "TcSetDwr", "loadSetTree", "*").contains("text=\"smoke\""));
         TestEnv.dwr(signed, "TcSetDwr", "addSetCase", "smoke", "sign in set");
         assertTrue(TestEnv.dwr(signed, "TcSetDwr", "loadSetTree", "smoke").contains("text=\"sign in set\""));
+        TestEnv.dwr(signed, "TcSetServiceImpl", "setId", one("SELECT table_name FROM testcenter.allset WHERE project_id = 9341 AND name = 'sign in set'"));
+        assertEquals("{\"info\":\"success\"}", TestEnv.dispatch(new TcSetAction(), "/testcenterTcSet", "method=updateCaseData", signed, "caseName", "login_0",
+                "detail", "[{\"name\":\"user\",\"assign\":\"\",\"description\":\"login_0\",\"value\":\"tom\"}]").getContentAsString());
+        String listed = TestEnv.dispatch(new TcSetAction(), "/testcenterTcSet", "method=queryCaseData", signed, "caseName", "login_0").getContentAsString();
+        assertTrue(listed, listed.contains("\"name\":\"user\"") && listed.contains("\"value\":\"tom\""));
+        assertTrue(TestEnv.dwr(signed, "TcSetDwr", "deleteSet", "smoke", "sign in set").contains("\"success\""));
+        assertEquals("0", one("SELECT count(*) FROM testcenter.allset WHERE project_id = 9341 AND name = 'sign in set'"));
+        assertEquals("0", one("SELECT count(*) FROM testcenter.allset_set_io WHERE project_id = 9341"));
     }
 
     /** Plans: a plan is added once and shown in the plan tree. */
@@ -263,5 +273,18 @@ public class TestCenterPagesTest {
         assertTrue(TestEnv.dwr(signed, "TcPlanDwr", "addPlan", "nightly").contains("\\u8BE5\\u8BA1\\u5212\\u5DF2\\u5B58\\u5728"));
         assertTrue(TestEnv.dwr(signed, "TcPlanDwr", "getTree", "*").contains("text=\"nightly\""));
         assertEquals("1", one("SELECT count(*) FROM testcenter.testplan WHERE project_id='9341' AND name='nightly'"));
+        // a set put into the plan, and data typed for it on the plan page, listed again
+        TestEnv.dwr(signed, "TcSetDwr", "addSetGroup", "nights");
+        TestEnv.dwr(signed, "TcSetDwr", "addSetCase", "nights", "pay set");
+        String set = one("SELECT table_name FROM testcenter.allset WHERE project_id = 9341 AND name = 'pay set'");
+        String plan = one("SELECT testset FROM testcenter.testplan WHERE project_id = '9341' AND name = 'nightly'");
+        TestEnv.dwr(signed, "TcPlanDwr", "setSetTable", plan, "nightly");
+        assertTrue(TestEnv.dwr(signed, "TcPlanDwr", "addPlanSet", "array:[string:" + set + ",string:1]").contains("\"success\""));
+        assertEquals("pay set|" + set + "|1", one("SELECT concat_ws('|', case_name, table_name, case_type) FROM testcenter.plan_set WHERE project_id = 9341 AND set_name = ?", plan));
+        TestEnv.dwr(signed, "TcPlanDwr", "setSetData", set);
+        // one row [assign, name, value, description, prefix], as the page's engine sends a String[][]
+        assertTrue(TestEnv.dwr(signed, "TcPlanDwr", "saveDataInfo", "array:[reference:c0-e1]\nc0-e1=array:[string:,string:amount,string:12,string:sum,string:pay]").contains("\"success\""));
+        String listed = TestEnv.dispatch(new com.ixvavex.testcenter.action.TcPlanAction(), "/testcenterTcPlan", "method=getsetData", signed).getContentAsString();
+        assertTrue(listed, listed.contains("\"name\":\"amount\"") && listed.contains("\"value\":\"12\"") && listed.contains("\"desc\":\"pay\""));
     }
 }
