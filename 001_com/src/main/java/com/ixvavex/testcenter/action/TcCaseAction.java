@@ -1113,7 +1113,7 @@ public class TcCaseAction extends BaseAction {
 				File f = multi.getFile(name);
 				if (f != null) {
 					realFilePath = f.getPath();
-					String returnInfo = DataToolForTC.importCaseData(realFilePath, summary.getProjectID(), summary.getUserName(), 4);
+					String returnInfo = DataToolForTC.importCaseData(realFilePath, summary.getProjectID(), summary.getUserName(), 4, "testcenter");
 				    f.delete();
 					if (returnInfo != null && returnInfo.length() > 0) {
 						JSONObject dataInfo = new JSONObject();

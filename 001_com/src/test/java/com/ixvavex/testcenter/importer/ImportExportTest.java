@@ -130,7 +130,7 @@ public class ImportExportTest {
     /** D20: the case page exports the cases under a group (outCaseData on the group's id), its scratch sheet written in tempFiles; the sheet imports back. */
     @Test
     public void caseGroupExported() throws Exception {
-        TestEnv.exec("INSERT INTO testcenter.allcase (project_id, group_name, name, level, parent_id) VALUES (9322, '', 'pay', 0, 0)");
+        TestEnv.exec("INSERT INTO testcenter.allcase (project_id, group_name, name, level, parent_id, tier) VALUES (9322, '', 'pay', 0, 0, '001')");
         String group = one("SELECT pk_id FROM testcenter.allcase WHERE project_id=9322 AND name='pay' AND level=0");
         TestEnv.exec("INSERT INTO testcenter.allcase (project_id, group_name, name, table_name, level, parent_id) VALUES (9322, 'pay', 'card refused', 'Set93221', 1, ?)", group);
         MockHttpServletRequest r = TestEnv.atWebRoot(root, TestEnv.legacySignIn(PID, UID, "u932002", 90));
@@ -140,13 +140,14 @@ public class ImportExportTest {
         byte[] xls = TestEnv.dispatch(new com.ixvavex.testcenter.action.TcCaseAction(), "/testcenterTcCase", "method=outCaseData", r).getContentAsByteArray();
         assertEquals("card refused", new HSSFWorkbook(new ByteArrayInputStream(xls)).getSheetAt(0).getRow(1).getCell(1).getStringCellValue());
         assertTrue(java.util.Arrays.toString(temp.list()), java.util.Arrays.toString(temp.list()).contains("TestCase_"));
-        // the exported sheet is one the case import reads
+        // the exported sheet is one the case import reads (once the case is gone)
+        TestEnv.exec("DELETE FROM testcenter.allcase WHERE project_id=9322 AND name='card refused'");
         String reply = importCases(TestEnv.legacySignIn(PID, UID, "u932002", 90), xls);
         assertTrue(reply, reply.contains("\"returnmessage\":false"));
-        assertEquals("1", one("SELECT level FROM testcenter_9322.allcase WHERE project_id=9322 AND name='card refused'"));
+        assertEquals(group, one("SELECT parent_id FROM testcenter.allcase WHERE project_id=9322 AND name='card refused'"));
     }
 
-    /** Cases imported from an Excel sheet through the case page (importCaseDataFile); the same sheet again is refused as duplicate. */
+    /** Cases imported from an Excel sheet through the case page (importCaseDataFile) show in its tree; the same sheet again is refused as duplicate. */
     @Test
     public void casesImportedFromExcel() throws Exception {
         MockHttpServletRequest r = TestEnv.legacySignIn(PID, UID, "u932002", 90);
@@ -163,13 +164,15 @@ public class ImportExportTest {
         ByteArrayOutputStream xls = new ByteArrayOutputStream();
         book.write(xls);
         assertEquals("{\"success\":true,\"data\":{\"returnmessage\":false}}", importCases(r, xls.toByteArray()));
-        // the importer writes the cases into the project schema
-        assertEquals("1", one("SELECT level FROM testcenter_9322.allcase WHERE project_id=9322 AND name='wrong password'"));
-        assertEquals("1", one("SELECT count(*) FROM testcenter_9322.allcase WHERE project_id=9322 AND name='login' AND level=0"));
-        assertEquals("refused", one("SELECT expected_result FROM testcenter_9322.manualcase WHERE project_id=9322"));
+        // the page's tree (TcCaseDwr) shows the group and, under it, the case with its steps
+        assertTrue(TestEnv.dwr(r, "TcCaseDwr", "loadCaseTree", "0").contains("login"));
+        String group = one("SELECT pk_id FROM testcenter.allcase WHERE project_id=9322 AND name='login' AND level=0");
+        assertTrue(TestEnv.dwr(r, "TcCaseDwr", "loadCaseTree", group).contains("wrong password"));
+        assertEquals("refused", one("SELECT m.expected_result FROM testcenter.manualcase m JOIN testcenter.allcase c ON c.table_name=m.table_name AND c.project_id=m.project_id"
+                + " WHERE c.project_id=9322 AND c.name='wrong password'"));
         String again = importCases(r, xls.toByteArray());
         assertTrue(again, again.contains("\"returnmessage\":true") && again.contains("wrong password"));
-        assertEquals("1", one("SELECT count(*) FROM testcenter_9322.allcase WHERE project_id=9322 AND name='wrong password'"));
+        assertEquals("1", one("SELECT count(*) FROM testcenter.allcase WHERE project_id=9322 AND name='wrong password'"));
     }
 
     /** D20: a set's and a plan's data go out as .xls from their pages and, uploaded back, fill the emptied rows; a plan sheet on the set page is refused. */

@@ -104,7 +104,7 @@ public class DATAManageDAOExtend extends UserInfoDAO {
 	 * Loads every group (level 0) of the project and keys it by its full slash path, e.g. "A/B",
 	 * with the value [pk_id as text, tier].
 	 */
-	private Map<String,String[]> getDataBaseGroupPath(Integer projectId) throws SQLException{
+	private Map<String,String[]> getDataBaseGroupPath(Integer projectId,String database) throws SQLException{
 		Map<Integer,CaseDataItems> keyMap = new HashMap<Integer, CaseDataItems>();
 		
 		Session session = null;
@@ -115,7 +115,7 @@ public class DATAManageDAOExtend extends UserInfoDAO {
 		try {
 			session = openSession();
 			conn = session.connection();
-			String sql = "select pk_Id,name,parent_id,tier from " + setDatabase(projectId) + ".allcase where level = 0 and project_id = ? order by parent_id";
+			String sql = "select pk_Id,name,parent_id,tier from " + database + ".allcase where level = 0 and project_id = ? order by parent_id";
 			pstmt = conn.prepareStatement(sql);
 			pstmt.setInt(1, projectId);
 			rset = pstmt.executeQuery();
@@ -174,7 +174,7 @@ public class DATAManageDAOExtend extends UserInfoDAO {
 	 * Returns the duplicate names joined by "、", or "" when nothing clashes; the caller imports
 	 * only on "".
 	 */
-	private String checkCaseIsExist(List<CaseBean> caseList,Map<String, String[]> lastGroupMap,Integer projectId) throws SQLException{
+	private String checkCaseIsExist(List<CaseBean> caseList,Map<String, String[]> lastGroupMap,Integer projectId,String database) throws SQLException{
 		Session session = null;
 		Connection conn = null;
 		PreparedStatement pstmt = null;
@@ -188,7 +188,7 @@ public class DATAManageDAOExtend extends UserInfoDAO {
 		try {
 			session = openSession();
 			conn = session.connection();
-			String sql ="select pk_Id from " + setDatabase(projectId) + ".allcase where name = ? and level = 1 and project_id = ? and parent_id = ?";
+			String sql ="select pk_Id from " + database + ".allcase where name = ? and level = 1 and project_id = ? and parent_id = ?";
 			pstmt = conn.prepareStatement(sql);
 			String[] caseInfo = null;
 			for(CaseBean bean:caseList){
@@ -369,18 +369,19 @@ public class DATAManageDAOExtend extends UserInfoDAO {
 	 * 检查excel中的用例是否可以导入
 	 * @param caseList
 	 * @param projectId
+	 * @param database 用例所在的库：测试中心页面为中心库 testcenter，flex 页面为项目库
 	 * @return
 	 * @throws Exception 
 	 */
-	public String checkImportCase2(List<CaseBean> caseList, int projectId,String userName,List<String[]> dynTitleList) throws Exception{
+	public String checkImportCase2(List<CaseBean> caseList, int projectId,String userName,List<String[]> dynTitleList,String database) throws Exception{
 		//step1、根据组名查询出以存在的组名
-		Map<String,String[]> db_group_path = getDataBaseGroupPath(projectId);
+		Map<String,String[]> db_group_path = getDataBaseGroupPath(projectId,database);
 		//step2、根据excel中所有组的路径、查询出真正需要添加的组，组名、父级名、父级id、层级
 		List<CaseDataItems> notExistGroup = getNotExistGroup(caseList,db_group_path);
 		//step3、根据需要添加组的范围，查询出每个最小组应该保存的对应数据，父级id、层级
 		Map<String,String[]> lastGroupMap = getLastGroupPath(notExistGroup);
 		//step4查询所在的组中是否包含重名
-		 String errorInfo = checkCaseIsExist(caseList,lastGroupMap,projectId);
+		 String errorInfo = checkCaseIsExist(caseList,lastGroupMap,projectId,database);
 		 // Ids are reserved only after the name check passes.
 		 if("".equals(errorInfo)){
 				 //可以导入
@@ -408,9 +409,9 @@ public class DATAManageDAOExtend extends UserInfoDAO {
 					conn = session.connection();
 					conn.setAutoCommit(false);
 					//step5、开事务
-					addCaseGroup(groupList,conn,projectId,userName);
-					addCase(caseList,userName,conn,projectId,dynTitleList);
-					addCaseStep(caseList,conn,projectId);
+					addCaseGroup(groupList,conn,projectId,userName,database);
+					addCase(caseList,userName,conn,projectId,dynTitleList,database);
+					addCaseStep(caseList,conn,projectId,database);
 					conn.commit();
 					
 				} catch (SQLException ex) {
@@ -525,11 +526,11 @@ public class DATAManageDAOExtend extends UserInfoDAO {
 	 * @throws SQLException
 	 */
 	private void addCaseGroup(List<CaseBean> groupList, Connection conn,
-			int projectId,String userName) throws SQLException {
+			int projectId,String userName,String database) throws SQLException {
 		PreparedStatement ps = null;
 		
 		// level 0 marks a group; the segment name fills both GROUP_NAME and NAME.
-		String sql = "insert into " + setDatabase(projectId) + ".allcase (PK_ID,PROJECT_ID,RQID,GROUP_NAME,NAME,auditing_state,CREATED_USER,CREATED_DATE,parent_Id,level,tier) values (?,?,?,?,?,?,?,?,?,?,?)";
+		String sql = "insert into " + database + ".allcase (PK_ID,PROJECT_ID,RQID,GROUP_NAME,NAME,auditing_state,CREATED_USER,CREATED_DATE,parent_Id,level,tier) values (?,?,?,?,?,?,?,?,?,?,?)";
 		int index = 1;
 		int i = 0;
 		try {
@@ -569,10 +570,10 @@ public class DATAManageDAOExtend extends UserInfoDAO {
 	 * @throws SQLException
 	 */
 	private void addCase(List<CaseBean> caseList, String userName,
-			Connection conn, int projectId,List<String[]> dynTitleList) throws SQLException {
+			Connection conn, int projectId,List<String[]> dynTitleList,String database) throws SQLException {
 			PreparedStatement ps = null;
 			StringBuffer sqlsb = new StringBuffer();
-			sqlsb.append("insert into ").append(setDatabase(projectId)).append(".allcase (PK_ID,PROJECT_ID,RQID,GROUP_NAME,NAME,TABLE_NAME,VERSION,DESCRIPTION,")
+			sqlsb.append("insert into ").append(database).append(".allcase (PK_ID,PROJECT_ID,RQID,GROUP_NAME,NAME,TABLE_NAME,VERSION,DESCRIPTION,")
 				.append("auditing_state,precondition,CREATED_USER,CREATED_DATE,parent_Id,level,tier ");
 			String flag = "";
 			// One attribute_ column and placeholder per dynamic title, after the 15 fixed ones.
@@ -629,9 +630,9 @@ public class DATAManageDAOExtend extends UserInfoDAO {
 
 
 	private void addCaseStep(List<CaseBean> caseList, Connection conn,
-			int projectId) throws SQLException {
+			int projectId,String database) throws SQLException {
 		PreparedStatement ps = null;
-		String sql = "INSERT INTO " + setDatabase(projectId) + ".manualcase(seq,contant,project_id,table_name,expected_result,created_date,designer,precondition) VALUES(?,?,?,?,?,?,?,?)";
+		String sql = "INSERT INTO " + database + ".manualcase(seq,contant,project_id,table_name,expected_result,created_date,designer,precondition) VALUES(?,?,?,?,?,?,?,?)";
 		try {
 			Date dateNow = StringUtil.getNowDate();
 			ps = conn.prepareStatement(sql);

@@ -150,9 +150,10 @@ public class DataToolForTC {
 	 * @param projectId
 	 * @param username
 	 * @param moduleType
+	 * @param database 用例写入的库：测试中心页面为中心库 testcenter，flex 页面为项目库
 	 * @return
 	 */
-	public static synchronized String importCaseData(String exportFilepath, Integer projectId, String username, Integer moduleType){
+	public static synchronized String importCaseData(String exportFilepath, Integer projectId, String username, Integer moduleType, String database){
 		// Static synchronized, so this method and importCaseFromExcelForQC10 share the class lock
 		// and case imports run one at a time.
 		DATAManageDAOExtend myDao = ServiceFactory.getInstance().getDataManangeDAOExtend();
@@ -168,7 +169,7 @@ public class DataToolForTC {
 			return   sb.toString();
 		}else if(caseList!=null){
 			try {
-				String info = myDao.checkImportCase2(caseList, projectId, username, dynTitleList);
+				String info = myDao.checkImportCase2(caseList, projectId, username, dynTitleList, database);
 				sb.append(info);
 			} catch (SQLException e) {
 				// Only a SQLException adds text here. The other exceptions are logged, so the
@@ -208,7 +209,7 @@ public class DataToolForTC {
 		}else if(caseList!=null){
 			try {
 				// No dynamic column titles are passed here, unlike importCaseData.
-				String info= myDao.checkImportCase2(caseList, projectId, username, new ArrayList<String[]>());
+				String info= myDao.checkImportCase2(caseList, projectId, username, new ArrayList<String[]>(), myDao.setDatabase(projectId));
 				sb.append(info);
 			}catch (SQLException e) {
 				sb.append("数据库插入失败");

@@ -5,6 +5,7 @@ import com.ixvavex.manualtest.util.UserSummary;
 import com.ixvavex.testcenter.importer.facade.DataToolForTC;
 import com.ixvavex.testcenter.util.StringUtil;
 import com.lormeria.cbod.flex.Factory.ServiceFactory;
+import com.lormeria.cbod.flex.dao.mysql.impl.DefaultSchema;
 import com.lormeria.cbod.flex.service.inter.TestCaseService;
 
 import java.io.File;
@@ -703,7 +704,7 @@ public class TcCaseAction extends BaseAction {
 					String exportFilepath = path.concat("/").concat(baseName(item.getName()));
 					item.write(new File(exportFilepath));
 					String info = DataToolForTC.importCaseData(exportFilepath, summary.getProjectID(),
-							summary.getUserName(), 4);
+							summary.getUserName(), 4, DefaultSchema.getDatabase(summary.getProjectID()));
 					if (info.length() > 0) {
 						result.put("flag", false);
 						result.put("errorInfo", info);
@@ -751,7 +752,7 @@ public class TcCaseAction extends BaseAction {
 					String exportFilepath = path.concat("/").concat(baseName(item.getName()));
 					item.write(new File(exportFilepath));
 					String info = DataToolForTC.importCaseData(exportFilepath, summary.getProjectID(),
-							summary.getUserName(), 4);
+							summary.getUserName(), 4, DefaultSchema.getDatabase(summary.getProjectID()));
 					if (info.length() > 0) {
 						result.put("flag", false);
 						result.put("errorInfo", info);
