@@ -2538,7 +2538,7 @@ log.info(sqlstr);
 		ResultSet rs = null; 
 		TestSet set = null;
 		try {
-			String sql = "select a.pk_id,a.name,a.version,a.description,a.table_name,a.fk_scene_id from " + setDatabase(Integer.parseInt(projectId)) + ".allcase as a " +
+			String sql = "select a.pk_id,a.name,a.version,a.description,a.table_name,a.fk_scene_id from allcase as a " +
 						 " where a.PROJECT_ID=" + Integer.parseInt(projectId)+ " and a.table_name=?";
 			
 			sta = conn.prepareStatement(sql);

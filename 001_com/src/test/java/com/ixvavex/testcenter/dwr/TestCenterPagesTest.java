@@ -37,8 +37,9 @@ public class TestCenterPagesTest {
         cleanCentral();
     }
 
-    /** The set and plan pages keep their groups and plans in the shared tables, keyed by project. */
+    /** The case, set and plan pages keep their cases, groups and plans in the shared tables, keyed by project. */
     static void cleanCentral() throws Exception {
+        TestEnv.exec("DELETE FROM testcenter.allcase WHERE project_id=?", PID);
         TestEnv.exec("DELETE FROM testcenter.allset WHERE project_id=?", PID);
         TestEnv.exec("DELETE FROM testcenter.testplan WHERE project_id=?", String.valueOf(PID));
     }
@@ -143,6 +144,16 @@ public class TestCenterPagesTest {
         assertEquals("2|second|6", one("SELECT concat_ws('|', wl_action, description, fk_com_id) FROM testcenter.allcase_set WHERE project_id = 9341 AND case_name = 'pay_0'"));
         assertEquals("login_0", one("SELECT depend FROM testcenter.allcase_set_dep WHERE project_id = 9341 AND case_name = 'pay_0' AND set_name = 'c9341'"));
         assertTrue(TestEnv.dispatch(action, "/testcenterTcCase", "method=addDependCase", signed, login).getContentAsString().contains("\"exist\""));
+    }
+
+    /** D14f: a case added on the case page (TcCaseDwr, central schema) is found by the table name the page gave it. */
+    @Test
+    public void caseFoundByItsTableName() throws Exception {
+        String added = TestEnv.dwr(signed, "TcCaseDwr", "addTestCase", "0", "", "card refused");
+        java.util.regex.Matcher table = java.util.regex.Pattern.compile("\"(Set\\d+)\"").matcher(added);
+        assertTrue(added, table.find());
+        String reply = TestEnv.dispatch(new com.ixvavex.testcenter.action.TcCaseAction(), "/testcenterTcCase", "method=queryCaseInfoByCaseName", signed, "caseId", table.group(1), "type", "1").getContentAsString();
+        assertTrue(reply, reply.contains("\"caseName\":\"card refused\""));
     }
 
     /** The attachment name of a requirement: null when it has none (it used to throw every time). */

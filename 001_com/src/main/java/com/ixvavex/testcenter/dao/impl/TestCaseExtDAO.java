@@ -1070,14 +1070,29 @@ public class TestCaseExtDAO extends UserInfoDAO implements ITestCaseExtDAO {
 	 */
 	public TestSet getCaseInfoByCaseName(String caseName, String projectid)
 			throws Exception {
+		return getCaseInfoByCaseName(caseName, projectid, setDatabase(Integer.parseInt(projectid)));
+	}
+
+	/**
+	 * 同上，用例在 database 库中：测试中心的用例页面为中心库 testcenter，flex 页面与数据端口为项目库
+	 */
+	public TestSet getCaseInfoByCaseName(String caseName, String projectid, String database)
+			throws Exception {
 		TestSet tcase = new TestSet();
 		Session session = this.openSession();
 		Connection conn = null;
 
 		try {
 			conn = session.connection();
-			tcase = tcdao.getCaseInfoByCaseName(caseName, conn,
-					projectid);
+			// 语句不带库名：查询期间切到 database，用完换回
+			String catalog = conn.getCatalog();
+			conn.setCatalog(database);
+			try {
+				tcase = tcdao.getCaseInfoByCaseName(caseName, conn,
+						projectid);
+			} finally {
+				conn.setCatalog(catalog);
+			}
 		} catch (Exception e) {
 			throw e;
 		} finally {

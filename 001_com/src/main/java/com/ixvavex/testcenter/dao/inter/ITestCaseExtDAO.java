@@ -29,6 +29,8 @@ public interface ITestCaseExtDAO extends IUserInfoDAO {
 
 	TestSet getCaseInfoByCaseName(final String caseName, final String projectId) throws Exception;
 
+	TestSet getCaseInfoByCaseName(final String caseName, final String projectId, final String database) throws Exception;
+
 	boolean removeGroup(final String projecId, final String groupParentId, String groupName) throws Exception;
 
 	String addLeaf(final String projecId, final String groupParentId, final String qstr, final String groupName)

@@ -186,7 +186,7 @@ public class TcCaseServiceImpl extends UserInfoDAO implements TcCaseService {
     JSONObject result = new JSONObject();
     try {
       TestSet set = new TestSet();
-      set = caseDao.getCaseInfoByCaseName(caseName, projectid);
+      set = caseDao.getCaseInfoByCaseName(caseName, projectid, "testcenter");
       if(set != null) {
         JSONObject dataInfo = new JSONObject();
         int caseId = set.getPkId();
@@ -378,7 +378,7 @@ public class TcCaseServiceImpl extends UserInfoDAO implements TcCaseService {
     List list = null;
     if(flag != 0){
       // 取用例所属场景的手工步骤
-      TestSet caseInfo = caseDao.getCaseInfoByCaseName(tableName, projectid);
+      TestSet caseInfo = caseDao.getCaseInfoByCaseName(tableName, projectid, "testcenter");
       int sceneId = caseInfo.getFk_scene_id();
       param.put("fk_scene_id", sceneId);
       List<Map> listManual = sceneDao.queryManualScene(param);
@@ -633,7 +633,7 @@ public class TcCaseServiceImpl extends UserInfoDAO implements TcCaseService {
     @SuppressWarnings("unchecked")
     List list = new FastList();
     Vector<String[]> vec = caseDao.getIOArg(set, type,projectid);
-    TestSet caseInfo = caseDao.getCaseInfoByCaseName(param.getString("id"), projectid);//查询对应的参数绑定列别名信息
+    TestSet caseInfo = caseDao.getCaseInfoByCaseName(param.getString("id"), projectid, "testcenter");//查询对应的参数绑定列别名信息
     param.put("fk_case_id", caseInfo.getPkId());
     param.put("project_id", projectid);
     if (vec != null && vec.size() > 0) {
@@ -1365,7 +1365,7 @@ public class TcCaseServiceImpl extends UserInfoDAO implements TcCaseService {
         jsonParam.put("id", jsonParam.getString("sceneId"));
       }else{
         jsonParam.put("type", 0);
-        TestSet set = caseDao.getCaseInfoByCaseName(jsonParam.getString("caseId"), jsonParam.getString("projectId"));
+        TestSet set = caseDao.getCaseInfoByCaseName(jsonParam.getString("caseId"), jsonParam.getString("projectId"), "testcenter");
         jsonParam.put("id", set.getPkId());
       }
       caseDao.uploadFilePath(jsonParam);
@@ -1381,7 +1381,7 @@ public class TcCaseServiceImpl extends UserInfoDAO implements TcCaseService {
   public List<Map> loadUploadFiles(String projectId,String caseName,String type) throws Exception{
     int pkId = 0;
     if("0".equals(type)){
-      TestSet set = caseDao.getCaseInfoByCaseName(caseName, projectId);
+      TestSet set = caseDao.getCaseInfoByCaseName(caseName, projectId, "testcenter");
       pkId = set.getPkId();
     }else{
       pkId = Integer.valueOf(caseName);
@@ -1399,7 +1399,7 @@ public class TcCaseServiceImpl extends UserInfoDAO implements TcCaseService {
     if(Integer.valueOf(type)==1){
       jsonParam.put("fk_id", jsonParam.getString("sceneId"));
     }else{
-      TestSet set = caseDao.getCaseInfoByCaseName(caseId, jsonParam.getString("projectId"));
+      TestSet set = caseDao.getCaseInfoByCaseName(caseId, jsonParam.getString("projectId"), "testcenter");
       jsonParam.put("fk_id", set.getPkId());
     }
     boolean isDel = caseDao.deleteUploadFile(jsonParam);

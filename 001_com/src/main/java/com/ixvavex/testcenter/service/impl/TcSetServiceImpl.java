@@ -1647,7 +1647,7 @@ public class TcSetServiceImpl extends UserInfoDAO implements TcSetService {
 		try{
 			// If no case info is found for the table, the dependency is removed from the set and a
 			// message is returned. Otherwise its arguments are committed to the set again.
-			TestSet caseSet = this.caseDao.getCaseInfoByCaseName(tableName, projectid);
+			TestSet caseSet = this.caseDao.getCaseInfoByCaseName(tableName, projectid, "testcenter");
 			if(caseSet == null){
 				this.setDao.removeCaseInSetInfo(set, caseName, projectid);
 				info = "依赖对象"+clazz+"已经被删除,请重新添加依赖关系";
