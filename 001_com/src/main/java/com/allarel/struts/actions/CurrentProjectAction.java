@@ -31,7 +31,7 @@ public class CurrentProjectAction extends Action {
     
     	CurrentProjectForm currentProjectForm=(CurrentProjectForm)form;
 		HttpSession session = request.getSession(false);
-		if(session != null){ 
+		if(session != null && session.getAttribute("userBean") instanceof UsrBean){ //login 存 UserBean (arcore_user)，没有 user_table 的项目可切换
 
 	
 			UserContext uc = (UserContext)session.getAttribute("uc");

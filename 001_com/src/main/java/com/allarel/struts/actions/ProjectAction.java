@@ -210,7 +210,8 @@ public class ProjectAction extends BaseAction {
         JSONObject json = new JSONObject();
         List objList = (List) session.getAttribute("lsAllProjects");
         if(objList == null||objList.size()<1){
-        	        	UsrBean userBean = (UsrBean)session.getAttribute("userBean");
+        	        	Object bean = session.getAttribute("userBean");//login 存 UserBean (arcore_user)，没有 user_table 的项目
+        	        	UsrBean userBean = bean instanceof UsrBean ? (UsrBean) bean : null;
         	        	Project project = new Project();
             objList = new ArrayList();
             if(userBean!=null){
@@ -247,7 +248,7 @@ public class ProjectAction extends BaseAction {
         List menuList  = (List)session.getAttribute("menuList");
         String lang=getUserSummary(request).getLang();
         if(menuList==null){
-            menuList=PageLoadService.getNewInstance().getMenuJSON(objrole,lang);
+            menuList=session.getAttribute("userBean") instanceof UserBean ? new ArrayList() : PageLoadService.getNewInstance().getMenuJSON(objrole,lang);//login 存 UserBean (arcore_user)，没有角色，菜单为空
         }
         request.getSession().setAttribute("menuList", menuList);
         json.put("objList", menuList);
@@ -261,7 +262,7 @@ public class ProjectAction extends BaseAction {
             HttpSession session = request.getSession(false);
             String currentProjectId = request.getParameter("selectProjectId");
             JSONObject json = new JSONObject();
-            if(session!=null){
+            if(session!=null && session.getAttribute("userBean") instanceof UsrBean){//login 存 UserBean (arcore_user)，没有 user_table 的项目可切换
                 UserContext uc = (UserContext) session.getAttribute("uc");
                 UsrBean userBean = (UsrBean) session.getAttribute("userBean");
                 

@@ -183,6 +183,12 @@ public class LegacyPagesTest {
         assertEquals("/mc/mcrunlist.jsp", f.getPath());
         f = run(new ToDesktopAction(), "/toDesktop", null, request);
         assertEquals("an arcore user has no user_table projects", 0, ((List<?>) request.getSession().getAttribute("lsAllProjects")).size());
+        // the main page's switch form and its project/menu calls answer as for a session without a user_table user
+        assertEquals("/WEB-INF/jsp/allarel/tosysmain.jsp", run(new CurrentProjectAction(), "/currentProject", new CurrentProjectForm(), request, "currentProjectId", String.valueOf(PID)).getPath());
+        assertEquals(0, json(new ProjectAction(), "/allarelProject", request, "oper", "doQuery").getJSONArray("objList").size());
+        assertTrue(json(new ProjectAction(), "/allarelProject", request, "oper", "doChange", "selectProjectId", String.valueOf(PID)).getBoolean("changeProject"));
+        assertEquals(0, json(new ProjectAction(), "/allarelProject", request, "oper", "doQueryMenu").getJSONArray("objList").size());
+        assertEquals("the legacy sign-in's project stays", Integer.valueOf(PID), ((UserSummary) request.getSession().getAttribute("Summary")).getProjectID());
     }
 
     @Test
