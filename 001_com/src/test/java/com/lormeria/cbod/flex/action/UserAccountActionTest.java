@@ -139,10 +139,10 @@ public class UserAccountActionTest {
         HSSFWorkbook wb = new HSSFWorkbook(new ByteArrayInputStream(res.getContentAsByteArray()));
         HSSFSheet sheet = wb.getSheetAt(0);
         assertEquals("账号", sheet.getRow(0).getCell(0).getStringCellValue());
-        HSSFRow row = sheet.createRow(1);
-        String[] v = {"b6kept", "导入者", "imp@example.org", "123"};
+        String[] v = {"b6kept", "导入者", "imp@example.org", "123", "b6imp", "新导入", "new@example.org", "456"};
         for (int i = 0; i < v.length; i++) {
-            row.createCell(i).setCellValue(v[i]);
+            HSSFRow row = i % 4 == 0 ? sheet.createRow(1 + i / 4) : sheet.getRow(1 + i / 4);
+            row.createCell(i % 4).setCellValue(v[i]);
         }
         ByteArrayOutputStream xls = new ByteArrayOutputStream();
         wb.write(xls);
@@ -163,5 +163,9 @@ public class UserAccountActionTest {
         assertEquals("imp@example.org", u[1]);
         assertEquals("123", u[2]);
         assertEquals("3", u[3]);
+        // the new user joins the workflow engine's users (role: his access level) and the name cache, as editUser's
+        u = row("SELECT id, access_level FROM user_table WHERE username=?", "b6imp");
+        assertEquals("b6imp " + u[1], row("SELECT concat(name, ' ', roleid) FROM user WHERE userid=?", u[0])[0]);
+        assertEquals("新导入", com.lormeria.cbod.init.impl.StringUtilInitData.getUserTableId(Integer.parseInt(u[0])).getRealname());
     }
 }

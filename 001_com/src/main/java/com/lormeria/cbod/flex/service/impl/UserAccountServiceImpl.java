@@ -356,6 +356,13 @@ public class UserAccountServiceImpl extends CommanServiceImpl implements UserAcc
                     return returnJson;
                 }
                 accountDAO.updateAllUsers(userList);
+                // 新增的用户 (带回了 id) 同步注册到工作流引擎并加入缓存, 取其表中的行 (同 editUser)
+                Map<Integer, UserTable> rows = accountDAO.getAlluser();
+                for (UserTable user : userList) {
+                    if (user.getId() != null && Engine.getInstance().addUserDefinition(user.getId(), user.getUsername(), (int) rows.get(user.getId()).getAccessLevel())) {
+                        StringUtilInitData.addUserInfo(rows.get(user.getId()));
+                    }
+                }
             }
             returnJson.put("flag", true);
             returnJson.put("errorInfo", "");

@@ -207,6 +207,7 @@ public class UserAccountDAO extends CommanDAO implements IUserAccountDAO {
 								ut.getAccessLevel(), ut.getManager() == null ? 0 : ut.getManager());
 						String pwd = StringUtil.checkIsNull(ut.getPassword()) ? DEFAULT_PASSWORD : ut.getPassword();
 						update(conn, "update testcenter.user_table set password = ? where id = ?", StringUtil.encrypt(pwd, id), id);
+						ut.setId(id);
 					} else {
 						update(conn, "update testcenter.user_table set realname=?,email=?,phone=?,mobile=?,access_level=COALESCE(?,access_level) where id=?",
 								ut.getRealname(), ut.getEmail(), ut.getPhone(), ut.getMobile(), ut.getAccessLevel(), id);
