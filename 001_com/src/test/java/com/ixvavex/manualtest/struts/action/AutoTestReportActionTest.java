@@ -45,7 +45,7 @@ public class AutoTestReportActionTest {
 		String db = "testcenter_" + PID + ".";
 		TestEnv.exec("INSERT INTO " + db + "plan_cycle (pk_id, name, startDate, endDate) VALUES (5, 'cycle5', now(), now())");
 		TestEnv.exec("INSERT INTO " + db + "plan_cycle_set (pk_id, project_id, cycle_id, name, set_table_name) VALUES (1, ?, 5, 'S1', 'S1')", PID);
-		TestEnv.exec("INSERT INTO " + db + "allrun VALUES (?, '1', 'RUN_1', 'nightly', 'runner15', 'S1', NULL, 'E5', 3, now(), now(), -1)", PID);
+		TestEnv.exec("INSERT INTO " + db + "allrun VALUES (?, '1', 'RUN_1', 'nightly', 'runner15', 'S1', NULL, 'E5', 3, '2026-12-18 23:07:10', '2026-12-18 23:07:21', -1)", PID);
 		TestEnv.exec("INSERT INTO " + db + "allrun_caselog (project_id, rqid, case_name, case_clazz, type, ready, success, failed, state, set_name, runname, table_name)"
 				+ " VALUES (?, -1, 'S1#C1', 'login', 0, 1, 1, 0, 2, 'S1', 'RUN_1', 'C1'), (?, -1, 'S1#C2', 'pay', 0, 1, 0, 1, 3, 'S1', 'RUN_1', 'C2'),"
 				+ " (?, -1, 'S1#C1#login_0', 'login', 2, 0, 0, 0, 2, 'C1', 'RUN_1', NULL), (?, -1, 'S1#C2#pay_0', 'pay', 2, 0, 0, 0, 3, 'C2', 'RUN_1', NULL)",
@@ -74,6 +74,7 @@ public class AutoTestReportActionTest {
 		String rtf = new String(word.getContentAsByteArray(), "ISO-8859-1");
 		assertTrue(rtf.startsWith("{\\rtf1"));
 		assertTrue(rtf.contains("nightly"));
+		assertTrue("开始、结束时间带时分秒", rtf.contains("2026-12-18 23:07:10") && rtf.contains("2026-12-18 23:07:21"));
 	}
 
 	@Test

@@ -190,8 +190,8 @@ public class AllrunCaselogDAO extends BaseHibernateDAO implements IAllrunCaselog
 				allrun.setRunner(rset.getString("runner"));
 				allrun.setSetname(rset.getString("setname"));
 				allrun.setDescription(rset.getString("description"));
-				allrun.setStart(rset.getDate("start"));
-				allrun.setFinish(rset.getDate("finish"));
+				allrun.setStart(rset.getTimestamp("start"));
+				allrun.setFinish(rset.getTimestamp("finish"));
 				allrun.setState(rset.getInt("state"));
 			}
 			return allrun;
