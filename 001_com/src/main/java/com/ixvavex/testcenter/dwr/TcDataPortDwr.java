@@ -52,7 +52,7 @@ public class TcDataPortDwr extends BaseDwr {
 	 * @return
 	 */
 	public String updateDataPort(String[] array) {
-		return dataportService.updateDataPort(array);
+		return dataportService.updateDataPort(array, getProjectId());
 	}
 
 	/**
@@ -151,7 +151,7 @@ public class TcDataPortDwr extends BaseDwr {
 	 * @return
 	 */
 	public String deleteParamsBindingCols(String params) {
-		return dataportService.deleteParamsBindingCols(params);
+		return dataportService.deleteParamsBindingCols(params, getProjectId());
 	}
 
 	/**

@@ -25,7 +25,7 @@ import testsupport.TestEnv;
 /** D6/D14: data ports from the test-center pages (TcDataPortDwr through dwr.xml, DataPortAction at /dataPort). Data ports are held in the project schema. */
 public class DataPortTest {
     static final int PID = 9240, UID = 924000;
-    static MockHttpServletRequest signed;
+    static MockHttpServletRequest signed, other;
 
     @BeforeClass
     public static void setUp() throws Exception {
@@ -33,6 +33,9 @@ public class DataPortTest {
         TestEnv.createProject(PID, "p9240");
         TestEnv.createUser(UID, "u924000", "pw", 90, PID);
         TestEnv.grantAll(PID, UID);
+        TestEnv.createProject(PID + 1, "p9241");
+        // another user's session in another project: its calls select that project's schema in the shared DAO
+        other = TestEnv.legacySignIn(PID + 1, UID, "u924000", 90);
         signed = TestEnv.legacySignIn(PID, UID, "u924000", 90);
         clean();
     }
@@ -44,6 +47,7 @@ public class DataPortTest {
         HibernateSessionFactory.rebuildSessionFactory();
         TestEnv.dropUser(UID);
         TestEnv.dropProject(PID);
+        TestEnv.dropProject(PID + 1);
     }
 
     static void clean() throws Exception {
@@ -67,7 +71,7 @@ public class DataPortTest {
         return TestEnv.dispatch(new DataPortAction(), "/dataPort", "method=" + method, signed, "dpId", dpId).getContentAsString();
     }
 
-    /** Create a data port, give it two columns of two rows, load its columns and values, rename it, list it and delete it. */
+    /** Create a data port, give it two columns of two rows, load its columns and values, rename it, list it, drop a column and delete it (each call on the caller's project, whatever another project listed before). */
     @Test
     public void dataPortCreatedFilledLoadedEditedAndDeleted() throws Exception {
         Matcher m = Pattern.compile("\\.dpId=(\\d+)").matcher(TestEnv.dwr(signed, "TcDataPortDwr", "addDataPort", "array:[string:dp9240a,string:cards]"));
@@ -85,8 +89,12 @@ public class DataPortTest {
         assertEquals(4, data.getJSONArray("dataList").size());
         assertTrue(data.toString(), data.toString().contains("\"datas\":\"6223\""));
 
+        TestEnv.dwr(other, "TcDataPortDwr", "loadDataPort", "");
         assertTrue(TestEnv.dwr(signed, "TcDataPortDwr", "updateDataPort", "array:[string:dp9240b,string:cards2,string:" + dpId + "]").contains("\"success\""));
         assertTrue(TestEnv.dwr(signed, "TcDataPortDwr", "loadDataPort", "").contains("\"dp9240b\""));
+        TestEnv.dwr(other, "TcDataPortDwr", "loadDataPort", "");
+        assertTrue(TestEnv.dwr(signed, "TcDataPortDwr", "delDataByCondition", "array:[string:owner,string:,string:" + dpId + "]").contains("\"success\""));
+        assertEquals("2", one("SELECT count(*) FROM testcenter_9240.tc_dp_datas WHERE projectid=9240"));
 
         assertTrue(TestEnv.dwr(signed, "TcDataPortDwr", "isDeleteDataPort", dpId).contains("\"success\""));
         assertEquals("0", one("SELECT count(*) FROM testcenter_9240.tc_dp_datas WHERE projectid=9240"));
@@ -168,6 +176,7 @@ public class DataPortTest {
 
         assertEquals("{\"info\":\"success\"}", TestEnv.dispatch(new DataPortAction(), "/dataPort", "method=removeDataport", signed, "fk_case_id", "case9240",
                 "dataportId", "77", "paramName", "outCard").getContentAsString());
+        TestEnv.dwr(other, "TcDataPortDwr", "loadDataPort", "");
         assertTrue(TestEnv.dwr(signed, "TcDataPortDwr", "deleteParamsBindingCols", bid).contains("\"success\""));
         assertEquals("inOwner", one("SELECT group_concat(para_name) FROM testcenter_9240.tc_dp_req_relation WHERE project_id=9240"));
     }

@@ -34,7 +34,7 @@ public class DataPortExtDao extends UserInfoDAO implements IDataPortExtDao {
 	// 数据库名
 	private String database = "";
 
-	/** 选定项目库：带项目ID的方法先调用，其余方法沿用所选的库 */
+	/** 选定项目库：带项目ID的方法先调用，其余方法由调用方按调用者的项目先选定 */
 	@Override
 	public String setDatabase(int projectId) {
 		database = super.setDatabase(projectId);

@@ -83,7 +83,7 @@ public class TcDataportServiceImpl implements TcDataportService {
 		return info;
 	}
 
-	public String updateDataPort(String[] arrays) {
+	public String updateDataPort(String[] arrays, String projectId) {
 		
 		String info="failure";
 		
@@ -96,7 +96,7 @@ public class TcDataportServiceImpl implements TcDataportService {
 		dpm.setDpMark(StringUtil.checkIsNullReturnDefault(arrays[1], ""));
 		
 		try{
-			
+			iDpExtDao.setDatabase(Integer.valueOf(projectId));
 			boolean isSuccess=iDpExtDao.updateDataPort(dpm);
 			
 			if(isSuccess){
@@ -554,7 +554,7 @@ public class TcDataportServiceImpl implements TcDataportService {
 		return info;
 	}
 
-	public String deleteParamsBindingCols(String bindingId) {
+	public String deleteParamsBindingCols(String bindingId, String projectId) {
 		
 		String message="success";
 		
@@ -563,6 +563,7 @@ public class TcDataportServiceImpl implements TcDataportService {
 		for(int i=0;i<ids.length;i++){
 			try{
 				String id=StringUtil.checkIsNullReturnDefault(ids[i], "0");
+				iDpExtDao.setDatabase(Integer.valueOf(projectId));
                 iDpExtDao.deleteParamsBindingCols(Integer.valueOf(id),"");
 			}catch(Exception e){
 				message="failure";
@@ -595,6 +596,7 @@ public class TcDataportServiceImpl implements TcDataportService {
 		
 		for(int i=0;i<colsArr.length;i++){
 			try{	
+			iDpExtDao.setDatabase(jsonParam.getInt("projectId"));
 			boolean isDel=iDpExtDao.delDataByCondition(colsArr[i], arrays[1],Integer.valueOf(arrays[2]));
 			if(isDel&&"binding".equals(arrays[1])){
 				jsonParam.put("dpId", Integer.valueOf(arrays[2]));

@@ -15,7 +15,7 @@ public interface TcDataportService {
 	 * and addColumnsValue.
 	 */
 	public String isDeleteDataPort(int dataportId, String projectId);
-	public String updateDataPort(String[] input);
+	public String updateDataPort(String[] input, String projectId);
 	public List loadDataPort(String empDataPortName, String projectId);
 	/**
 	 * 删除数据区
@@ -39,7 +39,7 @@ public interface TcDataportService {
 	 */
 	public JSONObject createDataIntoDB(String projectId, String userId, String formData);
 	public String updateParamsBindingCols(String[] input, JSONObject formData);
-	public String deleteParamsBindingCols(String dparamsId);
+	public String deleteParamsBindingCols(String dparamsId, String projectId);
 	public List<Map> loadBindingData(JSONObject formData);
 	// 数据商店加载数据的接口
 	public List<Map> loadDataByDpId(JSONObject formData);
