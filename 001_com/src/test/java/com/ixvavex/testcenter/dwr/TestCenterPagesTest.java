@@ -41,6 +41,7 @@ public class TestCenterPagesTest {
     static void cleanCentral() throws Exception {
         TestEnv.exec("DELETE FROM testcenter.allset WHERE project_id=?", PID);
         TestEnv.exec("DELETE FROM testcenter.testplan WHERE project_id=?", String.valueOf(PID));
+        TestEnv.exec("DELETE FROM testcenter.tc_scene_review WHERE project_id=?", PID);
     }
 
     @AfterClass
@@ -173,6 +174,10 @@ public class TestCenterPagesTest {
                 "case_role", "", "description", "", "dependCase", "", "old_com_name", "", "scriptName", "", "pk_id", "");
         String cols = TestEnv.dispatch(new TcSceneAction(), "/tcScene", "method=loadColumns", signed, "fk_scene_id", sceneId).getContentAsString();
         assertTrue(cols, cols.contains("cardNo") && cols.contains("\"columnlen\":1"));
+        // the scene goes to review by the chosen users
+        assertTrue(TestEnv.dwr(signed, "TcSceneDwr", "addUserToAuditing", UID + "~", sceneId).contains("\"success\""));
+        assertEquals(String.valueOf(UID), one("SELECT reviewer FROM testcenter.tc_scene_review WHERE project_id=9341 AND fk_scene_id=" + sceneId));
+        assertEquals("1", one("SELECT auditing_state FROM testcenter_9341.tc_req_scene WHERE pk_id=" + sceneId));
 
         assertEquals("{\"info\":\"success\"}", TestEnv.dispatch(new TcSceneAction(), "/tcScene", "method=deleteScene", signed, "reqId", "41",
                 "sceneId", sceneId, "targetSource", "").getContentAsString());
@@ -211,7 +216,7 @@ public class TestCenterPagesTest {
         assertEquals("1", one("SELECT count(*) FROM testcenter_9341.requirement WHERE rqid=?", logout));
     }
 
-    /** Components: groups and components go to the project's schema and show in its tree; a taken group or component name is refused. */
+    /** Components: groups and components go to the project's schema and show in its tree and info; a taken group or component name is refused; a component is deleted by name with the one inheriting it. */
     @Test
     public void componentGroupsAndComponentsInTheProjectTree() throws Exception {
         assertTrue(TestEnv.dwr(signed, "TcComDwr", "storeComponentGroup", "web").contains("\"true\""));
@@ -224,6 +229,12 @@ public class TestCenterPagesTest {
         assertTrue(TestEnv.dwr(signed, "TcComDwr", "getTree", "web").contains("text=\"Login\""));
         assertEquals("2", one("SELECT count(*) FROM testcenter_9341.component WHERE groupname='web'"));
         assertEquals("0", one("SELECT count(*) FROM testcenter.component WHERE project_id=9341"));
+        String loginId = one("SELECT pk_id FROM testcenter_9341.component WHERE modulename='Login'");
+        String info = TestEnv.dwr(signed, "TcComDwr", "getComponentInfo", loginId);
+        assertTrue(info, info.contains("\"Login\"") && info.contains("\"signs in\""));
+        TestEnv.exec("INSERT INTO testcenter_9341.component (pk_id, project_id, groupname, modulename, level, extend_com_id) VALUES (63, 9341, 'web', 'LoginSso', 1, ?)", loginId);
+        assertTrue(TestEnv.dwr(signed, "TcComDwr", "deleteComponentNode", "Login", "2").contains("\"true\""));
+        assertEquals("0", one("SELECT count(*) FROM testcenter_9341.component WHERE modulename IN ('Login', 'LoginSso')"));
     }
 
     /** Dictionary: a dictionary and one under it are stored and listed under their parents; a parent id that is no number stores nothing. */
@@ -236,6 +247,8 @@ public class TestCenterPagesTest {
         assertTrue(TestEnv.dwr(signed, "TcDataDicDwr", "loadDataDicTree", "0").contains("name=\"Cities\""));
         reply = TestEnv.dwr(signed, "TcDataDicDwr", "loadDataDicTree", id);
         assertTrue(reply, reply.contains("name=\"Capitals\"") && !reply.contains("Cities"));
+        assertTrue(TestEnv.dwr(signed, "TcDataDicDwr", "updateDataDicInfo", "array:[string:" + id + ",string:Cities,string:all%20towns]").contains("message=\"success\""));
+        assertEquals("all towns", one("SELECT data_dict_desc FROM testcenter_9341.tc_data_dict WHERE pk_id=" + id));
         assertTrue(TestEnv.dwr(signed, "TcDataDicDwr", "storeDataDicInfo", "array:[string:Rivers,string:,string:x,string:0]").contains("message=\"failure\""));
         assertEquals("0", one("SELECT count(*) FROM testcenter_9341.tc_data_dict WHERE data_dicti_name='Rivers'"));
         // an item and a dictionary are deleted

@@ -2839,7 +2839,7 @@ public class CaseSceneExtDAO extends UserInfoDAO implements ICaseSceneDAO {
 			jsonparam.put("date", date);
 			String users[] = jsonparam.getString("users").split("~");
 			java.sql.Date dateTime = new java.sql.Date(date.getTime());
-			int pk_id = syDao.increaseTranLenIndex("tc_scene_review", users.length, jsonparam.getInt("project_id"));
+			int pk_id = syDao.increaseTranLenIndex("tc_scene_review", users.length, jsonparam.getInt("projectId"));
 
 			session = openSession();
 			conn = session.connection();

@@ -344,7 +344,16 @@ public abstract class ComponentExtDAO extends UserInfoDAO implements IComponentE
 		Session session = openSession();
 		Connection conn = session.connection();
 		try{
-			return this.comdao.getComponentByName(comName,conn,projectid);
+			// 组件表在项目库，查询不带库名：查询期间切到 testcenter_<projectId>，用完换回
+			String catalog = conn.getCatalog();
+			conn.setCatalog(com.lormeria.cbod.flex.dao.mysql.impl.DefaultSchema.getDatabase(Integer.valueOf(projectid)));
+			try {
+				return this.comdao.getComponentByName(comName,conn,projectid);
+			} finally {
+				conn.setCatalog(catalog);
+			}
+		}catch(java.sql.SQLException e){
+			throw new RuntimeException(e);
 		}finally{
 			closeSession(conn,session);
 		}
@@ -362,7 +371,7 @@ public abstract class ComponentExtDAO extends UserInfoDAO implements IComponentE
 		JSONArray list = new JSONArray();
 		Session session = openSession();
 		Connection conn = session.connection();
-		ComponentTreeNode node = this.comdao.getComponentByComId(comId, conn ,projectid);
+		ComponentTreeNode node = this.comdaoflex.getComponentByComId(comId, conn ,Integer.parseInt(projectid));
 		JSONObject map=new JSONObject(); 
 		String script = "";
 		if(node!=null){
@@ -574,8 +583,9 @@ public abstract class ComponentExtDAO extends UserInfoDAO implements IComponentE
 	}
 	
 	/**
-	 * Closes the connection first, then the session. Either may be null. A failure to close the
-	 * connection is printed, not thrown.
+	 * Closes the connection first, then the session. Either may be null, and the session may
+	 * already be closed (the thread's session, closed by a nested call such as getComponentById).
+	 * A failure to close the connection is printed, not thrown.
 	 */
 	protected void closeSession(Connection conn,Session session){
 		if(conn!=null){
@@ -585,7 +595,7 @@ public abstract class ComponentExtDAO extends UserInfoDAO implements IComponentE
 				e.printStackTrace();
 			}
 		}
-		if(session!=null) session.close();
+		if(session!=null && session.isOpen()) session.close();
 	}
 	
 	/**

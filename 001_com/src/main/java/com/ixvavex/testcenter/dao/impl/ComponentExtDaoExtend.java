@@ -554,7 +554,7 @@ public class ComponentExtDaoExtend extends ComponentExtDAO {
 
 		sqlStr.append("select pk_id, PROJECT_ID, RUNNERID, ROOTNAME, GROUPNAME, MODULENAME,DESCRIPTION,")
 		.append("SCRIPTNAME, DATANAME, VERSION, created_user, created_date, extend_com_Id ")
-		.append(" from component where PROJECT_ID="+projectId )
+		.append(" from "+setDatabase(projectId)+".component where PROJECT_ID="+projectId )
 		.append(" and extend_com_Id="+parentComId);
 		List list = new FastList();
 		try {

@@ -151,7 +151,7 @@ public abstract class TcComServiceImpl extends UserInfoDAO implements TcComServi
 			//删除组件节点及其字段数据
 			if(level==2)
 			{
-				ComponentTreeNode component=objComExtDao.returnComponentInfo(name,projectid);
+				ComponentTreeNode component=objComExtDao.getEachComponentInfo(name,projectid);
 				int comId = component.getComId();
 				List<ComponentTreeNode> clist=objComExtDao.getChildComponentList(comId,Integer.valueOf(projectid));
 				for (int i=0;i<clist.size();i++)

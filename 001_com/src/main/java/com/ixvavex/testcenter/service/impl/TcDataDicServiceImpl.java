@@ -457,7 +457,7 @@ public abstract class TcDataDicServiceImpl implements TcDataDicService {
 		String message = "success";
 		try {
 			dataDicDao.setDatabase(Integer.parseInt(projectId));
-			DataDictModel ddm = dataDicDao.queryDictModel(array[0], Integer.valueOf(projectId));
+			DataDictModel ddm = dataDicDao.queryDictModel(Integer.valueOf(array[0]), projectId);
 			// The update runs only when array[1] matches the stored name of the dictionary found
 			// by array[0]. A mismatch still reports "success".
 			if(array[1].equals(ddm.getDictName())){
