@@ -167,5 +167,8 @@ public class UserAccountActionTest {
         u = row("SELECT id, access_level FROM user_table WHERE username=?", "b6imp");
         assertEquals("b6imp " + u[1], row("SELECT concat(name, ' ', roleid) FROM user WHERE userid=?", u[0])[0]);
         assertEquals("新导入", com.lormeria.cbod.init.impl.StringUtilInitData.getUserTableId(Integer.parseInt(u[0])).getRealname());
+        // and reports: the head step of the project's workflow takes his role
+        org.rennotra.engine.Engine engine = org.rennotra.engine.Engine.getInstance();
+        assertTrue(engine.createWorkflow(920901, 1, PID) && engine.getWorkflow(920901, PID).open(Integer.parseInt(u[0]), 1, 0, PID));
     }
 }

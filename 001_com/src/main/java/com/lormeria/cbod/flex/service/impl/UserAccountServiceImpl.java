@@ -355,12 +355,16 @@ public class UserAccountServiceImpl extends CommanServiceImpl implements UserAcc
                     returnJson.put("path", data);
                     return returnJson;
                 }
+                Map<Integer, UserTable> before = accountDAO.getAlluser();
                 accountDAO.updateAllUsers(userList);
-                // 新增的用户 (带回了 id) 同步注册到工作流引擎并加入缓存, 取其表中的行 (同 editUser)
+                // 新增的用户同步注册到工作流引擎并加入缓存, 已有的用户 (角色不变) 更新缓存, 取其表中的行 (同 editUser)
                 Map<Integer, UserTable> rows = accountDAO.getAlluser();
                 for (UserTable user : userList) {
-                    if (user.getId() != null && Engine.getInstance().addUserDefinition(user.getId(), user.getUsername(), (int) rows.get(user.getId()).getAccessLevel())) {
-                        StringUtilInitData.addUserInfo(rows.get(user.getId()));
+                    UserTable row = rows.get(user.getId());
+                    if (before.containsKey(user.getId())) {
+                        StringUtilInitData.updateUserInfo(row);
+                    } else if (Engine.getInstance().addUserDefinition(row.getId(), row.getUsername(), (int) row.getAccessLevel())) {
+                        StringUtilInitData.addUserInfo(row);
                     }
                 }
             }

@@ -191,7 +191,7 @@ public class UserAccountDAO extends CommanDAO implements IUserAccountDAO {
 		return ret;
 	}
 
-	/** 导入用户：同名用户更新，其余新增；表格不带角色，已有用户保留其角色，新用户取表的默认角色 */
+	/** 导入用户：同名用户更新，其余新增；表格不带角色，已有用户保留其角色，新用户取角色 1 (同 tc UserDAO.insertNotExist)；两者都带回 id */
 	public void updateAllUsers(final List<UserTable> listUser) throws SQLException {
 		if (listUser == null)
 			return;
@@ -202,16 +202,16 @@ public class UserAccountDAO extends CommanDAO implements IUserAccountDAO {
 					if (id == null) {
 						id = insert(conn, "insert into testcenter.user_table (username,realname,email,phone,mobile,date_created,last_visit,enabled,"
 								+ "protected,access_level,login_count,lost_password_request_count,failed_login_count,current_project_id,manager)"
-								+ " values (?,?,?,?,?,?,?,?,1,COALESCE(?,10),0,0,0,-1,?)", ut.getUsername(), ut.getRealname(), ut.getEmail(), ut.getPhone(),
+								+ " values (?,?,?,?,?,?,?,?,1,COALESCE(?,1),0,0,0,-1,?)", ut.getUsername(), ut.getRealname(), ut.getEmail(), ut.getPhone(),
 								ut.getMobile(), StringUtil.getNow(), StringUtil.getNow(), ut.getEnabled() == null ? (short) 1 : ut.getEnabled(),
 								ut.getAccessLevel(), ut.getManager() == null ? 0 : ut.getManager());
 						String pwd = StringUtil.checkIsNull(ut.getPassword()) ? DEFAULT_PASSWORD : ut.getPassword();
 						update(conn, "update testcenter.user_table set password = ? where id = ?", StringUtil.encrypt(pwd, id), id);
-						ut.setId(id);
 					} else {
 						update(conn, "update testcenter.user_table set realname=?,email=?,phone=?,mobile=?,access_level=COALESCE(?,access_level) where id=?",
 								ut.getRealname(), ut.getEmail(), ut.getPhone(), ut.getMobile(), ut.getAccessLevel(), id);
 					}
+					ut.setId(id);
 				}
 				return listUser.size();
 			}
