@@ -28,12 +28,31 @@ public class ProjectGroupActionTest {
         TestEnv.exec("INSERT INTO " + db + ".bug_table (id, project_id, reporter_id, handler_id, status, priority, severity, alias, summary, date_submitted, last_updated)"
                 + " VALUES (1, ?, ?, ?, 10, 20, 30, 'b11bug', '登录失败', now(), now())", PID, UID, UID);
         TestEnv.createProject(PID2, "b11two");
-        TestEnv.exec("INSERT INTO testcenter_" + PID2 + ".bug_table (id, project_id, reporter_id, handler_id, status, priority, severity, alias, summary, bug_new_id, date_submitted, last_updated)"
-                + " VALUES (1, ?, ?, ?, 10, 20, 30, 'b11bug2', '保存失败', 1, now(), now()), (2, ?, ?, ?, 20, 20, 30, 'b11bug3', '已修复', 2, now(), now())",
-                PID2, UID, UID, PID2, UID, UID);
         TestEnv.exec("INSERT INTO " + db + ".custom_field_value_table (bug_id, project_id, value1) VALUES (1, ?, 'Linux')", PID);
-        TestEnv.exec("INSERT INTO testcenter_" + PID2 + ".custom_field_value_table (bug_id, project_id, value1) VALUES (1, ?, 'Windows'), (2, ?, 'Mac')", PID2, PID2);
         com.lormeria.cbod.init.impl.StringUtilInitData.initLoadInfo(); // 启动时载入的用户、项目缓存 (ConfigLoad.config)
+        org.rennotra.engine.Engine.getInstance().addUserDefinition(UID, "b11user", 3); // 工作流用户, 报告缺陷时进入首步
+        // PID2 的缺陷经 bugM.do 报告: 先一个缺严重性被拒的报告 (已取走一个缺陷编号, 此后 bug_new_id 与 id 不同),
+        // 再一个带自定义字段值的缺陷和一个不带 (customfield 为空, 无 custom_field_value_table 行) 的缺陷
+        field = JSONObject.fromObject(TestEnv.dispatch(new CustomizeFieldsAction(), "/customizeFields", "oper=addFields", TestEnv.signedIn(PID2, UID, "b11user", 3),
+                "name", "b11系统", "type", "1", "minLength", "0", "maxLength", "20", "expression", "", "projectId", "" + PID2, "defaultValue", "",
+                "visibleType", "0", "role", "0").getContentAsString()).getInt("id");
+        assertFalse(report("b11refused", "", "").getBoolean("flag"));
+        assertTrue(report("b11bug2", "30", "[{\"fieldId\":" + field + ",\"fieldValue\":\"Windows\"}]").getBoolean("flag"));
+        assertTrue(report("b11bug3", "30", "").getBoolean("flag"));
+    }
+
+    private static int field;
+
+    private static JSONObject report(String alias, String severity, String customfield) throws Exception {
+        org.springframework.mock.web.MockHttpServletRequest r = new org.springframework.mock.web.MockHttpServletRequest("POST", "/bugM.do");
+        r.setSession(TestEnv.signedIn(PID2, UID, "b11user", 3).getSession());
+        String[] kv = { "oper", "bugReport", "bug_table_alias", alias, "bug_text_table_additional_information", "", "bug_table_category", "1", "category", "c",
+                "fk_case_id", "0", "bug_table_reproducibility", "10", "bug_table_severity", severity, "bug_table_priority", "20", "bug_table_deadline", "",
+                "bug_table_handler_id", "" + UID, "bug_text_table_description", "d", "bug_table_summary", "s", "bugfiletableId", "", "customfield", customfield };
+        for (int i = 0; i < kv.length; i += 2) r.addParameter(kv[i], kv[i + 1]);
+        org.springframework.mock.web.MockHttpServletResponse resp = new org.springframework.mock.web.MockHttpServletResponse();
+        new com.lormeria.cbod.flex.servlet.BugManageServlet().service(r, resp);
+        return JSONObject.fromObject(resp.getContentAsString());
     }
 
     @AfterClass
@@ -42,6 +61,7 @@ public class ProjectGroupActionTest {
         TestEnv.exec("DELETE FROM testcenter.tc_project_group WHERE name LIKE 'b11%'");
         TestEnv.exec("DELETE FROM testcenter.tc_project_group_priority WHERE username='b11user'");
         TestEnv.exec("DELETE FROM testcenter.tc_project_group_filters_table WHERE user_id=?", UID);
+        org.rennotra.engine.Engine.getInstance().removeUserDefinition(UID);
         TestEnv.dropUser(UID);
         TestEnv.dropProject(PID);
         TestEnv.dropProject(PID2);
@@ -84,20 +104,20 @@ public class ProjectGroupActionTest {
         assertTrue("the session filter lets several projects through to the action", chain.getRequest() != null);
 
         JSONArray found = JSONObject.fromObject(TestEnv.dispatch(new ProjectGroupAction(), "/projectGroup", "oper=queryBugByFilter", req,
-                "projectId", ids, "condition", "状态:b.status=10").getContentAsString()).getJSONArray("returnInfo");
+                "projectId", ids, "condition", "严重性:b.severity>=30").getContentAsString()).getJSONArray("returnInfo");
         String aliases = "";
         for (int i = 0; i < found.size(); i++) aliases += found.getJSONObject(i).getString("alias") + ";";
-        assertEquals("b11bug;b11bug2;", aliases);
+        assertTrue("a bug without custom values is found too: " + aliases, aliases.startsWith("b11bug;") && aliases.contains("b11bug2;") && aliases.contains("b11bug3;"));
 
         java.io.File root = java.nio.file.Files.createTempDirectory("b11web").toFile();
         org.springframework.mock.web.MockHttpServletResponse xls = TestEnv.dispatch(new ProjectGroupAction(), "/projectGroup", "oper=outBugExcel",
-                TestEnv.atWebRoot(root, TestEnv.signedIn(PID, UID, "b11user", 3)), "groupProjectId", "" + PID2, "filterId", "1", "condition", "状态:b.status>0",
-                "fieldIds", "[{\"id\":\"0\",\"name\":\"bugManagerServiceImpl.bugName\",\"label\":0},{\"id\":\"7\",\"name\":\"b11系统\",\"label\":1}]");
+                TestEnv.atWebRoot(root, TestEnv.signedIn(PID, UID, "b11user", 3)), "groupProjectId", "" + PID2, "filterId", "1", "condition", "严重性:b.severity>0",
+                "fieldIds", "[{\"id\":\"0\",\"name\":\"bugManagerServiceImpl.bugName\",\"label\":0},{\"id\":\"" + field + "\",\"name\":\"b11系统\",\"label\":1}]");
         jxl.Sheet sheet = jxl.Workbook.getWorkbook(new java.io.ByteArrayInputStream(xls.getContentAsByteArray())).getSheet(0);
         assertEquals("b11系统", sheet.getCell(1, 0).getContents());
         String rows = "";
         for (int r = 1; r < sheet.getRows(); r++) rows += sheet.getCell(0, r).getContents() + "=" + sheet.getCell(1, r).getContents() + ";";
-        assertTrue(rows, rows.contains("b11bug2=Windows;") && rows.contains("b11bug3=Mac;"));
+        assertTrue(rows, rows.contains("b11bug2=Windows;") && rows.contains("b11bug3=;"));
         assertEquals("the temporary file is removed", 0, root.list().length);
     }
 

@@ -493,7 +493,7 @@ public class BugViewDAO extends UserInfoDAO implements IBugViewDAO {
 	}
 
 	/**
-	 * 导出用: 缺陷编号 (bug_new_id) -> 指定值列 (sql 形如 ",value3,value5") 的值, type 为列数。
+	 * 导出用: 缺陷 ID -> 指定值列 (sql 形如 ",value3,value5") 的值, type 为列数。
 	 */
 	public Map<Integer, String[]> getBugAttributeValue(final Integer projectId, final List<BugTable> list, final String sql, final int type)
 			throws SQLException {
@@ -507,7 +507,7 @@ public class BugViewDAO extends UserInfoDAO implements IBugViewDAO {
 		return execute(new Work<Map<Integer, String[]>>() {
 			public Map<Integer, String[]> run(Session session, Connection conn) throws SQLException {
 				String db = setDatabase(projectId);
-				for (String[] r : rows(conn, "select b.bug_new_id" + sql.replace(",value", ",v.value") + " from " + db
+				for (String[] r : rows(conn, "select b.id" + sql.replace(",value", ",v.value") + " from " + db
 						+ ".custom_field_value_table v inner join " + db + ".bug_table b on v.bug_id = b.id where b.id in (" + idList(list) + ")")) {
 					String[] values = new String[type];
 					for (int i = 0; i < type && i + 1 < r.length; i++) {

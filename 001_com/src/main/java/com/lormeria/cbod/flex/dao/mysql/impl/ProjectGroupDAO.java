@@ -1292,7 +1292,7 @@ public int updateFilterInfo(FiltersTable filter, Connection conn)
 				append(database).append(".bug_table b  ").
 				append("inner join user_table u on u.id=b.reporter_id ").
 					append("left join user_table h on h.id=b.handler_id ").
-				append("inner join ").
+				append("left join ").
 				append(database).
 				append(" .custom_field_value_table c on b.id= c.bug_id and b.project_id = c.project_id ").
 				append("where b.project_Id=").append(projectIdList.get(i)).
