@@ -778,7 +778,7 @@ public class Filter implements ITXBean{
 				else if(item.indexOf("filtersql") >= 0){
 					String[] fileds = item.split("\\(");
 					if(fileds.length == 1){
-						return false;
+						return true;
 					}
 					uc.getField("filter_condition_sql").setValue(fileds[1]);
 					return true;

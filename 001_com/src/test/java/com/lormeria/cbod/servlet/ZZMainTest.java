@@ -187,6 +187,8 @@ public class ZZMainTest {
 		zz("func", "txsubmit", "func_code", "003010", "oper", "save", "filters_table_name", "f911", "filters_table_is_public", "0");
 		String filter = one("SELECT id FROM filters_table WHERE user_id=" + U);
 		assertTrue("过滤器已存", filter != null);
+		zz("func", "txsubmit", "func_code", "003010", "oper", "load", "filters_table_id", filter); // 页面未给条件: 存为 filtersql()
+		assertTrue("过滤器可载入", !"load failed!".equals(((com.lormeria.cbod.bean.UserContext) session.getAttribute("uc")).getErrorMsg()));
 		assertEquals("/trans/whine.jsp", zz("func", "txinit", "func_code", "009011").getForwardedUrl());
 		zz("func", "txsubmit", "func_code", "009011", "oper", "add", "whine_queries_query_name", "w911", "whine_schedules_mailto", "e@x",
 				"whine_cycle", "1", "whine_unit", "d", "whine_date", "2030-01-01", "whine_hours", "08", "whine_minutes", "00", "filters_table_id", filter);
