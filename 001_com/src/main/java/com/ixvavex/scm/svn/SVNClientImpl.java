@@ -80,7 +80,8 @@ public class SVNClientImpl implements ISCMClient {
 	}
 
 	public void doModify(String localPath) throws Exception {
-		manager().getUpdateClient().doUpdate(new File(localPath), SVNRevision.HEAD, SVNDepth.INFINITY, false, false);
+		// 检出之后增加的目录和文件同样并入工作副本
+		manager().getUpdateClient().doUpdate(new File(localPath), SVNRevision.HEAD, SVNDepth.INFINITY, true, false);
 	}
 
 	public void doDelete(String path) throws Exception {

@@ -178,7 +178,6 @@ public class CaseSCMAction extends TcCaseAction {
         	String workingCopyPath = getRealPath(request, TestConstant.SCM_PATH);
             try{
             	UserSummary usu = getUserSummary(request);
-            	workingCopyPath =  workingCopyPath + "/"+usu.getProjectName();
             	jsonObject = new JSONObject();
                 jsonObject.put("workingCopyPath", workingCopyPath);
                 JSONObject result = null;
@@ -273,7 +272,6 @@ public class CaseSCMAction extends TcCaseAction {
     	 //获取工作目录
         String workingCopyPath = getRealPath(request, TestConstant.SCM_PATH);
 		UserSummary usu = getUserSummary(request);
-		workingCopyPath =  workingCopyPath + "/"+usu.getProjectName();
 		return workingCopyPath;
     }
 	

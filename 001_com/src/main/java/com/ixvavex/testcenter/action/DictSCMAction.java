@@ -189,8 +189,8 @@ public class DictSCMAction extends TcDictAction {
 			String workingCopyPath = getRealPath(request,TestConstant.SCM_PATH);//路径
 			try {
 				UserSummary userSummary = getUserSummary(request);
-				// This builds the same path as getSCMCurrentPath, but inside the inner try.
-				workingCopyPath += "/"+userSummary.getProjectName();//为用户创建相关路径
+				// The same path as getSCMCurrentPath: the SCM root, which the requirement and
+				// component checkouts use too.
 				json = new JSONObject();
 				json.put("workingCopyPath", workingCopyPath);
 				JSONObject result = null;
@@ -227,8 +227,7 @@ public class DictSCMAction extends TcDictAction {
 				JSONObject result = null;
 				getUserSummary(request);
 				json.put("workingCopyPath", workingCopyPath);
-				// Import passes 0 as the id and the SCM root without the project folder. Checkout
-				// and the dict operations append the project name.
+				// Import passes 0 as the id and the SCM root, as checkout and the dict operations do.
 				result = tcDataDicService.doImport(json,0);
 				if (result != null) {
 					data = result.toString();
@@ -278,9 +277,9 @@ public class DictSCMAction extends TcDictAction {
 	private String getSCMCurrentPath(HttpServletRequest request) {
 		String fileDir = getRealPath(request,TestConstant.SCM_PATH);
 		UserSummary userSummary = getUserSummary(request);
-		// The working copy is the SCM root, a slash and the project name. For example, root
-		// "/srv/scm" and project "demo" give "/srv/scm/demo".
-		fileDir += "/"+userSummary.getProjectName();//为用户创建相关路径
+		// The working copy is the SCM root, checked out from the repository root, where the
+		// dictionary files lie as <dictName>/DICT_<dictName>.xls (the requirement and component
+		// checkouts use the same root).
 		return fileDir;
 	}
 }

@@ -249,6 +249,43 @@ public class VersionControlTest {
         TestEnv.exec("DELETE FROM testcenter.allcase WHERE project_id=9380");
     }
 
+    /** Once a component checkout has made the SCM root a working copy, a dictionary added and checked out is updated from the repository with its committed change. */
+    @Test
+    public void dictionaryModifiedFromTheRepositoryAfterACommit() throws Exception {
+        TestEnv.exec("INSERT INTO testcenter_9380.tc_data_dict (pk_id, data_dicti_name, project_id) VALUES (6, 'Towns', 9380)");
+        TestEnv.exec("INSERT INTO testcenter_9380.tc_data_items (fk_dict_id, data_items_name, data_items_desc, data_items_type, project_id) VALUES (6, 'town', 'v1', 1, 9380)");
+        call(new ComSCMAction(), "/comSCM", "doCheckout", "nodePath", "none", "model", "com");
+        call("doAdd", "dictId", "6", "dictName", "Towns");
+        call("doCheckout");
+        assertEquals("{\"info\":\"success\"}", call("doModify", "dictId", "6", "dictName", "Towns"));
+        TestEnv.exec("UPDATE testcenter_9380.tc_data_items SET data_items_desc='v2' WHERE fk_dict_id=6");
+        assertEquals("{\"info\":\"success\"}", call("doCommit", "dictId", "6", "dictName", "Towns"));
+        assertEquals("{\"info\":\"success\"}", call("doModify", "dictId", "6", "dictName", "Towns"));
+        assertTrue(localText("Towns/DICT_Towns.xls").contains("v2"));
+    }
+
+    /** Once a component checkout has made the SCM root a working copy, a case added and checked out is updated from the repository with its committed change. */
+    @Test
+    public void caseModifiedFromTheRepositoryAfterACommit() throws Exception {
+        TestEnv.exec("DELETE FROM testcenter.allcase WHERE project_id=9380");
+        TestEnv.exec("INSERT INTO testcenter.allcase (project_id, name, table_name, group_name, level, parent_id, precondition) VALUES (9380, 'expired', 'Set939', 'login', 1, 0, 'v1')");
+        signed.getSession().setAttribute("id_case", "Set939");
+        call(new ComSCMAction(), "/comSCM", "doCheckout", "nodePath", "none", "model", "com");
+        call(new CaseSCMAction(), "/caseSCM", "doAdd", "caseName", "expired");
+        call(new CaseSCMAction(), "/caseSCM", "doCheckout");
+        assertEquals("{\"info\":\"success\"}", call(new CaseSCMAction(), "/caseSCM", "doModify", "caseName", "expired"));
+        TestEnv.exec("UPDATE testcenter.allcase SET precondition='v2' WHERE project_id=9380 AND table_name='Set939'");
+        call(new CaseSCMAction(), "/caseSCM", "doCommit", "caseName", "expired");
+        assertEquals("{\"info\":\"success\"}", call(new CaseSCMAction(), "/caseSCM", "doModify", "caseName", "expired"));
+        assertTrue(localText("expired/CASE_expired.xls").contains("v2"));
+        TestEnv.exec("DELETE FROM testcenter.allcase WHERE project_id=9380");
+    }
+
+    /** The text of a workbook in the working copy under the web root's scm folder. */
+    static String localText(String path) throws Exception {
+        return new org.apache.poi.hssf.extractor.ExcelExtractor(new org.apache.poi.hssf.usermodel.HSSFWorkbook(new java.io.FileInputStream(new File(root, "webapp/scm/" + path)))).getText();
+    }
+
     static String svnText(String path) throws Exception {
         java.io.ByteArrayOutputStream xls = new java.io.ByteArrayOutputStream();
         SVNRepository r = SVNClientUtils.createSVNRepository(url, "", "", "");
