@@ -182,7 +182,7 @@ public class ExcelReqHandler implements IExcel {
 			return String.valueOf(d);
 		}
 		if (cell.getCellTypeEnum() == CellType.BOOLEAN) return Boolean.valueOf(cell.getBooleanCellValue());
-		if (cell.getCellTypeEnum() == CellType.BLANK) return null;
+		if (cell.getCellTypeEnum() == CellType.BLANK) return "";
 		return cell.getStringCellValue();
 	}
 

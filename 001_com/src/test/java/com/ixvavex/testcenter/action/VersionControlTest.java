@@ -214,10 +214,10 @@ public class VersionControlTest {
         assertTrue(svnText("testcenter_9380/reqManage/0/21/21.xls").contains("v2"));
     }
 
-    /** Updating a checked-out leaf requirement brings its committed fields back over the project's changes. */
+    /** Updating a checked-out leaf requirement brings its committed fields back over the project's changes; its test item is left empty, as the page leaves it. */
     @Test
     public void leafRequirementModifiedWhereItWasAdded() throws Exception {
-        TestEnv.exec("INSERT INTO testcenter_9380.requirement (rqid, project_id, name, theme, author, description, test_item, created_user, created_date) VALUES (22, 9380, 'import', 'v1', 'u938000', 'reads', '', 'u938000', '2026-01-05')");
+        TestEnv.exec("INSERT INTO testcenter_9380.requirement (rqid, project_id, name, theme, author, description, created_user, created_date) VALUES (22, 9380, 'import', 'v1', 'u938000', 'reads', 'u938000', '2026-01-05')");
         call(new ReqSCMAction(), "/reqSCM", "doAdd", "reqId", "22", "reqName", "import", "nodePath", "0/22", "model", "reqManage", "remarks", "first");
         call(new ComSCMAction(), "/comSCM", "doCheckout", "nodePath", "none", "model", "com");
         TestEnv.exec("UPDATE testcenter_9380.requirement SET theme='v2' WHERE rqid=22");
