@@ -127,13 +127,14 @@ public class ImportExportTest {
         assertEquals("2", one("SELECT count(*) FROM testcenter_9322.requirement"));
     }
 
-    /** D20: the case page exports the cases under a group (outCaseData on the group's id), its scratch sheet written in tempFiles; the sheet imports back. */
+    /** D20: the case page exports the cases under a group it made (outCaseData on the group's id), its scratch sheet written in tempFiles; the sheet imports back. */
     @Test
     public void caseGroupExported() throws Exception {
-        TestEnv.exec("INSERT INTO testcenter.allcase (project_id, group_name, name, level, parent_id, tier) VALUES (9322, '', 'pay', 0, 0, '001')");
+        MockHttpServletRequest legacy = TestEnv.legacySignIn(PID, UID, "u932002", 90);
+        TestEnv.dwr(legacy, "TcCaseDwr", "addCaseGroup", "0", "", "pay"); // the page writes the group without a tier
         String group = one("SELECT pk_id FROM testcenter.allcase WHERE project_id=9322 AND name='pay' AND level=0");
         TestEnv.exec("INSERT INTO testcenter.allcase (project_id, group_name, name, table_name, level, parent_id) VALUES (9322, 'pay', 'card refused', 'Set93221', 1, ?)", group);
-        MockHttpServletRequest r = TestEnv.atWebRoot(root, TestEnv.legacySignIn(PID, UID, "u932002", 90));
+        MockHttpServletRequest r = TestEnv.atWebRoot(root, legacy);
         r.getSession().setAttribute("caseId", group);
         File temp = new File(root, "tempFiles");
         temp.mkdirs();

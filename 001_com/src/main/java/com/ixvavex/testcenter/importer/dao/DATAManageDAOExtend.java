@@ -338,9 +338,9 @@ public class DATAManageDAOExtend extends UserInfoDAO {
 			bean.setParentId(parent.getParentId());
 			bean.setTier(parent.getTier());
 			groupList.add(bean);
-			// Updating lastGroupMap lets setCasePkId place cases under the new id.
-			lastGroupMap.put(parent.getGroupName(), new String[]{String.valueOf(bean.getPkId()),bean.getTier()});
 		}
+		// Updating lastGroupMap lets setCasePkId place cases under the new id, and under the tier a group without one was given.
+		lastGroupMap.put(parent.getGroupName(), new String[]{String.valueOf(parent.getPk_id()),parent.getTier()});
 		if(children!=null){
 			List<String> tierList = null;
 			// Only an existing group can already have child tiers in the database.
