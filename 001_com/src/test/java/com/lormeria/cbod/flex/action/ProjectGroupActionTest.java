@@ -33,8 +33,9 @@ public class ProjectGroupActionTest {
         org.rennotra.engine.Engine.getInstance().addUserDefinition(UID, "b11user", 3); // 工作流用户, 报告缺陷时进入首步
         // PID2 的缺陷经 bugM.do 报告: 先一个缺严重性被拒的报告 (已取走一个缺陷编号, 此后 bug_new_id 与 id 不同),
         // 再一个带自定义字段值的缺陷和一个不带 (customfield 为空, 无 custom_field_value_table 行) 的缺陷
-        field = JSONObject.fromObject(TestEnv.dispatch(new CustomizeFieldsAction(), "/customizeFields", "oper=addFields", TestEnv.signedIn(PID2, UID, "b11user", 3),
-                "name", "b11系统", "type", "1", "minLength", "0", "maxLength", "20", "expression", "", "projectId", "" + PID2, "defaultValue", "",
+        for (int p : new int[] { PID, PID2 }) // 两个项目都有此字段 (PID 的缺陷 1 的值为 Linux), field 为 PID2 的
+            field = JSONObject.fromObject(TestEnv.dispatch(new CustomizeFieldsAction(), "/customizeFields", "oper=addFields", TestEnv.signedIn(p, UID, "b11user", 3),
+                "name", "b11系统", "type", "1", "minLength", "0", "maxLength", "20", "expression", "", "projectId", "" + p, "defaultValue", "",
                 "visibleType", "0", "role", "0").getContentAsString()).getInt("id");
         assertFalse(report("b11refused", "", "").getBoolean("flag"));
         assertTrue(report("b11bug2", "30", "[{\"fieldId\":" + field + ",\"fieldValue\":\"Windows\"}]").getBoolean("flag"));
@@ -111,13 +112,13 @@ public class ProjectGroupActionTest {
 
         java.io.File root = java.nio.file.Files.createTempDirectory("b11web").toFile();
         org.springframework.mock.web.MockHttpServletResponse xls = TestEnv.dispatch(new ProjectGroupAction(), "/projectGroup", "oper=outBugExcel",
-                TestEnv.atWebRoot(root, TestEnv.signedIn(PID, UID, "b11user", 3)), "groupProjectId", "" + PID2, "filterId", "1", "condition", "严重性:b.severity>0",
+                TestEnv.atWebRoot(root, TestEnv.signedIn(PID, UID, "b11user", 3)), "groupProjectId", ids, "filterId", "1", "condition", "严重性:b.severity>0",
                 "fieldIds", "[{\"id\":\"0\",\"name\":\"bugManagerServiceImpl.bugName\",\"label\":0},{\"id\":\"" + field + "\",\"name\":\"b11系统\",\"label\":1}]");
         jxl.Sheet sheet = jxl.Workbook.getWorkbook(new java.io.ByteArrayInputStream(xls.getContentAsByteArray())).getSheet(0);
         assertEquals("b11系统", sheet.getCell(1, 0).getContents());
         String rows = "";
         for (int r = 1; r < sheet.getRows(); r++) rows += sheet.getCell(0, r).getContents() + "=" + sheet.getCell(1, r).getContents() + ";";
-        assertTrue(rows, rows.contains("b11bug2=Windows;") && rows.contains("b11bug3=;"));
+        assertTrue("each bug with its own project's values: " + rows, rows.contains("b11bug=Linux;") && rows.contains("b11bug2=Windows;") && rows.contains("b11bug3=;"));
         assertEquals("the temporary file is removed", 0, root.list().length);
     }
 

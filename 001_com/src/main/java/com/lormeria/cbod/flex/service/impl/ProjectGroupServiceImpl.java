@@ -903,8 +903,6 @@ public class ProjectGroupServiceImpl implements ProjectGroupService {
 						basePropertise.add(name.trim());
 				}
 				
-				Map<Integer,String[]> fieldInfoMap = bugView.getBugAttributeValue(idList.get(0), bugList,column.toString(),dynAttInfo.size());
-				
 				bugView.getBugListHistory(bugList, idList.get(0).intValue());	
 				WritableSheet bugSheet = book.createSheet("0",0);
 				int rowIndex = 0, columnIndex = 0;
@@ -928,11 +926,12 @@ public class ProjectGroupServiceImpl implements ProjectGroupService {
 					tmpRow = getHSSFRowValueJXL(bt, basePropertise,bug_severity_map,bug_priority_map,bug_status_map,userMap,bt.getHistoryList(),columnIndex,tmpRow,bugSheet,lang);
 					
 					columnIndex = basePropertise.size();
-					String[] dynFieldArray = fieldInfoMap.get(bt.getBugnewid());
-					if(dynFieldArray != null && dynFieldArray.length > 0){
-						for(int j= 0;j < dynFieldArray.length; j++){
-							String s = dynFieldArray[j];
-							createCellJXL(s,columnIndex++,line,bugSheet);
+					JSONArray dynFieldArray = jbugList.getJSONObject(i).optJSONArray("fieldArr"); // 缺陷本项目的自定义字段值, 按字段名对应表头
+					if(dynFieldArray != null && dynFieldArray.size() > 0){
+						for(int j= 0;j < dynFieldArray.size(); j++){
+							String s = dynFieldArray.getJSONObject(j).getString("fieldName").trim();
+							if(dynAttInfo.contains(s))
+								createCellJXL(dynFieldArray.getJSONObject(j).getString("fieldValue"),columnIndex + dynAttInfo.indexOf(s),line,bugSheet);
 						}						
 					}											
 					if(tmpRow > line)
