@@ -17,6 +17,7 @@ import java.util.Map;
 
 import org.apache.log4j.Logger;
 import org.hibernate.Session;
+import org.rennotra.engine.Engine;
 
 /**
  * Writes users into testcenter.user_table and into each project schema's user_table. Public entry
@@ -34,6 +35,7 @@ public class UserDAO extends DbConnection {
 		Connection conn = null;
 		PreparedStatement pstmt = null;
 		ResultSet rset = null;
+		Integer userId = 0;
 		try {
 			session = openSession();
 			conn = session.connection();
@@ -42,7 +44,7 @@ public class UserDAO extends DbConnection {
 			conn.setAutoCommit(false);
 			// login_count holds the VP id. A result of 0 means no TC user exists yet, and the user
 			// is inserted.
-			Integer userId = this.getUserIdByUserName(user.getLoginCount(),conn);
+			userId = this.getUserIdByUserName(user.getLoginCount(),conn);
 			if(userId>0){
 				user.setId(userId);
 				this.updateUser(user,conn);
@@ -56,6 +58,10 @@ public class UserDAO extends DbConnection {
 			throw e;
 		} finally {
 			closeSession(rset, pstmt, conn, session);
+		}
+		// 新用户同步注册到工作流引擎, 角色为 insertNotExist 写的 access_level 1 (同 /userAccount.do 的 editUser)
+		if(userId==0){
+			Engine.getInstance().addUserDefinition(user.getId(), user.getUsername(), 1);
 		}
 	}
 	

@@ -115,15 +115,19 @@ public class TcWebServiceImplTest {
 		JSONObject made = new ProjectServiceImpl().addProjectNew(qx, false, JSONObject.fromObject("{\"attribute\":[]}"), TestEnv.WEBROOT, "zh_CN");
 		QX = made.getInt("id");
 		FlexDAOFactory.getInstance().getProjectDAO().add_users_proj(new Integer[] { PM }, new int[] { 1 }, 5, QX);
-		// 与 VP 对接的项目：项目库里的项目行 (建项目时由总库复制)，测试员的 VP 用户号 77 (login_count) 与邮箱
+		// 与 VP 对接的项目：项目库里的项目行 (建项目时由总库复制)；测试员由 VP 建 (editUser，TC 用户号即 VP 用户号) 并加入项目
 		TestEnv.createProject(TC, "p9122");
 		TestEnv.exec("UPDATE testcenter.project_table SET pro_code='P9122' WHERE id=?", TC);
 		TestEnv.exec("INSERT INTO testcenter_" + TC + ".project_table (id, name, pro_code) SELECT id, name, pro_code FROM testcenter.project_table WHERE id=?", TC);
-		TestEnv.createUser(TESTER, "u912001", "pw", 3, TC);
-		Engine.getInstance().addUserDefinition(TESTER, "u912001", 3); // 工作流引擎的用户 (建帐户时登记)
-		TestEnv.exec("UPDATE testcenter.user_table SET login_count=77, email='u912001@tc.test' WHERE id=?", TESTER);
+		TestEnv.dropUser(TESTER);
+		Engine.getInstance().removeUserDefinition(TESTER);
+		new File(vpRoot, "users").mkdirs();
+		Files.write(new File(vpRoot, "users/Users.xml").toPath(), ("<Users><User><userid>" + TESTER + "</userid><loginname>u912001</loginname><username>测试员</username>"
+				+ "<password>cHc=</password><email>u912001@tc.test</email><phonenumber/><delflag>0</delflag></User></Users>").getBytes("UTF-8"));
+		assertEquals("true", call("editUser", "users"));
+		assertEquals("0", call("addOrRemoveProjectUsers", String.valueOf(TESTER), "P9122", "0"));
 		StringUtilInitData.initLoadInfo();
-		signedIn = TestEnv.signedIn(TC, TESTER, "u912001", 3);
+		signedIn = TestEnv.signedIn(TC, TESTER, "u912001", 2);
 	}
 
 	@AfterClass
@@ -194,7 +198,7 @@ public class TcWebServiceImplTest {
 		r.next();
 		Map<String, String> p = vpHost.getProblem(String.valueOf(r.getInt(1)));
 		assertTrue("VP 收到并读了送来的 InnerBugs.xml", p != null);
-		assertEquals("A9122/P9122/desc/77", p.get("bugname") + "/" + p.get("attachpj") + "/" + p.get("desdetail") + "/" + p.get("createperson"));
+		assertEquals("A9122/P9122/desc/" + TESTER, p.get("bugname") + "/" + p.get("attachpj") + "/" + p.get("desdetail") + "/" + p.get("createperson"));
 		assertEquals(1, rtx.getCalls().size());
 		assertTrue(rtx.getCalls().get(0), rtx.getCalls().get(0).startsWith("sendNotify(u912001,消息提醒,[您有缺陷待处理，缺陷名称【A9122】"));
 	}
@@ -205,7 +209,7 @@ public class TcWebServiceImplTest {
 		// 来自 VP 的缺陷 (AnalyticXML 存法)：view_state 1，os 为 VP 问题单号，build 0
 		TestEnv.exec("UPDATE testcenter_" + TC + ".bug_table SET view_state=1, os='QX-9', build='0' WHERE id=?", bug);
 		assertTrue(moveTo(bug, 2, 8));
-		assertEquals("8/77/P9122", vpHost.getProblem("QX-9").get("status") + "/" + vpHost.getProblem("QX-9").get("statusBy") + "/" + vpHost.getProblem("QX-9").get("projectCode"));
+		assertEquals("8/" + TESTER + "/P9122", vpHost.getProblem("QX-9").get("status") + "/" + vpHost.getProblem("QX-9").get("statusBy") + "/" + vpHost.getProblem("QX-9").get("projectCode"));
 		assertTrue(moveTo(bug, 7));
 		assertEquals("7", vpHost.getProblem("QX-9").get("status"));
 		assertEquals("确认时不把来自 VP 的缺陷再推给 VP", null, vpHost.getProblem("QX-9").get("bugname"));
@@ -281,12 +285,12 @@ public class TcWebServiceImplTest {
 
 	@Test
 	public void vpAddsAndRemovesProjectMembers() throws Exception {
-		assertEquals("VP 用户 77 即测试员 (login_count)，加入项目", "0", call("addOrRemoveProjectUsers", "77", "P9120", "0"));
+		assertEquals("VP 用户即测试员 (login_count)，加入项目", "0", call("addOrRemoveProjectUsers", String.valueOf(TESTER), "P9120", "0"));
 		ResultSet r = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/testcenter?useSSL=false", "root", "").createStatement()
 				.executeQuery("SELECT access_level FROM project_user_list_table WHERE project_id=" + PID + " AND user_id=" + TESTER);
 		assertTrue(r.next());
 		assertEquals(2, r.getInt(1));
-		assertEquals("0", call("addOrRemoveProjectUsers", "77", "P9120", "1"));
+		assertEquals("0", call("addOrRemoveProjectUsers", String.valueOf(TESTER), "P9120", "1"));
 		assertFalse(DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/testcenter?useSSL=false", "root", "").createStatement()
 				.executeQuery("SELECT 1 FROM project_user_list_table WHERE project_id=" + PID + " AND user_id=" + TESTER).next());
 	}
