@@ -943,6 +943,7 @@ CREATE TABLE IF NOT EXISTS `plan_set` (
   description TEXT NULL,
   case_state INT NULL,
   set_name VARCHAR(255) NULL,
+  flag INT NULL,
   KEY idx_plan_set_proj (project_id, set_name)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 

@@ -364,9 +364,9 @@ public class SetDAO extends TestDAO implements ISetDAO {
 			break;
 		}
 		try {
-			// Thirteen positional values, so their order must match the set table's columns; value
-			// 13 is the owning set's name.
-			String sqlstr = "insert into " + table + " values(?,?,?,?,?,?,?,?,?,?,?,?,?)";
+			// Fourteen positional values, so their order must match the set table's columns; value
+			// 13 is the owning set's name and 14 its run sequence (flag).
+			String sqlstr = "insert into " + table + " values(?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
 			pstmt = conn.prepareStatement(sqlstr);
 			pstmt.setString(1, projectId);
 			pstmt.setString(2, tcase.getName());
@@ -381,6 +381,7 @@ public class SetDAO extends TestDAO implements ISetDAO {
 			pstmt.setString(11, tcase.getDescription());	
 			pstmt.setInt(12, tcase.getState());
 			pstmt.setString(13, set.getSetName());
+			pstmt.setInt(14, set.getRunSequence());
 			System.out.println("sql" + ":" + sqlstr);
 			pstmt.execute();
 			List<AbstractCase> lacs = tcase.getDepends();			

@@ -280,7 +280,18 @@ public class TestCenterPagesTest {
         assertTrue(TestEnv.dwr(signed, "TcSetDwr", "loadSetTree", "*").contains("text=\"smoke\""));
         TestEnv.dwr(signed, "TcSetDwr", "addSetCase", "smoke", "sign in set");
         assertTrue(TestEnv.dwr(signed, "TcSetDwr", "loadSetTree", "smoke").contains("text=\"sign in set\""));
-        TestEnv.dwr(signed, "TcSetServiceImpl", "setId", one("SELECT table_name FROM testcenter.allset WHERE project_id = 9341 AND name = 'sign in set'"));
+        String set = one("SELECT table_name FROM testcenter.allset WHERE project_id = 9341 AND name = 'sign in set'");
+        TestEnv.dwr(signed, "TcSetServiceImpl", "setId", set);
+        // D14: two cases of the case page put into the set at once (clazzType 0) are listed as pay_0 and pay_1; a name taken in it is refused
+        TestEnv.dwr(signed, "TcCaseDwr", "addTestCase", "0", "", "card");
+        TestEnv.dwr(signed, "TcCaseDwr", "addTestCase", "0", "", "cash");
+        String[] pay = { "clazzType", "0", "clazz", "card,cash", "clazzSetName", one("SELECT group_concat(table_name ORDER BY name) FROM testcenter.allcase WHERE project_id = 9341"
+                + " AND name IN ('card', 'cash')"), "name", "pay", "desc", "d", "oldCaseName", "", "dependCase", "" };
+        assertEquals("{\"info\":\"success\"}", TestEnv.dispatch(new TcSetAction(), "/testcenterTcSet", "method=addTestSetDepend", signed, pay).getContentAsString());
+        String depends = TestEnv.dispatch(new TcSetAction(), "/testcenterTcSet", "method=queryTestSetDepend", signed, "id", set).getContentAsString();
+        assertTrue(depends, depends.contains("\"nameDepend\":\"pay_0\"") && depends.contains("\"nameDepend\":\"pay_1\""));
+        pay[7] = "pay_1";
+        assertEquals("{\"info\":\"exist\"}", TestEnv.dispatch(new TcSetAction(), "/testcenterTcSet", "method=addTestSetDepend", signed, pay).getContentAsString());
         assertEquals("{\"info\":\"success\"}", TestEnv.dispatch(new TcSetAction(), "/testcenterTcSet", "method=updateCaseData", signed, "caseName", "login_0",
                 "detail", "[{\"name\":\"user\",\"assign\":\"\",\"description\":\"login_0\",\"value\":\"tom\"}]").getContentAsString());
         String listed = TestEnv.dispatch(new TcSetAction(), "/testcenterTcSet", "method=queryCaseData", signed, "caseName", "login_0").getContentAsString();
@@ -304,7 +315,7 @@ public class TestCenterPagesTest {
         String plan = one("SELECT testset FROM testcenter.testplan WHERE project_id = '9341' AND name = 'nightly'");
         TestEnv.dwr(signed, "TcPlanDwr", "setSetTable", plan, "nightly");
         assertTrue(TestEnv.dwr(signed, "TcPlanDwr", "addPlanSet", "array:[string:" + set + ",string:1]").contains("\"success\""));
-        assertEquals("pay set|" + set + "|1", one("SELECT concat_ws('|', case_name, table_name, case_type) FROM testcenter.plan_set WHERE project_id = 9341 AND set_name = ?", plan));
+        assertEquals("pay set|" + set + "|1|1", one("SELECT concat_ws('|', case_name, table_name, case_type, flag) FROM testcenter.plan_set WHERE project_id = 9341 AND set_name = ?", plan));
         TestEnv.dwr(signed, "TcPlanDwr", "setSetData", set);
         // one row [assign, name, value, description, prefix], as the page's engine sends a String[][]
         assertTrue(TestEnv.dwr(signed, "TcPlanDwr", "saveDataInfo", "array:[reference:c0-e1]\nc0-e1=array:[string:,string:amount,string:12,string:sum,string:pay]").contains("\"success\""));
