@@ -4,6 +4,7 @@ import com.hibernate.mapping.UserTable;
 import com.ixvavex.testcenter.util.StringUtil;
 import com.lormeria.cbod.flex.dao.mysql.impl.DbConnection;
 import com.lormeria.cbod.flex.dao.mysql.impl.DefaultSchema;
+import com.lormeria.cbod.init.impl.StringUtilInitData;
 
 import java.sql.Connection;
 import java.sql.Date;
@@ -59,9 +60,12 @@ public class UserDAO extends DbConnection {
 		} finally {
 			closeSession(rset, pstmt, conn, session);
 		}
-		// 新用户同步注册到工作流引擎, 角色为 insertNotExist 写的 access_level 1 (同 /userAccount.do 的 editUser)
+		// 新用户同步注册到工作流引擎, 角色为 insertNotExist 写的 access_level 1, 并更新用户缓存 (同 /userAccount.do 的 editUser)
 		if(userId==0){
 			Engine.getInstance().addUserDefinition(user.getId(), user.getUsername(), 1);
+			StringUtilInitData.addUserInfo(user);
+		}else{
+			StringUtilInitData.updateUserInfo(user);
 		}
 	}
 	
