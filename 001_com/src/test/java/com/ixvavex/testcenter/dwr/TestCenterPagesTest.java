@@ -272,7 +272,7 @@ public class TestCenterPagesTest {
         assertEquals("0", one("SELECT count(*) FROM testcenter_9341.tc_data_dict WHERE data_dicti_name='Capitals'"));
     }
 
-    /** Sets: a group is added once and listed, with a set added in it; data typed for a case of the set (the description names the case, as upadateTestSetData writes it) is listed again; the set is deleted. */
+    /** Sets: a group is added once and listed, with a set added in it; data typed for each of two cases of the set is listed for its case and in the whole-set grid; the set is deleted. */
     @Test
     public void setGroupAddedAndListedWithItsSet() throws Exception {
         assertTrue(TestEnv.dwr(signed, "TcSetDwr", "addSetGroup", "smoke").contains("\"success\""));
@@ -292,10 +292,13 @@ public class TestCenterPagesTest {
         assertTrue(depends, depends.contains("\"nameDepend\":\"pay_0\"") && depends.contains("\"nameDepend\":\"pay_1\""));
         pay[7] = "pay_1";
         assertEquals("{\"info\":\"exist\"}", TestEnv.dispatch(new TcSetAction(), "/testcenterTcSet", "method=addTestSetDepend", signed, pay).getContentAsString());
-        assertEquals("{\"info\":\"success\"}", TestEnv.dispatch(new TcSetAction(), "/testcenterTcSet", "method=updateCaseData", signed, "caseName", "login_0",
-                "detail", "[{\"name\":\"user\",\"assign\":\"\",\"description\":\"login_0\",\"value\":\"tom\"}]").getContentAsString());
-        String listed = TestEnv.dispatch(new TcSetAction(), "/testcenterTcSet", "method=queryCaseData", signed, "caseName", "login_0").getContentAsString();
-        assertTrue(listed, listed.contains("\"name\":\"user\"") && listed.contains("\"value\":\"tom\""));
+        for (String[] row : new String[][] { { "pay_0", "card", "4711" }, { "pay_1", "amount", "12" } })
+            assertEquals("{\"info\":\"success\"}", TestEnv.dispatch(new TcSetAction(), "/testcenterTcSet", "method=updateCaseData", signed, "caseName", row[0],
+                    "detail", "[{\"name\":\"" + row[1] + "\",\"assign\":\"\",\"description\":\"d " + row[1] + "\",\"value\":\"" + row[2] + "\"}]").getContentAsString());
+        String listed = TestEnv.dispatch(new TcSetAction(), "/testcenterTcSet", "method=queryCaseData", signed, "caseName", "pay_0").getContentAsString();
+        assertTrue(listed, listed.contains("\"name\":\"card\"") && listed.contains("\"value\":\"4711\""));
+        String all = TestEnv.dispatch(new TcSetAction(), "/testcenterTcSet", "method=queryCaseAllData", signed).getContentAsString();
+        assertTrue(all, all.contains("\"desc\":\"pay_0\"") && all.contains("\"desc\":\"pay_1\"") && all.contains("\"value\":\"12\""));
         assertTrue(TestEnv.dwr(signed, "TcSetDwr", "deleteSet", "smoke", "sign in set").contains("\"success\""));
         assertEquals("0", one("SELECT count(*) FROM testcenter.allset WHERE project_id = 9341 AND name = 'sign in set'"));
         assertEquals("0", one("SELECT count(*) FROM testcenter.allset_set_io WHERE project_id = 9341"));

@@ -463,7 +463,8 @@ public class SetExtDAO extends UserInfoDAO implements ISetExtDAO {
 		Vector<Argument> vctmp = null;
 		try {
 			vctmp = tcdao.getCaseAllData(conn, set, projectid);
-			TestSet tset = setdao.fillTestSet(set.getName(),set.getSetName(), set, conn, projectid);
+			// getCaseAllData has closed conn: the session lends a new one
+			TestSet tset = setdao.fillTestSet(set.getName(),set.getSetName(), set, session.connection(), projectid);
 			Enumeration<TestSet> children = tset.children();
 			while(children.hasMoreElements()){
 				AbstractCase tcase = children.nextElement();
@@ -692,7 +693,11 @@ public class SetExtDAO extends UserInfoDAO implements ISetExtDAO {
 		Connection conn = session.connection();
 		try {
 			conn.setAutoCommit(false);
-			setdao.replaceCaseAllData(set,args, conn, projectid);
+			// the whole-set update (upadateTestSetAllData) passes no case name
+			if ("".equals(oldCaseName))
+				setdao.replaceCaseAllData(set,args, conn, projectid);
+			else
+				setdao.replaceCaseData(set, oldCaseName, args, conn, projectid);
 			conn.commit();
 		} catch (Exception ex) {
 			try {
