@@ -132,7 +132,7 @@ public class TestCenterPagesTest {
         assertEquals("no flag, no module", "{}", TestEnv.dispatch(new TcSetAction(), "/testcenterTcSet", "method=getSecMudleControl", signed).getContentAsString());
     }
 
-    /** The case page puts components into a case (legacy addDependCase, central schema): the rows hold each value in its own column; a taken name is refused. */
+    /** The case page puts components into a case (legacy addDependCase, central schema): the rows hold each value in its own column; a taken name is refused; the case's data grid loads. */
     @Test
     public void componentsPutIntoACaseOnTheCasePage() throws Exception {
         String[] login = { "id", "c9341", "fk_com_id", "5", "clazz", "login", "business", "login_0", "scriptName", "login", "dependRole", "",
@@ -147,6 +147,8 @@ public class TestCenterPagesTest {
         assertEquals("2|second|6", one("SELECT concat_ws('|', wl_action, description, fk_com_id) FROM testcenter.allcase_set WHERE project_id = 9341 AND case_name = 'pay_0'"));
         assertEquals("login_0", one("SELECT depend FROM testcenter.allcase_set_dep WHERE project_id = 9341 AND case_name = 'pay_0' AND set_name = 'c9341'"));
         assertTrue(TestEnv.dispatch(action, "/testcenterTcCase", "method=addDependCase", signed, login).getContentAsString().contains("\"exist\""));
+        String all = TestEnv.dispatch(action, "/testcenterTcCase", "method=queryCaseAllData", signed, "id", "c9341").getContentAsString();
+        assertTrue("the case's data grid loads, not the request answered back: " + all, all.startsWith("{\"objList\""));
     }
 
     /** D14f: a case added on the case page (TcCaseDwr, central schema) is found by the table name the page gave it. */

@@ -445,8 +445,9 @@ public class TestCaseExtDAO extends UserInfoDAO implements ITestCaseExtDAO {
 		try {
 			conn = session.connection();
 			vctmp = tcdao.getCaseAllData(conn, set, projectid);
+			// getCaseAllData has closed conn: the session lends a new one
 			TestSet tset = tcdao.fillTestCase(set.getName(),
-					set.getSetName(), set, conn, projectid);
+					set.getSetName(), set, session.connection(), projectid);
 			Enumeration<TestSet> children = tset.children();
 			while (children.hasMoreElements()) {
 				AbstractCase tcase = children.nextElement();
