@@ -737,7 +737,7 @@ public class SetDAO extends TestDAO implements ISetDAO {
 				return null;
 			testSet.setTableName(tableName);
 			testSet.removeAllCases();
-			sqlstr = "SELECT project_id,case_name,case_clazz,case_type,case_role,wl_action,wl_case,description,table_name,set_Name,version "
+			sqlstr = "SELECT project_id,case_name,case_clazz,case_type,case_role,wl_action,wl_case,description,table_name,set_Name,version,flag "
 					+ "FROM " + set.getTypeTest()
 					+ " where project_id=? and set_name=?"
 					+ " order by case_type,case_name";
@@ -777,6 +777,7 @@ public class SetDAO extends TestDAO implements ISetDAO {
 					tset.setVersion(rs.getString("version"));
 					tset.setDescription(rs.getString("description"));
 					tset.setSetName(rs.getString("set_name"));
+					tset.setRunSequence(rs.getInt("flag"));
 					tset.setTypeTest("allset_set");
 					testSet.addCase(tset);
 					break;

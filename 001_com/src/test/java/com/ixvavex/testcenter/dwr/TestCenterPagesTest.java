@@ -321,6 +321,8 @@ public class TestCenterPagesTest {
         TestEnv.dwr(signed, "TcPlanDwr", "setSetTable", plan, "nightly");
         assertTrue(TestEnv.dwr(signed, "TcPlanDwr", "addPlanSet", "array:[string:" + set + ",string:1]").contains("\"success\""));
         assertEquals("pay set|" + set + "|1|1", one("SELECT concat_ws('|', case_name, table_name, case_type, flag) FROM testcenter.plan_set WHERE project_id = 9341 AND set_name = ?", plan));
+        String sets = TestEnv.dispatch(new com.ixvavex.testcenter.action.TcPlanAction(), "/testcenterTcPlan", "method=loadPlanSetList", signed).getContentAsString();
+        assertTrue("the plan's set listed with the run type it was put in with: " + sets, sets.contains("\"runType\":1"));
         TestEnv.dwr(signed, "TcPlanDwr", "setSetData", set);
         // one row [assign, name, value, description, prefix], as the page's engine sends a String[][]
         assertTrue(TestEnv.dwr(signed, "TcPlanDwr", "saveDataInfo", "array:[reference:c0-e1]\nc0-e1=array:[string:,string:amount,string:12,string:sum,string:pay]").contains("\"success\""));
