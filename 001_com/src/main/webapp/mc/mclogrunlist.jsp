@@ -25,8 +25,8 @@
 <tr><td><%= h(r.getRunName()) %></td><td><%= h(r.getRunPlanName()) %></td><td><%= h(r.getRunOwnerUname()) %></td><td><%= h(r.getRunStarttime()) %></td><td><%= h(r.getRunEndtime()) %></td>
 <td><%= r.getRunSuccessNum() %></td><td><%= r.getRunFailNum() %></td><td><%= r.getRunNotexecNum() %></td>
 <td><a href="<%= ctx %>/logCaseList.do?method=selectLogCaseByID&amp;logRunId=<%= h(r.getRunLogId()) %>">用例</a>
-<a href="<%= ctx %>/manualTestReport.do?method=readPDF&amp;id=<%= h(r.getRunLogId()) %>">PDF</a>
-<a href="<%= ctx %>/manualTestReport.do?method=readWord&amp;id=<%= h(r.getRunLogId()) %>">Word</a></td></tr>
+<a href="<%= ctx %>/manualTestReport.do?method=readPDF&amp;id=<%= h(r.getRunLogId()) %>&amp;projectId=0">PDF</a>
+<a href="<%= ctx %>/manualTestReport.do?method=readWord&amp;id=<%= h(r.getRunLogId()) %>&amp;projectId=0">Word</a></td></tr>
 <% } %>
 </table>
 <p>第 <%= pages == 0 ? 0 : now + 1 %> / <%= pages %> 页

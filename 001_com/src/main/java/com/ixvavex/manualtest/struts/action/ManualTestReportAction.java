@@ -38,7 +38,7 @@ public class ManualTestReportAction extends BaseAction {
 		UserSummary summary = (UserSummary) request.getSession().getAttribute("Summary");
 		String id = request.getParameter("id");
 		List list = new ArrayList();
-		ReportRunForm manualForm = jfreeChartService.getReportRunInfo(Integer.parseInt(id), summary.getProjectID());
+		ReportRunForm manualForm = jfreeChartService.getReportRunInfo(Integer.parseInt(id), "0".equals(request.getParameter("projectId")) ? 0 : summary.getProjectID());
 		manualForm.setProjectName(summary.getProjectName());/*项目名称*/
 		
 		manualForm.setReportrunDate(Util.DateToString(new Date()));
@@ -73,7 +73,7 @@ public class ManualTestReportAction extends BaseAction {
 		UserSummary summary = (UserSummary) request.getSession().getAttribute("Summary");
 		String id = request.getParameter("id");
 		List list = new ArrayList();
-		ReportRunForm manualForm = jfreeChartService.getReportRunInfo(Integer.parseInt(id), summary.getProjectID());
+		ReportRunForm manualForm = jfreeChartService.getReportRunInfo(Integer.parseInt(id), "0".equals(request.getParameter("projectId")) ? 0 : summary.getProjectID());
 		ProjectTable pt = FlexDAOFactory.getInstance().getProjectDAO().queryProjectById(summary.getProjectID());
 		manualForm.setProjectName(pt.getName());/*项目名称*/
 		
